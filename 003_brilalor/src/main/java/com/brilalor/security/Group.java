@@ -1,0 +1,114 @@
+package com.brilalor.security;
+
+import com.brilalor.ExtenBean.ExtenDataObject;
+import com.brilalor.ExtenBean.PersistenceEngine;
+import com.brilalor.toolkit.Logger;
+
+import java.io.Serializable;
+import java.security.Principal;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * <b>Group.java</b>
+ *
+ *	Wraps a database group record and keeps the group's members in memory.
+ */
+public class Group extends ExtenDataObject implements java.security.acl.Group, Serializable{
+	private static final long serialVersionUID = -2503312914838507039L;
+	
+	private Hashtable members = new Hashtable();
+
+	public Group(){
+		super();
+		// Rows are keyed by the id column.
+		this.setKeyCol("id");
+	}
+	public void setFactory(PersistenceEngine pf){
+		// a null factory is not set
+		if(pf == null){
+			Logger.logErr("Group.setFactory failed, null factory.");
+			return;
+		}
+		this.factory = pf;
+		super.setFactory(pf);
+		// needs to init the factory
+		try{
+			((com.brilalor.security.UserFactory)factory).init();
+		}catch(Exception e){
+			Logger.logErr("Group.setFactory() failed. Could not init UserFactory.", e);
+		}
+	}
+	
+	public Group[] getGroups(){
+		// Builds one single-row Group per loaded row, copying only these five columns; the copies
+		// share this object's column info and get no factory.
+		Group[] groupyGroups = new Group[this.getNumRows()]; 
+		for(int x=0;x < groupyGroups.length; x++){
+			groupyGroups[x] = new Group();
+			groupyGroups[x].setColinfo(this.getColinfo());
+			groupyGroups[x].setKeyCol("id");
+			groupyGroups[x].setVal("id", this.getVal(x, "id"));
+			groupyGroups[x].setVal("name", this.getVal(x, "name"));
+			groupyGroups[x].setVal("description", this.getVal(x, "description"));
+			groupyGroups[x].setVal("group_level", this.getVal(x, "group_level"));
+			groupyGroups[x].setVal("owner_id", this.getVal(x, "owner_id"));
+		}
+		return groupyGroups;
+	}
+	public String toString(){
+		return super.getStringVal(0, "name");
+	}
+	
+	public String getGroupId(){
+		return super.getStringVal(0, "id");
+	}
+	
+	public String getName(){
+		return super.getStringVal(0, "name");
+	}
+	
+	/*
+	 * Basic Group Contract method implementations
+	 */
+	/**
+	 * Always adds a member.
+	 */
+	public boolean addMember(Principal user) {
+		// Keyed by toString, so a principal with the same string replaces an earlier one.
+		this.members.put(user.toString(), user);
+		return true;
+	}
+
+	/**
+	 * Checks to see if the User is a member.
+	 * 
+	 * @param user
+	 * @return true if the user is among the members
+	 */
+	public boolean isMember(Principal user) {
+		// Hashtable.contains searches the stored values, so this relies on the principal's equals.
+		if(this.members.contains(user)){
+			return true;
+		}
+		return false;
+	}
+	/**
+	 *
+	 * @return the members
+	 */
+	public Enumeration members() {
+		return this.members.elements();
+	}
+
+	/**
+	 * Removes the member based on the user.getName() (userId) - returns true if members contains the user.
+	 *
+	 * @param user
+	 */
+	public boolean removeMember(Principal user) {
+		// Removal is keyed by getName while addMember keys by toString; they only match when both
+		// return the same string.
+		return (this.members.remove(user.getName())!= null);
+	}
+}

@@ -1,0 +1,25 @@
+package com.brilalor.security;
+
+/**
+ * Permission.java
+ *
+ *	See constants in AclEntry
+ *
+ */
+public class Permission implements java.security.acl.Permission {
+	private String permissionName = "";
+
+	public boolean equals(Object o){
+		return this.permissionName.equals(o);
+	}
+
+	public String toString(){
+		return this.permissionName;
+	}
+	/**
+	 * AclEntry.load builds names in the form "resource:LEVEL", such as "report:READ".
+	 */
+	public Permission(String name){
+		this.permissionName = name;
+	}
+}

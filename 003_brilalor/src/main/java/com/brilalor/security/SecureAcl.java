@@ -1,0 +1,145 @@
+package com.brilalor.security;
+
+import java.io.Serializable;
+import java.security.Principal;
+import java.security.acl.Acl;
+import java.security.acl.LastOwnerException;
+import java.security.acl.NotOwnerException;
+import java.util.Enumeration;
+
+import sun.security.acl.AclImpl;
+
+/**
+ * Acl that distinguishes between resources as well as users.
+ */
+public class SecureAcl implements Acl, Serializable {
+	private static final long serialVersionUID = 149814061277379824L;
+	Acl delegate = null;
+
+	public SecureAcl(Principal owner, String name) {
+		delegate = new AclImpl(owner, name);
+	}
+
+	public boolean addEntry(Principal caller, java.security.acl.AclEntry entry) throws NotOwnerException {
+		return delegate.addEntry(caller, entry);
+	}
+
+	/** add a new owner to this Acl */
+	public boolean addOwner(Principal caller, Principal owner) throws NotOwnerException {
+		return delegate.addOwner(caller, owner);
+	}
+
+	// canonicalize so can compare, add levels here to include
+	// whole hierarchy
+	private int permissionLevel(String p) {
+		int pl = -10;
+		if ("READ".equals(p)) {
+			pl = 1;
+		} else if ("UPDATE".equals(p)) {
+			pl = 2;
+		} else if ("CREATE".equals(p)) {
+			pl = 3;
+		} else if ("DELETE".equals(p)) {
+			pl = 4;
+		} else if ("OWNER".equals(p)) {
+			pl = 5;
+		} else if ("APPEND".equals(p)) {
+			pl = 0;
+		}
+		return pl;
+	}
+
+	/** check if this acl permits the permission */
+	public boolean checkPermission(Principal caller, java.security.acl.Permission perm) {
+		// extract permission action & resource
+		String rp = perm.toString();
+		String rout = rp.substring(rp.indexOf(":") + 1);
+		String resourceout = rp.substring(0, rp.indexOf(":"));
+		int outLevel = permissionLevel(rout);
+		boolean rv = false;
+		Enumeration perms = this.getPermissions(caller);
+		while (perms.hasMoreElements()) {
+			String rpts = ((Permission) perms.nextElement()).toString();
+			// rpts is rp for caller Principal
+			String permission = rpts.substring(rpts.indexOf(":") + 1);
+			String resource = rpts.substring(0, rpts.indexOf(":"));
+			// check if resource starts w/ "meme" so effectively match meme_
+			// & all below
+			// (meme_1.eid)===meme_1
+			if (resource.indexOf("meme_") == 0 && resource.indexOf(".") > -1) {
+				resource = resource.substring(0, resource.indexOf("."));
+			}
+
+			if (resource.equals(resourceout)) {
+				if ((outLevel) <= (permissionLevel(permission))) {
+					rv = true;
+					break;
+				} else
+					break;
+			}
+		}
+		return rv;
+	}
+
+	/** removes an owner of this Acl */
+	public boolean deleteOwner(Principal caller, Principal owner)
+			throws NotOwnerException, LastOwnerException {
+		return delegate.deleteOwner(caller, owner);
+	}
+
+	/**
+	 * return the entries in this Acl
+	 */
+	public Enumeration entries() {
+		return delegate.entries();
+	}
+
+	/**
+	 * return whether the 2 objects are the same
+	 */
+	public boolean equals(Object other) {
+		return delegate.equals(other);
+	}
+
+	/**
+	 * return the name of this Acl
+	 */
+	public String getName() {
+		return delegate.getName();
+	}
+
+	/** return the permissions of the given principal in this Acl */
+	public Enumeration getPermissions(Principal user) {
+		return delegate.getPermissions(user);
+	}
+
+	/**
+	 * return the hashcode of Acl object
+	 */
+	public int hashCode() {
+		return delegate.hashCode();
+	}
+
+	/**
+	 * return whether the given principal is an owner or not
+	 */
+	public boolean isOwner(Principal owner) {
+		return delegate.isOwner(owner);
+	}
+
+	/**
+	 * remove the entry from the Acl
+	 */
+	public boolean removeEntry(Principal caller, java.security.acl.AclEntry entry)
+			throws NotOwnerException {
+		return delegate.removeEntry(caller, entry);
+	}
+
+	public void setName(Principal caller, String name) throws NotOwnerException {
+		delegate.setName(caller, name);
+	}
+
+	public String toString() {
+		return delegate.toString();
+	}
+}

@@ -1,0 +1,4 @@
+package com.brilalor.word;
+
+public interface DocumentOptions {
+}
