@@ -1,0 +1,7 @@
+package com.brilalor.ExtenXLS;
+
+/**
+ * A reference to a range of cells, as carried by selection events.
+ */
+public interface CellRangeRef {
+}
