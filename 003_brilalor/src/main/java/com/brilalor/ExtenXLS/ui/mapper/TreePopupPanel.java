@@ -1,7 +1,7 @@
 package com.brilalor.ExtenXLS.ui.mapper;
 
-import com.brilalor.ExtenBean.data.DataObject;
-import com.brilalor.ExtenBean.data.RdfTreeModel;
+import com.brilalor.ExtenBean.model.RdfDataObject;
+import com.brilalor.ExtenBean.model.RdfTreeModel;
 import com.brilalor.toolkit.Logger;
 import com.brilalor.toolkit.ResourceLoader;
 import com.brilalor.toolkit.StringTool;
@@ -55,9 +55,9 @@ public class TreePopupPanel extends JPanel {
   // the popup menu instance
   JPopupMenu popupMenu = new JPopupMenu();
   // variables
-  DataObject selectedNode;  
-  DataObject lastNode;
-  DataObject clipboardNode;
+  RdfDataObject selectedNode;  
+  RdfDataObject lastNode;
+  RdfDataObject clipboardNode;
   boolean selectionEnabled = true;
   boolean pasteEnabled = false;
   int nameCounter = 1;
@@ -172,7 +172,7 @@ public class TreePopupPanel extends JPanel {
    */
   void showDropup(MouseEvent e) {
     resetPopupMenu(); // just redisplay the new menu
-    selectedNode = (DataObject) tree.getLastSelectedPathComponent();
+    selectedNode = (RdfDataObject) tree.getLastSelectedPathComponent();
 
     try {
       DropupMenu dropupMenu = new DropupMenu(selectedNode);
@@ -217,7 +217,7 @@ public class TreePopupPanel extends JPanel {
     resetPopupMenu();
     // return the click point of the mouse down and find out what was clicked on
     // Was it the tree, or a node?
-    selectedNode = (DataObject) tree.getLastSelectedPathComponent();
+    selectedNode = (RdfDataObject) tree.getLastSelectedPathComponent();
     // if there was no popup trigger, then exit
     if (!e.isPopupTrigger())   return;
 
@@ -338,12 +338,12 @@ public class TreePopupPanel extends JPanel {
     RdfTreeModel rtm = (RdfTreeModel) tree.getModel();
 
     // What was selected?
-    selectedNode = (DataObject) tree.getSelectionPath().getLastPathComponent();
+    selectedNode = (RdfDataObject) tree.getSelectionPath().getLastPathComponent();
     if (selectedNode == null) {
       selectedNode = lastNode;
     }
 
-    DataObject parentNode = (DataObject)selectedNode.getParent();
+    RdfDataObject parentNode = (RdfDataObject)selectedNode.getParent();
     // A node with no parent is treated as the root by making it its own parent; the cut and paste
     // branches test parentNode == selectedNode to recognise the root.
     if(parentNode == null) parentNode = selectedNode;
@@ -352,15 +352,15 @@ public class TreePopupPanel extends JPanel {
     if (pm.actionCommand.equals("open_dbmanager")) {
       // nothing to do here
     } else if(pm.actionCommand.equals("open_connection_dialog")) {
-      DataObject node2update = selectedNode;
-      DataObject node2reload = selectedNode;
+      RdfDataObject node2update = selectedNode;
+      RdfDataObject node2reload = selectedNode;
       if(selectedNode.hasChildren()) {
-        node2update  = (DataObject)selectedNode.getChildAt(0);
+        node2update  = (RdfDataObject)selectedNode.getChildAt(0);
       }else
         if(parentNode!=null) {
           // With no children under the selection, the whole tree is reloaded from the root;
           // otherwise only the selected node.
-          node2reload  = (DataObject)((RdfTreeModel)tree.getModel()).getRootNode();
+          node2reload  = (RdfDataObject)((RdfTreeModel)tree.getModel()).getRootNode();
         }
       node2update.getPrefix();
       rtm.reload(node2reload);
@@ -398,7 +398,7 @@ public class TreePopupPanel extends JPanel {
     } else if (pm.actionCommand.equals("copy")) {
       // Copy builds a new DataObject from the selection, so the clipboard does not share the
       // selected node itself.
-      clipboardNode = new DataObject(selectedNode);
+      clipboardNode = new RdfDataObject(selectedNode);
       clipboardNode.setLabel("Copy of " + selectedNode.buildLabel());
       pasteEnabled = true; // enable the paste option
     } else if (pm.actionCommand.equals("paste")) {
@@ -456,7 +456,7 @@ public class TreePopupPanel extends JPanel {
    * @param s the path
    * @return null
    */
-  public DataObject findNode(String s) {
+  public RdfDataObject findNode(String s) {
      
     return null;
   }
@@ -470,7 +470,7 @@ public class TreePopupPanel extends JPanel {
       Object src = e.getSource();
       // selectedNode is filled from the tree only when nothing is held yet; otherwise it keeps the
       // node set by the menu handlers.
-      if(selectedNode == null)    selectedNode = (DataObject) tree.getLastSelectedPathComponent();
+      if(selectedNode == null)    selectedNode = (RdfDataObject) tree.getLastSelectedPathComponent();
       // listen for tree selection events and execute corresponding workstep
       if (src == tree )       onSelectionChanged(e);
     }
