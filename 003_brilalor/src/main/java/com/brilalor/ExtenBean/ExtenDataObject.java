@@ -24,7 +24,7 @@ import java.util.Map;
  * 
  */
 
-public abstract class ExtenDataObject extends DataObjectImpl implements DataObject, Serializable {
+public abstract class ExtenDataObject extends DataObjectImpl implements DataObject, PageableDataObject, Serializable {
   	static final long serialVersionUID = 8488946610336589282L;
  
 	// hierarchical dataobject properties
@@ -598,7 +598,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 * @param val
 	 *            the re-position position
 	 */
-	public boolean setIndex(int val) {
+	public boolean setIndexB(int val) {
 
 		// Rejects positions outside 0 to rowcount-1; on an empty set every value fails and the
 		// index is unchanged.
@@ -609,6 +609,10 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			this.index = val;
 			return true;
 		}
+	}
+
+	public void setIndex(int i) {
+		this.index = i;
 	}
 
 	/**

@@ -1,0 +1,72 @@
+package com.brilalor.ExtenBean;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** D4: Transaction over data objects stored by ExtenBeanFactory in MariaDB test_db (table bean_tx). */
+public class TransactionTest {
+
+	Connection conn;
+	ExtenBeanFactory factory;
+
+	@Before
+	public void setUp() throws Exception {
+		conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false", "brilalor", "brilalor");
+		Statement st = conn.createStatement();
+		st.execute("DROP TABLE IF EXISTS bean_tx");
+		st.execute("CREATE TABLE bean_tx (id INT PRIMARY KEY, name VARCHAR(40))");
+		st.execute("INSERT INTO bean_tx VALUES (1, 'ann'), (2, 'bob')");
+		factory = new ExtenBeanFactory(conn);
+	}
+
+	GenericDataObject row(int id) throws Exception {
+		GenericDataObject d = new GenericDataObject("SELECT * FROM bean_tx WHERE id = " + id);
+		d.setTableName("bean_tx");
+		d.setKeyCol("id");
+		d.setFactory(factory);
+		d.load();
+		return d;
+	}
+
+	String name(int id) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("SELECT name FROM bean_tx WHERE id = " + id);
+		rs.next();
+		return rs.getString(1);
+	}
+
+	@Test
+	public void commitStoresEveryObject() throws Exception {
+		GenericDataObject a = row(1), b = row(2);
+		Transaction t = new Transaction();
+		t.setFactory(factory);
+		t.addObject(a);
+		t.addObject(b);
+		t.begintrans();
+		a.setVal("name", "anna");
+		b.setVal("name", "bobby");
+		assertTrue(t.commit());
+		assertEquals("anna", name(1));
+		assertEquals("bobby", name(2));
+	}
+
+	@Test
+	public void commitStopsAtTheFirstObjectThatCannotBeStored() throws Exception {
+		GenericDataObject a = row(1), b = row(2);
+		Transaction t = new Transaction();
+		t.setFactory(factory);
+		t.addObject(a);			// unchanged: the factory refuses to update it
+		t.addObject(b);
+		t.begintrans();
+		b.setVal("name", "bobby");
+		assertFalse(t.commit());
+		assertTrue(t.rollback);
+		assertEquals("bob", name(2));
+	}
+}
