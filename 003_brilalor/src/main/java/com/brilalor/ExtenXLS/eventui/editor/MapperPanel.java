@@ -154,13 +154,13 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
             workBookPanel1.setXLSTemplateFilePath(templatePath);
             // Load the workbook
             workBookPanel1.initXLS();
-            //get handles to current interactive dnd table listeners and set the new mapperframe as owner
+            //get handles to current interactive dnd table listeners and set this panel as owner
             final java.util.List dndListeners = workBookPanel1.getSheetTables();
-            // Each sheet table is handed the new frame as owner. The list must contain only
+            // Each sheet table is handed this panel as owner. The list must contain only
             // RangeDropTable instances.
             for (int i=0;i<dndListeners.size();i++)
             	((com.brilalor.ExtenXLS.eventui.editor.RangeDropTable)dndListeners.get(i))
-            			.setOwner(mf);
+            			.setOwner(this);
 
             // Align with the book
             book = workBookPanel1.getWorkBook();

@@ -124,4 +124,10 @@ public class RdfTreePanel extends JPanel {
 	public void setFactory(XMLDataObjectFactory newFactory) {
 		factory = newFactory;
 	}
+
+	public void setDataObject(RdfDataObject d) { setRdfData(d); }
+
+	public void reloadFrom(String filename) { openFile(filename); }
+
+	public void setFileTitle(String filename) { setFrameTitle("[" + filename + "]"); }
 }

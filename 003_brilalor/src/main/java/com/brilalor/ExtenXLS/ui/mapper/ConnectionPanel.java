@@ -200,4 +200,5 @@ public class ConnectionPanel extends JPanel {
 	void onDeleteClicked(ActionEvent e){
 		Logger.logInfo("JDBC Connection DOBJ has : "+dataObject.getNumRows()+" rows.");
 	}
+	public void setConnection(com.brilalor.ExtenBean.model.RdfDataObject d){ setDataObject(d); }
 }

@@ -83,8 +83,8 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 	 */
 	public void reset() {
 		dataObject = new GenericDataObject();
-		dataTable = new DataTable(tableSettings);
-		bindDataObject(dataObject, factory, dataObject);
+		table = new DataTable(dataModel);
+		init(dataObject, factory, dataObject);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
     	dataObject.setFactory(factory);
     	factory.initDataObject(dataObject);
     	
-		bindDataObject(dataObject, factory, engine);
+		init(dataObject, factory, engine);
 		
 		setVisible(true);
 		setBorder(null);
@@ -212,7 +212,7 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 		}
 	}	
 	public DataObject getDataObject() {
-		return getBoundDataObject();
+		return super.getDataObject();
 	}
 
 	public RdfDataObject getEngine() {

@@ -87,6 +87,10 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
         return this.propertiesPanel;
     }
 
+    public com.brilalor.ExtenBean.model.TreeNodeListener getNodeListener() { return propertiesPanel; }
+    public void setDocument(RdfXmlDocument doc) { loadDataObject(doc); }
+    public RdfXmlDocument getDocument() { return (RdfXmlDocument) leftPanel.getEditorModel().getRootNode(); }
+
     /**
      * return true when the current frame is displayed in a JDialog
      *

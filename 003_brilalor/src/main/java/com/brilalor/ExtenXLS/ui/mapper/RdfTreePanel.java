@@ -101,4 +101,8 @@ public class RdfTreePanel extends javax.swing.JPanel{
 	public void setFactory(XMLDataObjectFactory f){
 		factory= f;
 	}
+	public void setDataObject(RdfDataObject d){ setRootObject(d); }
+	public PersistenceEngine getDataObjectFactory(){ return getFactory(); }
+	public void restoreDataObject(String loc){ loadXmlFile(loc); }
+	public void setXMLFile(String p){ setRdfPath(p); }
 }
