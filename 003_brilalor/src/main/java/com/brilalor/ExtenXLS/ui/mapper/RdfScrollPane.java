@@ -1,0 +1,22 @@
+package com.brilalor.ExtenXLS.ui.mapper;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+
+/**
+ * A scroll pane around the tree of the mapping document.
+ */
+public class RdfScrollPane extends JScrollPane {
+
+	private static final long serialVersionUID = 1L;
+	private final JTree tree;
+
+	public RdfScrollPane(JTree tree) {
+		super(tree);
+		this.tree = tree;
+	}
+
+	public JTree getTree() {
+		return tree;
+	}
+}
