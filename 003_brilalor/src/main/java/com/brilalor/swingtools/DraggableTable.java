@@ -34,13 +34,24 @@ public class DraggableTable extends JTable implements DragGestureListener, DragS
 		super(model);
 	}
 
-	/** Registers the table as drop target and drag gesture source, once. */
+	/**
+	 * Registers the table as drop target and drag gesture source, once. Its UI keeps a selection
+	 * that is pressed on, so the selected cells can be dragged.
+	 */
 	public void initUI() {
 		if (dndReady)
 			return;
 		dndReady = true;
+		setUI(new DragTableUI());
 		new DropTarget(this, this);
 		dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
+	}
+
+	/**
+	 * Drags start from this table's own gesture recognizer with the subclass's transferable, so
+	 * Swing's built-in table drag stays off.
+	 */
+	public void setDragEnabled(boolean enabled) {
 	}
 
 	public void dragGestureRecognized(DragGestureEvent dge) {

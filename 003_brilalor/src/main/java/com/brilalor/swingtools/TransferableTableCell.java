@@ -10,7 +10,9 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  */
 public class TransferableTableCell implements Transferable {
 
-	public static DataFlavor OBJECT_ARRAY_FLAVOR = new DataFlavor(Object[].class, "Table Cells");
+	/** The cells' Object[] handed on by reference within this program (no serialized copy). */
+	public static DataFlavor OBJECT_ARRAY_FLAVOR = new DataFlavor(
+			DataFlavor.javaJVMLocalObjectMimeType + ";class=\"" + Object[].class.getName() + "\"", "Table Cells");
 
 	protected int[] rows, cols;
 	protected String[] colnames;

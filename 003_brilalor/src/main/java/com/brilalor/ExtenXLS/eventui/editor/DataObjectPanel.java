@@ -223,7 +223,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             else {
                 resultPanel = new DataObjectControllerPanel();
                 resultPanel.setDataObjectSource(connectionNode);
-                resultPanel.initConnection(cName, driver, dbURL, username, password);
+                resultPanel.initConnection(cName, dbURL, username, password, driver);
                 resultPanels.put(cName + driver + dbURL, resultPanel);
             }
         } catch (Exception e) {

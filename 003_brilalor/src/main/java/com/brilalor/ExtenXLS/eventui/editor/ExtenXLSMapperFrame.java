@@ -324,7 +324,10 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         revertButton.addActionListener(btnListener);
 
 		// Add a 2-way split panel to the frame, with the editorPanel on the left, mapperPanel on the right
-		splitPane2      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, editorPanel, mapperPanel);
+		// the query panel (properties) sits under the editor tree, as wide as the left pane
+		secondSplitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, editorPanel, propertiesPanel);
+		secondSplitPane.setDividerLocation(PANEL_HEIGHT / 2);
+		splitPane2      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, secondSplitPane, mapperPanel);
         splitPane2.setDividerSize(4);
         // Extra width is split evenly between the two sides. The divider starts 200 pixels from
         // the left.

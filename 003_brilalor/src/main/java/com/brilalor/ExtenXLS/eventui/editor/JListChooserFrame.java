@@ -41,9 +41,14 @@ public class JListChooserFrame extends JInternalFrame {
 
 
     public static void main(String[] args) {
-        // test it out
+        // test it out, inside a desktop pane: an internal frame shows only there
+        javax.swing.JFrame host = new javax.swing.JFrame("List Chooser");
+        host.setContentPane(new javax.swing.JDesktopPane());
+        host.setSize(480, 320);
         JInternalFrame f = new JListChooserFrame();
+        host.getContentPane().add(f);
         f.setVisible(true);
+        host.setVisible(true);
     }
 
     @Override

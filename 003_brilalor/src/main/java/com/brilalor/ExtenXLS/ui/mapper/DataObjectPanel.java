@@ -207,7 +207,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 				// returns without throwing.
 				resultPanel = new DataObjectControllerPanel();
 				resultPanel.setEngine(connectionNode);
-				resultPanel.connect(connName, driver, dbUrl, username, password);
+				resultPanel.connect(connName, dbUrl, username, password, driver);
 				connectionCache.put(connName + driver + dbUrl, resultPanel);
 			}
 		} catch (Exception e) {

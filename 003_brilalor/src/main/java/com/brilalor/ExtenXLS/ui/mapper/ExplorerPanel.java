@@ -330,8 +330,12 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
 
         // Replaces the split pane created by the field initializer; only this instance is placed
         // in the frame.
+        // the query panel (properties) sits under the editor tree, as wide as the left pane
+        myJSplitPane2 = new javax.swing.JSplitPane(
+                javax.swing.JSplitPane.VERTICAL_SPLIT, leftPanel, propertiesPanel);
+        myJSplitPane2.setDividerLocation(DEFAULT_PANE_HEIGHT / 2);
         myJSplitPane = new javax.swing.JSplitPane(
-                javax.swing.JSplitPane.HORIZONTAL_SPLIT, leftPanel, rightPanel);
+                javax.swing.JSplitPane.HORIZONTAL_SPLIT, myJSplitPane2, rightPanel);
         myJSplitPane.setDividerSize(4);
 
         myJSplitPane.setResizeWeight(.5); // give equal weight to the left and right panes

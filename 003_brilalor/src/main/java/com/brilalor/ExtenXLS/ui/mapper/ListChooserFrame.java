@@ -46,7 +46,14 @@ public class ListChooserFrame extends JInternalFrame {
    }
 
    public static void main( String[] args ) {
-      ( new ListChooserFrame() ).setVisible( true );
+      // an internal frame shows only inside a desktop pane
+      javax.swing.JFrame host = new javax.swing.JFrame( "List Chooser" );
+      host.setContentPane( new javax.swing.JDesktopPane() );
+      host.setSize( 480, 320 );
+      ListChooserFrame frame = new ListChooserFrame();
+      host.getContentPane().add( frame );
+      frame.setVisible( true );
+      host.setVisible( true );
    }
 
    @Override

@@ -1,22 +1,30 @@
 package com.brilalor.ExtenXLS.ui.mapper;
 
-import javax.swing.JScrollPane;
+import java.awt.event.MouseListener;
+
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionListener;
 
 /**
- * A scroll pane around the tree of the mapping document.
+ * The scrolling view of the mapping document's tree: a TreePopupPanel, whose popup menu edits the
+ * nodes. The tree panel makes a new one on every refresh of the same tree, so the handlers of the
+ * one before are taken off the tree first.
  */
-public class RdfScrollPane extends JScrollPane {
+public class RdfScrollPane extends TreePopupPanel {
 
 	private static final long serialVersionUID = 1L;
-	private final JTree tree;
 
 	public RdfScrollPane(JTree tree) {
-		super(tree);
-		this.tree = tree;
+		super(withoutPopupHandlers(tree));
 	}
 
-	public JTree getTree() {
+	static JTree withoutPopupHandlers(JTree tree) {
+		for (MouseListener l : tree.getMouseListeners())
+			if (l instanceof TreePopupPanel.MouseHandler)
+				tree.removeMouseListener(l);
+		for (TreeSelectionListener l : tree.getTreeSelectionListeners())
+			if (l instanceof TreePopupPanel.SelectionHandler)
+				tree.removeTreeSelectionListener(l);
 		return tree;
 	}
 }
