@@ -43,7 +43,8 @@ public class NameImpl implements Name {
 	}
 
 	public Name add(String comp) throws InvalidNameException {
-		return null;
+		vals.add(comp);
+		return this;
 	}
 
 	/**
@@ -69,7 +70,13 @@ public class NameImpl implements Name {
 	}
 
 	public int compareTo(Object obj) {
-		return this.compareTo(obj);
+		Name n = (Name) obj;
+		for (int i = 0; i < size() && i < n.size(); i++) {
+			int c = get(i).compareTo(n.get(i));
+			if (c != 0)
+				return c;
+		}
+		return size() - n.size();
 	}
 
 	/**
