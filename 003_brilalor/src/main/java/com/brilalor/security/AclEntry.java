@@ -179,7 +179,12 @@ public class AclEntry extends ExtenDataObject implements java.security.acl.AclEn
 	 * Clones this entry together with its aclEntryDelegate.
 	 */
 	public Object clone() {
-		AclEntry clone = (AclEntry)this.clone();
+		AclEntry clone;
+		try {
+			clone = (AclEntry)super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
 		clone.aclEntryDelegate = (java.security.acl.AclEntry)this.aclEntryDelegate.clone();
 		return clone;
 	}

@@ -10,7 +10,7 @@ public class Permission implements java.security.acl.Permission {
 	private String permissionName = "";
 
 	public boolean equals(Object o){
-		return this.permissionName.equals(o);
+		return o != null && this.permissionName.equals(o.toString());
 	}
 
 	public String toString(){

@@ -15,7 +15,7 @@ public class UserFactory extends ExtenBeanFactory {
 	String pass = ""; // Database password
 	ConnectionPool connectionPool = null;
 
-	public String resource_fieldname = "resource_name";
+	public String resource_fieldname = "resource";
 	protected String userUserField = ""; // email
 	protected String userPasswordField = "";
 	protected String userTableName = "";
