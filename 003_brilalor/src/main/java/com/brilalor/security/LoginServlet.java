@@ -22,7 +22,7 @@ import javax.servlet.http.HttpSession;
 public class LoginServlet extends HttpServlet {
 	private static final long serialVersionUID = -3600589385611616909L;
 
-	com.brilalor.c.b connectionPool;
+	com.brilalor.pool.ConnectionPool connectionPool;
     Connection connection;
     boolean debug = false;
     String driverClass = "";
@@ -49,7 +49,7 @@ public class LoginServlet extends HttpServlet {
         password = resources.getResourceString("password");
         url = resources.getResourceString("URL");
         try {
-            connectionPool = new com.brilalor.c.b(driverClass, url, userName, password);
+            connectionPool = new com.brilalor.pool.ConnectionPool(driverClass, url, userName, password);
         } catch (Exception e) {
             log(e.toString());
         }

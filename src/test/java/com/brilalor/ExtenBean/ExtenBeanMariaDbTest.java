@@ -1,0 +1,147 @@
+package com.brilalor.ExtenBean;
+
+import static org.junit.Assert.*;
+
+import com.brilalor.pool.ConnectionPool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** D2, D3, D8 on MariaDB (tables of sql/mariadb/db_jobs.sql), through a ConnectionPool. */
+public class ExtenBeanMariaDbTest {
+
+	ConnectionPool pool;
+	ExtenBeanFactory factory;
+	Statement st;
+
+	@Before
+	public void setUp() throws Exception {
+		pool = new ConnectionPool("com.mysql.jdbc.Driver", "jdbc:mysql://db.example/test_db?useSSL=false", "brilalor", "brilalor");
+		st = pool.getConnection().createStatement();
+		st.execute("DELETE FROM db_items");
+		st.execute("INSERT INTO db_items VALUES (1, 'pen', 1.50, '2024-01-02 10:00:00', '2024-02-01'), (2, 'ink', 2.25, NULL, NULL)");
+		factory = new ExtenBeanFactory();
+		factory.setConnection(pool);
+		factory.setDateDelim("'"); // MySQL quotes dates: '12/25/2005'
+	}
+
+	GenericDataObject items(String sql, String key) throws SQLException {
+		GenericDataObject d = new GenericDataObject(sql);
+		d.setTableName("db_items");
+		d.setFactory(factory);
+		if (key != null)
+			d.setKeyCol(key);
+		d.load();
+		return d;
+	}
+
+	String one(String sql) throws SQLException {
+		ResultSet rs = st.executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	@Test
+	public void loadUpdateInsertRemove() throws Exception {
+		GenericDataObject d = items("", "id");
+		assertEquals(2, d.getNumRows());
+		assertEquals("pen", d.getVal(0, "name"));
+		d.setVal(0, "name", "quill");
+		d.store();
+		assertEquals("quill", one("SELECT name FROM db_items WHERE id = 1"));
+		assertEquals("2024-02-01", one("SELECT due FROM db_items WHERE id = 1"));
+
+		GenericDataObject n = new GenericDataObject();
+		n.setTableName("db_items");
+		n.setFactory(factory);
+		n.setKeyCol("id");
+		factory.createNewDataObject(n);
+		assertEquals("3", String.valueOf(n.getVal(0, "id"))); // MAX(id)+1
+		n.setVal(0, "name", "nib");
+		n.setVal(0, "due", java.sql.Date.valueOf("2024-05-06"));
+		assertTrue(factory.storeDataObject(n));
+		assertEquals("2024-05-06", one("SELECT due FROM db_items WHERE name = 'nib'"));
+
+		items("SELECT * FROM db_items WHERE id = 2", "id").remove();
+		assertEquals("2", one("SELECT COUNT(*) FROM db_items"));
+	}
+
+	@Test
+	public void withoutKeyColumnTheObjectIsReadOnly() throws Exception {
+		GenericDataObject d = items("SELECT name, price FROM db_items", null);
+		assertFalse(d.getIsUpdateable());
+		assertFalse(factory.updateDataObject(d));
+		assertFalse(factory.removeDataObject(d));
+		assertEquals("pen", one("SELECT name FROM db_items WHERE id = 1"));
+	}
+
+	@Test
+	public void errorsSurfaceAsTheFactoryDoes() throws Exception {
+		// a query on a missing table throws from load
+		try {
+			items("SELECT * FROM no_such_table", "id");
+			fail();
+		} catch (SQLException expected) {
+		}
+		// dates left without the MySQL delimiter make the UPDATE fail, and store throws
+		factory.setDateDelim("");
+		GenericDataObject d = items("", "id");
+		d.setVal(0, "name", "quill");
+		try {
+			d.store();
+			fail();
+		} catch (SQLException expected) {
+		}
+		// an empty value for a NOT NULL column is refused before any SQL
+		GenericDataObject n = new GenericDataObject();
+		n.setTableName("db_items");
+		n.setFactory(factory);
+		n.setKeyCol("id");
+		factory.createNewDataObject(n);
+		n.setVal(0, "name", "");
+		assertFalse(factory.storeDataObject(n));
+		assertEquals("2", one("SELECT COUNT(*) FROM db_items"));
+	}
+
+	@Test
+	public void pagesOfATable() throws Exception {
+		st.execute("DELETE FROM db_pages");
+		for (int i = 1; i <= 25; i++)
+			st.execute("INSERT INTO db_pages VALUES (" + i + ", 'row " + i + "')");
+		PagedDataFactory pages = new PagedDataFactory(factory, "db_pages", "id", "SELECT * FROM db_pages ORDER BY id");
+		pages.setConnection(pool);
+		GenericDataObject p = new GenericDataObject("SELECT * FROM db_pages ORDER BY id");
+		p.setKeyCol("id");
+		pages.initDataObjectByPage(p, 2, 10);
+		assertEquals(10, p.getNumRows());
+		assertEquals("row 11", p.getVal(0, "label"));
+		assertFalse(p.getIsLastPage());
+		assertEquals(2, p.getAbsolutePage());
+
+		GenericDataObject last = new GenericDataObject("SELECT * FROM db_pages ORDER BY id");
+		last.setKeyCol("id");
+		pages.initDataObjectByPage(last, 3, 10);
+		assertEquals(5, last.getNumRows());
+		assertEquals("row 25", last.getVal(4, "label"));
+		assertTrue(last.getIsLastPage());
+	}
+
+	@Test
+	public void queryParserMainPrintsTheParsedQuery() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			DataObjectQueryParser.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("SELECT [first_name, shipping_address] FROM customers"));
+	}
+}
