@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,11 +26,18 @@ public class ExtenBeanMariaDbTest {
 	public void setUp() throws Exception {
 		pool = new ConnectionPool("com.mysql.jdbc.Driver", "jdbc:mysql://db.example/test_db?useSSL=false", "brilalor", "brilalor");
 		st = pool.getConnection().createStatement();
-		st.execute("DELETE FROM db_items");
+		// a temporary copy of each table shadows it on the pool's one connection, so runs in other worktrees do not meet
+		st.execute("CREATE TEMPORARY TABLE db_items SELECT * FROM test_db.db_items LIMIT 0");
+		st.execute("CREATE TEMPORARY TABLE db_pages SELECT * FROM test_db.db_pages LIMIT 0");
 		st.execute("INSERT INTO db_items VALUES (1, 'pen', 1.50, '2024-01-02 10:00:00', '2024-02-01'), (2, 'ink', 2.25, NULL, NULL)");
 		factory = new ExtenBeanFactory();
 		factory.setConnection(pool);
 		factory.setDateDelim("'"); // MySQL quotes dates: '12/25/2005'
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		pool.getConnection().close();
 	}
 
 	GenericDataObject items(String sql, String key) throws SQLException {
@@ -111,7 +119,6 @@ public class ExtenBeanMariaDbTest {
 
 	@Test
 	public void pagesOfATable() throws Exception {
-		st.execute("DELETE FROM db_pages");
 		for (int i = 1; i <= 25; i++)
 			st.execute("INSERT INTO db_pages VALUES (" + i + ", 'row " + i + "')");
 		PagedDataFactory pages = new PagedDataFactory(factory, "db_pages", "id", "SELECT * FROM db_pages ORDER BY id");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.LDAPException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,7 +24,16 @@ public class LdapDirectoryDumperTest {
 		server.add("dn: uid=directory-user,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: directory-user",
 				"cn: Directory User", "sn: User", "userPassword: " + userPassword);
 		server.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people", "description: staff list");
-		server.startListening();
+		for (int i = 0;; i++) { // port 389 may be held for a moment by a run in another worktree
+			try {
+				server.startListening();
+				break;
+			} catch (LDAPException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
 		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream p = new PrintStream(buf, true);

@@ -24,9 +24,8 @@ public class LoginServletTest {
 	public static void start() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:55432/brilalor", "brilalor", "brilalor")) {
 			Statement st = c.createStatement();
-			st.execute("DELETE FROM contacts WHERE id IN (7301, 7302)");
 			st.execute("INSERT INTO contacts (id, email, password, customer_id_link) VALUES "
-					+ "(7301, 'carl@login.example', 'c-pw', '0'), (7302, 'cora@login.example', 'k-pw', '42')");
+					+ "(7301, 'carl@login.example', 'c-pw', '0'), (7302, 'cora@login.example', 'k-pw', '42') ON CONFLICT (id) DO NOTHING");
 		}
 		server = LoginServletLauncher.start(0);
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
