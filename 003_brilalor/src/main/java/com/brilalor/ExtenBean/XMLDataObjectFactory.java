@@ -73,15 +73,18 @@ import org.jdom.output.XMLOutputter;
 
 			public void setXMLFile(URL url) {
 				Xpath = url;
+				dom = null; // a new source: createDom reads it instead of keeping the old document
 				createDom();
 			}
 			public void setXMLFile(String urlorfilepath) {
 				Xpath = urlorfilepath;
+				dom = null;
 				createDom();
 
 			}
 			public void setXMLFile(String urlorfilepath,boolean createNow) {
 				Xpath = urlorfilepath;
+				dom = null;
 				if (createNow == true)
 					createDom();
 
@@ -166,6 +169,10 @@ import org.jdom.output.XMLOutputter;
 		        			if (f.exists()) {
 		        				FileInputStream fi = new FileInputStream(f);
 		        				dom = sb.build(fi);
+		        			} else if (Xpath.toString().indexOf("://") > 0) { // or a URL
+		        				dom = sb.build(new URL((String) Xpath));
+		        			} else if (!Xpath.toString().trim().startsWith("<")) { // or a file not yet written: storeDataObject creates it
+		        				Logger.logInfo("XMLDataObjectFactory: new file " + Xpath);
 		        			} else { // or an imbedded stream
 		        				dom = sb.build(new java.io.StringBufferInputStream((String)Xpath));
 		        			}		        			

@@ -1,0 +1,76 @@
+package com.brilalor.ExtenBean;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** D1: XMLDataObjectFactory loads XML from a file, a URL or a string, stores changes and persists them. */
+public class XMLDataObjectFactoryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String SHOP = "<shop owner=\"ann\"><item id=\"1\" name=\"pen\" price=\"2\"/><item id=\"2\" name=\"ink\" price=\"7\"/></shop>";
+
+	static XMLDataObject load(XMLDataObjectFactory f) {
+		XMLDataObject d = new XMLDataObject();
+		f.initDataObject(d);
+		return d;
+	}
+
+	@Test
+	public void loadChangeStorePersistReload() throws Exception {
+		File file = tmp.newFile("shop.xml");
+		Files.writeString(file.toPath(), SHOP);
+		XMLDataObjectFactory f = new XMLDataObjectFactory();
+		f.setXMLFile(file.getPath());
+		XMLDataObject shop = load(f);
+		assertEquals("shop", shop.getTableName());
+		assertEquals(2, shop.getChildObjects().size());
+		DataObject ink = (DataObject) shop.getChildObjects().get(1);
+		assertEquals("ink", ink.getStringVal(0, "name"));
+		assertEquals("ann", ink.getStringVal(0, "owner"));		// a value the node lacks comes from its parent
+		ink.setVal("price", "9");
+		ink.store();
+		assertTrue(f.persist());
+
+		XMLDataObjectFactory again = new XMLDataObjectFactory();
+		again.setXMLFile(file.toURI().toURL());
+		XMLDataObject shop2 = load(again);
+		DataObject ink2 = (DataObject) shop2.getChildObjects().get(1);
+		assertEquals("9", ink2.getStringVal(0, "price"));
+		assertEquals("ink", ink2.getStringVal(0, "name"));
+		assertEquals("2", ((DataObject) shop2.getChildObjects().get(0)).getStringVal(0, "price"));
+	}
+
+	@Test
+	public void loadsFromAStringAndEachNewSource() throws Exception {
+		XMLDataObjectFactory f = new XMLDataObjectFactory();
+		f.setXMLFile(SHOP);
+		assertEquals("pen", load(f).getChildByName("item").getStringVal(0, "name"));
+		f.setXMLFile("<shop owner=\"bob\"/>");		// the same factory reads the new source, not the old one
+		assertEquals("bob", load(f).getStringVal(0, "owner"));
+		File out = new File(tmp.getRoot(), "copy.xml");
+		assertTrue(f.persist(out.getPath()));
+		assertTrue(Files.readString(out.toPath()).contains("owner=\"bob\""));
+	}
+
+	@Test
+	public void unreadableSources() throws Exception {
+		try {
+			new XMLDataObjectFactory().setXMLFile("<shop><item></shop>");
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		try {
+			new XMLDataObjectFactory().initDataObject(new XMLDataObject());
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+}
