@@ -10,7 +10,7 @@ import java.sql.Statement;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D4: Transaction over data objects stored by ExtenBeanFactory in MariaDB test_db (table bean_tx). */
+/** D4: Transaction over data objects stored by ExtenBeanFactory in MariaDB test_db (table bean_tx, temporary: other runs may share the server). */
 public class TransactionTest {
 
 	Connection conn;
@@ -20,8 +20,7 @@ public class TransactionTest {
 	public void setUp() throws Exception {
 		conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false", "brilalor", "brilalor");
 		Statement st = conn.createStatement();
-		st.execute("DROP TABLE IF EXISTS bean_tx");
-		st.execute("CREATE TABLE bean_tx (id INT PRIMARY KEY, name VARCHAR(40))");
+		st.execute("CREATE TEMPORARY TABLE bean_tx (id INT PRIMARY KEY, name VARCHAR(40))");
 		st.execute("INSERT INTO bean_tx VALUES (1, 'ann'), (2, 'bob')");
 		factory = new ExtenBeanFactory(conn);
 	}

@@ -23,11 +23,11 @@ public class VariableConverterTest {
 
 	static final String URL = "jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false";
 
-	/** Loads table bean_xdo from MariaDB and generates its .xdo from templates/xdo.java. */
+	/** Loads the table named by args[0] from MariaDB and generates its .xdo from templates/xdo.java. */
 	public static class Xdo {
 		public static void main(String[] args) throws Exception {
 			GenericDataObject d = new GenericDataObject();
-			d.setTableName("bean_xdo");
+			d.setTableName(args[0]);
 			d.setKeyCol("id");
 			d.setFactory(new ExtenBeanFactory(DriverManager.getConnection(URL, "brilalor", "brilalor")));
 			d.load();
@@ -35,9 +35,11 @@ public class VariableConverterTest {
 		}
 	}
 
-	String run(Class<?> main, File dir) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), main.getName()).directory(dir).redirectErrorStream(true).start();
+	String run(File dir, String... main) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path")));
+		cmd.addAll(java.util.Arrays.asList(main));
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
 		return out;
@@ -50,7 +52,7 @@ public class VariableConverterTest {
 		File in = new File(dir, "c:\\cvs\\Workspace\\GenericProperty.java");
 		Files.writeString(in.toPath(), "public class GenericProperty {\n\tpublic int count = -1;\n"
 				+ "\tpublic String first_name = \"x\";\n\tpublic void run() { int a = 1; }\n}\n");
-		run(VariableConverter.class, dir);
+		run(dir, VariableConverter.class.getName());
 		String chg = Files.readString(new File(dir, in.getName() + ".chg").toPath());
 		assertTrue(chg, chg.contains("\tprivate int count = -1;"));
 		assertTrue(chg, chg.contains("\tpublic int getCount(){return this.count;}"));
@@ -61,15 +63,20 @@ public class VariableConverterTest {
 
 	@Test
 	public void processDataObjectFillsTheTemplateFromTheColumns() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "brilalor", "brilalor"); Statement st = c.createStatement()) {
-			st.execute("DROP TABLE IF EXISTS bean_xdo");
-			st.execute("CREATE TABLE bean_xdo (id INT PRIMARY KEY, first_name VARCHAR(40), qty INT)");
-		}
+		String table = "bean_xdo" + ProcessHandle.current().pid();		// other runs may share the server
 		File dir = tmp.getRoot();
 		new File(dir, "templates").mkdir();
 		Files.copy(getClass().getResourceAsStream("/templates/xdo.java"), new File(dir, "templates/xdo.java").toPath());
-		run(Xdo.class, dir);
-		String xdo = Files.readString(new File(dir, "beanXdo.xdo").toPath());
+		String xdo;
+		try (Connection c = DriverManager.getConnection(URL, "brilalor", "brilalor"); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE " + table + " (id INT PRIMARY KEY, first_name VARCHAR(40), qty INT)");
+			try {
+				run(dir, Xdo.class.getName(), table);
+			} finally {
+				st.execute("DROP TABLE " + table);
+			}
+		}
+		xdo = Files.readString(new File(dir, "beanXdo" + ProcessHandle.current().pid() + ".xdo").toPath());
 		assertTrue(xdo, xdo.contains("public class XDO {"));
 		assertFalse(xdo, xdo.contains("<xdotemplate>"));
 		assertTrue(xdo, xdo.contains("private String firstName = \"\";"));
