@@ -58,30 +58,40 @@ public class StringTool {
 		return out.toString();
 	}
 
+	/** True where s has a word break before index i: an upper case letter after a lower case one or a digit. */
+	static boolean wordStart(String s, int i) {
+		return i > 0 && Character.isUpperCase(s.charAt(i)) && Character.isLetterOrDigit(s.charAt(i - 1))
+				&& !Character.isUpperCase(s.charAt(i - 1));
+	}
+
 	/** "firstName" gives "first_name"; null gives null. */
 	public static String convertJavaStyletoDBConvention(String s) {
 		if (s == null)
 			return null;
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (Character.isUpperCase(c) && i > 0)
+			if (wordStart(s, i))
 				out.append('_');
-			out.append(Character.toLowerCase(c));
+			out.append(Character.toLowerCase(s.charAt(i)));
 		}
 		return out.toString();
 	}
 
-	/** "firstName" gives "First Name". */
+	/** "firstName" and "first_name" give "First Name", "dbURL" gives "Db URL". */
 	public static String convertJavaStyletoFriendlyConvention(String s) {
 		StringBuffer out = new StringBuffer();
+		boolean up = true;
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			if (i == 0)
-				c = Character.toUpperCase(c);
-			else if (Character.isUpperCase(c))
+			if (c == '_') {
 				out.append(' ');
-			out.append(c);
+				up = true;
+				continue;
+			}
+			if (wordStart(s, i))
+				out.append(' ');
+			out.append(up ? Character.toUpperCase(c) : c);
+			up = false;
 		}
 		return out.toString();
 	}
