@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 
 /**
  * Class that generates a PDF out of the measurements
@@ -45,6 +46,16 @@ public class Pdf
 	private ColumnText ct;
 	private String time;
 	private Measurement measurement;
+	private double upLim;
+	private double lowLim;
+	private double cp;
+	private double cpk;
+	private double kVar;
+	private double[] limVal;
+	private double offset;
+	private int ltlCt;
+	private int gtlCt;
+	private boolean valuesOnly;
     
 	/**
 	 * 
@@ -58,12 +69,24 @@ public class Pdf
 	 * @param stdev
 	 * @param min
 	 * @param max
-	 * @param device
+	 * @param upLim upper limit, 0 when the transfer had no limits
+	 * @param lowLim
+	 * @param cp
+	 * @param cpk
+	 * @param kVar
+	 * @param limVal per value 0, 1 for "<" or 2 for ">"
+	 * @param offset probe calibration offset
+	 * @param ltlCt count of values below the lower limit
+	 * @param gtlCt count of values above the upper limit
+	 * @param device the device header lines
 	 * @param unit
+	 * @param valuesOnly only the values, without statistics and charts
 	 * @throws FileNotFoundException
 	 * @throws DocumentException
 	 */
-	public Pdf(File file, String date, String time, String operator, String note, double[] measurements, double mean, double stdev, double min, double max, String device, String unit) throws FileNotFoundException, DocumentException 
+	public Pdf(File file, String date, String time, String operator, String note, double[] measurements, double mean, double stdev, double min, double max, 
+			double upLim, double lowLim, double cp, double cpk, double kVar, double[] limVal, double offset, int ltlCt, int gtlCt,
+			ArrayList<String> device, String unit, boolean valuesOnly) throws FileNotFoundException, DocumentException 
 	{
 		this.note=note;
 		this.operator=operator;
@@ -75,7 +98,17 @@ public class Pdf
 		this.values=measurements;
 		this.min=min;
 		this.stdev=stdev;
-		this.device=device;
+		this.device=String.join("\n", device);
+		this.upLim=upLim;
+		this.lowLim=lowLim;
+		this.cp=cp;
+		this.cpk=cpk;
+		this.kVar=kVar;
+		this.limVal=limVal;
+		this.offset=offset;
+		this.ltlCt=ltlCt;
+		this.gtlCt=gtlCt;
+		this.valuesOnly=valuesOnly;
 		this.unit=unit;
 		// Two-column table of index and value, filled in export and laid out over three columns by
 		// the MultiColumnText.
@@ -117,6 +150,9 @@ public class Pdf
 			statTable.addCell(cell);
 			cell.setPhrase(new Phrase(String.valueOf(values.length)));
 			statTable.addCell(cell);
+			// valuesOnly keeps just the device and number rows of the statistics.
+			if(!valuesOnly)
+			{
 			cell.setPhrase(new Phrase("Mean:"));
 			statTable.addCell(cell);
 			cell.setPhrase(new Phrase(mean+unit));
@@ -133,6 +169,43 @@ public class Pdf
 			statTable.addCell(cell);
 			cell.setPhrase(new Phrase(stdev+unit));
 			statTable.addCell(cell);
+			cell.setPhrase(new Phrase("Offset:"));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase(offset+unit));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase("kVar:"));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase(String.valueOf(kVar)));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase("Cp:"));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase(String.valueOf(cp)));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase("Cpk:"));
+			statTable.addCell(cell);
+			cell.setPhrase(new Phrase(String.valueOf(cpk)));
+			statTable.addCell(cell);
+			// An upper limit of 0 means the transfer had no limits.
+			if(upLim != 0)
+			{
+				cell.setPhrase(new Phrase("Lower limit:"));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase(lowLim+unit));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase("Upper limit:"));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase(upLim+unit));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase("Below limit:"));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase(String.valueOf(ltlCt)));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase("Above limit:"));
+				statTable.addCell(cell);
+				cell.setPhrase(new Phrase(String.valueOf(gtlCt)));
+				statTable.addCell(cell);
+			}
+			}
 			myPdf.add(statTable);
 			myPdf.add(Chunk.NEWLINE);
 			myPdf.add(Chunk.NEWLINE);
@@ -153,7 +226,8 @@ public class Pdf
 					else
 						cell.setBackgroundColor(Color.WHITE);
 				table.addCell(cell);
-				cell.setPhrase(new Phrase(values[i]+" "+unit));
+				// A value the gauge flagged is marked "<" (below the lower limit) or ">" (above the upper).
+				cell.setPhrase(new Phrase((limVal[i] == 1 ? "< " : limVal[i] == 2 ? "> " : "")+values[i]+" "+unit));
 					if(i%2==0)
 						cell.setGrayFill(0.7f);
 					else
@@ -162,6 +236,8 @@ public class Pdf
 			}
 			mct.addElement(table);
 			myPdf.add(mct);
+			if(!valuesOnly)
+			{
 			myPdf.add(Chunk.NEXTPAGE);
 			// Loads the PNGs Chart just wrote; if either is missing, the IOException is logged and
 			// the document closes without the rest.
@@ -174,6 +250,7 @@ public class Pdf
 			img.setAlignment(Image.ALIGN_MIDDLE);
 			img.scaleToFit(500, 700);
 			myPdf.add(img);
+			}
 			}
 			catch(DocumentException de)
 			{

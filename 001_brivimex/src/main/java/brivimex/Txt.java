@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * 
@@ -15,8 +16,12 @@ public class Txt {
 	 * or empty file with no error shown.
 	 */
 	public Txt(File f,  String date, String time, String operator, String note, double[] measurements, double mean, double stdev, 
-			double min, double max, String device, String unit)
+			double min, double max, double upLim, double lowLim, double cp, double cpk, double kVar, double[] limVal, double offset,
+			ArrayList<String> deviceLines, String unit, boolean valuesOnly)
 	{
+		// The device header lines go on the first line; valuesOnly leaves out the statistics, and
+		// an upper limit of 0 means the transfer had no limits.
+		String device = String.join(", ", deviceLines);
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(f));
 			out.write("Measurement " + device + "   " + date + "  " + time); out.newLine();
@@ -33,6 +38,8 @@ public class Txt {
 				out.newLine();
 			}
 			out.newLine();
+			if(!valuesOnly)
+			{
 			out.write("Statistics");
 			out.newLine();
 			out.newLine();
@@ -41,13 +48,25 @@ public class Txt {
 			out.write("St.dev.: " + stdev); out.newLine();
 			out.write("Minimum: " + min);out.newLine();
 			out.write("Maximum: " + max); out.newLine();
+			out.write("Offset: " + offset); out.newLine();
+			out.write("kVar: " + kVar); out.newLine();
+			out.write("Cp: " + cp); out.newLine();
+			out.write("Cpk: " + cpk); out.newLine();
+			if(upLim != 0)
+			{
+				out.write("Lower limit: " + lowLim); out.newLine();
+				out.write("Upper limit: " + upLim); out.newLine();
+			}
 			out.newLine();
+			}
 			out.write("---------------------------"); out.newLine();
 			for(int i=0; i<measurements.length; i++)
 			{
 				// Double.toString always writes a point as the decimal separator, whatever the
 				// default locale.
-				out.write(i+1 + "  " + Double.toString(measurements[i]) + " " + unit); out.newLine();
+				// A value the gauge flagged is marked "<" (below the lower limit) or ">" (above the upper).
+				String mark = limVal[i] == 1 ? "< " : limVal[i] == 2 ? "> " : "";
+				out.write(i+1 + "  " + mark + Double.toString(measurements[i]) + " " + unit); out.newLine();
 			}
 			out.close();
 		} 

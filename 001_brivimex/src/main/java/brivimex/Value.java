@@ -9,6 +9,10 @@ public class Value {
 	 */
 	private int id;
 	private double val;
+	/**
+	 * 0 for none, 1 when the gauge marks the value "<" (below the lower limit), 2 for ">" (above the upper limit).
+	 */
+	private int limit;
 	
 	/**
 	 * 
@@ -22,6 +26,18 @@ public class Value {
 	}
 	
 	/**
+	 * 
+	 * @param id
+	 * @param val
+	 * @param limit 0, 1 for "<" or 2 for ">"
+	 */
+	public Value(int id, double val, int limit)
+	{
+		this(id, val);
+		this.limit=limit;
+	}
+	
+	/**
 	 * returns the measurement-value
 	 * 
 	 * @return
@@ -29,6 +45,16 @@ public class Value {
 	public double getValue()
 	{
 		return this.val;
+	}
+	
+	/**
+	 * returns the limit flag: 0, 1 for "<" or 2 for ">"
+	 * 
+	 * @return
+	 */
+	public int getLimit()
+	{
+		return this.limit;
 	}
 	
 	public String toString()

@@ -2,6 +2,7 @@ package brivimex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -21,8 +22,12 @@ public class Xls {
 	private WritableCellFormat floatFormat;
 	
 	public Xls(File f, String date, String time, String operator, String note, double[] measurements, double mean, double stdev, 
-			double min, double max, String device, String unit) throws IOException, WriteException, BiffException
+			double min, double max, double upLim, double lowLim, double cp, double cpk, double kVar, double[] limVal, double offset,
+			int ltlCt, int gtlCt, ArrayList<String> deviceLines, String unit, boolean valuesOnly) throws IOException, WriteException, BiffException
 	{
+		// The device header lines share one cell; valuesOnly leaves out the statistics and the
+		// chart sheets, and an upper limit of 0 means the transfer had no limits.
+		String device = String.join(", ", deviceLines);
 		floatFormat = new WritableCellFormat (NumberFormats.FLOAT);
 		// Needs template.xls in the working directory with at least four sheets; cell positions
 		// here are (column, row) from 0 and must match its layout.
@@ -49,6 +54,8 @@ public class Xls {
 		}
 		jxl.write.Number number = new jxl.write.Number(2, 8, measurements.length);
 		sheet.addCell(number);
+		if(!valuesOnly)
+		{
 		number = new jxl.write.Number(2, 9, mean, floatFormat);
 		sheet.addCell(number);
 		number = new jxl.write.Number(2, 10, stdev, floatFormat);
@@ -57,6 +64,26 @@ public class Xls {
 		sheet.addCell(number);
 		number = new jxl.write.Number(2, 16, min, floatFormat);
 		sheet.addCell(number);
+		number = new jxl.write.Number(2, 13, cp, floatFormat);
+		sheet.addCell(number);
+		number = new jxl.write.Number(2, 14, cpk, floatFormat);
+		sheet.addCell(number);
+		number = new jxl.write.Number(2, 17, kVar, floatFormat);
+		sheet.addCell(number);
+		number = new jxl.write.Number(2, 18, offset, floatFormat);
+		sheet.addCell(number);
+		if(upLim != 0)
+		{
+			number = new jxl.write.Number(2, 11, lowLim, floatFormat);
+			sheet.addCell(number);
+			number = new jxl.write.Number(2, 12, upLim, floatFormat);
+			sheet.addCell(number);
+			number = new jxl.write.Number(2, 19, ltlCt);
+			sheet.addCell(number);
+			number = new jxl.write.Number(2, 20, gtlCt);
+			sheet.addCell(number);
+		}
+		}
 		// Sheet 3 gets one row per value from row 1 on, leaving row 0 for the template header.
 		sheet = copy.getSheet(3);
 		for(int i=0; i<measurements.length; i++)
@@ -65,7 +92,12 @@ public class Xls {
 			sheet.addCell(number);
 			number = new jxl.write.Number(1, i+1, measurements[i], floatFormat);
 			sheet.addCell(number);
+			// A value the gauge flagged gets "<" (below the lower limit) or ">" (above the upper).
+			if(limVal[i] == 1 || limVal[i] == 2)
+				sheet.addCell(new Label(2, i+1, limVal[i] == 1 ? "<" : ">"));
 		}
+		if(!valuesOnly)
+		{
 		sheet = copy.getSheet(1);
 		File imageFile = new File("lastExportedXYChart.png");
 		// Images come from the PNGs Chart writes; the 1 by 3 cell span sets their size in the
@@ -74,6 +106,7 @@ public class Xls {
 		sheet = copy.getSheet(2);
 		imageFile = new File("lastExportedHistogram.png");
 		sheet.addImage(new WritableImage(0, 0, 1, 3, imageFile));
+		}
 		copy.write();
 		copy.close();
 	}
