@@ -222,6 +222,10 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
     @Override
     public void itemStateChanged(ItemEvent e) {
+        // The combo box also reports the deselected port; only the newly selected one is opened.
+        if (e.getStateChange() != ItemEvent.SELECTED) {
+            return;
+        }
         selectedPortName = (String) ((JComboBox) e.getSource())
                 .getSelectedItem();
 
@@ -241,6 +245,12 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         if (selectedPortIdentifier.isCurrentlyOwned()) {
             System.out.println("Port already opened by:  "
                     + selectedPortIdentifier.getCurrentOwner());
+        }
+        // The port opened before is released first.
+        if (thePort != null) {
+            ((SerialPort) thePort).removeEventListener();
+            thePort.close();
+            thePort = null;
         }
         try {
             CommPortOpen(selectedPortIdentifier);
@@ -302,6 +312,8 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
      * at blockCount 4.
      */
     public void serialEvent(SerialPortEvent event) {
+        // Lines that arrived together come with one event, so all lines already received are read.
+        do {
         limit = 0;
         // A value line is whitespace, an index, whitespace, then anything ending in a digit. For
         // example "  1     45.3 um" matches, while header text and blank lines do not.
@@ -346,12 +358,13 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             // new Measurement
             value_count = 0;
             measurement = new Measurement();
+            measurement.setTime(formatter_time.format(new Date()));
             listModel.clear();
         }
 
         // ############# Absolut Value ###################
         if (blockCount == 2 && line.contains("errous")) {
-            return;
+            continue;
         }
 
 
@@ -391,7 +404,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             }
             if (line.contains("um") || line.contains("mm")) {
                 unit = "um";
-                unit_suffix = "u";
+                unit_suffix = line.contains("mm") ? "m" : "u";
                 measurement.setUnit(unit);
             }
             // limit is reset to 0 at the top of each event, so a value carries a limit flag only
@@ -444,9 +457,10 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
         if (isDeviceInfo) {
             if (line.contains(" um") || line.contains(" mm") || line.contains(" mils")) {
-                // Cuts from the first space up to the unit text. This assumes the label before the
-                // number has no space in it.
-                tmp = line.substring(line.indexOf(" "), line.indexOf(unit)).trim();
+                // Cuts from the first space up to the unit text of this line. This assumes the label
+                // before the number has no space in it.
+                tmp = line.substring(line.indexOf(" "), line.indexOf(line.contains(" mils") ? " mils"
+                        : line.contains(" mm") ? " mm" : " um")).trim();
                 fval = Double.valueOf(tmp);
                 measurement.setOffset(fval);
                 line_count = line_count + 1;
@@ -470,7 +484,19 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 jLvalues.ensureIndexIsVisible(size - 1);
             }
         });
+        } while (lineReady());
     } // ###################### ENDE OF SERIAL EVENT ###########################
+
+    /**
+     * Whether the port has more received text to read.
+     */
+    private boolean lineReady() {
+        try {
+            return d.ready();
+        } catch (IOException ex) {
+            return false;
+        }
+    }
 
     /**
      * This method is called from within the constructor to initialize the form.
@@ -752,14 +778,14 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
         // List rows 0 to line_count - 1 are header lines, and values follow from index line_count.
         // A selection may contain only those value rows. For example, with 5 header lines and 10
-        // values, the allowed indices are 5 to 15.
+        // values, the allowed indices are 5 to 14.
         if (!jLvalues.isSelectionEmpty()) {
             selection = new int[jLvalues.getSelectedIndices().length];
             selection = jLvalues.getSelectedIndices();
             System.out.println("selection is not empty");
             for (int i = 0; i < selection.length; i++) {
                 if (selection[i] < line_count
-                        || selection[i] > (measurement.getSize() + line_count)) {
+                        || selection[i] >= (measurement.getSize() + line_count)) {
                     JOptionPane
                             .showMessageDialog(
                                     null,
@@ -852,6 +878,31 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 @Override
                 public String getDescription() {
                     return "Comma seperated values (*.csv)";
+                }
+            });
+
+            fc.addChoosableFileFilter(new FileFilter() {
+
+                @Override
+                public boolean accept(File f) {
+                    if (f.isDirectory()) {
+                        fc.setSelectedFile(null);
+                        return true;
+                    }
+                    String extension = Utils.getExtension(f);
+                    if (extension != null) {
+                        if (extension.equals("xls")) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    }
+                    return false;
+                }
+
+                @Override
+                public String getDescription() {
+                    return "Excel workbook (*.xls)";
                 }
             });
         }
@@ -1007,7 +1058,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             selection = jLvalues.getSelectedIndices();
             for (int i = 0; i < selection.length; i++) {
                 if (selection[i] < line_count
-                        || selection[i] > (measurement.getSize() + line_count)) {
+                        || selection[i] >= (measurement.getSize() + line_count)) {
                     JOptionPane
                             .showMessageDialog(
                                     null,
