@@ -92,20 +92,20 @@ public class RdfMappingTest {
 		// change the query
 		query.setVal("SQL", "SELECT * FROM orders");
 		query.store();
-		// remove the datasource as the mapper does: out of the tree, then out of the store
-		RdfDataObject ds = (RdfDataObject) root.getChildAt(1);
-		model.selectNode(ds);
+		// remove the first cell range as the mapper does: out of the tree, then out of the store
+		RdfDataObject range = (RdfDataObject) query.getChildAt(0);
+		model.selectNode(range);
 		model.removeSelected();
-		ds.remove();
-		assertEquals(1, model.getChildCount(root));
+		range.remove();
+		assertEquals(1, model.getChildCount(query));
 		((XMLDataObjectFactory) root.getFactory()).persist();
 
 		RdfXmlDocument again = open(f.getPath(), new JTree());
 		assertEquals(dump(root), dump(again));
-		assertEquals("workbook[book.xls](connection[c1](query[q1](cellrange[Sheet1!A1:B2],cellrange[Sheet1!C3])))", dump(again));
+		assertEquals("workbook[book.xls](connection[c1](query[q1](cellrange[Sheet1!C3])),datasource[s1])", dump(again));
 		RdfDataObject q2 = (RdfDataObject) again.getChildAt(0).getChildAt(0);
 		assertEquals("SELECT * FROM orders", q2.getStringVal(0, "SQL"));
-		assertEquals("{fieldname}|none|bean:{bean_name}", ((RdfDataObject) q2.getChildAt(1)).getStringVal(0, "parambinding"));
+		assertEquals("{fieldname}|none|bean:{bean_name}", ((RdfDataObject) q2.getChildAt(0)).getStringVal(0, "parambinding"));
 		assertEquals("c1", ((RdfDataObject) q2.getParent()).getConnectionName());
 	}
 

@@ -37,10 +37,10 @@ public class RdfTreeModel extends DefaultTreeModel {
 	}
 
 	/**
-	 * Registers the workbook panel, a TreeNodeListener, for the selected nodes.
+	 * Registers the workbook panel for the selected nodes.
 	 */
-	public void addNodeToSelection(Object panel) {
-		addListener((TreeNodeListener) panel);
+	public void addNodeToSelection(TreeNodeListener panel) {
+		addListener(panel);
 	}
 
 	public void fireNodeChanged(RdfDataObject node, TreeSelectionEvent e) {
