@@ -14,6 +14,7 @@ import java.util.Arrays;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,14 +157,24 @@ public class ComstatTest {
 	@Test
 	public void b5PrintMakesThePdfOfAllValuesOrOfTheSelection() throws Exception {
 		withTransfer();
+		// the operator tells this run's temporary PDF from those of other runs
+		String op = "op" + ProcessHandle.current().pid();
+		edt(() -> {
+			find(hm.getContentPane(), JTextField.class, k -> k.getText().equals(System.getProperty("user.name"))).setText(op);
+			return null;
+		});
 		long t0 = System.currentTimeMillis() - 1000;
 		hm.setConsoleText("");
 		click(hm, "Print...");
 		waitFor("print", () -> console(hm).contains("Print-document"), 20000);
-		File[] made = new File(System.getProperty("java.io.tmpdir"))
-				.listFiles((d, n) -> n.startsWith("fixPdf") && n.endsWith(".pdf") && new File(d, n).lastModified() >= t0);
-		assertEquals(1, made.length);
-		String all = pdfText(made[0]);
+		String all = null;
+		for (File f : new File(System.getProperty("java.io.tmpdir"))
+				.listFiles((d, n) -> n.startsWith("fixPdf") && n.endsWith(".pdf") && new File(d, n).lastModified() >= t0)) {
+			String text = pdfText(f);
+			if (text.contains("Operator:  " + op))
+				all = text;
+		}
+		assertNotNull("no temporary PDF of this print", all);
 		assertTrue(all, all.matches("(?s).*Measurements\\s+\\d\\d/\\d\\d/\\d{4}\\s+\\d\\d:\\d\\d.*"));
 		assertTrue(all, all.contains("45.8um") && all.contains("< 38.0 um") && all.contains("> 52.5 um") && all.endsWith("pages=3"));
 

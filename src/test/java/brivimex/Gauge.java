@@ -50,8 +50,10 @@ final class Gauge {
 	static {
 		try {
 			DIR = Files.createTempDirectory("brivimex").toFile();
-			PORT_A = DIR + "/ttyBRIVA";
-			PORT_B = DIR + "/ttyBRIVB";
+			// the serial library locks ports by file name, so the names differ between test runs
+			long run = ProcessHandle.current().pid();
+			PORT_A = DIR + "/ttyBRIV" + run + "A";
+			PORT_B = DIR + "/ttyBRIV" + run + "B";
 			pair(PORT_A);
 			pair(PORT_B);
 			System.setProperty("gnu.io.rxtx.SerialPorts", PORT_A + File.pathSeparator + PORT_B);
