@@ -290,7 +290,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             System.err.println("Error opening inputStream!");
         }
 
-        // Events fire only for incoming data. Every event leads to one readLine on d.
+        // Events fire only for incoming data. Every event reads the lines received so far from d.
         myPort.notifyOnDataAvailable(true);
 
         try {
@@ -306,13 +306,12 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
     }
 
     /**
-     * Runs on the serial library's event thread, once per data-available event, and reads one line
-     * per call. blockCount tracks where the transfer is: 1 in the device header, 2 after the first
+     * Runs on the serial library's event thread, once per data-available event, and reads every line
+     * received so far. blockCount tracks where the transfer is: 1 in the device header, 2 after the first
      * measured value, and one more for each blank line after that, so the limit lines are expected
      * at blockCount 4.
      */
     public void serialEvent(SerialPortEvent event) {
-        // Lines that arrived together come with one event, so all lines already received are read.
         do {
         limit = 0;
         // A value line is whitespace, an index, whitespace, then anything ending in a digit. For
