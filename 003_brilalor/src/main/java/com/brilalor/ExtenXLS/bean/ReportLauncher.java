@@ -45,6 +45,14 @@ public class ReportLauncher
 	private static final String CPU8_LICENSE_VALUE = "x";
 
 	/**
+	 * Run from cmd line: the arguments of runFromArgs
+	 */
+	public static void main(String args[])
+	{
+		runFromArgs(args);
+	}
+
+	/**
 	 * Run from cmd line
 	 * @param args -Commands include -r for the Template
 	 * -f for the Data Object .XML file, -w for the working directory,
