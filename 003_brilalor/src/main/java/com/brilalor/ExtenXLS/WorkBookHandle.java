@@ -206,8 +206,10 @@ public class WorkBookHandle extends DocumentHandle implements WorkBook {
 			String refSheet = ref.getFirstCell().getSheetName();
 			if ((refSheet == null) ? (f[0] != s) : (book.wb.getSheet(refSheet) != s))
 				continue;
-			String moved = new AreaReference(shift(ref.getFirstCell(), at, count), shift(ref.getLastCell(), at, count),
-					SpreadsheetVersion.EXCEL97).formatAsString();
+			CellReference first = shift(ref.getFirstCell(), at, count);
+			String moved = ref.isSingleCell() ? first.formatAsString()
+					: new AreaReference(first, shift(ref.getLastCell(), at, count), SpreadsheetVersion.EXCEL97)
+							.formatAsString();
 			HSSFRow r = ((HSSFSheet) f[0]).getRow(rc[0]);
 			HSSFCell c = (r == null) ? null : r.getCell(rc[1]);
 			if (c == null || c.getCellType() != org.apache.poi.ss.usermodel.CellType.FORMULA)
