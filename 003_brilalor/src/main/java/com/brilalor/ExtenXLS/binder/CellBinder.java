@@ -54,6 +54,7 @@ public class CellBinder {
 	Map offsetTracker = new Hashtable();
 	List queries = new CompatibleVector();		// a CellRangeDataObject per query
 	Map rangeAddress = new IdentityHashMap();	// DataBoundCellRange -> its address
+	Map addresses = new IdentityHashMap();		// range node -> its address in the template
 	List RESTEmit = new CompatibleVector();
 
 	public CellBinder(WorkBook book, DataObject binderCfg, LogOutputter logout) {
@@ -64,6 +65,15 @@ public class CellBinder {
 		if (type.equalsIgnoreCase("connection") || type.equalsIgnoreCase("datasource")
 				|| attr(binderCfg, "stream") != null)
 			connection = binderCfg;
+		// named ranges are looked up now, where the template has them, as the other addresses
+		for (Iterator it = rangeNodes(binderCfg, new CompatibleVector()).iterator(); it.hasNext();) {
+			DataObject node = (DataObject) it.next();
+			try {
+				addresses.put(node, address(node));
+			} catch (Exception e) {
+				logout.log("WARNING: CellBinder no cells for range " + attr(node, "name"), e);
+			}
+		}
 	}
 
 	public DataObject getConnection() {
@@ -308,7 +318,10 @@ public class CellBinder {
 
 	/** the address of a range node: its "range", or the reference of the named range it names */
 	String address(DataObject node) throws Exception {
-		String r = attr(node, "range");
+		String r = (String) addresses.get(node);
+		if (r != null)
+			return r;
+		r = attr(node, "range");
 		if (r == null) {
 			r = ((WorkBookHandle) book).getNamedRange(attr(node, "name")).getExpressionString();
 			if (r.startsWith("="))
@@ -361,17 +374,12 @@ public class CellBinder {
 		return field != null && c != null && c.length > 0 && c[0] != null && d.getColNumByName(field) > -1;
 	}
 
-	/** the cell range nodes under a node: its range, cellrange and name children, or the node itself */
+	/** the cell range nodes in a node's tree: the range, cellrange and name nodes that hold no such nodes */
 	static List rangeNodes(DataObject node, List l) {
-		boolean found = false;
-		for (Iterator it = node.getChildObjects().iterator(); it.hasNext();) {
-			DataObject c = (DataObject) it.next();
-			if (isRange(c)) {
-				rangeNodes(c, l);
-				found = true;
-			}
-		}
-		if (!found && isRange(node) && (attr(node, "range") != null || attr(node, "name") != null))
+		int found = l.size();
+		for (Iterator it = node.getChildObjects().iterator(); it.hasNext();)
+			rangeNodes((DataObject) it.next(), l);
+		if (l.size() == found && isRange(node) && (attr(node, "range") != null || attr(node, "name") != null))
 			l.add(node);
 		return l;
 	}
