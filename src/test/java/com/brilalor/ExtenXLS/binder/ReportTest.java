@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,17 +128,18 @@ public class ReportTest {
 		return f.generateReport(beans);
 	}
 
-	// X2 with a map of beans: two columns of one block, rows inserted for the extra records
+	// X2 with a map of beans: two columns of one block, rows inserted for the extra records; the bean
+	// named by a path (bean:beanName:name, as GenerateRDF writes it)
 	@Test
 	public void reportFromBeans() throws Exception {
 		template();
-		String r = rdf("", range("A2", "region|none|bean:sales", "") + range("B2", "amount|none|bean:sales", ""));
+		String r = rdf("", range("A2", "region|none|bean:report:sales", "") + range("B2", "amount|none|bean:report:sales", ""));
 		// the one-argument constructor reads resources/ExtenXLSReportFactory.properties
 		ExtenXLSReportFactory f = new ExtenXLSReportFactory(LOG);
 		f.setWorkingdir(wd());
 		f.init(r);
 		Map beans = new HashMap();
-		beans.put("sales", Arrays.asList(sale("North", 1.5), sale("South", 2.25), sale("East", 3)));
+		beans.put("report", Collections.singletonMap("sales", Arrays.asList(sale("North", 1.5), sale("South", 2.25), sale("East", 3))));
 		HSSFWorkbook wb = read(f.generateReport(beans));
 		assertEquals("North", text(wb, "A2"));
 		assertEquals("East", text(wb, "A4"));

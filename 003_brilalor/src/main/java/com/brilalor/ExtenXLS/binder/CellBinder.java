@@ -192,7 +192,8 @@ public class CellBinder {
 
 	/**
 	 * Binds the values of the beans to the cell ranges of this range binder: the bean named in
-	 * the parambinding, or without one the bean under the field's name
+	 * the parambinding (a path, as getBean reads it), or without one the bean under the field's
+	 * name
 	 */
 	public void updateBeanCells(Map beans, boolean overwriteMismatch) throws Exception {
 		if (beans == null)
@@ -201,7 +202,7 @@ public class CellBinder {
 			DataObject node = (DataObject) it.next();
 			String[] b = parseBinding(attr(node, "parambinding"));
 			if (b[2] != null)
-				bindNode(node, beans.get(b[2]), b[0], b[1], overwriteMismatch);
+				bindNode(node, getBean(beans, b[2]), b[0], b[1], overwriteMismatch);
 			else if (b[0] != null)
 				bindNode(node, beans.get(b[0]), null, b[1], overwriteMismatch);
 		}
@@ -367,6 +368,26 @@ public class CellBinder {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The bean a path "beanName:name:..." names: the bean in the map, then in turn the value of
+	 * each further name in it, or for a DataObject its child objects of that table name
+	 */
+	static Object getBean(Map beans, String path) {
+		String[] p = path.split(":");
+		Object bean = beans.get(p[0]);
+		for (int i = 1; i < p.length && bean != null; i++) {
+			List l = new CompatibleVector();
+			if (bean instanceof DataObject)
+				for (Iterator it = ((DataObject) bean).getChildObjects().iterator(); it.hasNext();) {
+					DataObject c = (DataObject) it.next();
+					if (p[i].equals(c.getTableName()))
+						l.add(c);
+				}
+			bean = l.isEmpty() ? getValue(bean, p[i]) : l;
+		}
+		return bean;
 	}
 
 	static boolean hasColumn(DataObject d, String field) {
