@@ -60,7 +60,7 @@ public class ReportTest {
 	}
 
 	/**
-	 * t.xls, Sheet1: 1 headers, 2 data row of the first block (B as 0.00), 3 "Total" =SUM(B2:B2),
+	 * t.xls, Sheet1: 1 headers (E1 and F1 =A3), 2 data row of the first block (B as 0.00), 3 "Total" =SUM(B2:B2),
 	 * 4 blank, 5 data row of the second block (named range More), 6 "End", 7 a formula =1+1
 	 */
 	void template() throws Exception {
@@ -72,6 +72,8 @@ public class ReportTest {
 			s.createRow(i);
 		s.getRow(0).createCell(0).setCellValue("Region");
 		s.getRow(0).createCell(1).setCellValue("Amount");
+		s.getRow(0).createCell(4).setCellFormula("A3");
+		s.getRow(0).createCell(5).setCellFormula("A3");
 		s.getRow(1).createCell(0);
 		s.getRow(1).createCell(1).setCellStyle(money);
 		s.getRow(2).createCell(0).setCellValue("Total");
@@ -229,11 +231,12 @@ public class ReportTest {
 	}
 
 	// a block lower on the sheet (a named range) moves down by the rows inserted above it; a bean
-	// without a field binds as it is
+	// without a field binds as it is; a formula reference moves with the rows unless its policy fixes it
 	@Test
 	public void offsetsOfLaterBlocks() throws Exception {
 		template();
-		String r = rdf("", range("A2", "region|none|bean:sales", "")
+		String r = rdf("", "<policy formula_cell=\"Sheet1!E1\" reference_location=\"A3\" reference_policy=\"1\"/>"
+				+ range("A2", "region|none|bean:sales", "")
 				+ "<cellrange name=\"More\" parambinding=\"|none|bean:more\"/>");
 		Map beans = new HashMap();
 		beans.put("sales", Arrays.asList(sale("North", 1), sale("South", 2), sale("East", 3)));
@@ -243,6 +246,8 @@ public class ReportTest {
 		assertEquals("x", text(wb, "A7"));
 		assertEquals("y", text(wb, "A8"));
 		assertEquals("End", text(wb, "A9"));
+		assertEquals("A3", cell(wb, "E1").getCellFormula());
+		assertEquals("A5", cell(wb, "F1").getCellFormula());
 	}
 
 	// a value bound to a formula cell keeps the formula, unless overwrite_mismatch replaces it
