@@ -10,16 +10,23 @@ import com.brilalor.formats.XLS.CellNotFoundException;
 import com.brilalor.formats.XLS.CellTypeMismatchException;
 import com.brilalor.formats.XLS.FormulaNotFoundException;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Name;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -158,5 +165,41 @@ public class WorkBookHandleTest {
 		assertEquals("=SUM(B2:B4)", s.getCell(4, 1).getFormulaHandle().getFormulaString());
 		assertEquals(boldFormat, s.getCell(3, 0).getFormatId());
 		assertEquals(plain, s.getCell(3, 1).getFormatId());
+	}
+	@Test
+	public void drawsFontsFillsBordersAndMergedRangesFromTheCellStyle() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet s = wb.createSheet("S");
+		HSSFCellStyle st = wb.createCellStyle();
+		HSSFFont font = wb.createFont();
+		font.setFontName("Serif");
+		font.setFontHeightInPoints((short) 14);
+		font.setItalic(true);
+		font.setColor(IndexedColors.RED.getIndex());
+		st.setFont(font);
+		st.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+		st.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+		st.setBorderBottom(BorderStyle.THIN);
+		st.setBottomBorderColor(IndexedColors.BLUE.getIndex());
+		s.createRow(1).createCell(1).setCellStyle(st);
+		s.getRow(1).createCell(2);
+		s.addMergedRegion(CellRangeAddress.valueOf("B2:C3"));
+		File f = tmp.newFile("style.xls");
+		try (OutputStream out = new FileOutputStream(f)) {
+			wb.write(out);
+		}
+		WorkSheetHandle sh = new WorkBookHandle(f.getPath()).getWorkSheet("S");
+		CellHandle c = sh.getCell(1, 1);
+		assertEquals(new Font("Serif", Font.ITALIC, 14), c.getAwtFont());
+		assertEquals(400, c.getFontWeight());
+		assertEquals(Color.red, c.getFontColor());
+		assertTrue(c.getFillPattern() > 0);
+		assertEquals(Color.yellow, c.getCellBackgroundColor());
+		assertArrayEquals(new Color[] {null, null, Color.blue, null}, c.getBorderColors());
+		CellRange merged = sh.getCell(1, 2).getMergedCellRange();
+		assertEquals("S!B2:C3", merged.toString());
+		assertEquals(c.toString(), merged.getCells()[0].toString());
+		assertTrue(merged.contains(sh.getCell(1, 2)));
+		assertArrayEquals(new int[] {2, 0, 0, 2}, merged.getEdgePositions(sh.getCell(1, 2), 2));
 	}
 }
