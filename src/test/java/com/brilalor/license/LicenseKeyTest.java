@@ -7,12 +7,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** L1: every key that is missing, empty, a placeholder or malformed is refused. */
 public class LicenseKeyTest {
 	private static final String PROP = "com.brilalor.extenxls.licensekey";
 
+	// ReportLauncher sets the property in the same test JVM.
+	@Before
 	@After
 	public void clearProperty() {
 		System.clearProperty(PROP);
