@@ -106,9 +106,11 @@ public class CellHandle implements Handle {
 		return v.toString();
 	}
 
-	/** the value as Excel shows it, with the cell's number format */
+	/** the value as Excel shows it, with the cell's number format; a formula shows its last result */
 	public String getFormattedStringVal() {
-		return new DataFormatter().formatCellValue(cell, new HSSFFormulaEvaluator(wb()));
+		DataFormatter f = new DataFormatter();
+		f.setUseCachedValuesForFormulaCells(true);
+		return f.formatCellValue(cell, new HSSFFormulaEvaluator(wb()));
 	}
 
 	/** one of the TYPE_ constants */

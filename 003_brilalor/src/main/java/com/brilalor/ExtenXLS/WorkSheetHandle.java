@@ -9,7 +9,9 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
 
@@ -41,9 +43,26 @@ public class WorkSheetHandle implements Handle {
 			return this;
 		}
 
-		/** recalculates every formula of the workbook */
+		/**
+		 * Recalculates the formulas of the workbook. A formula the file format library can't
+		 * evaluate keeps its last result, and Excel recalculates it when it opens the file.
+		 */
 		public void recalc() {
-			HSSFFormulaEvaluator.evaluateAllFormulaCells(book.getPOIWorkbook());
+			HSSFWorkbook wb = book.getPOIWorkbook();
+			HSSFFormulaEvaluator ev = wb.getCreationHelper().createFormulaEvaluator();
+			for (org.apache.poi.ss.usermodel.Sheet s : wb) {
+				for (Row r : s) {
+					for (Cell c : r) {
+						if (c.getCellType() != CellType.FORMULA)
+							continue;
+						try {
+							ev.evaluateFormulaCell(c);
+						} catch (RuntimeException e) {
+							wb.setForceFormulaRecalculation(true);
+						}
+					}
+				}
+			}
 			changed = false;
 		}
 

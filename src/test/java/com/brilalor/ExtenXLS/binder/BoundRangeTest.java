@@ -30,13 +30,17 @@ public class BoundRangeTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A1 "Qty"; A2 a blank bold cell (the template row); A4 =SUM(A2:A3); B1 =A1 */
+	/**
+	 * A1 "Qty"; B1 =A1; C1 a formula that can't be evaluated; A2 a blank bold cell (the template
+	 * row); A4 =SUM(A2:A3)
+	 */
 	private WorkBookHandle book() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet s = wb.createSheet("Sheet1");
 		HSSFRow r = s.createRow(0);
 		r.createCell(0).setCellValue("Qty");
 		r.createCell(1).setCellFormula("A1");
+		r.createCell(2).setCellFormula("NOSUCHFUNCTION(1)");
 		HSSFCellStyle bold = wb.createCellStyle();
 		bold.setFont(wb.createFont());
 		bold.getFont(wb).setBold(true);
