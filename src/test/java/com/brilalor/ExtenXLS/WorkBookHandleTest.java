@@ -41,7 +41,8 @@ public class WorkBookHandleTest {
 
 	/**
 	 * Sheet1: a header row (row 0) "Name", "Qty"; a data row (row 1) "a", 2 with a bold style on
-	 * A2; a total row (row 3) with =SUM(B2:B3) and =B2+B3; the name Orders = Sheet1!$A$1:$B$3.
+	 * A2, which is also column B's style; a total row (row 3) with =SUM(B2:B3) and =B2+B3; the
+	 * name Orders = Sheet1!$A$1:$B$3.
 	 */
 	private WorkBookHandle book() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -56,6 +57,7 @@ public class WorkBookHandleTest {
 		bold.getFont(wb).setBold(true);
 		r.createCell(0).setCellValue("a");
 		r.getCell(0).setCellStyle(bold);
+		s.setDefaultColumnStyle(1, bold);
 		r.createCell(1).setCellValue(2);
 		r = s.createRow(3);
 		r.createCell(1).setCellFormula("SUM(B2:B3)");
@@ -110,7 +112,9 @@ public class WorkBookHandleTest {
 			addrs[i] = cells[i].getCellAddress();
 		assertArrayEquals(new String[] {"A1", "B1", "A2", "B2", "A3", "B3"}, addrs);
 		assertEquals("Name", cells[0].getStringVal());
+		// a cell made for the range is styled as Excel shows the empty cell: by its column
 		assertEquals("", cells[5].getStringVal());
+		assertEquals(b.getWorkSheet("Sheet1").getCell(1, 0).getFormatId(), cells[5].getFormatId());
 		try {
 			b.getNamedRange("Missing");
 			fail("no such name");

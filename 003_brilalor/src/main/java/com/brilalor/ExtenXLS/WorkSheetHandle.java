@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -140,7 +141,16 @@ public class WorkSheetHandle implements Handle {
 		if (r == null)
 			r = sheet.createRow(row);
 		HSSFCell c = r.getCell(col);
-		return (c == null) ? r.createCell(col) : c;
+		return (c == null) ? newCell(r, col) : c;
+	}
+
+	/** a new cell, styled as Excel shows an empty cell there: by its row's or column's style */
+	private HSSFCell newCell(HSSFRow r, int col) {
+		HSSFCell c = r.createCell(col);
+		HSSFCellStyle s = (r.getRowStyle() != null) ? r.getRowStyle() : sheet.getColumnStyle(col);
+		if (s != null)
+			c.setCellStyle(s);
+		return c;
 	}
 
 	/** puts a value in a new cell at (row, col), replacing any cell there */
@@ -151,7 +161,7 @@ public class WorkSheetHandle implements Handle {
 		HSSFCell old = r.getCell(col);
 		if (old != null)
 			r.removeCell(old);
-		CellHandle ch = new CellHandle(r.createCell(col), this);
+		CellHandle ch = new CellHandle(newCell(r, col), this);
 		ch.setValue(val);
 		return ch;
 	}
