@@ -142,9 +142,9 @@ public class WorkBookHandleTest {
 		s.getCell(1, 1).setVal(java.sql.Date.valueOf("2024-01-02"));
 		assertEquals(DateConverter.getXLSDateVal(java.sql.Date.valueOf("2024-01-02")), s.getCell(1, 1).getVal());
 		s.getCell(1, 1).setVal(7);
-		assertTrue(s.getMysheet().needsRecalc());
-		s.getMysheet().getRecalcHandler().recalc();
-		assertEquals(7.0, sum.getVal());
+		// the written file holds the formulas' new results
+		HSSFWorkbook back = new HSSFWorkbook(new ByteArrayInputStream(b.getBytes()));
+		assertEquals(7.0, back.getSheet("Sheet1").getRow(3).getCell(1).getNumericCellValue(), 0);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public interface WorkBook {
 	/** the loaded book, or null when nothing could be read */
 	WorkBookHandle.Book getWorkBook();
 
-	/** writes the whole .xls file */
+	/** writes the whole .xls file, with formulas recalculated after changed values */
 	void writeBytes(OutputStream out) throws IOException;
 
 	/** the whole .xls file */

@@ -91,8 +91,15 @@ public class WorkBookHandle extends DocumentHandle implements WorkBook {
 		return book;
 	}
 
+	/** writes the whole .xls file, with its formulas recalculated if values changed since */
 	@Override
 	public void writeBytes(OutputStream out) throws IOException {
+		for (WorkSheetHandle h : sheets.values()) {
+			if (h.getMysheet().needsRecalc()) {
+				h.getMysheet().recalc();
+				break;
+			}
+		}
 		book.wb.write(out);
 	}
 
