@@ -6,10 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
 
@@ -41,9 +44,26 @@ public class WorkSheetHandle implements Handle {
 			return this;
 		}
 
-		/** recalculates every formula of the workbook */
+		/**
+		 * Recalculates the formulas of the workbook. A formula the file format library can't
+		 * evaluate keeps its last result, and Excel recalculates it when it opens the file.
+		 */
 		public void recalc() {
-			HSSFFormulaEvaluator.evaluateAllFormulaCells(book.getPOIWorkbook());
+			HSSFWorkbook wb = book.getPOIWorkbook();
+			HSSFFormulaEvaluator ev = wb.getCreationHelper().createFormulaEvaluator();
+			for (org.apache.poi.ss.usermodel.Sheet s : wb) {
+				for (Row r : s) {
+					for (Cell c : r) {
+						if (c.getCellType() != CellType.FORMULA)
+							continue;
+						try {
+							ev.evaluateFormulaCell(c);
+						} catch (RuntimeException e) {
+							wb.setForceFormulaRecalculation(true);
+						}
+					}
+				}
+			}
 			changed = false;
 		}
 
@@ -121,7 +141,16 @@ public class WorkSheetHandle implements Handle {
 		if (r == null)
 			r = sheet.createRow(row);
 		HSSFCell c = r.getCell(col);
-		return (c == null) ? r.createCell(col) : c;
+		return (c == null) ? newCell(r, col) : c;
+	}
+
+	/** a new cell, styled as Excel shows an empty cell there: by its row's or column's style */
+	private HSSFCell newCell(HSSFRow r, int col) {
+		HSSFCell c = r.createCell(col);
+		HSSFCellStyle s = (r.getRowStyle() != null) ? r.getRowStyle() : sheet.getColumnStyle(col);
+		if (s != null)
+			c.setCellStyle(s);
+		return c;
 	}
 
 	/** puts a value in a new cell at (row, col), replacing any cell there */
@@ -132,7 +161,7 @@ public class WorkSheetHandle implements Handle {
 		HSSFCell old = r.getCell(col);
 		if (old != null)
 			r.removeCell(old);
-		CellHandle ch = new CellHandle(r.createCell(col), this);
+		CellHandle ch = new CellHandle(newCell(r, col), this);
 		ch.setValue(val);
 		return ch;
 	}
