@@ -78,13 +78,15 @@ import org.jdom.output.XMLOutputter;
 			}
 			public void setXMLFile(String urlorfilepath) {
 				Xpath = urlorfilepath;
-				dom = null;
+				// a URL or XML text is a new source to read; a file path given once a document is
+				// loaded is where that document is stored (the mapper's Save as, Revert)
+				if (urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<")) dom = null;
 				createDom();
 
 			}
 			public void setXMLFile(String urlorfilepath,boolean createNow) {
 				Xpath = urlorfilepath;
-				dom = null;
+				if (urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<")) dom = null;
 				if (createNow == true)
 					createDom();
 

@@ -1,0 +1,70 @@
+package com.brilalor.ExtenXLS.eventui.editor;
+
+import static com.brilalor.ExtenXLS.ui.MapperWindows.*;
+import static org.junit.Assert.*;
+
+import com.brilalor.ExtenBean.model.RdfDataObject;
+import com.brilalor.ExtenXLS.ui.ExtenXLSTable;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** M1: ExtenXLSMapperFrame.main under a display, driven through its own buttons and menus. */
+public class ExtenXLSMapperFrameTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	static ExtenXLSMapperFrame mapper;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		templateInWorkingDir();
+		ExtenXLSMapperFrame.main(new String[0]);
+		JFrame f = (JFrame) System.getProperties().get(ExtenXLSMapperFrame.MAPPER_CLASS_NAME);
+		mapper = (ExtenXLSMapperFrame) await(() -> f.isShowing() ? find(f, ExtenXLSMapperFrame.class) : null);
+	}
+
+	RdfDataObject root() {
+		return (RdfDataObject) mapper.getOpenButton().getDataObjectSource().getRootNode();
+	}
+
+	@Test
+	public void newTemplateSaveAsAndReturn() throws Exception {
+		RdfDataObject before = root();
+		click(mapper.getOpenButton().getNewButton());
+		await(() -> root() != before);
+		assertEquals("connection_name", ((RdfDataObject) root().getChildAt(0)).getKeyColName());
+
+		File xls = book(tmp.getRoot());
+		click((AbstractButton) mapper.getEditorTreePanel().getMenuComponent(1));
+		choose(xls);
+		await(() -> mapper.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2);
+		ExtenXLSTable totals = (ExtenXLSTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(1);
+		assertTrue(totals instanceof RangeDropTable);
+		assertEquals("Sum", totals.getModel().getValueAt(0, 0));
+
+		File doml = new File(tmp.getRoot(), "saved.doml");
+		click(mapper.getOpenButton().getSaveButton());
+		choose(doml);
+		await(() -> doml.exists());
+		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("book.xls"));
+
+		for (Component c : mapper.getCurrentDirectory().getComponents())
+			if (c instanceof JButton && "Return to Wizard".equals(((JButton) c).getText()))
+				click((JButton) c);
+		await(() -> mapper.isIcon());
+	}
+}

@@ -1,0 +1,184 @@
+package com.brilalor.ExtenXLS.ui.mapper;
+
+import static com.brilalor.ExtenXLS.ui.MapperWindows.*;
+import static org.junit.Assert.*;
+
+import com.brilalor.ExtenBean.model.RdfDataObject;
+import com.brilalor.ExtenXLS.ui.ExtenXLSCellRenderer;
+import com.brilalor.ExtenXLS.ui.ExtenXLSTable;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** M2: ExplorerPanel.main under a display, driven through its own buttons and menus. */
+public class ExplorerPanelTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	static ExplorerPanel explorer;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		templateInWorkingDir();
+		ExplorerPanel.main(new String[0]);
+		JFrame f = (JFrame) System.getProperties().get(ExplorerPanel.MAPPER_CLASS_NAME);
+		explorer = (ExplorerPanel) await(() -> f.isShowing() ? find(f, ExplorerPanel.class) : null);
+	}
+
+	@Before
+	public void shown() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				explorer.setIcon(false);
+			} catch (java.beans.PropertyVetoException e) {
+			}
+			SwingUtilities.getWindowAncestor(explorer).toFront();
+		});
+	}
+
+	RdfDataObject root() {
+		return (RdfDataObject) explorer.getLeftPanel().getEditorModel().getRootNode();
+	}
+
+	static JButton button(String text) {
+		for (Component c : explorer.getFrameMenuBar().getComponents())
+			if (c instanceof JButton && text.equals(((JButton) c).getText()))
+				return (JButton) c;
+		return null;
+	}
+
+	@Test
+	public void newSaveAsAndOpen() throws Exception {
+		RdfDataObject before = root();
+		click(explorer.getLeftPanel().getNewButton());
+		await(() -> root() != before);
+		assertEquals("connection_name", ((RdfDataObject) root().getChildAt(0)).getKeyColName());
+
+		File doml = new File(tmp.getRoot(), "saved.doml");
+		click(explorer.getLeftPanel().getSaveButton());
+		choose(doml);
+		await(() -> doml.exists());
+		String saved = new String(Files.readAllBytes(doml.toPath()));
+		assertTrue(saved, saved.contains("mapper_products"));
+
+		RdfDataObject fresh = root();
+		click(explorer.getLeftPanel().getNewButton());
+		await(() -> root() != fresh);
+		click(explorer.getLeftPanel().getOpenButton());
+		choose(doml);
+		await(() -> doml.getPath().equals(((com.brilalor.ExtenBean.XMLDataObjectFactory) root().getFactory()).getXMLFile()));
+		assertEquals("products", ((RdfDataObject) root().getChildAt(0).getChildAt(0)).getStringVal(0, "query_name"));
+	}
+
+	@Test
+	public void templateSheetsAndMappedRange() throws Exception {
+		File xls = book(tmp.getRoot());
+		click((AbstractButton) explorer.getFileMenu().getMenuComponent(1));
+		choose(xls);
+		await(() -> explorer.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2);
+		ExtenXLSTable sheet = (ExtenXLSTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0);
+		assertEquals("Gauge", sheet.getModel().getValueAt(1, 0));
+		JLabel price = (JLabel) await(() -> sheet.prepareRenderer(sheet.getCellRenderer(1, 1), 1, 1));
+		assertEquals("129.5", price.getText());
+		assertTrue(price.getFont().isBold());
+		assertTrue(root().getStringVal(0, "templatepath").endsWith("book.xls"));
+
+		// a mapping document with a range under its query: opening it loads its template; selecting the range highlights it
+		File doml = new File(tmp.getRoot(), "mapped.doml");
+		Files.write(doml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workbook templatepath=\"" + xls.getPath()
+				+ "\"><connection connection_name=\"c\" driver=\"\" dbURL=\"\" username=\"\" password=\"\" enable_pooling=\"false\">"
+				+ "<query query_name=\"q\" SQL=\"SELECT 1\" keycol=\"\" parameters=\"none\">"
+				+ "<cellrange range=\"Sheet1!A2:B3\" data_type=\"\" numrows=\"2\" shiftexisting=\"false\" continue_formats=\"true\" fieldbinding=\"name,price\"/>"
+				+ "</query></connection></workbook>").getBytes());
+		click(explorer.getLeftPanel().getOpenButton());
+		choose(doml);
+		RdfDataObject range = (RdfDataObject) await(() -> root().getChildCount() > 0
+				&& root().getChildAt(0).getChildAt(0).getChildCount() > 0 ? root().getChildAt(0).getChildAt(0).getChildAt(0) : null);
+		await(() -> explorer.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2);
+		explorer.getLeftPanel().getTree().setSelectionPath(new TreePath(new Object[] { root(), root().getChildAt(0),
+				root().getChildAt(0).getChildAt(0), range }));
+		ExtenXLSCellRenderer r = (ExtenXLSCellRenderer) explorer.getMapperPanel().getSheetRenderers().get(0);
+		assertEquals("Sheet1!A2:B3", await(() -> r.getSelectedRange()).toString());
+	}
+
+	@Test
+	public void revertAndReturnToWizard() throws Exception {
+		click(explorer.getLeftPanel().getNewButton());
+		RdfDataObject loaded = (RdfDataObject) await(() -> root());
+		root().setVal("templatepath", "changed.xls");
+		click(button("Revert Changes"));
+		answer(JOptionPane.YES_OPTION);
+		await(() -> root() != loaded);
+		assertEquals("", root().getStringVal(0, "templatepath"));
+
+		click(button("Return to Wizard"));
+		await(() -> explorer.isIcon());
+	}
+
+	@Test
+	public void queryRunsAndDraggedCellsMap() throws Exception {
+		click(explorer.getLeftPanel().getNewButton());
+		File xls = book(tmp.getRoot());
+		click((AbstractButton) explorer.getFileMenu().getMenuComponent(1));
+		choose(xls);
+		MapperSheetTable sheet = (MapperSheetTable) await(() -> explorer.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2
+				? explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0) : null);
+		RdfDataObject query = (RdfDataObject) root().getChildAt(0).getChildAt(0);
+		TreePath path = new TreePath(new Object[] { root(), root().getChildAt(0), query });
+		SwingUtilities.invokeLater(() -> explorer.getLeftPanel().getTree().setSelectionPath(path));
+		DataTable results = (DataTable) await(() -> {
+			for (DataObjectControllerPanel p : explorer.getPropertiesPanel().getResultPanels())
+				if (p.getTable().getRowCount() == 3)
+					return p.getTable();
+			return null;
+		});
+		assertEquals("Gauge", String.valueOf(results.getValueAt(0, 1)));
+
+		// drag name and price of two rows onto A6 of the sheet
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(40);
+		SwingUtilities.invokeAndWait(() -> {
+			results.changeSelection(0, 1, false, false);
+			results.changeSelection(1, 2, false, true);
+			results.scrollRectToVisible(results.getCellRect(0, 1, true));
+		});
+		java.awt.Point from = centre(results, results.getCellRect(0, 1, true));
+		java.awt.Point to = centre(sheet, sheet.getCellRect(5, 0, true));
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
+		assertEquals("Sheet1!A6:B7", mapped.getStringVal(0, "range"));
+		assertEquals("name,price", mapped.getStringVal(0, "fieldbinding"));
+	}
+
+	static java.awt.Point centre(Component c, java.awt.Rectangle r) throws Exception {
+		java.awt.Point[] p = new java.awt.Point[1];
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Point o = c.getLocationOnScreen();
+			p[0] = new java.awt.Point(o.x + r.x + r.width / 2, o.y + r.y + r.height / 2);
+		});
+		return p[0];
+	}
+}
