@@ -11,9 +11,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -103,8 +105,28 @@ public class MapperWindows {
 
 	/** Waits for an option pane to show, then answers it. */
 	public static void answer(int option) throws Exception {
+		answer(option, null, -1);
+	}
+
+	/** Answers an option pane after typing the text in its first text field and picking the combo entry. */
+	public static void answer(int option, String text, int comboIndex) throws Exception {
 		JOptionPane op = (JOptionPane) await(() -> find(JOptionPane.class));
-		SwingUtilities.invokeAndWait(() -> op.setValue(Integer.valueOf(option)));
+		SwingUtilities.invokeAndWait(() -> {
+			if (text != null)
+				((JTextField) find(op, JTextField.class)).setText(text);
+			if (comboIndex > -1)
+				((JComboBox) find(op, JComboBox.class)).setSelectedIndex(comboIndex);
+			op.setValue(Integer.valueOf(option));
+		});
+	}
+
+	/** The blank templates the wizard copies, in dir/resources. */
+	public static void blankTemplates(File dir) throws Exception {
+		new File(dir, "resources").mkdirs();
+		for (String n : new String[] { "template.doml", "template.xls" })
+			try (InputStream in = MapperWindows.class.getResourceAsStream("/resources/" + n)) {
+				Files.copy(in, new File(dir, "resources/" + n).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 	}
 
 	/** Waits up to 20 s for a non-null, non-false value. */

@@ -1,0 +1,74 @@
+package com.brilalor.ExtenXLS.ui.mapper;
+
+import static com.brilalor.ExtenXLS.ui.MapperWindows.*;
+import static org.junit.Assert.*;
+
+import com.brilalor.ExtenXLS.WorkBookHandle;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import templateserver.TemplateServer;
+
+/** M3: the template wizard's public calls, answering its dialogs; templates pulled from the server stand-in. */
+public class MapperWizardTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	final ExecutorService caller = Executors.newSingleThreadExecutor();
+
+	<T> Future<T> call(Callable<T> c) {
+		return caller.submit(c);
+	}
+
+	@Test
+	public void newTemplateGetsItsMappingDocument() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.getRoot();
+		blankTemplates(dir);
+		MapperWizard wizard = new MapperWizard();
+		wizard.setWorkingDir(dir.getPath() + "/");
+		Future<String> doml = call(() -> wizard.openOrSaveTemplate(MapperWizard.MODE_SAVE_TEMPLATE));
+		choose(new File(dir, "sales.xls"));
+		assertEquals(new File(dir, "sales.doml").getPath(), doml.get());
+		assertEquals(1, new WorkBookHandle(new File(dir, "sales.xls").getPath()).getWorkSheets().length);
+
+		assertTrue(wizard.setDomlFile(doml.get()));
+		assertTrue(wizard.initRootNode(true));
+		assertEquals("sales.XLS", wizard.getRootNode().getStringVal(0, "templatepath"));
+		assertEquals("test_db", ((com.brilalor.ExtenBean.model.RdfDataObject) wizard.getRootNode().getChildAt(0)).getStringVal(0, "connection_name"));
+	}
+
+	@Test
+	public void templatesListedAndPulledFromTheServer() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File served = tmp.newFolder("served");
+		book(served).renameTo(new File(served, "b-prices.xls"));
+		blankTemplates(served);
+		new File(served, "resources/template.xls").renameTo(new File(served, "a-blank.xls"));
+		TemplateServer server = new TemplateServer(8086, served);
+		File pulled = new File("2.xls");
+		try {
+			Future<String> got = call(() -> new MapperWizard().downloadFromServer());
+			answer(JOptionPane.OK_OPTION, "ann", -1);
+			answer(JOptionPane.OK_OPTION, null, 1);
+			assertEquals("2.xls", got.get());
+			assertEquals("Sheet1", new WorkBookHandle(pulled.getPath()).getWorkSheets()[0].getSheetName());
+			assertEquals(2, new WorkBookHandle(pulled.getPath()).getWorkSheets().length);
+		} finally {
+			server.stop();
+			pulled.delete();
+		}
+	}
+}
