@@ -129,6 +129,18 @@ public class MapperWindows {
 			}
 	}
 
+	/** Closes the dialog of that title if one shows within 3 s. */
+	public static void dismiss(String title) throws Exception {
+		for (int i = 0; i < 30; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					return;
+				}
+			Thread.sleep(100);
+		}
+	}
+
 	/** Waits up to 20 s for a non-null, non-false value. */
 	public static Object await(Callable<Object> c) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -181,4 +181,58 @@ public class ExplorerPanelTest {
 		});
 		return p[0];
 	}
+
+	/** Right-clicks the selected node and picks the popup item whose command starts so. */
+	static void popup(TreePopupPanel panel, String command) throws Exception {
+		javax.swing.JTree tree = panel.getTree();
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, true));
+		});
+		PopupMenuItem item = (PopupMenuItem) await(() -> {
+			for (Component c : panel.popupMenu.getComponents())
+				if (c instanceof PopupMenuItem && ((PopupMenuItem) c).actionCommand.startsWith(command))
+					return c;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> item.dispatchEvent(new java.awt.event.MouseEvent(item, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+	}
+
+	@Test
+	public void treePopupCopiesPastesMakesAndDeletesNodes() throws Exception {
+		RdfDataObject before = root();
+		click(explorer.getLeftPanel().getNewButton());
+		await(() -> root() != before);
+		TreePopupPanel panel = (TreePopupPanel) find(explorer.getLeftPanel().getEditorPanel(), TreePopupPanel.class);
+		RdfDataObject connection = (RdfDataObject) root().getChildAt(0);
+		RdfDataObject query = (RdfDataObject) connection.getChildAt(0);
+		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection, query })));
+		popup(panel, "copy");
+		await(() -> panel.pasteEnabled);
+		popup(panel, "paste");
+		await(() -> connection.getChildCount() == 2);
+		assertTrue(connection.getChildAt(0).toString().contains("Copy of"));
+
+		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection })));
+		popup(panel, "new");
+		await(() -> connection.getChildCount() == 3);
+		dismiss("Error Executing SQL");	// the new query's placeholder SQL is run and refused
+		assertEquals("query_name", ((RdfDataObject) connection.getChildAt(2)).getKeyColName());
+
+		RdfDataObject copy = (RdfDataObject) connection.getChildAt(0);
+		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection, copy })));
+		popup(panel, "delete");
+		answer(JOptionPane.YES_OPTION);
+		await(() -> connection.getChildCount() == 2 && connection.getIndex(copy) < 0);
+
+		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection, query })));
+		popup(panel, "properties");
+		java.awt.Window dropup = (java.awt.Window) await(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof DropupMenu && w.isShowing())
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(dropup::dispose);
+	}
 }
