@@ -152,6 +152,12 @@ public class ExplorerPanelTest {
 			return null;
 		});
 		assertEquals("Gauge", String.valueOf(results.getValueAt(0, 1)));
+		// "save and refresh" stores the edited SQL in the query node and runs it
+		DataObjectPanel editor = explorer.getPropertiesPanel();
+		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > 1"));
+		click(editor.fetchButton);
+		await(() -> results.getRowCount() == 2);
+		assertTrue(query.getStringVal(0, "SQL").endsWith("id > 1"));
 
 		// drag name and price of two rows onto A6 of the sheet
 		java.awt.Robot robot = new java.awt.Robot();
@@ -171,6 +177,11 @@ public class ExplorerPanelTest {
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!A6:B7", mapped.getStringVal(0, "range"));
 		assertEquals("name,price", mapped.getStringVal(0, "fieldbinding"));
+		File doml = new File(tmp.getRoot(), "mapped.doml");
+		click(explorer.getLeftPanel().getSaveButton());
+		choose(doml);
+		await(() -> doml.length() > 0);
+		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("range=\"Sheet1!A6:B7\""));
 	}
 
 	static java.awt.Point centre(Component c, java.awt.Rectangle r) throws Exception {
