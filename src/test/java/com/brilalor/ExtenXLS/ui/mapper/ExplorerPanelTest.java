@@ -182,6 +182,11 @@ public class ExplorerPanelTest {
 		choose(doml);
 		await(() -> doml.length() > 0);
 		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("range=\"Sheet1!A6:B7\""));
+		// the editor frame opened on the drop: Cancel takes the range out again
+		DataObjectEditorFrame frame = (DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class);
+		assertSame(mapped, frame.getDataObject());
+		click(frame.getComponentPanel().cancelButton);
+		await(() -> query.getChildCount() == 0);
 	}
 
 	static java.awt.Point centre(Component c, java.awt.Rectangle r) throws Exception {
