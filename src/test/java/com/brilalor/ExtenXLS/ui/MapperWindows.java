@@ -2,7 +2,11 @@ package com.brilalor.ExtenXLS.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -92,6 +97,27 @@ public class MapperWindows {
 	/** Clicks the button on the event thread without waiting: it may open a modal dialog. */
 	public static void click(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Selects rows r0..r1, columns c0..c1 of the source table and drags them with the mouse onto a cell of the target. */
+	public static void drag(JTable from, int r0, int c0, int r1, int c1, JTable to, int row, int col) throws Exception {
+		Robot robot = new Robot();
+		robot.setAutoDelay(40);
+		Point[] p = new Point[2];
+		SwingUtilities.invokeAndWait(() -> {
+			from.changeSelection(r0, c0, false, false);
+			from.changeSelection(r1, c1, false, true);
+			Rectangle a = from.getCellRect(r0, c0, true), b = to.getCellRect(row, col, true);
+			p[0] = from.getLocationOnScreen();
+			p[0].translate(a.x + a.width / 2, a.y + a.height / 2);
+			p[1] = to.getLocationOnScreen();
+			p[1].translate(b.x + b.width / 2, b.y + b.height / 2);
+		});
+		robot.mouseMove(p[0].x, p[0].y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	/** Waits for a file chooser to show, then approves the file. */

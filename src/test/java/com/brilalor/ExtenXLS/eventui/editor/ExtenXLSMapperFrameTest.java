@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,17 @@ public class ExtenXLSMapperFrameTest {
 		ExtenXLSMapperFrame.main(new String[0]);
 		JFrame f = (JFrame) System.getProperties().get(ExtenXLSMapperFrame.MAPPER_CLASS_NAME);
 		mapper = (ExtenXLSMapperFrame) await(() -> f.isShowing() ? find(f, ExtenXLSMapperFrame.class) : null);
+	}
+
+	@Before
+	public void shown() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try {
+				mapper.setIcon(false);
+			} catch (java.beans.PropertyVetoException e) {
+			}
+			javax.swing.SwingUtilities.getWindowAncestor(mapper).toFront();
+		});
 	}
 
 	RdfDataObject root() {
@@ -66,5 +78,28 @@ public class ExtenXLSMapperFrameTest {
 			if (c instanceof JButton && "Return to Wizard".equals(((JButton) c).getText()))
 				click((JButton) c);
 		await(() -> mapper.isIcon());
+	}
+
+	@Test
+	public void queryRowsDroppedOnASheetMapARange() throws Exception {
+		RdfDataObject before = root();
+		click(mapper.getOpenButton().getNewButton());
+		await(() -> root() != before);
+		click((AbstractButton) mapper.getEditorTreePanel().getMenuComponent(1));
+		choose(book(tmp.getRoot()));
+		RangeDropTable sheet = (RangeDropTable) await(() -> mapper.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2
+				? mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(0) : null);
+		RdfDataObject query = (RdfDataObject) root().getChildAt(0).getChildAt(0);
+		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(new Object[] { root(), root().getChildAt(0), query });
+		javax.swing.SwingUtilities.invokeLater(() -> mapper.getOpenButton().getTree().setSelectionPath(path));
+		javax.swing.JTable results = (javax.swing.JTable) await(() -> {
+			for (DataObjectControllerPanel p : mapper.getPropertiesPanel().getResultPanels())
+				if (p.getTable().getRowCount() == 3)
+					return p.getTable();
+			return null;
+		});
+		drag(results, 0, 0, 2, 1, sheet, 4, 1);
+		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
+		assertEquals("Sheet1!B5:C7", mapped.getStringVal(0, "range"));
 	}
 }

@@ -160,20 +160,7 @@ public class ExplorerPanelTest {
 		assertTrue(query.getStringVal(0, "SQL").endsWith("id > 1"));
 
 		// drag name and price of two rows onto A6 of the sheet
-		java.awt.Robot robot = new java.awt.Robot();
-		robot.setAutoDelay(40);
-		SwingUtilities.invokeAndWait(() -> {
-			results.changeSelection(0, 1, false, false);
-			results.changeSelection(1, 2, false, true);
-			results.scrollRectToVisible(results.getCellRect(0, 1, true));
-		});
-		java.awt.Point from = centre(results, results.getCellRect(0, 1, true));
-		java.awt.Point to = centre(sheet, sheet.getCellRect(5, 0, true));
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		drag(results, 0, 1, 1, 2, sheet, 5, 0);
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!A6:B7", mapped.getStringVal(0, "range"));
 		assertEquals("name,price", mapped.getStringVal(0, "fieldbinding"));
@@ -189,14 +176,6 @@ public class ExplorerPanelTest {
 		await(() -> query.getChildCount() == 0);
 	}
 
-	static java.awt.Point centre(Component c, java.awt.Rectangle r) throws Exception {
-		java.awt.Point[] p = new java.awt.Point[1];
-		SwingUtilities.invokeAndWait(() -> {
-			java.awt.Point o = c.getLocationOnScreen();
-			p[0] = new java.awt.Point(o.x + r.x + r.width / 2, o.y + r.y + r.height / 2);
-		});
-		return p[0];
-	}
 
 	/** Right-clicks the selected node and picks the popup item whose command starts so. */
 	static void popup(TreePopupPanel panel, String command) throws Exception {
