@@ -2,9 +2,8 @@ package com.brilalor.naming;
 
 import static org.junit.Assert.*;
 
+import com.brilalor.ExtenXLS.ui.mapper.DataObjectControllerPanel;
 import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
-
-import java.sql.Connection;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -12,7 +11,6 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
-import javax.sql.DataSource;
 
 import org.junit.Test;
 
@@ -20,19 +18,19 @@ import org.junit.Test;
 public class InitialContextImplTest {
 
 	@Test
-	public void dataSourceBoundInOneContextIsFoundInAnother() throws Exception {
+	public void dataSourceBoundThereIsWhatTheQueryPanelLooksUp() throws Exception {
 		MysqlDataSource ds = new MysqlDataSource();
 		ds.setURL("jdbc:mysql://db.example/sample_db?useSSL=false");
 		ds.setUser("DB_USER");
 		ds.setPassword("DB_PASSWORD");
 		new InitialContext().rebind("jdbc/sample", ds);
 
-		// as DataObjectControllerPanel.connect does it
-		Context initialContext = new InitialContext();
-		DataSource found = (DataSource) initialContext.lookup("jdbc/sample");
-		Connection conn = found.getConnection();
-		assertTrue(conn.isValid(5));
-		conn.close();
+		// an empty URL makes the mapper's query panel look the name up
+		DataObjectControllerPanel panel = new DataObjectControllerPanel();
+		panel.connect("jdbc/sample", "", "", "", "");
+		panel.setSql("SELECT first_name FROM customers ORDER BY customer_id");
+		panel.load();
+		assertEquals("Ada", panel.getTable().getValueAt(0, 0));
 	}
 
 	@Test
