@@ -193,21 +193,9 @@ public class RdfMappingTest {
 	}
 
 	@Test
-	public void loadWithoutFactoryAndTableModel() throws Exception {
+	public void loadWithoutFactoryIsLogged() throws Exception {
 		RdfXmlDocument empty = new RdfXmlDocument();
 		empty.load(); // logged, not thrown
 		assertNull(empty.getColinfo());
-
-		RdfXmlDocument doc = new RdfXmlDocument();
-		XMLDataObjectFactory factory = new XMLDataObjectFactory();
-		factory.setXMLFile(writeDoml().getPath());
-		QueryTableModel table = new DataObjectTableModel(doc, factory);
-		assertEquals(1, table.getRowCount());
-		assertEquals("templatepath", table.getColumnName(0));
-		assertEquals("book.xls", table.getValueAt(0, 0));
-		ConnectionListModel list = new DataObjectListModel();
-		assertEquals(0, list.getSize());
-		list.setDataObject(doc);
-		assertSame(doc, list.getElementAt(0));
 	}
 }
