@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -35,7 +36,9 @@ public class TransactionTest {
 	}
 
 	String name(int id) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery("SELECT name FROM bean_tx WHERE id = " + id);
+		PreparedStatement ps = conn.prepareStatement("SELECT name FROM bean_tx WHERE id = ?");
+		ps.setInt(1, id);
+		ResultSet rs = ps.executeQuery();
 		rs.next();
 		return rs.getString(1);
 	}
