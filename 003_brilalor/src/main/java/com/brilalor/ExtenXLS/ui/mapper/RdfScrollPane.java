@@ -1,5 +1,7 @@
 package com.brilalor.ExtenXLS.ui.mapper;
 
+import com.brilalor.ExtenBean.model.DataTreeCellRenderer;
+
 import java.awt.event.MouseListener;
 
 import javax.swing.JTree;
@@ -7,8 +9,8 @@ import javax.swing.event.TreeSelectionListener;
 
 /**
  * The scrolling view of the mapping document's tree: a TreePopupPanel, whose popup menu edits the
- * nodes. The tree panel makes a new one on every refresh of the same tree, so the handlers of the
- * one before are taken off the tree first.
+ * nodes the DataTreeCellRenderer draws. The tree panel makes a new one on every refresh of the
+ * same tree, so the handlers of the one before are taken off the tree first.
  */
 public class RdfScrollPane extends TreePopupPanel {
 
@@ -16,6 +18,7 @@ public class RdfScrollPane extends TreePopupPanel {
 
 	public RdfScrollPane(JTree tree) {
 		super(withoutPopupHandlers(tree));
+		tree.setCellRenderer(new DataTreeCellRenderer());
 	}
 
 	static JTree withoutPopupHandlers(JTree tree) {
