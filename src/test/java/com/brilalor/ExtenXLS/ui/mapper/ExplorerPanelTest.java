@@ -152,6 +152,17 @@ public class ExplorerPanelTest {
 			return null;
 		});
 		assertEquals("Gauge", String.valueOf(results.getValueAt(0, 1)));
+		// the Connections tab lists the query's connection; picking it opens its editor
+		ConnectionPanel connections = explorer.getPropertiesPanel().getConnectionPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			explorer.getPropertiesPanel().queryTabs.setSelectedComponent(connections);
+			connections.connectionList.setSelectedIndex(0);
+		});
+		await(() -> connections.popupMenu.isVisible());
+		SwingUtilities.invokeAndWait(() -> {
+			connections.popupMenu.setVisible(false);
+			explorer.getPropertiesPanel().queryTabs.setSelectedIndex(0);
+		});
 		// "save and refresh" stores the edited SQL in the query node and runs it
 		DataObjectPanel editor = explorer.getPropertiesPanel();
 		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > 1"));

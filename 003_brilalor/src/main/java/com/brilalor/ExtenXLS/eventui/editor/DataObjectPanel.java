@@ -457,6 +457,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         connectionPanel.setFont(new Font("SansSerif", Font.PLAIN, 12));
         connectionPanel.setBounds(2, 21, 380, 293);
         connectionPanel.setVisible(false);
+        queryTabs.add("Connections", connectionPanel); // the connection list, a tab beside the query editor
 
         queryTabs.setSelectedIndex(0);
         queryTabs.setSelectedComponent(queryPanel);

@@ -437,6 +437,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		connectionPanel.setFont(new Font("SansSerif", 0, 12));
 		connectionPanel.setBounds(2, 21, 380, 293);
 		connectionPanel.setVisible(false);
+		queryTabs.add("Connections", connectionPanel);	// the connection list, a tab beside the query editor
 		queryTabs.setSelectedIndex(0);
 		queryTabs.setSelectedComponent(queryPanel);
 		queryTabs.setPreferredSize(new Dimension(767, 338));
