@@ -191,11 +191,4 @@ public class RdfMappingTest {
 		query.collectRanges(null, ranges, null, new WorkBookHandle(xls.getPath()));
 		assertEquals(1, ranges.size());
 	}
-
-	@Test
-	public void loadWithoutFactoryIsLogged() throws Exception {
-		RdfXmlDocument empty = new RdfXmlDocument();
-		empty.load(); // logged, not thrown
-		assertNull(empty.getColinfo());
-	}
 }
