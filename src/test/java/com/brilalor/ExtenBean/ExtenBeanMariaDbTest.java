@@ -119,8 +119,7 @@ public class ExtenBeanMariaDbTest {
 
 	@Test
 	public void pagesOfATable() throws Exception {
-		for (int i = 1; i <= 25; i++)
-			st.execute("INSERT INTO db_pages VALUES (" + i + ", 'row " + i + "')");
+		st.execute("INSERT INTO db_pages SELECT seq, CONCAT('row ', seq) FROM seq_1_to_25");
 		PagedDataFactory pages = new PagedDataFactory(factory, "db_pages", "id", "SELECT * FROM db_pages ORDER BY id");
 		pages.setConnection(pool);
 		GenericDataObject p = new GenericDataObject("SELECT * FROM db_pages ORDER BY id");
