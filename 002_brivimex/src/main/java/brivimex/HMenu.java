@@ -406,7 +406,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 unit_suffix = line.contains("mm") ? "m" : "u";
                 measurement.setUnit(unit);
             }
-            // limit is reset to 0 at the top of each event, so a value carries a limit flag only
+            // limit is reset to 0 before each line is read, so a value carries a limit flag only
             // if its own line shows "<" (1) or ">" (2).
             if (line.contains("<")) {
                 limit = LESS_THAN; // 1
