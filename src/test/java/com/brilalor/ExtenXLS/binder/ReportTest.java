@@ -61,7 +61,7 @@ public class ReportTest {
 
 	/**
 	 * t.xls, Sheet1: 1 headers (E1 and F1 =A3), 2 data row of the first block (B as 0.00), 3 "Total" =SUM(B2:B2),
-	 * 4 blank, 5 data row of the second block (named range More), 6 "End", 7 a formula =1+1
+	 * 4 blank, 5 data row of the second block (named range More), 6 "End", 7 a formula =1+1 (as 0.00)
 	 */
 	void template() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -81,6 +81,7 @@ public class ReportTest {
 		s.getRow(4).createCell(0);
 		s.getRow(5).createCell(0).setCellValue("End");
 		s.getRow(6).createCell(0).setCellFormula("1+1");
+		s.getRow(6).getCell(0).setCellStyle(money);
 		Name more = wb.createName();
 		more.setNameName("More");
 		more.setRefersToFormula("Sheet1!$A$5");
@@ -258,7 +259,9 @@ public class ReportTest {
 		beans.put("seven", "7");
 		String binder = range("A7", "|none|bean:seven", "");
 		assertEquals(CellType.FORMULA, cell(read(report(rdf("", binder), beans)), "A7").getCellType());
-		assertEquals("7", text(read(report(rdf("overwrite_mismatch=\"true\"", binder), beans)), "A7"));
+		Cell replaced = cell(read(report(rdf("overwrite_mismatch=\"true\"", binder), beans)), "A7");
+		assertEquals("7", replaced.getStringCellValue());
+		assertEquals("0.00", replaced.getCellStyle().getDataFormatString());	// the replacement keeps the cell's format
 	}
 
 	// errors: bad SQL (pooled connection) is thrown from generateReport, a missing template from init,
