@@ -1,11 +1,16 @@
 package com.brilalor.naming;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import com.brilalor.ExtenXLS.ui.mapper.DataObjectControllerPanel;
 import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameClassPair;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingEnumeration;
 
 import org.junit.Test;
 
@@ -26,5 +31,45 @@ public class InitialContextImplTest {
 		panel.setSql("SELECT first_name FROM customers ORDER BY customer_id");
 		panel.load();
 		assertEquals("Ada", panel.getTable().getValueAt(0, 0));
+	}
+
+	@Test
+	public void bindRebindUnbindAndList() throws Exception {
+		Context ctx = new InitialContextFactoryImpl().getInitialContext(null);
+		try {
+			ctx.lookup("rules/unknown");
+			fail();
+		} catch (NameNotFoundException expected) {
+		}
+		ctx.bind("rules/a", "one");
+		try {
+			ctx.bind("rules/a", "two");
+			fail();
+		} catch (NameAlreadyBoundException expected) {
+		}
+		ctx.rebind("rules/a", "two");
+		assertEquals("two", new InitialContextImpl().lookup("rules/a"));
+		NamingEnumeration e = ctx.list("rules");
+		assertEquals("a", ((NameClassPair) e.next()).getName());
+		assertFalse(e.hasMore());
+		ctx.unbind(ctx.getNameParser("").parse("rules/a"));
+		try {
+			ctx.lookup("rules/a");
+			fail();
+		} catch (NameNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void parsedNamesHoldTheTextAndCompareInOrder() throws Exception {
+		NameParserImpl parser = new NameParserImpl();
+		NameImpl a = (NameImpl) parser.parse("jdbc/a");
+		assertEquals(1, a.size());
+		assertEquals("jdbc/a", a.get(0));
+		assertTrue(a.compareTo(parser.parse("jdbc/b")) < 0);
+		assertEquals(0, a.compareTo(parser.parse("jdbc/a")));
+		assertSame(a, a.add("x"));
+		assertEquals(2, a.size());
+		assertTrue(a.compareTo(parser.parse("jdbc/a")) > 0);
 	}
 }
