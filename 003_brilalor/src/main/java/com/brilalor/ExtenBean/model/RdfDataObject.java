@@ -7,6 +7,8 @@ import com.brilalor.ExtenBean.colinfo;
 import com.brilalor.ExtenXLS.CellRange;
 import com.brilalor.ExtenXLS.WorkBook;
 import com.brilalor.toolkit.Logger;
+import com.brilalor.toolkit.ResourceLoader;
+import com.brilalor.toolkit.StringTool;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -78,8 +80,18 @@ public class RdfDataObject extends XMLDataObject implements MutableTreeNode {
 		return baseDirectory;
 	}
 
+	/**
+	 * Names a new node's table and gives it the columns of that table's "do_" prototype in
+	 * resources/extenbean (the first column is the key).
+	 */
 	public static void assignTableName(RdfDataObject node, String name) {
 		node.setTableName(name);
+		String[] names = StringTool.getTokensUsingDelim(new ResourceLoader("resources/extenbean").getResourceString("do_" + name + "_cols"), ",");
+		colinfo[] cols = new colinfo[names.length];
+		for (int i = 0; i < cols.length; i++)
+			cols[i] = new colinfo(names[i], i);
+		node.setColinfo(cols);
+		node.setKeyCol(cols[0]);
 	}
 
 	// ---- tree of the child objects ----

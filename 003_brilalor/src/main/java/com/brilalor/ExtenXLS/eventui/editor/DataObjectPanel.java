@@ -438,6 +438,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         paramScroll.getViewport().add(parameterTable);
         parameterTable.setFont(new Font("Dialog", Font.BOLD, 10));
         parameterTable.setPreferredSize(new Dimension(0, 0));
+        parameterTable.setFillsViewportHeight(true);
         parameterTable.setBounds(0, 0, 380, 0);
         parametersPanel.add(paramScroll);
         fetchButton.setHorizontalTextPosition(SwingConstants.CENTER);

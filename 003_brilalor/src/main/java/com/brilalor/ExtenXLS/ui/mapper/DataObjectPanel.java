@@ -418,6 +418,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		paramScrollPane.getViewport().add(paramTable);
 		paramTable.setFont(new Font("Dialog", 1, 10));
 		paramTable.setPreferredSize(new Dimension(0, 0));
+		paramTable.setFillsViewportHeight(true);
 		paramTable.setBounds(0, 0, 380, 0);
 		paramPanel.add(paramScrollPane);
 		fetchButton.setHorizontalTextPosition(SwingConstants.CENTER);
