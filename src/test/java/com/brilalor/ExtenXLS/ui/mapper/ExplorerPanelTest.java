@@ -194,13 +194,19 @@ public class ExplorerPanelTest {
 	}
 
 
-	/** Right-clicks the selected node and picks the popup item whose command starts so. */
+	/** Right-clicks the selected node with the mouse and picks the popup item whose command starts so. */
 	static void popup(TreePopupPanel panel, String command) throws Exception {
 		javax.swing.JTree tree = panel.getTree();
+		java.awt.Point p = new java.awt.Point();
 		SwingUtilities.invokeAndWait(() -> {
 			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, true));
+			p.setLocation(tree.getLocationOnScreen());
+			p.translate(r.x + 5, r.y + r.height / 2);
 		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(p.x, p.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON3_DOWN_MASK);
 		PopupMenuItem item = (PopupMenuItem) await(() -> {
 			for (Component c : panel.popupMenu.getComponents())
 				if (c instanceof PopupMenuItem && ((PopupMenuItem) c).actionCommand.startsWith(command))

@@ -218,8 +218,9 @@ public class TreePopupPanel extends JPanel {
     // return the click point of the mouse down and find out what was clicked on
     // Was it the tree, or a node?
     selectedNode = (RdfDataObject) tree.getLastSelectedPathComponent();
-    // if there was no popup trigger, then exit
-    if (!e.isPopupTrigger())   return;
+    // if there was no popup trigger, then exit; this runs on the release, which is the trigger
+    // on Windows only (X11 and macOS trigger on the press), so a right-button release counts too
+    if (!e.isPopupTrigger() && !javax.swing.SwingUtilities.isRightMouseButton(e))   return;
 
     // Five rows for cut, copy, paste, delete and properties; each extra item adds one, and the
     // total sets the GridLayout rows so items stack one per row. For example, a "templatepath"
