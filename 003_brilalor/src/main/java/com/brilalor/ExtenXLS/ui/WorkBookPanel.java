@@ -45,10 +45,6 @@ public class WorkBookPanel extends JPanel implements TreeNodeListener {
 		templatePath = path;
 	}
 
-	public String getXLSTemplateFilePath() {
-		return templatePath;
-	}
-
 	/** Loads the workbook at the template path. */
 	public void initXLS() throws Exception {
 		show(new WorkBookHandle(templatePath));

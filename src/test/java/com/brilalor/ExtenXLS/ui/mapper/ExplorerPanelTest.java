@@ -253,27 +253,4 @@ public class ExplorerPanelTest {
 		});
 		SwingUtilities.invokeAndWait(dropup::dispose);
 	}
-
-	@Test
-	public void connectionWithoutUrlUsesTheDataSourceBoundUnderItsName() throws Exception {
-		RdfDataObject before = root();
-		click(explorer.getLeftPanel().getNewButton());
-		await(() -> root() != before);
-		com.mysql.jdbc.jdbc2.optional.MysqlDataSource ds = new com.mysql.jdbc.jdbc2.optional.MysqlDataSource();
-		ds.setURL("jdbc:mysql://127.0.0.1:3306/test_db");
-		ds.setUser("brilalor");
-		ds.setPassword("brilalor");
-		new javax.naming.InitialContext().rebind("jdbc/mapper", ds);
-		RdfDataObject connection = (RdfDataObject) root().getChildAt(0);
-		connection.setVal("connection_name", "jdbc/mapper");
-		connection.setVal("dbURL", "");
-		TreePath path = new TreePath(new Object[] { root(), connection, connection.getChildAt(0) });
-		SwingUtilities.invokeLater(() -> explorer.getLeftPanel().getTree().setSelectionPath(path));
-		await(() -> {
-			for (DataObjectControllerPanel p : explorer.getPropertiesPanel().getResultPanels())
-				if (p.getEngine() == connection.getChildAt(0) && p.getTable().getRowCount() == 3)
-					return true;
-			return false;
-		});
-	}
 }

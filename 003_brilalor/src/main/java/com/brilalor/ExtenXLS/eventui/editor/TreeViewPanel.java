@@ -1,25 +1,17 @@
 package com.brilalor.ExtenXLS.eventui.editor;
 
-import com.brilalor.ExtenBean.model.DataTreeCellRenderer;
+import com.brilalor.ExtenXLS.ui.mapper.RdfScrollPane;
 
-import javax.swing.JScrollPane;
 import javax.swing.JTree;
 
 /**
- * A scroll pane around the tree of the mapping document, its nodes drawn by the DataTreeCellRenderer.
+ * The eventui name of the mapping document's tree view: the ui mapper's RdfScrollPane.
  */
-public class TreeViewPanel extends JScrollPane {
+public class TreeViewPanel extends RdfScrollPane {
 
 	private static final long serialVersionUID = 1L;
-	private final JTree tree;
 
 	public TreeViewPanel(JTree tree) {
 		super(tree);
-		this.tree = tree;
-		tree.setCellRenderer(new DataTreeCellRenderer());
-	}
-
-	public JTree getTree() {
-		return tree;
 	}
 }
