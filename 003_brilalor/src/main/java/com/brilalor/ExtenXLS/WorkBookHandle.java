@@ -20,11 +20,16 @@ import java.util.regex.Pattern;
 import org.apache.poi.Version;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.SpreadsheetVersion;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Name;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.AreaReference;
 import org.apache.poi.ss.util.CellReference;
 
@@ -52,6 +57,8 @@ public class WorkBookHandle extends DocumentHandle implements WorkBook {
 	private final Map<HSSFSheet, WorkSheetHandle> sheets = new IdentityHashMap<HSSFSheet, WorkSheetHandle>();
 	private final Map<String, Object> properties = new HashMap<String, Object>();
 	private int dupeStringMode = 0;
+	/** values were written or rows inserted since the formulas were last recalculated */
+	boolean changed = false;
 	/** the fixed references of formulas: each the formula's sheet, row and column, and the reference */
 	private final List<Object[]> fixedRefs = new ArrayList<Object[]>();
 
@@ -94,13 +101,31 @@ public class WorkBookHandle extends DocumentHandle implements WorkBook {
 	/** writes the whole .xls file, with its formulas recalculated if values changed since */
 	@Override
 	public void writeBytes(OutputStream out) throws IOException {
-		for (WorkSheetHandle h : sheets.values()) {
-			if (h.getMysheet().needsRecalc()) {
-				h.getMysheet().recalc();
-				break;
+		if (changed)
+			recalc();
+		book.wb.write(out);
+	}
+
+	/**
+	 * Recalculates the formulas of the workbook. A formula the file format library can't
+	 * evaluate keeps its last result, and Excel recalculates it when it opens the file.
+	 */
+	void recalc() {
+		HSSFFormulaEvaluator ev = book.wb.getCreationHelper().createFormulaEvaluator();
+		for (Sheet s : book.wb) {
+			for (Row r : s) {
+				for (Cell c : r) {
+					if (c.getCellType() != CellType.FORMULA)
+						continue;
+					try {
+						ev.evaluateFormulaCell(c);
+					} catch (RuntimeException e) {
+						book.wb.setForceFormulaRecalculation(true);
+					}
+				}
 			}
 		}
-		book.wb.write(out);
+		changed = false;
 	}
 
 	@Override

@@ -7,12 +7,9 @@ import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
 
@@ -23,17 +20,15 @@ public class WorkSheetHandle implements Handle {
 
 	/**
 	 * The sheet's pending work: formulas are recalculated once after values were written or rows
-	 * inserted.
+	 * inserted. The formulas are the workbook's, so the pending state is the workbook's too.
 	 */
 	public class Sheet {
-		private boolean changed = false;
-
 		public boolean needsRecalc() {
-			return changed;
+			return book.changed;
 		}
 
 		public boolean needsUpdate() {
-			return changed;
+			return book.changed;
 		}
 
 		public Sheet getRecalcHandler() {
@@ -44,27 +39,9 @@ public class WorkSheetHandle implements Handle {
 			return this;
 		}
 
-		/**
-		 * Recalculates the formulas of the workbook. A formula the file format library can't
-		 * evaluate keeps its last result, and Excel recalculates it when it opens the file.
-		 */
+		/** recalculates the formulas of the workbook, as WorkBookHandle.recalc does */
 		public void recalc() {
-			HSSFWorkbook wb = book.getPOIWorkbook();
-			HSSFFormulaEvaluator ev = wb.getCreationHelper().createFormulaEvaluator();
-			for (org.apache.poi.ss.usermodel.Sheet s : wb) {
-				for (Row r : s) {
-					for (Cell c : r) {
-						if (c.getCellType() != CellType.FORMULA)
-							continue;
-						try {
-							ev.evaluateFormulaCell(c);
-						} catch (RuntimeException e) {
-							wb.setForceFormulaRecalculation(true);
-						}
-					}
-				}
-			}
-			changed = false;
+			book.recalc();
 		}
 
 		public void update() {
@@ -87,7 +64,7 @@ public class WorkSheetHandle implements Handle {
 
 	/** notes a change that needs a recalculation */
 	void changed() {
-		mysheet.changed = true;
+		book.changed = true;
 	}
 
 	public Sheet getMysheet() {
@@ -135,11 +112,15 @@ public class WorkSheetHandle implements Handle {
 		return new RowHandle(sheet, row);
 	}
 
+	/** the row, made if the sheet has none */
+	private HSSFRow getOrCreateRow(int row) {
+		HSSFRow r = sheet.getRow(row);
+		return (r == null) ? sheet.createRow(row) : r;
+	}
+
 	/** the cell at (row, col), made if the sheet has none; it keeps its style */
 	HSSFCell getOrCreate(int row, int col) {
-		HSSFRow r = sheet.getRow(row);
-		if (r == null)
-			r = sheet.createRow(row);
+		HSSFRow r = getOrCreateRow(row);
 		HSSFCell c = r.getCell(col);
 		return (c == null) ? newCell(r, col) : c;
 	}
@@ -155,9 +136,7 @@ public class WorkSheetHandle implements Handle {
 
 	/** puts a value in a new cell at (row, col), replacing any cell there */
 	public CellHandle add(Object val, int row, int col) {
-		HSSFRow r = sheet.getRow(row);
-		if (r == null)
-			r = sheet.createRow(row);
+		HSSFRow r = getOrCreateRow(row);
 		HSSFCell old = r.getCell(col);
 		if (old != null)
 			r.removeCell(old);
