@@ -278,7 +278,6 @@ public class CellBinder {
 			BeanBoundCellRange bcr = new BeanBoundCellRange(sheet + "!"
 					+ ExcelTools.formatLocation(new int[] { rc[0] + offset, rc[1] }), book, DEBUG);
 			bcr.setShiftRows(shift && !inserted);
-			bcr.setDebug(DEBUG);
 			bcr.updateCells(data, 0, overwrite);
 			cr = bcr;
 		} else {
@@ -302,7 +301,6 @@ public class CellBinder {
 		cr.setHlink(attr(node, "hlink"));
 		if (attr(node, "hlink_parameters") != null)
 			cr.setHlinkParameters(attr(node, "hlink_parameters"));
-		cr.setDebug(DEBUG);
 	}
 
 	// writes one value into a cell given as "Sheet!A1", adding the cell when it is missing
