@@ -76,17 +76,20 @@ import org.jdom.output.XMLOutputter;
 				dom = null; // a new source: createDom reads it instead of keeping the old document
 				createDom();
 			}
+			// a URL or XML text is a new source to read; a file path given once a document is
+			// loaded is where that document is stored (the mapper's Save as, Revert)
+			private static boolean isNewSource(String urlorfilepath) {
+				return urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<");
+			}
 			public void setXMLFile(String urlorfilepath) {
 				Xpath = urlorfilepath;
-				// a URL or XML text is a new source to read; a file path given once a document is
-				// loaded is where that document is stored (the mapper's Save as, Revert)
-				if (urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<")) dom = null;
+				if (isNewSource(urlorfilepath)) dom = null;
 				createDom();
 
 			}
 			public void setXMLFile(String urlorfilepath,boolean createNow) {
 				Xpath = urlorfilepath;
-				if (urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<")) dom = null;
+				if (isNewSource(urlorfilepath)) dom = null;
 				if (createNow == true)
 					createDom();
 
