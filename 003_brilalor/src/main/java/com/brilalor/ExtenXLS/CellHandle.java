@@ -106,11 +106,9 @@ public class CellHandle implements Handle {
 		return v.toString();
 	}
 
-	/** the value as Excel shows it, with the cell's number format; a formula shows its last result */
+	/** the value as Excel shows it, with the cell's number format; a formula shows its value evaluated now */
 	public String getFormattedStringVal() {
-		DataFormatter f = new DataFormatter();
-		f.setUseCachedValuesForFormulaCells(true);
-		return f.formatCellValue(cell, new HSSFFormulaEvaluator(wb()));
+		return new DataFormatter().formatCellValue(cell, new HSSFFormulaEvaluator(wb()));
 	}
 
 	/** one of the TYPE_ constants */
