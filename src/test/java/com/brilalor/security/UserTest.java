@@ -73,6 +73,11 @@ public class UserTest {
 	@Test
 	public void loginPlainAndHashedAndWrongPassword() throws Exception {
 		User ann = login("ann@sec.example", "plain-pw");
+		UserFactory f = (UserFactory) ann.getFactory();
+		f.getConn().close();	// lost: the factory's next user takes the pool's new connection
+		ann = f.getUser();
+		ann.setUserName("ann@sec.example");
+		ann.login("plain-pw");
 		assertTrue(ann.isValid());
 		assertEquals(7101, ann.getId());
 		assertEquals("Ann Plain", ann.toString());

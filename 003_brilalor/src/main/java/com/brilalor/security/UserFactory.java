@@ -104,24 +104,6 @@ public class UserFactory extends ExtenBeanFactory {
 		} else { // null connection
 			conn = connectionPool.getConnection();
 		}
-
-		try {
-			String driverName = driver;
-			Class driverClass = Class.forName(driverName);
-			java.sql.Driver ddb = (java.sql.Driver) driverClass.newInstance();
-		} catch (Exception e) {
-			Logger.logErr("Unable to locate driver for UserFactory " + e);
-			throw e;
-		}
-		java.sql.Connection connection;
-		try {
-
-			connection = java.sql.DriverManager.getConnection(connstr, user, pass);
-		} catch (java.sql.SQLException e) {
-			Logger.logErr("Unable to initialze connection in UserFactory " + e);
-			throw e;
-		}
-		setConn(connection);
 	}
 
 	public User getUser() {
