@@ -68,8 +68,11 @@ public class InitialContextImplTest {
 		assertEquals("jdbc/a", a.get(0));
 		assertTrue(a.compareTo(parser.parse("jdbc/b")) < 0);
 		assertEquals(0, a.compareTo(parser.parse("jdbc/a")));
-		assertSame(a, a.add("x"));
+		assertSame(a, a.add(0, "x"));
 		assertEquals(2, a.size());
 		assertTrue(a.compareTo(parser.parse("jdbc/a")) > 0);
+		assertTrue(a.startsWith(parser.parse("x")) && a.endsWith(parser.parse("jdbc/a")));
+		assertFalse(a.startsWith(parser.parse("x").add("jdbc/b")));
+		assertFalse(a.endsWith(parser.parse("y").add("jdbc/a")));
 	}
 }

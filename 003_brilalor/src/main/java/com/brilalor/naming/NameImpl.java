@@ -2,6 +2,7 @@ package com.brilalor.naming;
 
 import com.brilalor.toolkit.CompatibleVector;
 
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.naming.InvalidNameException;
@@ -79,19 +80,16 @@ public class NameImpl implements Name {
 		return size() - n.size();
 	}
 
-	/**
-	 * Only the last component of each name is compared, not the whole suffix.
-	 */
 	public boolean endsWith(Name n) {
-		return n.get(n.size() - 1).equals(get(size() - 1));
+		return n.size() <= size() && vals.subList(size() - n.size(), size()).equals(Collections.list(n.getAll()));
 	}
 
 	public boolean startsWith(Name n) {
-		return n.get(0).equals(get(0));
+		return n.size() <= size() && vals.subList(0, n.size()).equals(Collections.list(n.getAll()));
 	}
 
 	public Name add(int posn, String comp) throws InvalidNameException {
-		vals.set(posn, comp);
+		vals.add(posn, comp);
 		return this;
 	}
 
