@@ -99,6 +99,8 @@ public class UserTest {
 		assertFalse(ann.checkAccess("meme_7110", "UPDATE"));
 		assertFalse(ann.checkAccess("meme_7199", "READ"));
 		assertTrue(ann.checkAccess("meme_7142", "OWNER"));
+		assertTrue(ann.getGroups()[0].removeMember(ann));	// no longer Staff
+		assertFalse(ann.checkAccess("meme_7110", "READ"));
 		User root = login("root@sec.example", "admin-pw");
 		assertTrue(root.isAdmin());
 		assertTrue(root.checkAccess("meme_7199", "DELETE"));

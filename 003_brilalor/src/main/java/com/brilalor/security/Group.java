@@ -102,13 +102,11 @@ public class Group extends ExtenDataObject implements java.security.acl.Group, S
 	}
 
 	/**
-	 * Removes the member based on the user.getName() (userId) - returns true if members contains the user.
+	 * Removes the member based on the user.toString(), as addMember keys it - returns true if members contains the user.
 	 *
 	 * @param user
 	 */
 	public boolean removeMember(Principal user) {
-		// Removal is keyed by getName while addMember keys by toString; they only match when both
-		// return the same string.
-		return (this.members.remove(user.getName())!= null);
+		return (this.members.remove(user.toString())!= null);
 	}
 }
