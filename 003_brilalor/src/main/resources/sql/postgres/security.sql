@@ -30,6 +30,12 @@ CREATE TABLE IF NOT EXISTS kb_memes (
 	id varchar(50) PRIMARY KEY,
 	owner_id integer
 );
+CREATE TABLE IF NOT EXISTS kb_meme_types (
+	id integer PRIMARY KEY,
+	description varchar(255),
+	long_description varchar(255),
+	owner_id integer DEFAULT 0
+);
 INSERT INTO groups (id, name, description, group_level) VALUES
 	(5010, 'Everyone', 'every user', 0),
 	(5004, 'Administrator', 'all rights', 100)

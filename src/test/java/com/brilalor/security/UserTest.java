@@ -31,7 +31,8 @@ public class UserTest {
 				+ "DELETE FROM user_groups_idx WHERE user_id BETWEEN 7100 AND 7199;"
 				+ "DELETE FROM groups WHERE id BETWEEN 7100 AND 7199;"
 				+ "DELETE FROM acls WHERE resource LIKE 'meme\\_71%';"
-				+ "DELETE FROM kb_memes WHERE id LIKE '71%'");
+				+ "DELETE FROM kb_memes WHERE id LIKE '71%';"
+				+ "DELETE FROM kb_meme_types WHERE id BETWEEN 7100 AND 7199");
 		Object[][] rows = {
 				{ "INSERT INTO contacts (id, email, password, first_name, last_name) VALUES (?,?,?,?,?)",
 						7101, "ann@sec.example", "plain-pw", "Ann", "Plain" },
@@ -46,7 +47,10 @@ public class UserTest {
 				{ null, "meme_7112", 2, 7150 },		// granted by Staff and denied by Everyone: cancelled
 				{ null, "meme_7112", -2, 5010 },
 				{ null, "meme_7142", -5, 5010 },	// denied to everyone, but owned by Ann
-				{ "INSERT INTO kb_memes (id, owner_id) VALUES (?,?)", "7142", 7101 } };
+				{ "INSERT INTO kb_memes (id, owner_id) VALUES (?,?)", "7142", 7101 },
+				{ "INSERT INTO kb_meme_types (id, description, long_description, owner_id) VALUES (?,?,?,?)",
+						7160, "Sheets", "for everyone", 0 },
+				{ null, 7161, "Private", "owned by Ann", 7101 } };
 		PreparedStatement ps = null;
 		for (Object[] r : rows) {
 			if (r[0] != null)
@@ -101,9 +105,14 @@ public class UserTest {
 		assertTrue(ann.checkAccess("meme_7142", "OWNER"));
 		assertTrue(ann.getGroups()[0].removeMember(ann));	// no longer Staff
 		assertFalse(ann.checkAccess("meme_7110", "READ"));
+		assertEquals("[[26, Docs, Docs]]", Arrays.deepToString(user("ann@sec.example").getAvailableMemeTypes().toArray()));
+		String types = Arrays.deepToString(ann.getAvailableMemeTypes().toArray());
+		assertTrue(types.contains("[7160, Sheets, for everyone]"));
+		assertFalse(types.contains("Private"));
 		User root = login("root@sec.example", "admin-pw");
 		assertTrue(root.isAdmin());
 		assertTrue(root.checkAccess("meme_7199", "DELETE"));
+		assertTrue(Arrays.deepToString(root.getAvailableMemeTypes().toArray()).contains("[7161, Private, owned by Ann]"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
      * @return
      */
     public List getAvailableMemeTypes() throws Exception {
-        if (availableMemeTypes != null) return availableMemeTypes;
+        if (!availableMemeTypes.isEmpty()) return availableMemeTypes;
 
         if (!isValid()) {
             Object[] mt = new Object[3];
