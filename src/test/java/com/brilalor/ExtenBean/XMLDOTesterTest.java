@@ -51,17 +51,19 @@ public class XMLDOTesterTest {
 		out.getParentFile().mkdirs();
 		HttpServer server = startServer(dir);
 		try {
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-					"-Djdk.net.hosts.file=" + new File("hosts").getAbsolutePath(), XMLDOTester.class.getName())
-					.directory(dir).redirectErrorStream(true).start();
-			String log = new String(p.getInputStream().readAllBytes());
-			assertEquals(log, 0, p.waitFor());
-			assertTrue(log, log.contains("Results for input: 60\nINFO:  is: 121\n"));
-			assertTrue(log, log.contains("Results for input: 100\nINFO:  is: 201\n"));
+			for (int run = 0; run < 2; run++) {		// the second run adds its result to the file of the first
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+						"-Djdk.net.hosts.file=" + new File("hosts").getAbsolutePath(), XMLDOTester.class.getName())
+						.directory(dir).redirectErrorStream(true).start();
+				String log = new String(p.getInputStream().readAllBytes());
+				assertEquals(log, 0, p.waitFor());
+				assertTrue(log, log.contains("Results for input: 60\nINFO:  is: 121\n"));
+				assertTrue(log, log.contains("Results for input: 100\nINFO:  is: 201\n"));
+			}
 		} finally {
 			server.stop(0);
 		}
 		String xml = Files.readString(out.toPath());
-		assertTrue(xml, xml.contains("<DataObjExport") && xml.contains("Data=\"201\""));
+		assertTrue(xml, xml.contains("<DataObjExport") && xml.matches("(?s).*<ExtenXLS [^>]*Data=\"201\".*") && !xml.contains("\"null\""));
 	}
 }

@@ -15,7 +15,8 @@ public class XMLDataObjectFactoryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String SHOP = "<shop owner=\"ann\"><item id=\"1\" name=\"pen\" price=\"2\"/><item id=\"2\" name=\"ink\" price=\"7\"/></shop>";
+	static final String SHOP = "<shop owner=\"ann\">\n  <item id=\"1\" name=\"pen\" price=\"2\"/>\n  <item id=\"2\" name=\"ink\" price=\"7\">\n"
+			+ "    <note>signed copy</note>\n  </item>\n</shop>";
 
 	static XMLDataObject load(XMLDataObjectFactory f) {
 		XMLDataObject d = new XMLDataObject();
@@ -36,6 +37,7 @@ public class XMLDataObjectFactoryTest {
 		assertEquals("ink", ink.getStringVal(0, "name"));
 		assertEquals("ann", ink.getStringVal(0, "owner"));		// a value the node lacks comes from its parent
 		ink.setVal("price", "9");
+		((DataObject) ink.getChildObjects().get(0)).setVal("note", "unsigned copy");
 		ink.store();
 		assertTrue(f.persist());
 
@@ -45,6 +47,8 @@ public class XMLDataObjectFactoryTest {
 		DataObject ink2 = (DataObject) shop2.getChildObjects().get(1);
 		assertEquals("9", ink2.getStringVal(0, "price"));
 		assertEquals("ink", ink2.getStringVal(0, "name"));
+		assertNull(ink2.getColinfoByName("item"));		// indentation makes no column
+		assertEquals("unsigned copy", ((DataObject) ink2.getChildObjects().get(0)).getStringVal(0, "note"));	// written back as the text
 		assertEquals("2", ((DataObject) shop2.getChildObjects().get(0)).getStringVal(0, "price"));
 	}
 

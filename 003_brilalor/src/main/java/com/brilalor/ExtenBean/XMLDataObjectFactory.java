@@ -269,7 +269,8 @@ import org.jdom.output.XMLOutputter;
 					else
 						if (!(o instanceof Element))
 							rootvalue = String.valueOf(o);
-					rootvalOffset = 1;
+					if (!(o instanceof org.jdom.Text) || rootvalue.trim().length() > 0) // whitespace-only text (indentation) makes no column
+						rootvalOffset = 1;
 				}
 				int colcount = +(attributes.size() + rootvalOffset);
 
@@ -285,6 +286,7 @@ import org.jdom.output.XMLOutputter;
 					int beginning = 0;
 					if (rootvalOffset > 0) {
 						cinfos[attributes.size()] = new colinfo(name, attributes.size());
+						cinfos[attributes.size()].getInfo().put("text", Boolean.TRUE); // written back as the element's text
 						beginning = attributes.size();
 						if (root.getContent().get(0) instanceof org.jdom.Text)
 							vals[beginning] = rootvalue;
@@ -443,12 +445,25 @@ import org.jdom.output.XMLOutputter;
 			return ret;
 		}
 
+		// the column that reading made from the element's leading text goes back as that text, the
+		// others as attributes; no value, nothing written
+		private static void putVal(Element myne, colinfo ci, Object val) {
+			if (val == null)
+				return;
+			if (ci.getInfo().get("text") != null && ci.toString().equals(myne.getName())) {
+				if (myne.getContent().size() > 0 && myne.getContent().get(0) instanceof org.jdom.Text)
+					((org.jdom.Text) myne.getContent().get(0)).setText(String.valueOf(val));
+				else
+					myne.addContent(0, new org.jdom.Text(String.valueOf(val)));
+			} else
+				myne.setAttribute(new Attribute(ci.toString(), String.valueOf(val)));
+		}
+
 		private void fillAttributes(DataObject dobj, Element myne) {
 			colinfo[] cinfos = (colinfo[]) dobj.getColinfo();
 			for (int x = 0; x < cinfos.length; x++) {
 				String nm = cinfos[x].toString();
-				String val = dobj.getStringVal(0, nm);
-				myne.setAttribute(new Attribute(nm, val));
+				putVal(myne, cinfos[x], dobj.getVal(0, nm));
 			}
 			if (dobj.hasChildren()) {
 				List cobjs = dobj.getChildObjects();
@@ -463,8 +478,7 @@ import org.jdom.output.XMLOutputter;
 			colinfo[] cinfos = (colinfo[]) newdobj.getColinfo();
 			for (int x = 0; x < cinfos.length; x++) {
 				String nm = cinfos[x].toString();
-				String val = newdobj.getStringVal(0, nm);
-				myne.setAttribute(new Attribute(nm, val));
+				putVal(myne, cinfos[x], newdobj.getVal(0, nm));
 			}
 			if (newdobj instanceof RdfXmlDocument)
 				((RdfXmlDocument) newdobj).setXmlElement(myne);
@@ -480,7 +494,8 @@ import org.jdom.output.XMLOutputter;
 					parent.addContent("\n");
 				} else
 					Logger.logErr("XMLDataObjectFacotry updating DataObject failed.  Parent has no XML Element: " + pobj.toString());
-			}
+			} else
+				dom.getRootElement().addContent(myne); // an object without a parent object goes under the root element
 
 			linkback.put(new Integer(nextId), myne);
 			newdobj.setId(nextId++);
@@ -510,7 +525,7 @@ import org.jdom.output.XMLOutputter;
 			// set attribute values
 			for (int x = 0; x < cinfos.length; x++) {
 				String att = cinfos[x].toString();
-				elm.setAttribute(att, dobj.getStringVal(0, att));
+				putVal(elm, cinfos[x], dobj.getVal(0, att));
 			}
 			
 			if (dobj.hasChildren()) {
