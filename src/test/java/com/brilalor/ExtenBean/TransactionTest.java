@@ -63,12 +63,13 @@ public class TransactionTest {
 		GenericDataObject a = row(1), b = row(2);
 		Transaction t = new Transaction();
 		t.setFactory(factory);
-		t.addObject(a);			// unchanged: the factory refuses to update it
-		t.addObject(b);
+		t.addObject(a);
+		t.addObject(b);			// unchanged: the factory refuses to update it
 		t.begintrans();
-		b.setVal("name", "bobby");
+		a.setVal("name", "anna");
 		assertFalse(t.commit());
 		assertTrue(t.rollback);
-		assertEquals("bob", name(2));
+		assertFalse(t.rollbackfailed);
+		assertEquals("ann", name(1));		// the first object's change is rolled back
 	}
 }

@@ -395,14 +395,18 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		return ismultikey;
 	}
 
+	// puts back the rows kept by beginTrans, marked changed so that the factory writes them
 	public boolean rollBack() {
-		return false;
+		data = data_back;
+		changedrows = new Hashtable(data);
+		return true;
 	}
 
 	public boolean beginTrans() {
 		data_back = new Hashtable();
-		// data_back becomes the same map object as data, so later changes to data also show in it.
-		data_back = data;
+		// a copy of each row, so later changes to data do not reach the backup
+		for (Object k : data.keySet())
+			data_back.put(k, ((Object[]) data.get(k)).clone());
 		return true;
 	}
 

@@ -947,10 +947,12 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	}
 
 	/**
-	 * rollback is not supported here; always returns false
+	 * puts back the rows kept by beginTrans, marked changed so that the factory writes them
 	 */
 	public boolean rollBack() {
-		return false;
+		data = data_back;
+		changedrows = new Hashtable(data);
+		return true;
 	}
 
 	/**
@@ -958,8 +960,9 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public boolean beginTrans() {
 		this.data_back = new Hashtable();
-		// The backup refers to the same map as data, not a copy, so later writes show in both.
-		this.data_back = data;
+		// a copy of each row, so later writes do not reach the backup
+		for (Object k : data.keySet())
+			data_back.put(k, ((Object[]) data.get(k)).clone());
 		return true;
 	}
 
