@@ -871,12 +871,12 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		List toret = new Vector();
 		for (int i = 0; i < children.size(); i++) {
 			DataObject dobean = (DataObject) children.get(i);
-			// A child matching more than one name is added once for each match.
+			// A child matching more than one name is added once.
 			if (dobean.getTableName().equals(name))
 				toret.add(dobean);
-			if (dobean.getKeyColName().equals(name))
+			else if (dobean.getKeyColName().equals(name))
 				toret.add(dobean);
-			if (dobean.toString().equals(name))
+			else if (dobean.toString().equals(name))
 				toret.add(dobean);
 		}
 		return toret;
@@ -941,12 +941,11 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		Integer inc;
 		int newct = 0;
 		Hashtable ht = new Hashtable();
-		// Kept entries retain their old positions, so removing "b" from {0:a, 1:b, 2:c} leaves
-		// {0:a, 2:c}.
+		// Kept entries are numbered anew, so removing "b" from {0:a, 1:b, 2:c} leaves {0:a, 1:c}.
 		for (int i = 0; i < orderby.size(); i++) {
 			inc = new Integer(i);
 			if (!o.equals(orderby.get(inc))) {
-				ht.put(inc, orderby.get(inc));
+				ht.put(new Integer(newct), orderby.get(inc));
 				newct++;
 			}
 		}

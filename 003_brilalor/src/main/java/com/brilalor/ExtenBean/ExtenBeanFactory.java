@@ -398,8 +398,7 @@ public class ExtenBeanFactory implements PersistenceEngine {
 			}
 			
 	  
-			// the untrimmed buffer is returned
-			return new String(clobData);
+			return cData;
 	}
 	
 	

@@ -31,8 +31,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	private int id;
 	private boolean hasChildren = false;
 	// filters to strip non-numeric chars
-	String intfilter = "0123456789";
-	String floatfilter = "0123456789.E";
+	String intfilter = "0123456789-";
+	String floatfilter = "0123456789.E-";
 	private String resourceName = null;
 	public boolean validateEarly = true;
 	private String sequenceName;
@@ -361,8 +361,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 							if (DEBUG)
 								Logger.logInfo("Casting int");
 							try {
-								// Non-digit characters are stripped before parsing, e.g. "-12"
-								// becomes 12 and "1,200" becomes 1200; an empty result fails and
+								// Characters other than digits and '-' are stripped before
+								// parsing, e.g. "1,200" becomes 1200; an empty result fails and
 								// is skipped.
 								ar[0] = new Integer(java.lang.Integer.parseInt(StringTool.UseOnlyChars(intfilter, value)));
 							} catch (NumberFormatException c) {
@@ -716,11 +716,10 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		Object rowdata[] = null;
 		Object returnval = null;
 		int i = getColNumByName(Name);
-		// Always reads row position 0, whatever the index field says, with a 1-based column
-		// number.
-		if (i > 0) {
+		// Always reads row position 0, whatever the index field says.
+		if (i >= 0) {
 			rowdata = getDataRow(0);
-			returnval = rowdata[i - 1];
+			returnval = rowdata[i];
 		}
 		if (!quiet) {
 			if (returnval != null) {
@@ -753,8 +752,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata != null) {
 			int i = getColNumByName(Name);
-			if (i > 0)
-				returnval = rowdata[i - 1];
+			if (i >= 0)
+				returnval = rowdata[i];
 		}
 		if (!quiet) {
 			if (returnval != null) {
@@ -783,8 +782,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		data = this.getData();
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata != null) {
-			if (coln < (rowdata.length + 1))
-				returnval = rowdata[coln - 1];
+			if (coln < rowdata.length)
+				returnval = rowdata[coln];
 		}
 		if (!quiet) {
 			if (returnval != null) {
@@ -818,7 +817,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			rowdata = getDataRow(rowz);
 			if (rowdata != null) {
 				int i = getColNumByName(colz);
-				// Zero-based column here, unlike the Object-row overloads.
+				// Zero-based column, as in the other overloads.
 				if (i >= 0) {
 					returnval = rowdata[i];
 				}
@@ -1207,14 +1206,13 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		}
 
 		int i = getColNumByName(coln);
-		// This overload is 1-based: a column number below 1 gives null, a missing row or a null
-		// cell gives "".
-		if (i < 1)
+		// An unknown column gives null, a missing row or a null cell gives "".
+		if (i < 0)
 			return null;
-		if (rowdata[i - 1] == null) {
+		if (rowdata[i] == null) {
 			return (String) "";
 		}
-		return (Object) rowdata[i - 1];
+		return (Object) rowdata[i];
 
 	}
 
@@ -1226,16 +1224,15 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		if (rowdata == null) {
 			return (String) "No Data Found for key: " + String.valueOf(rown);
 		}
-		// Column numbers from 1 to length are accepted; 0 passes the check and fails on the index
-		// below.
-		if (coln >= (rowdata.length + 1)) {
+		// Column numbers from 0 to length - 1 are accepted.
+		if (coln >= rowdata.length) {
 			return (String) "Field Not Found: " + (String) String.valueOf(coln);
 		}
-		if (rowdata[coln - 1] == null) {
+		if (rowdata[coln] == null) {
 			return "";
 		}
 		// The cell is cast to String, so any non-string value throws ClassCastException.
-		return (String) rowdata[coln - 1];
+		return (String) rowdata[coln];
 	}
 
 	public Object getVal(int rowz, String colz) {
@@ -1258,8 +1255,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			return "";
 		}
 		int i = getColNumByName(colz);
-		// Zero is a valid column here; other getVal overloads treat the number as 1-based and
-		// subtract one.
+		// Zero is a valid column here, as in the other getVal overloads.
 		if (i < 0) {
 			if (DEBUG)
 				Logger.logWarn("ExtenDataObject.getVal(int, String): Key of lookup row not found: " + colz);
@@ -1354,17 +1350,19 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			// just set val if it exists
 			if (rowdata[col] != null) {
 				// Only a key column rejects a value whose class differs from the stored one; other
-				// columns take any type, and a null val on an occupied cell throws here.
-				if (rowdata[col].getClass() != val.getClass()) {
+				// columns take any type.
+				if (val != null && rowdata[col].getClass() != val.getClass()) {
 					if (isKey)
 						badData = true;
 				}
 				if (col >= 0 && !badData) {
 					rowdata[col] = val;
 					if (isKey) {
-						// Re-keys the row under its new key value so later lookups by key find it.
-						data.remove(colName);
+						// Re-keys the row under its new key value so later lookups by key, and by
+						// position, find it.
+						data.remove(currRow);
 						data.put(val, rowdata);
+						orderby.put(new Integer(row), val);
 						this.setDataRowChanged(val);
 					} else
 						this.setDataRowChanged(currRow);
@@ -1449,7 +1447,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			colinf = a[k];
 			ColName = colinf.toString();
 			// The returned number is the column's own colNum, not the array position; callers here
-			// index rows with it both directly and minus one.
+			// index rows with it directly.
 			returnval = colinf.getColNum();
 			if (ColName.equalsIgnoreCase(name)) {
 				break;
@@ -1557,12 +1555,12 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		data.remove(key);
 		int count = 0;
 		java.util.Hashtable h = new java.util.Hashtable();
-		// Rebuilds orderby with only positions not pointing at the removed key; the surviving
-		// entries keep their old position numbers, so a gap is left where the removed one was.
+		// Rebuilds orderby with only positions not pointing at the removed key, numbered from 0
+		// without a gap.
 		for (int z = 0; z < orderby.size(); z++) {
 			java.lang.Integer inte = new Integer(z);
 			if (!key.equals(orderby.get(inte))) {
-				h.put(inte, orderby.get(inte));
+				h.put(new Integer(count), orderby.get(inte));
 				count++;
 			}
 		}

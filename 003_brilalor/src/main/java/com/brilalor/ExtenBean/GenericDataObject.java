@@ -32,9 +32,7 @@ public class GenericDataObject extends ExtenDataObject implements Serializable{
      */
     @Override
     public SimpleDataObject getDataObject(int row){
-    		// This check admits some row numbers that initNode rejects; in that case initNode only
-    		// logs, and the returned object has no data copied in.
-    		if (this.getNumRows() >= row){
+    		if (this.getNumRows() > row){
     			GenericDataObject gdo = new GenericDataObject();
     			initNode(row, gdo);
     			return gdo;

@@ -525,9 +525,7 @@ public class colinfo implements Serializable {
 			info.put("autoincrement", new Boolean(rsmd.isAutoIncrement(col)));
 
 			info.put("nullable", new Integer(rsmd.isNullable(col)));
-			// The read-only flag is stored under the empty-string key here, not "readonly" as in
-			// setData.
-			info.put("", new Boolean(rsmd.isReadOnly(col)));
+			info.put("readonly", new Boolean(rsmd.isReadOnly(col)));
 		} catch (SQLException sqle) {
 			Logger.logWarn("Colinfo error getting column " + String.valueOf(colNum) + ".  " + sqle);
 		}catch (NullPointerException ne) {
