@@ -395,14 +395,18 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		return ismultikey;
 	}
 
+	// puts back the rows kept by beginTrans, marked changed so that the factory writes them
 	public boolean rollBack() {
-		return false;
+		data = data_back;
+		changedrows = new Hashtable(data);
+		return true;
 	}
 
 	public boolean beginTrans() {
 		data_back = new Hashtable();
-		// data_back becomes the same map object as data, so later changes to data also show in it.
-		data_back = data;
+		// a copy of each row, so later changes to data do not reach the backup
+		for (Object k : data.keySet())
+			data_back.put(k, ((Object[]) data.get(k)).clone());
 		return true;
 	}
 
@@ -867,12 +871,12 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		List toret = new Vector();
 		for (int i = 0; i < children.size(); i++) {
 			DataObject dobean = (DataObject) children.get(i);
-			// A child matching more than one name is added once for each match.
+			// A child matching more than one name is added once.
 			if (dobean.getTableName().equals(name))
 				toret.add(dobean);
-			if (dobean.getKeyColName().equals(name))
+			else if (dobean.getKeyColName().equals(name))
 				toret.add(dobean);
-			if (dobean.toString().equals(name))
+			else if (dobean.toString().equals(name))
 				toret.add(dobean);
 		}
 		return toret;
@@ -937,12 +941,11 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		Integer inc;
 		int newct = 0;
 		Hashtable ht = new Hashtable();
-		// Kept entries retain their old positions, so removing "b" from {0:a, 1:b, 2:c} leaves
-		// {0:a, 2:c}.
+		// Kept entries are numbered anew, so removing "b" from {0:a, 1:b, 2:c} leaves {0:a, 1:c}.
 		for (int i = 0; i < orderby.size(); i++) {
 			inc = new Integer(i);
 			if (!o.equals(orderby.get(inc))) {
-				ht.put(inc, orderby.get(inc));
+				ht.put(new Integer(newct), orderby.get(inc));
 				newct++;
 			}
 		}
