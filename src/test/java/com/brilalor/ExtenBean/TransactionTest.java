@@ -26,8 +26,9 @@ public class TransactionTest {
 		factory = new ExtenBeanFactory(conn);
 	}
 
-	GenericDataObject row(int id) throws Exception {
-		GenericDataObject d = new GenericDataObject("SELECT * FROM bean_tx WHERE id = " + id);
+	/** the whole table, loaded by the factory's own query; rows keyed by id */
+	GenericDataObject table() throws Exception {
+		GenericDataObject d = new GenericDataObject();
 		d.setTableName("bean_tx");
 		d.setKeyCol("id");
 		d.setFactory(factory);
@@ -45,14 +46,14 @@ public class TransactionTest {
 
 	@Test
 	public void commitStoresEveryObject() throws Exception {
-		GenericDataObject a = row(1), b = row(2);
+		GenericDataObject a = table(), b = table();
 		Transaction t = new Transaction();
 		t.setFactory(factory);
 		t.addObject(a);
 		t.addObject(b);
 		t.begintrans();
-		a.setVal("name", "anna");
-		b.setVal("name", "bobby");
+		a.setVal(Integer.valueOf(1), "name", "anna");
+		b.setVal(Integer.valueOf(2), "name", "bobby");
 		assertTrue(t.commit());
 		assertEquals("anna", name(1));
 		assertEquals("bobby", name(2));
@@ -60,13 +61,13 @@ public class TransactionTest {
 
 	@Test
 	public void commitStopsAtTheFirstObjectThatCannotBeStored() throws Exception {
-		GenericDataObject a = row(1), b = row(2);
+		GenericDataObject a = table(), b = table();
 		Transaction t = new Transaction();
 		t.setFactory(factory);
 		t.addObject(a);
 		t.addObject(b);			// unchanged: the factory refuses to update it
 		t.begintrans();
-		a.setVal("name", "anna");
+		a.setVal(Integer.valueOf(1), "name", "anna");
 		assertFalse(t.commit());
 		assertTrue(t.rollback);
 		assertFalse(t.rollbackfailed);
