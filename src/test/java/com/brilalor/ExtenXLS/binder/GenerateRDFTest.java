@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,12 +62,18 @@ public class GenerateRDFTest {
 	@Test
 	public void namedRangesGiveOneNodeWithAFieldPerHeaderCell() throws Exception {
 		template("Orders.xls");
-		GenerateRDF.main(new String[] {"-w", tmp.getRoot().getPath(), "-t", "Orders.xls", "-b", "shop", "-s", "0"});
+		Files.write(new File(tmp.getRoot(), "map.txt").toPath(),
+				"<Connections>\nconnection_name=db\n<Queries>\nQuery1=Orders\n<Query1>\nquery_name=q1\n".getBytes());
+		GenerateRDF.main(new String[] {"-w", tmp.getRoot().getPath(), "-t", "Orders.xls", "-b", "shop", "-s", "0", "-f", "map.txt"});
 		Element root = rdf("Orders.rdf");
 		assertEquals("Orders.xls", root.getAttribute("templatepath"));
 		NodeList nodes = root.getElementsByTagName("cellrange");
 		assertEquals(1, nodes.getLength());
 		assertEquals("Orders", ((Element) nodes.item(0)).getAttribute("name"));
+		// the range mapped to a query goes under it, and the query under the connection
+		Element query = (Element) nodes.item(0).getParentNode();
+		assertEquals("q1", query.getAttribute("query_name"));
+		assertEquals("db", ((Element) query.getParentNode()).getAttribute("connection_name"));
 		NodeList fields = ((Element) nodes.item(0)).getElementsByTagName("range");
 		assertEquals(2, fields.getLength());
 		// a header cell names the field, whose data go in the row below it

@@ -369,8 +369,8 @@ public class CellBinderUtils {
 			if (con != null){
 				dbo = (RdfXmlDocument)con;
 				// The source is attached to root and given root's factory only when it is not
-				// already root's child.
-				if (!dbo.getParent().equals(root)){//new parent found - must add it before mapping to it!
+				// already root's child (a source not yet attached has no parent).
+				if (dbo.getParent() == null || !dbo.getParent().equals(root)){//new parent found - must add it before mapping to it!
 					root.attachChild(dbo);
 					dbo.setFactory(root.getFactory());
 					try {dbo.store();} catch(Exception e1){Logger.logInfo("CellBinderUtils.lookupDataSource() failed: " + e1.toString());}
