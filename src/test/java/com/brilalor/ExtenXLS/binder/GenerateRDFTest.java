@@ -2,11 +2,13 @@ package com.brilalor.ExtenXLS.binder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
@@ -86,7 +88,16 @@ public class GenerateRDFTest {
 	@Test
 	public void markerCellsGiveOneCellRangeEach() throws Exception {
 		template("Markers.xls");
-		GenerateRDF.main(new String[] {"-w", tmp.getRoot().getPath(), "-t", "Markers.xls", "-s", "1"});
+		tmp.newFolder("out.d");
+		PrintStream out = System.out, err = System.err;
+		try {
+			GenerateRDF.main(new String[] {"-w", tmp.getRoot().getPath(), "-t", "Markers.xls", "-s", "1", "-d", "out.d/debug.log"});
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		// the error log is named by the file name only, whatever dots the folder has
+		assertTrue(new File(tmp.getRoot(), "out.d/debugerr.log").exists());
 		NodeList nodes = rdf("Markers.rdf").getElementsByTagName("cellrange");
 		assertEquals(2, nodes.getLength());
 		java.util.Map<String, String> got = new java.util.TreeMap<String, String>();

@@ -41,9 +41,9 @@ public class GenerateRDF {
 	}
 
 	/**
-	 * Sends System.out to file f and System.err to a second file named by replacing every '.' in f
-	 * with "err.", e.g. "generateRDF.log" gives "generateRDFerr.log". Dots in the directory part
-	 * are replaced too. A failure is only logged, so output may be left half redirected.
+	 * Sends System.out to file f and System.err to a second file named by putting "err" before the
+	 * extension of f's file name, e.g. "generateRDF.log" gives "generateRDFerr.log". A failure is
+	 * only logged, so output may be left half redirected.
 	 */
 	public static void setout(String f) {
 		try {
@@ -51,7 +51,7 @@ public class GenerateRDF {
 			FileOutputStream fo = new FileOutputStream(ff);
 			PrintStream ps = new PrintStream(fo);
 			System.setOut(ps);
-			String err = f.replaceAll("\\.", "err.");
+			String err = f.replaceAll("\\.([^./\\\\]*)$", "err.$1");
 			File fe = new File(err);
 			FileOutputStream fo2 = new FileOutputStream(fe);
 			PrintStream ps2 = new PrintStream(fo2);
