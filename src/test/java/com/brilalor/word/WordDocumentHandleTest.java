@@ -44,7 +44,8 @@ public class WordDocumentHandleTest {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
 			assertEquals("html", root.getTagName());
-			assertEquals(d.getName(), root.getElementsByTagName("title").item(0).getTextContent());
+			// a document opened from a File is titled by its file name; one read from a stream has none
+			assertEquals(d == fromFile ? "letter.doc" : "", root.getElementsByTagName("title").item(0).getTextContent());
 			assertEquals("head", root.getFirstChild().getNodeName());
 			assertEquals("body", root.getLastChild().getNodeName());
 		}

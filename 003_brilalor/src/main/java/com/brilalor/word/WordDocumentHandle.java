@@ -35,6 +35,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	 */
 	public WordDocumentHandle(File f) throws IOException{		
 		loadFromFile(f);		
+		name = f.getName();
 	}
 
 	public WordDocumentHandle(InputStream is) throws IOException{
