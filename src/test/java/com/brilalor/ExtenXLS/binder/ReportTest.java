@@ -181,12 +181,12 @@ public class ReportTest {
 		file("sales.xml", SALES);
 		String stream = "stream=\"sales.xml\" name=\"sales\"";
 		ExtenXLSReportFactory f = new ExtenXLSReportFactory(LOG, wd());
-		f.init(rdf("", range("A2", "region|none|bean:sales", stream) + range("B2", "amount|none|bean:sales", stream)));
+		f.init(rdf("", range("A2", "region|none|bean:sales", stream) + range("C2", "amount|none|bean:sales", stream)));
 		HashMap beans = new HashMap();
 		f.setValues(beans);
 		HSSFWorkbook wb = read(f.generateReport(beans));
 		assertEquals("South", text(wb, "A3"));
-		assertEquals(1.5, cell(wb, "B2").getNumericCellValue(), 0);
+		assertEquals(1.5, cell(wb, "C2").getNumericCellValue(), 0);	// C2 is no cell of the template
 		assertEquals("Total", text(wb, "A4"));
 	}
 

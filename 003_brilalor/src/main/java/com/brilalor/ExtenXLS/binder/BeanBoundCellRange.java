@@ -122,9 +122,9 @@ public class BeanBoundCellRange extends DataBoundCellRange
 					if (DEBUG)
 						Logger.logWarn("BeanBoundCellRange.updateCells() for WorkBook " + super.getWorkBook().toString() + " - Cell not added by row insert:"
 								+ cnfe.toString());
-					// If the inserted row has no cell at this column, the value is added as a new
-					// cell.
-					wsh.add(o, i, j);
+					// If the inserted row has no cell at this column, an empty cell is added and
+					// updated as the others are.
+					new BeanBoundCell(wsh.add(null, i, j), o, null, i).updateCell(replaceCell);
 				}
 			}
 			else
