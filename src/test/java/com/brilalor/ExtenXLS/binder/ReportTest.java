@@ -153,7 +153,8 @@ public class ReportTest {
 		assertEquals("End", text(wb, "A8"));
 	}
 
-	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks
+	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks;
+	// a range name the template lacks is skipped
 	@Test
 	public void reportFromQuery() throws Exception {
 		template();
@@ -161,7 +162,8 @@ public class ReportTest {
 				+ "<query query_name=\"big\" SQL=\"SELECT id, region, amount FROM rpt_sales WHERE amount &gt; ? ORDER BY id\""
 				+ " keycol=\"id\" parameters=\"minAmount|Sheet1!D1\">"
 				+ range("A2", "region|none|", "hlink=\"http://www.reports.example/sale?id=ID\" hlink_parameters=\"ID|id\"")
-				+ range("B2", "amount|none|", "") + "</query></connection>");
+				+ range("B2", "amount|none|", "") + "<cellrange name=\"Gone\" parambinding=\"id|none|\"/>"
+				+ "</query></connection>");
 		Map beans = new HashMap();
 		beans.put("minAmount", "50");
 		HSSFWorkbook wb = read(report(r, beans));
@@ -238,7 +240,8 @@ public class ReportTest {
 		template();
 		String r = rdf("", "<policy formula_cell=\"Sheet1!E1\" reference_location=\"A3\" reference_policy=\"1\"/>"
 				+ range("A2", "region|none|bean:sales", "")
-				+ "<cellrange name=\"More\" parambinding=\"|none|bean:more\"/>");
+				+ "<cellrange name=\"More\" parambinding=\"|none|bean:more\"/>"
+				+ "<cellrange name=\"Gone\" parambinding=\"|none|bean:more\"/>");	// no such range: skipped
 		Map beans = new HashMap();
 		beans.put("sales", Arrays.asList(sale("North", 1), sale("South", 2), sale("East", 3)));
 		beans.put("more", Arrays.asList("x", "y"));

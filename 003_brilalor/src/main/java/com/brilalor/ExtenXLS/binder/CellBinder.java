@@ -65,7 +65,8 @@ public class CellBinder {
 		if (type.equalsIgnoreCase("connection") || type.equalsIgnoreCase("datasource")
 				|| attr(binderCfg, "stream") != null)
 			connection = binderCfg;
-		// named ranges are looked up now, where the template has them, as the other addresses
+		// named ranges are looked up now, where the template has them, as the other addresses;
+		// a range the template lacks is skipped when binding
 		for (Iterator it = rangeNodes(binderCfg, new CompatibleVector()).iterator(); it.hasNext();) {
 			DataObject node = (DataObject) it.next();
 			try {
@@ -116,6 +117,8 @@ public class CellBinder {
 				crdo.setKeyCol(attr(q, "keycol"));
 			for (Iterator r = rangeNodes(q, new CompatibleVector()).iterator(); r.hasNext();) {
 				DataObject node = (DataObject) r.next();
+				if (!addresses.containsKey(node))
+					continue;
 				String address = address(node);
 				DataBoundCellRange cr = new DataBoundCellRange(address,
 						parseBinding(attr(node, "parambinding"))[0], book, DEBUG);
@@ -234,6 +237,8 @@ public class CellBinder {
 	// source as the value or list of values that getValue finds in it
 	void bindNode(DataObject node, Object source, String field, String nullValue, boolean overwrite)
 			throws Exception {
+		if (!addresses.containsKey(node))
+			return;
 		if (source instanceof DataObject && hasColumn((DataObject) source, field)) {
 			DataBoundCellRange cr = new DataBoundCellRange(address(node), field, book, DEBUG);
 			configure(cr, node);
