@@ -154,7 +154,7 @@ public class ReportTest {
 	}
 
 	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks;
-	// a range name the template lacks is skipped
+	// a range name the template lacks is skipped; a second connection
 	@Test
 	public void reportFromQuery() throws Exception {
 		template();
@@ -163,7 +163,7 @@ public class ReportTest {
 				+ " keycol=\"id\" parameters=\"minAmount|Sheet1!D1\">"
 				+ range("A2", "region|none|", "hlink=\"http://www.reports.example/sale?id=ID\" hlink_parameters=\"ID|id\"")
 				+ range("B2", "amount|none|", "") + "<cellrange name=\"Gone\" parambinding=\"id|none|\"/>"
-				+ "</query></connection>");
+				+ "</query></connection><connection connection_name=\"c2\" " + DB + "/>");
 		Map beans = new HashMap();
 		beans.put("minAmount", "50");
 		HSSFWorkbook wb = read(report(r, beans));

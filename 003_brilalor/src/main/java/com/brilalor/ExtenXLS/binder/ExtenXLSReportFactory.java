@@ -480,10 +480,9 @@ public class ExtenXLSReportFactory {
 			log("INFO: ExtenXLSReportFactory Updating Parameter Cells...");
 		}
 
-		// cb is the last connection binder, so with no connection binders configured the parameter
-		// cells are not updated.
-		if(beans!=null && cb!=null)
-			cb.updateParameterCells(beans);
+		if(beans!=null)
+			for (e = DBConnectionCellBinders.elements(); e.hasMoreElements();)
+				((CellBinder) e.nextElement()).updateParameterCells(beans);
 
 		// ---------------- Set Bean Cell Bindings ----------------
 		if (DEBUGLEVEL > 3) {
