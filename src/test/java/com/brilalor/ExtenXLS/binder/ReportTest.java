@@ -154,7 +154,7 @@ public class ReportTest {
 	}
 
 	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks;
-	// a range name the template lacks is skipped; a second connection
+	// a range name the template lacks is skipped; a second connection; a second report on the factory
 	@Test
 	public void reportFromQuery() throws Exception {
 		template();
@@ -166,7 +166,14 @@ public class ReportTest {
 				+ "</query></connection><connection connection_name=\"c2\" " + DB + "/>");
 		Map beans = new HashMap();
 		beans.put("minAmount", "50");
-		HSSFWorkbook wb = read(report(r, beans));
+		ExtenXLSReportFactory f = new ExtenXLSReportFactory(LOG, wd());
+		f.init(r);
+		f.generateReport(beans);
+		int rest = f.getRESTEmit().size();
+		f.setWorkBook(null);	// a second report on this factory, from the template again
+		f.init(r);
+		HSSFWorkbook wb = read(f.generateReport(beans));
+		assertEquals(rest, f.getRESTEmit().size());
 		assertEquals("North", text(wb, "A2"));
 		assertEquals("South", text(wb, "A3"));
 		assertEquals("East", text(wb, "A4"));

@@ -41,10 +41,7 @@ public class ExtenXLSReportFactory {
 	WorkBook book = null;
 	private ResourceLoader resourceLoader = null;
 
-	/**
-	 * Filled by classifyBinders, which only appends, so a second init adds a second set of
-	 * binders.
-	 */
+	/** filled by classifyBinders, afresh on each init */
 	Vector DBConnectionCellBinders = new Vector();
 	Vector DataStreamBinders = new Vector();
 	Vector RangeBinders = new Vector();
@@ -59,9 +56,7 @@ public class ExtenXLSReportFactory {
 
 	boolean DEBUG = true;
 	
-	/**
-	 * Never cleared, so it grows with every generateWorkBookHandle call.
-	 */
+	/** cleared where each generateWorkBookHandle call starts */
 	List RESTEmit = new CompatibleVector();		// REST info collected from each binder
 	List newRowTracker = new CompatibleVector();
 	Map offsetTracker = new java.util.Hashtable();
@@ -181,9 +176,9 @@ public class ExtenXLSReportFactory {
 		configFactory.setDocType("ExtenXLS_RDF", 
 				"http://www.reportvendor.example/schemas/report_rdf.xsd");
  		  		
+		// The RDF is fresh on each call and keyed by "range" before loading.
+		RDF = new XMLDataObject();
 		RDF.setFactory(configFactory);
-
-		// The RDF field is reused across calls and keyed by "range" before loading.
 		RDF.setKeyCol("range");
 
 		try {
@@ -239,7 +234,9 @@ public class ExtenXLSReportFactory {
 	}
 
 	private void classifyBinders() {
-
+		DBConnectionCellBinders = new Vector();
+		DataStreamBinders = new Vector();
+		RangeBinders = new Vector();
 		
 		List dobjs = RDF.getChildObjects();
 
@@ -414,6 +411,7 @@ public class ExtenXLSReportFactory {
 	public synchronized WorkBook generateWorkBookHandle(Map beans, boolean resethandled) 
 			throws Exception {
 		CellBinder cb = null;
+		RESTEmit = new CompatibleVector();
 		
 		if (DEBUGLEVEL > 3) {
 			log("INFO: ExtenXLSReportFactory Generate Report Called...");
@@ -471,7 +469,6 @@ public class ExtenXLSReportFactory {
 				throw ex;
 			}
 
-			// REST entries from every run accumulate here.
 			RESTEmit.addAll(cb.getRESTEmit());
 		}
 
