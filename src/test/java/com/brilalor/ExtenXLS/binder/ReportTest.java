@@ -153,7 +153,8 @@ public class ReportTest {
 		assertEquals("End", text(wb, "A8"));
 	}
 
-	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks
+	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks;
+	// a range name the template lacks is skipped; a second connection; a second report on the factory
 	@Test
 	public void reportFromQuery() throws Exception {
 		template();
@@ -161,10 +162,18 @@ public class ReportTest {
 				+ "<query query_name=\"big\" SQL=\"SELECT id, region, amount FROM rpt_sales WHERE amount &gt; ? ORDER BY id\""
 				+ " keycol=\"id\" parameters=\"minAmount|Sheet1!D1\">"
 				+ range("A2", "region|none|", "hlink=\"http://www.reports.example/sale?id=ID\" hlink_parameters=\"ID|id\"")
-				+ range("B2", "amount|none|", "") + "</query></connection>");
+				+ range("B2", "amount|none|", "") + "<cellrange name=\"Gone\" parambinding=\"id|none|\"/>"
+				+ "</query></connection><connection connection_name=\"c2\" " + DB + "/>");
 		Map beans = new HashMap();
 		beans.put("minAmount", "50");
-		HSSFWorkbook wb = read(report(r, beans));
+		ExtenXLSReportFactory f = new ExtenXLSReportFactory(LOG, wd());
+		f.init(r);
+		f.generateReport(beans);
+		int rest = f.getRESTEmit().size();
+		f.setWorkBook(null);	// a second report on this factory, from the template again
+		f.init(r);
+		HSSFWorkbook wb = read(f.generateReport(beans));
+		assertEquals(rest, f.getRESTEmit().size());
 		assertEquals("North", text(wb, "A2"));
 		assertEquals("South", text(wb, "A3"));
 		assertEquals("East", text(wb, "A4"));
@@ -181,12 +190,12 @@ public class ReportTest {
 		file("sales.xml", SALES);
 		String stream = "stream=\"sales.xml\" name=\"sales\"";
 		ExtenXLSReportFactory f = new ExtenXLSReportFactory(LOG, wd());
-		f.init(rdf("", range("A2", "region|none|bean:sales", stream) + range("B2", "amount|none|bean:sales", stream)));
+		f.init(rdf("", range("A2", "region|none|bean:sales", stream) + range("C2", "amount|none|bean:sales", stream)));
 		HashMap beans = new HashMap();
 		f.setValues(beans);
 		HSSFWorkbook wb = read(f.generateReport(beans));
 		assertEquals("South", text(wb, "A3"));
-		assertEquals(1.5, cell(wb, "B2").getNumericCellValue(), 0);
+		assertEquals(1.5, cell(wb, "C2").getNumericCellValue(), 0);	// C2 is no cell of the template
 		assertEquals("Total", text(wb, "A4"));
 	}
 
@@ -238,7 +247,8 @@ public class ReportTest {
 		template();
 		String r = rdf("", "<policy formula_cell=\"Sheet1!E1\" reference_location=\"A3\" reference_policy=\"1\"/>"
 				+ range("A2", "region|none|bean:sales", "")
-				+ "<cellrange name=\"More\" parambinding=\"|none|bean:more\"/>");
+				+ "<cellrange name=\"More\" parambinding=\"|none|bean:more\"/>"
+				+ "<cellrange name=\"Gone\" parambinding=\"|none|bean:more\"/>");	// no such range: skipped
 		Map beans = new HashMap();
 		beans.put("sales", Arrays.asList(sale("North", 1), sale("South", 2), sale("East", 3)));
 		beans.put("more", Arrays.asList("x", "y"));
