@@ -376,14 +376,14 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 // after substring(8), and indexOf("u") - 1 = 4 then leaves "45.3".
                 tmp = line.substring(8).trim();
                 tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setLowLim(fval);
                 limitValCount = 1;
             } else if (limitValCount == 1) {
 
                 tmp = line.substring(8).trim();
                 tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setUpLim(fval);
 
             }
@@ -460,7 +460,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 // before the number has no space in it.
                 tmp = line.substring(line.indexOf(" "), line.indexOf(line.contains(" mils") ? " mils"
                         : line.contains(" mm") ? " mm" : " um")).trim();
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setOffset(fval);
                 line_count = line_count + 1;
             } else {
