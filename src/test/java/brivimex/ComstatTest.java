@@ -262,13 +262,13 @@ public class ComstatTest {
 		waitFor("mils transfer", () -> rows(hm) == 4, 5000);
 		String txt = read(export(hm, "m.txt", null));
 		assertTrue(txt, txt.contains("Offset: 0.5\n") && txt.contains("2  1.9 mils\n"));
-		// mm rows, offset and limits are stored in micrometres
-		feed(PORT_A, 30, "CHECKLINE DCN-1000", "Offset 0.002 mm", "  1     0.045 mm", "  2     0.050 mm", "", "",
-				"Lo      0.040 mm", "Hi      0.050 mm");
-		waitFor("mm transfer", () -> rows(hm) == 8, 5000);
+		// mm rows, offset and limits are stored in micrometres; a kvar in % is kept
+		feed(PORT_A, 30, "CHECKLINE DCN-1000", "Offset 0.002 mm", "  1     0.045 mm", "  2     0.050 mm", "",
+				"kvar     1.8 %", "Cp       1.33", "", "Lo      0.040 mm", "Hi      0.050 mm");
+		waitFor("mm transfer", () -> rows(hm) == 10, 5000);
 		txt = read(export(hm, "mm.txt", null));
-		assertTrue(txt, txt.contains("2  50.0 um\n") && txt.contains("Offset: 2.0\n") && txt.contains("Lower limit: 40.0\n")
-				&& txt.contains("Upper limit: 50.0\n"));
+		assertTrue(txt, txt.contains("2  50.0 um\n") && txt.contains("Offset: 2.0\n") && txt.contains("kVar: 1.8\n")
+				&& txt.contains("Lower limit: 40.0\n") && txt.contains("Upper limit: 50.0\n"));
 	}
 
 	@Test

@@ -393,8 +393,8 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             blockCount = 2;
             isDeviceInfo = false;
 
-            // Sets the unit and suffix used to cut the number on this line and on later limit and
-            // kvar lines. The "um"/"mm" check runs second, so it wins if a line contains both.
+            // Sets the unit and suffix used to cut the number on this line and on later limit
+            // lines. The "um"/"mm" check runs second, so it wins if a line contains both.
             if (line.contains("mils")) {
                 unit = "mils";
                 unit_suffix = "m";
@@ -432,7 +432,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             // ###################### Standard deviation ##############
         } else if (line.contains("kvar") || line.contains("Kvar") || line.contains("kVar")) {
             tmp = line.substring(8).trim();
-            tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
+            tmp = tmp.split(" ")[0];
             fval = Double.valueOf(tmp);
             measurement.setKvar(fval);
 
