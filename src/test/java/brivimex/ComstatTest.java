@@ -152,6 +152,10 @@ public class ComstatTest {
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Ivalid value in selection."));
 		select(6, 7);
 		assertEquals("52.5;47.0;", read(export(hm, "s.csv", JOptionPane.YES_OPTION)));
+		// below and above the limits: the selection's own flags
+		Workbook wb = Workbook.getWorkbook(export(hm, "s.xls", JOptionPane.YES_OPTION));
+		assertEquals("0 1", wb.getSheet(0).getCell(2, 19).getContents() + " " + wb.getSheet(0).getCell(2, 20).getContents());
+		wb.close();
 	}
 
 	@Test
@@ -187,6 +191,7 @@ public class ComstatTest {
 		waitFor("print of the selection", () -> console(hm).contains("Print-document"), 20000);
 		String part = pdfText(sel);
 		assertTrue(part, part.contains("45.7um") && part.contains("46.1 um") && !part.contains("47.0 um") && part.endsWith("pages=3"));
+		assertTrue(part, part.contains("Below limit: 0") && part.contains("Above limit: 0"));
 	}
 
 	@Test

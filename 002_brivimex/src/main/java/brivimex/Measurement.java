@@ -154,6 +154,7 @@ public class Measurement {
 		// Entries of pValues stay 0.0 when their selection does not match any value index, and
 		// those zeros then enter the statistics.
 		pValues = new double[selection.length];
+		int selLt = 0, selGt = 0;
 		
 		
 		dVal = new double[values.size()];
@@ -181,6 +182,8 @@ public class Measurement {
 				{
 					pValues[i] = dVal[j];
 					limVal[i] = limVal[j];
+					if(limVal[i] == 1) selLt++;
+					if(limVal[i] == 2) selGt++;
 				}
 			}
 			
@@ -201,7 +204,7 @@ public class Measurement {
 			// printing everything.
 			tmp = new File("tmp.pdf");
 			pdf = new Pdf(tmp, date, time, operator, note, pValues,
-					calcMean, calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, ltlCt, gtlCt, device, unit, valuesOnly);
+					calcMean, calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, selLt, selGt, device, unit, valuesOnly);
 			
 			
 			
@@ -301,6 +304,7 @@ public class Measurement {
 	{
 		
 		pValues = new double[selection.length];
+		int selLt = 0, selGt = 0;
 		
 		
 		dVal = new double[values.size()];
@@ -325,6 +329,8 @@ public class Measurement {
 				{
 					pValues[i] = dVal[j];
 					limVal[i] = limVal[j];
+					if(limVal[i] == 1) selLt++;
+					if(limVal[i] == 2) selGt++;
 					
 				}
 			}
@@ -343,14 +349,14 @@ public class Measurement {
 		{
 			chart = new Chart(unit, pValues, calcMean, upLim, lowLim, calcStdev, calcMin);
 			pdf = new Pdf(f, date, time, operator, note, pValues,
-					calcMean, calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, ltlCt, gtlCt, device, unit, valuesOnly);
+					calcMean, calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, selLt, selGt, device, unit, valuesOnly);
 			
 		}
 		else if(type.contains(".xls"))
 		{
 			chart = new Chart(unit, pValues, calcMean, upLim, lowLim, calcStdev, calcMin);
 			xls = new Xls(f, date, time, operator, note, pValues, calcMean,
-					calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, ltlCt, gtlCt, device, unit, valuesOnly);
+					calcStdev, calcMin, calcMax, upLim, lowLim, cp, cpk, kVar, limVal, offset, selLt, selGt, device, unit, valuesOnly);
 		}
 		else if(type.contains(".csv"))
 		{
