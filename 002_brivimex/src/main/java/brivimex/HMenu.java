@@ -145,6 +145,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         pchooser = new PortChooser();
         pattern = Pattern.compile("[0-9]");
         measurement = new Measurement();
+        measurement.setTime(formatter_time.format(new Date()));
 
         desktop = Desktop.getDesktop();
 
@@ -999,6 +1000,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         // state remain until the next header arrives.
         listModel.clear();
         measurement = new Measurement();
+        measurement.setTime(formatter_time.format(new Date()));
 
     }// GEN-LAST:event_jBclearActionPerformed
 
