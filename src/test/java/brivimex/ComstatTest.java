@@ -236,9 +236,9 @@ public class ComstatTest {
 		withTransfer();
 		click(hm, "Clear");
 		waitFor("list emptied", () -> rows(hm) == 0, 5000);
-		// the header lines stay; the time is that of the Clear
+		// the header lines stay: values only, with the time of the Clear
 		String txt = read(export(hm, "h.txt", null));
-		assertTrue(txt, txt.matches("Measurement CHECKLINE[^\\n]* \\d\\d:\\d\\d\\R(?s).*"));
+		assertTrue(txt, txt.matches("Measurement CHECKLINE[^\\n]* \\d\\d:\\d\\d\\R(?s).*") && !txt.contains("Mean"));
 		feed(PORT_A, 30, "  1     41.0 um", "  2     42.0 um");
 		waitFor("new rows", () -> rows(hm) == 2, 5000);
 		assertEquals("41.0;42.0;", read(export(hm, "c.csv", null)));

@@ -751,7 +751,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
         int choice = -1;
 
-        if (jRadioYes.isSelected()) {
+        if (jRadioYes.isSelected() || measurement.getSize() <= 0) {
             valuesOnly = true;
         } else {
             valuesOnly = false;
