@@ -253,7 +253,7 @@ public class ComstatTest {
 			Logger logger = new Logger(PORT_B, port);
 			port.addEventListener(logger);
 			port.notifyOnDataAvailable(true);
-			feed(PORT_B, 50, "second", "third");
+			feed(PORT_B, 0, "second", "third");
 			waitFor("lines logged", () -> logger.myArr.size() == 3, 5000);
 			assertEquals(Arrays.asList("first", "second", "third"), logger.myArr);
 		} finally {

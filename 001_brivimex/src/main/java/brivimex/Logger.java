@@ -46,8 +46,9 @@ public class Logger implements SerialPortEventListener
 			String line;
 			try 
 			{
-				// Reads a full line on every port event, so this call blocks until a line
+				// Reads every line received so far on each port event; a read blocks until a line
 				// terminator arrives.
+				do {
 				line= ifile.readLine();
 				// A null line is still stored, so the list may hold null entries after end of
 				// stream.
@@ -55,6 +56,7 @@ public class Logger implements SerialPortEventListener
 				if (line == null)
 					System.out.println("EOF on serial port.");
 				System.out.println(portName + ":" + line);
+				} while (ifile.ready());
 	    } catch (IOException ex) {
 	    	System.err.println("IO Error " + ex);
 	    }
