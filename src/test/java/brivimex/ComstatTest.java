@@ -152,6 +152,10 @@ public class ComstatTest {
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Ivalid value in selection."));
 		select(6, 7);
 		assertEquals("52.5;47.0;", read(export(hm, "s.csv", JOptionPane.YES_OPTION)));
+		// below and above the limits: the selection's own flags
+		Workbook wb = Workbook.getWorkbook(export(hm, "s.xls", JOptionPane.YES_OPTION));
+		assertEquals("0 1", wb.getSheet(0).getCell(2, 19).getContents() + " " + wb.getSheet(0).getCell(2, 20).getContents());
+		wb.close();
 	}
 
 	@Test
@@ -187,6 +191,7 @@ public class ComstatTest {
 		waitFor("print of the selection", () -> console(hm).contains("Print-document"), 20000);
 		String part = pdfText(sel);
 		assertTrue(part, part.contains("45.7um") && part.contains("46.1 um") && !part.contains("47.0 um") && part.endsWith("pages=3"));
+		assertTrue(part, part.contains("Below limit: 0") && part.contains("Above limit: 0"));
 	}
 
 	@Test
@@ -231,6 +236,9 @@ public class ComstatTest {
 		withTransfer();
 		click(hm, "Clear");
 		waitFor("list emptied", () -> rows(hm) == 0, 5000);
+		// the header lines stay: values only, with the time of the Clear
+		String txt = read(export(hm, "h.txt", null));
+		assertTrue(txt, txt.matches("Measurement CHECKLINE[^\\n]* \\d\\d:\\d\\d\\R(?s).*") && !txt.contains("Mean"));
 		feed(PORT_A, 30, "  1     41.0 um", "  2     42.0 um");
 		waitFor("new rows", () -> rows(hm) == 2, 5000);
 		assertEquals("41.0;42.0;", read(export(hm, "c.csv", null)));
@@ -245,7 +253,7 @@ public class ComstatTest {
 			Logger logger = new Logger(PORT_B, port);
 			port.addEventListener(logger);
 			port.notifyOnDataAvailable(true);
-			feed(PORT_B, 50, "second", "third");
+			feed(PORT_B, 0, "second", "third");
 			waitFor("lines logged", () -> logger.myArr.size() == 3, 5000);
 			assertEquals(Arrays.asList("first", "second", "third"), logger.myArr);
 		} finally {
@@ -262,10 +270,13 @@ public class ComstatTest {
 		waitFor("mils transfer", () -> rows(hm) == 4, 5000);
 		String txt = read(export(hm, "m.txt", null));
 		assertTrue(txt, txt.contains("Offset: 0.5\n") && txt.contains("2  1.9 mils\n"));
-		// mm rows are stored in micrometres
-		feed(PORT_A, 30, "CHECKLINE DCN-1000", "  1     0.045 mm", "  2     0.050 mm");
-		waitFor("mm transfer", () -> rows(hm) == 3, 5000);
-		assertEquals("45.0;50.0;", read(export(hm, "mm.csv", null)));
+		// mm rows, offset and limits are stored in micrometres; a kvar in % is kept
+		feed(PORT_A, 30, "CHECKLINE DCN-1000", "Offset 0.002 mm", "  1     0.045 mm", "  2     0.050 mm", "",
+				"kvar     1.8 %", "Cp       1.33", "", "Lo      0.040 mm", "Hi      0.050 mm");
+		waitFor("mm transfer", () -> rows(hm) == 10, 5000);
+		txt = read(export(hm, "mm.txt", null));
+		assertTrue(txt, txt.contains("2  50.0 um\n") && txt.contains("Offset: 2.0\n") && txt.contains("kVar: 1.8\n")
+				&& txt.contains("Lower limit: 40.0\n") && txt.contains("Upper limit: 50.0\n"));
 	}
 
 	@Test

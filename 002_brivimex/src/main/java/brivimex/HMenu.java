@@ -145,6 +145,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         pchooser = new PortChooser();
         pattern = Pattern.compile("[0-9]");
         measurement = new Measurement();
+        measurement.setTime(formatter_time.format(new Date()));
 
         desktop = Desktop.getDesktop();
 
@@ -376,14 +377,14 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 // after substring(8), and indexOf("u") - 1 = 4 then leaves "45.3".
                 tmp = line.substring(8).trim();
                 tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setLowLim(fval);
                 limitValCount = 1;
             } else if (limitValCount == 1) {
 
                 tmp = line.substring(8).trim();
                 tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setUpLim(fval);
 
             }
@@ -393,8 +394,8 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             blockCount = 2;
             isDeviceInfo = false;
 
-            // Sets the unit and suffix used to cut the number on this line and on later limit and
-            // kvar lines. The "um"/"mm" check runs second, so it wins if a line contains both.
+            // Sets the unit and suffix used to cut the number on this line and on later limit
+            // lines. The "um"/"mm" check runs second, so it wins if a line contains both.
             if (line.contains("mils")) {
                 unit = "mils";
                 unit_suffix = "m";
@@ -432,7 +433,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             // ###################### Standard deviation ##############
         } else if (line.contains("kvar") || line.contains("Kvar") || line.contains("kVar")) {
             tmp = line.substring(8).trim();
-            tmp = tmp.substring(0, tmp.indexOf(unit_suffix) - 1);
+            tmp = tmp.split(" ")[0];
             fval = Double.valueOf(tmp);
             measurement.setKvar(fval);
 
@@ -460,7 +461,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 // before the number has no space in it.
                 tmp = line.substring(line.indexOf(" "), line.indexOf(line.contains(" mils") ? " mils"
                         : line.contains(" mm") ? " mm" : " um")).trim();
-                fval = Double.valueOf(tmp);
+                fval = Double.valueOf(tmp) * (line.contains(" mm") ? 1000.0 : 1.0);
                 measurement.setOffset(fval);
                 line_count = line_count + 1;
             } else {
@@ -750,7 +751,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
         int choice = -1;
 
-        if (jRadioYes.isSelected()) {
+        if (jRadioYes.isSelected() || measurement.getSize() <= 0) {
             valuesOnly = true;
         } else {
             valuesOnly = false;
@@ -999,6 +1000,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         // state remain until the next header arrives.
         listModel.clear();
         measurement = new Measurement();
+        measurement.setTime(formatter_time.format(new Date()));
 
     }// GEN-LAST:event_jBclearActionPerformed
 
