@@ -26,7 +26,7 @@ public class ExtenBeanMariaDbTest {
 	public void setUp() throws Exception {
 		pool = new ConnectionPool("com.mysql.jdbc.Driver", "jdbc:mysql://db.example/test_db?useSSL=false", "brilalor", "brilalor");
 		st = pool.getConnection().createStatement();
-		// a temporary copy of each table shadows it on the pool's one connection, so runs in other worktrees do not meet
+		// a temporary copy of each table shadows it on the pool's one connection, so that two runs at the same time do not see each other's rows
 		st.execute("CREATE TEMPORARY TABLE db_items SELECT * FROM test_db.db_items LIMIT 0");
 		st.execute("CREATE TEMPORARY TABLE db_pages SELECT * FROM test_db.db_pages LIMIT 0");
 		st.execute("INSERT INTO db_items VALUES (1, 'pen', 1.50, '2024-01-02 10:00:00', '2024-02-01'), (2, 'ink', 2.25, NULL, NULL)");

@@ -24,7 +24,7 @@ public class LdapDirectoryDumperTest {
 		server.add("dn: uid=directory-user,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: directory-user",
 				"cn: Directory User", "sn: User", "userPassword: " + userPassword);
 		server.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people", "description: staff list");
-		for (int i = 0;; i++) { // port 389 may be held for a moment by a run in another worktree
+		for (int i = 0;; i++) { // port 389 may be held for a moment by another run at the same time
 			try {
 				server.startListening();
 				break;

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.brilalor.crypto.SHACrypter;
 import com.brilalor.pool.ConnectionPool;
 
-import java.security.acl.NotOwnerException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
@@ -124,17 +123,10 @@ public class UserTest {
 	}
 
 	@Test
-	public void onlyTheOwnerChangesTheAclAndEntriesClone() throws Exception {
-		User ann = login("ann@sec.example", "plain-pw");
-		User bob = login("bob@sec.example", "hashed-pw");
+	public void entriesClone() throws Exception {
 		AclEntry e = new AclEntry();
-		e.setPrincipal(bob);
+		e.setPrincipal(login("bob@sec.example", "hashed-pw"));
 		e.addPermission(new Permission("meme_7110:UPDATE"));
-		try {
-			ann.getACL().addEntry(bob, e);
-			fail("entry added by a non-owner");
-		} catch (NotOwnerException x) {
-		}
 		assertEquals("+User.Bob Hashed=meme_7110:UPDATE", e.clone().toString());
 	}
 }

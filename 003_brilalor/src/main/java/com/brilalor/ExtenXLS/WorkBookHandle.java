@@ -89,10 +89,6 @@ public class WorkBookHandle extends DocumentHandle implements WorkBook {
 		return "HSSF " + Version.getVersion();
 	}
 
-	HSSFWorkbook getPOIWorkbook() {
-		return book.wb;
-	}
-
 	@Override
 	public Book getWorkBook() {
 		return book;

@@ -36,8 +36,4 @@ public class JAttentionDialog extends JDialog {
 		text.setText(s);
 		text.setCaretPosition(0);
 	}
-
-	public String getText() {
-		return text.getText();
-	}
 }

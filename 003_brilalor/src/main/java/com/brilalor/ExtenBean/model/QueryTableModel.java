@@ -28,10 +28,6 @@ public class QueryTableModel extends AbstractTableModel {
 		}
 	}
 
-	public DataObject getDataObject() {
-		return dataObject;
-	}
-
 	private colinfo[] cols() {
 		return (dataObject == null || dataObject.getColinfo() == null) ? new colinfo[0] : dataObject.getColinfo();
 	}
