@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D2, D3, D8 on MariaDB (tables of sql/mariadb/db_jobs.sql), through a ConnectionPool. */
+/** ExtenBeanFactory, PagedDataFactory and DataObjectQueryParser on MariaDB (tables of sql/mariadb/db_jobs.sql), through a ConnectionPool. */
 public class ExtenBeanMariaDbTest {
 
 	ConnectionPool pool;

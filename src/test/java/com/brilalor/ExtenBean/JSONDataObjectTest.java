@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.b.f;
 import org.junit.Test;
 
-/** D5: JSONDataObject over the org.b adapter; rows are arrays of records. */
+/** JSONDataObject over the org.b adapter; rows are arrays of records. */
 public class JSONDataObjectTest {
 
 	static final String ROWS = "[[{\"id\":\"1\",\"name\":\"ann\",\"qty\":\"3\"},{\"id\":\"2\",\"name\":\"bob\"}],"

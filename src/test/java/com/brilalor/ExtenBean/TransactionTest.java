@@ -11,7 +11,7 @@ import java.sql.Statement;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D4: Transaction over data objects stored by ExtenBeanFactory in MariaDB test_db (table bean_tx, temporary: other runs may share the server). */
+/** Transaction over data objects stored by ExtenBeanFactory in MariaDB test_db (table bean_tx, temporary: other runs may share the server). */
 public class TransactionTest {
 
 	Connection conn;

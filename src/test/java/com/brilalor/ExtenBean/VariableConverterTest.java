@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D6: VariableConverter.main and processDataObject, each run in its own JVM in a temporary working
+ * VariableConverter.main and processDataObject, each run in its own JVM in a temporary working
  * directory, since both read and write files named relative to it.
  */
 public class VariableConverterTest {

@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import example.reports.RsxlsServer;
 
 /**
- * D7: XMLDOTester.main, in its own JVM with the hosts file, reads 41 answers of the report server stand-in
+ * XMLDOTester.main, in its own JVM with the hosts file, reads 41 answers of the report server stand-in
  * (workbook 861.xls where F2 = D2*2+1) and stores the last one to c:/eclipse/.../xlsmergeout.xml.
  */
 public class XMLDOTesterTest {

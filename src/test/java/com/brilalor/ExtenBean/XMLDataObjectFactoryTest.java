@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D1: XMLDataObjectFactory loads XML from a file, a URL or a string, stores changes and persists them. */
+/** XMLDataObjectFactory loads XML from a file, a URL or a string, stores changes and persists them. */
 public class XMLDataObjectFactoryTest {
 
 	@Rule

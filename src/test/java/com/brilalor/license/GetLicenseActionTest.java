@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** L2: the installer runs the action on install and uninstall; the licence server refuses, so no key is set. */
+/** GetLicenseAction: the installer runs the action on install and uninstall; the licence server refuses, so no key is set. */
 public class GetLicenseActionTest {
 	@Test
 	public void installAndUninstallEndNonfatalWithErrorKey() throws Exception {

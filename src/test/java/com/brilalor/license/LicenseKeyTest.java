@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** L1: every key that is missing, empty, a placeholder or malformed is refused. */
+/** LicenseKey: every key that is missing, empty, a placeholder or malformed is refused. */
 public class LicenseKeyTest {
 	private static final String PROP = "com.brilalor.extenxls.licensekey";
 

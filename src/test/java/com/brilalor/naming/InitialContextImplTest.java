@@ -14,7 +14,7 @@ import javax.naming.NamingEnumeration;
 
 import org.junit.Test;
 
-/** S6: the in-memory naming provider, reached by new InitialContext() through jndi.properties. */
+/** The in-memory naming provider, reached by new InitialContext() through jndi.properties. */
 public class InitialContextImplTest {
 
 	@Test

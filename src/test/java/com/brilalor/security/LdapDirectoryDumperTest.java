@@ -13,7 +13,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** S4: LdapDirectoryDumper against an in-memory LDAP server on 127.0.0.1:389 (directory.example via the hosts file). */
+/** LdapDirectoryDumper against an in-memory LDAP server on 127.0.0.1:389 (directory.example via the hosts file). */
 public class LdapDirectoryDumperTest {
 
 	String dumpAgainst(String userPassword) throws Exception {

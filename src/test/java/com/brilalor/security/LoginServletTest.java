@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S3: LoginServlet in Jetty, started by LoginServletLauncher, on the contacts table of PostgreSQL. */
+/** LoginServlet in Jetty, started by LoginServletLauncher, on the contacts table of PostgreSQL. */
 public class LoginServletTest {
 
 	static Server server;

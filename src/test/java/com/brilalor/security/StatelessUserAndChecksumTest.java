@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** S2 anonymous users without a database, S5 file checksums. */
+/** Anonymous users without a database, and file checksums. */
 public class StatelessUserAndChecksumTest {
 	@Test
 	public void statelessUsersAreNumberedAndGrantedEverything() throws Exception {

@@ -17,7 +17,7 @@ import javax.security.auth.login.FailedLoginException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1 and S7 on the PostgreSQL server that .ci/services starts (schema sql/postgres/security.sql). */
+/** UserFactory and User (logins, groups, rights, DES and SHA) on the PostgreSQL server that .ci/services starts (schema sql/postgres/security.sql). */
 public class UserTest {
 	static ConnectionPool pool;
 

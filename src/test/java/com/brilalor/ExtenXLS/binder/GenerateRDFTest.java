@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * X1: GenerateRDF.main turns an .xls template into an .rdf beside it.
+ * GenerateRDF.main turns an .xls template into an .rdf beside it.
  */
 public class GenerateRDFTest {
 

@@ -34,8 +34,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Report jobs X2 (ExtenXLSReportFactory with beans, a JDBC query, an XML stream), X3 (AXExtenBean.main)
- * and X4 (ReportLauncher.main), then the binding rules and error paths, on a template made here.
+ * Reports from ExtenXLSReportFactory (with beans, a JDBC query, an XML stream), AXExtenBean.main
+ * and ReportLauncher.main, then the binding rules and error paths, on a template made here.
  */
 public class ReportTest {
 
@@ -131,7 +131,7 @@ public class ReportTest {
 		return f.generateReport(beans);
 	}
 
-	// X2 with a map of beans: two columns of one block, rows inserted for the extra records; the bean
+	// ExtenXLSReportFactory with a map of beans: two columns of one block, rows inserted for the extra records; the bean
 	// named by a path (bean:beanName:name, as GenerateRDF writes it)
 	@Test
 	public void reportFromBeans() throws Exception {
@@ -153,7 +153,7 @@ public class ReportTest {
 		assertEquals("End", text(wb, "A8"));
 	}
 
-	// X2 with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks
+	// ExtenXLSReportFactory with a query on MariaDB: its parameter from the beans into the SQL and its cell, hyperlinks
 	@Test
 	public void reportFromQuery() throws Exception {
 		template();
@@ -197,7 +197,7 @@ public class ReportTest {
 				+ range("B2", "amount|none|", "") + "</datasource>");
 	}
 
-	// X3: AXExtenBean.main writes the .xls report, and the XML report for another output name
+	// AXExtenBean.main writes the .xls report, and the XML report for another output name
 	@Test
 	public void axExtenBeanMain() throws Exception {
 		streamReport();
@@ -217,7 +217,7 @@ public class ReportTest {
 		assertTrue(xml, xml.contains("<cell address=\"A4\">Total</cell>"));
 	}
 
-	// X4: ReportLauncher.main runs AXExtenBean with its licence placeholder as written
+	// ReportLauncher.main runs AXExtenBean with its licence placeholder as written
 	@Test
 	public void reportLauncherMain() throws Exception {
 		streamReport();

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** M1: ExtenXLSMapperFrame.main under a display, driven through its own buttons and menus. */
+/** ExtenXLSMapperFrame.main under a display, driven through its own buttons and menus. */
 public class ExtenXLSMapperFrameTest {
 
 	@Rule

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import templateserver.TemplateServer;
 
-/** M3, eventui copy: a new template with its mapping document, and a template pulled from the server stand-in. */
+/** The template wizard, eventui copy: a new template with its mapping document, and a template pulled from the server stand-in. */
 public class TemplateFileHandlerTest {
 
 	@Rule

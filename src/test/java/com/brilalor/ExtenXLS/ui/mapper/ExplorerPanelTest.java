@@ -28,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** M2: ExplorerPanel.main under a display, driven through its own buttons and menus. */
+/** ExplorerPanel.main under a display, driven through its own buttons and menus. */
 public class ExplorerPanelTest {
 
 	@Rule

@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 import templateserver.TemplateServer;
 
-/** M3: the template wizard's public calls, answering its dialogs; templates pulled from the server stand-in. */
+/** The template wizard's public calls, answering its dialogs; templates pulled from the server stand-in. */
 public class MapperWizardTest {
 
 	@Rule

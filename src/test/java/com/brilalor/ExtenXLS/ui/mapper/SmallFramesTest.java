@@ -18,7 +18,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
-/** M4: the debug message frame and the list chooser mains (both copies). */
+/** The debug message frame and the list chooser mains (both copies). */
 public class SmallFramesTest {
 
 	@Before
