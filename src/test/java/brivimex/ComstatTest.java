@@ -88,7 +88,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b1StartListsPortsAndReopensTheRememberedOne() throws Exception {
+	public void startListsPortsAndReopensTheRememberedOne() throws Exception {
 		hm = start(PORT_A);
 		assertEquals(2, ports(hm).getItemCount());
 		assertEquals(PORT_A, ports(hm).getSelectedItem());
@@ -99,7 +99,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b2ChoosingAPortOpensItOnceAndClosesTheOldOne() throws Exception {
+	public void choosingAPortOpensItOnceAndClosesTheOldOne() throws Exception {
 		hm = start(PORT_A);
 		long t = System.currentTimeMillis();
 		edt(() -> {
@@ -117,7 +117,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b3ATransferSentInOneGoIsTakenIn() throws Exception {
+	public void aTransferSentInOneGoIsTakenIn() throws Exception {
 		hm = start(PORT_A);
 		String[] lines = Arrays.copyOf(TRANSFER, TRANSFER.length + 1, String[].class);
 		// an "errous" row among the values is neither listed nor stored
@@ -140,7 +140,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b4OnlyValueRowsMayBeSelected() throws Exception {
+	public void onlyValueRowsMayBeSelected() throws Exception {
 		withTransfer();
 		// the row right after the last value is refused
 		select(3, 8);
@@ -159,7 +159,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b5PrintMakesThePdfOfAllValuesOrOfTheSelection() throws Exception {
+	public void printMakesThePdfOfAllValuesOrOfTheSelection() throws Exception {
 		withTransfer();
 		// the operator tells this run's temporary PDF from those of other runs
 		String op = "op" + ProcessHandle.current().pid();
@@ -195,7 +195,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b6ExportWritesPdfTxtCsvAndXls() throws Exception {
+	public void exportWritesPdfTxtCsvAndXls() throws Exception {
 		withTransfer();
 		edt(() -> {
 			find(hm.getContentPane(), JTextArea.class, k -> true).setText("0123456789012345678901234567890123456789-cut");
@@ -232,7 +232,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b7ClearStartsANewMeasurement() throws Exception {
+	public void clearStartsANewMeasurement() throws Exception {
 		withTransfer();
 		click(hm, "Clear");
 		waitFor("list emptied", () -> rows(hm) == 0, 5000);
@@ -245,7 +245,7 @@ public class ComstatTest {
 	}
 
 	@Test
-	public void b8LoggerReadsLinesFromAnOpenedPort() throws Exception {
+	public void loggerReadsLinesFromAnOpenedPort() throws Exception {
 		SerialPort port = (SerialPort) CommPortIdentifier.getPortIdentifier(PORT_B).open("test", 2000);
 		try {
 			port.setSerialPortParams(9600, 8, 1, SerialPort.PARITY_NONE);

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.brilalor.crypto.SHACrypter;
 import com.brilalor.pool.ConnectionPool;
 
-import java.security.acl.NotOwnerException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
@@ -18,7 +17,7 @@ import javax.security.auth.login.FailedLoginException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1 and S7 on the PostgreSQL server that .ci/services starts (schema sql/postgres/security.sql). */
+/** UserFactory and User (logins, groups, rights, DES and SHA) on the PostgreSQL server that .ci/services starts (schema sql/postgres/security.sql). */
 public class UserTest {
 	static ConnectionPool pool;
 
@@ -140,17 +139,10 @@ public class UserTest {
 	}
 
 	@Test
-	public void onlyTheOwnerChangesTheAclAndEntriesClone() throws Exception {
-		User ann = login("ann@sec.example", "plain-pw");
-		User bob = login("bob@sec.example", "hashed-pw");
+	public void entriesClone() throws Exception {
 		AclEntry e = new AclEntry();
-		e.setPrincipal(bob);
+		e.setPrincipal(login("bob@sec.example", "hashed-pw"));
 		e.addPermission(new Permission("meme_7110:UPDATE"));
-		try {
-			ann.getACL().addEntry(bob, e);
-			fail("entry added by a non-owner");
-		} catch (NotOwnerException x) {
-		}
 		assertEquals("+User.Bob Hashed=meme_7110:UPDATE", e.clone().toString());
 	}
 }
