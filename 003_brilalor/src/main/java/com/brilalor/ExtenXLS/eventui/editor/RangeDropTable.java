@@ -133,7 +133,7 @@ public class RangeDropTable extends ExtenXLSTable {
                 // A selected node that names a known query receives the new node as a child;
                 // otherwise it goes under the root.
                 if (mapperTree.getQueries().get(parentName) != null) {
-                    ((RdfDataObject) mapperTree.getQueries().get(parentName)).addChild(newNode);
+                    ((RdfTreeModel) mapperTree.getTree().getModel()).addNode((RdfDataObject) mapperTree.getQueries().get(parentName), newNode);
                 } else {
                     ((RdfTreeModel) mapperTree.getTree().getModel()).insertNode(rootNode, newNode);
                 }

@@ -128,7 +128,7 @@ public class MapperTable extends ExtenXLSTable {
 			if (lastSelectedDataObject!=null){
 				String name=lastSelectedDataObject.toString();
 				if (myTree.getQueries().get(name)!=null){
-					((RdfDataObject) myTree.getQueries().get(name)).addChild(newObj);
+					((RdfTreeModel) myTree.getTree().getModel()).addNode((RdfDataObject) myTree.getQueries().get(name), newObj);
 				} else {
 					((RdfTreeModel) myTree.getTree().getModel()).addNode(rootDO, newObj);
 				}
