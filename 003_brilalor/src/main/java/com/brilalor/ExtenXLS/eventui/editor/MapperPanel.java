@@ -67,6 +67,11 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
         ((RdfTreeModel)tree.getModel()).addListener(this);
 
         ((RdfDataObject)((RdfTreeModel)tree.getModel()).getRootNode()).collectRanges(dataObjectVector, rangeVector, nameTable, workBookPanel1.getWorkBook());
+
+        // now give the Ranges to the sheet renderers
+        java.util.Vector sheetRenderers = workBookPanel1.getSheetRenderers();
+        for (int i = 0; i < sheetRenderers.size(); i++)
+            ((com.brilalor.ExtenXLS.ui.ExtenXLSCellRenderer)sheetRenderers.get(i)).setRanges(getRanges());
     }
 
 
