@@ -552,8 +552,8 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
                    	// B. Set the file name on the re-loaded Data Object
               	 	com.brilalor.ExtenBean.model.RdfDataObject rdo = (com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode();
                		((com.brilalor.ExtenBean.XMLDataObjectFactory)rdo.getFactory()).setXMLFile(currFile);
-               		// C. Need to set the tree's title bar
-               		editorPanel.getEditorTreePanel().setFileTitle(currFile);
+               		// C. Set the document's path (the folder its template is read from), the tree's title bar and root label
+               		editorPanel.getEditorTreePanel().setRootName(currFile);
                		// D. now resend to panels so they get updated
                		this.setDataObject3((RdfXmlDocument)rdo);
                   }
