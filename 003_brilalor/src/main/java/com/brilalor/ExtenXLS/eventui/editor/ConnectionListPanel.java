@@ -154,6 +154,7 @@ public class ConnectionListPanel extends JPanel {
                 return;
             }
             tmppop.setVisible(true);
+            tmppop.setParentContainer(popupMenu);
             popupMenu.add(tmppop);
             popupMenu.setLayout(new FlowLayout());
             java.awt.Point loc = connectionList.getLocationOnScreen();

@@ -131,6 +131,7 @@ public class ConnectionPanel extends JPanel {
 			if (obj instanceof DataObject){
 			p.loadDataObject ((DataObject) obj);
 			p.setVisible( true);
+			p.setParentContainer( popupMenu );
 			popupMenu.add( p );
 			popupMenu.setLayout( new FlowLayout());
 			Point pnt = connectionList.getLocationOnScreen();
