@@ -36,8 +36,6 @@ public class TreePopupPanel extends JPanel {
 	private static final long serialVersionUID = -813696556578586129L;
 	
 	MouseHandler mouseHandler;
-	// point where the popup menu was last shown
-  Point lastClickPoint = null;
   ImageIcon nodeIcon = new ImageIcon();
   ImageIcon cutIcon = new ImageIcon();
   ImageIcon copyIcon = new ImageIcon();
@@ -167,7 +165,7 @@ public class TreePopupPanel extends JPanel {
     popupMenu.validate();
   }
   /**
-   * Displays an edit dialog near the point where the popup menu was last shown
+   * Displays an edit dialog near the point on the screen where the mouse event happened
    * @param e the triggering MouseEvent
    */
   void showDropup(MouseEvent e) {
@@ -176,9 +174,9 @@ public class TreePopupPanel extends JPanel {
 
     try {
       DropupMenu dropupMenu = new DropupMenu(selectedNode);
-      e.getPoint();
+      Point p = e.getLocationOnScreen();
       // move the popup
-      dropupMenu.setLocation((int)lastClickPoint.getX(), (int)(lastClickPoint.getY() + dropupMenu.getHeight()/2));
+      dropupMenu.setLocation((int)p.getX(), (int)(p.getY() + dropupMenu.getHeight()/2));
       dropupMenu.validate();
       dropupMenu.setVisible(true);
     }
@@ -316,9 +314,6 @@ public class TreePopupPanel extends JPanel {
 
     popupMenu.pack();
     popupMenu.show(tree, (int) x, (int) y);
-    // Recorded after showing so showDropup can place the properties dropup near this point; it
-    // stays null until a popup menu has been shown.
-    lastClickPoint = p;
   }
 
   /**
