@@ -503,6 +503,8 @@ public class DataObjectEditorPanel extends JPanel {
 				((RdfTreeModel) xlsTree.getTree().getModel()).reload();
 				((RdfTreeModel) xlsTree.getTree().getModel())
 						.selectNode(((RdfDataObject) parent).getPath());
+				// collect the ranges again, so the sheets outline only those left in the tree
+				((MapperPanel) xlsTree).reloadData();
 			} catch (Exception e) {
 			}
 		}

@@ -529,6 +529,8 @@ public class ExtenBeanComponentPanel extends JPanel {
 				MapperTree gt = (MapperTree) System.getProperties().get("ExtenXLSMapperTree");
 				((RdfTreeModel) (gt.getTree().getModel())).reload();
 				((RdfTreeModel) gt.getTree().getModel()).refreshNode(((RdfDataObject) rdn).getNode());
+				// collect the ranges again, so the sheets outline only those left in the tree
+				gt.refreshMapping();
 			} catch (Exception ex3) {
 			}
 
