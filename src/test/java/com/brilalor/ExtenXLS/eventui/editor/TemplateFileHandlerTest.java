@@ -36,6 +36,8 @@ public class TemplateFileHandlerTest {
 		choose(new File(dir, "costs.xls"));
 		assertEquals(new File(dir, "costs.doml").getPath(), doml.get());
 		assertTrue(new File(dir, "costs.xls").exists());
+		assertTrue(handler.initRootNode(true));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "costs.doml").toPath())).contains("templatepath=\"costs.xls\""));
 
 		TemplateServer server = new TemplateServer(8086, new File(dir, "resources"));
 		File pulled = new File("1.xls");

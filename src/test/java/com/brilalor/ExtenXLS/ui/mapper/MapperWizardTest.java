@@ -46,7 +46,8 @@ public class MapperWizardTest {
 
 		assertTrue(wizard.setDomlFile(doml.get()));
 		assertTrue(wizard.initRootNode(true));
-		assertEquals("sales.XLS", wizard.getRootNode().getStringVal(0, "templatepath"));
+		assertEquals("sales.xls", wizard.getRootNode().getStringVal(0, "templatepath"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "sales.doml").toPath())).contains("templatepath=\"sales.xls\""));
 		assertEquals("test_db", ((com.brilalor.ExtenBean.model.RdfDataObject) wizard.getRootNode().getChildAt(0)).getStringVal(0, "connection_name"));
 	}
 

@@ -292,8 +292,9 @@ public class TemplateFileHandler {
             root.load();  // loads the root document
 
             if (!isNew) { // when creating a new file, update  templatepath nodes
-                root.setVal("templatepath", stripPrefix((currentFile.substring(0, currentFile.toUpperCase().lastIndexOf(".DOML")) + ".XLS"), workingDir));
+                root.setVal("templatepath", stripPrefix((currentFile.substring(0, currentFile.toUpperCase().lastIndexOf(".DOML")) + ".xls"), workingDir));
                 root.store();
+                factory.persist();
             }
             rootNode = root;  // now set the root node
         } catch (Exception e) {

@@ -387,14 +387,15 @@ public class MapperWizard
 	        doc.setDocumentPath(domlFile);
 	        doc.load();
 
-			// A new or temporary document gets templatepath set to the matching .XLS name,
-			// relative to the working directory, and is stored straight away.
+			// A new or temporary document gets templatepath set to the matching .xls name,
+			// relative to the working directory, and is stored and written to its file straight away.
 			if (! added)
 			{
 			    // Default properties.
-			    String defTemplate = stripWorkingDir(domlFile.substring(0, domlFile.toUpperCase().lastIndexOf(".DOML")) + ".XLS", workingDir);
+			    String defTemplate = stripWorkingDir(domlFile.substring(0, domlFile.toUpperCase().lastIndexOf(".DOML")) + ".xls", workingDir);
 		        doc.setVal("templatepath", defTemplate);
 			    doc.store();
+			    factory.persist();
 			}
 
             rootNode = doc;
