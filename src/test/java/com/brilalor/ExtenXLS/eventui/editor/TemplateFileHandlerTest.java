@@ -40,9 +40,9 @@ public class TemplateFileHandlerTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "costs.doml").toPath())).contains("templatepath=\"costs.xls\""));
 
 		TemplateServer server = new TemplateServer(8086, new File(dir, "resources"));
-		File pulled = new File("1.xls");
+		File pulled = new File(dir, "1.xls");
 		try {
-			Future<String> got = Executors.newSingleThreadExecutor().submit(() -> new TemplateFileHandler().downloadServerTemplate());
+			Future<String> got = Executors.newSingleThreadExecutor().submit(() -> handler.downloadServerTemplate());
 			answer(JOptionPane.OK_OPTION, "ann", -1);
 			answer(JOptionPane.OK_OPTION, null, 0);
 			assertEquals("1.xls", got.get());

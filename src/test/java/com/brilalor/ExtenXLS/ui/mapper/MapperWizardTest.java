@@ -59,9 +59,11 @@ public class MapperWizardTest {
 		blankTemplates(served);
 		new File(served, "resources/template.xls").renameTo(new File(served, "a-blank.xls"));
 		TemplateServer server = new TemplateServer(8086, served);
-		File pulled = new File("2.xls");
+		File pulled = new File(tmp.getRoot(), "2.xls");
+		MapperWizard wizard = new MapperWizard();
+		wizard.setWorkingDir(tmp.getRoot().getPath() + "/");
 		try {
-			Future<String> got = call(() -> new MapperWizard().downloadFromServer());
+			Future<String> got = call(() -> wizard.downloadFromServer());
 			answer(JOptionPane.OK_OPTION, "ann", -1);
 			answer(JOptionPane.OK_OPTION, null, 1);
 			assertEquals("2.xls", got.get());

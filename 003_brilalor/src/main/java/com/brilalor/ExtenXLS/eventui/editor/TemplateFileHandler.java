@@ -145,7 +145,7 @@ public class TemplateFileHandler {
 
                 try {
                     path = answer + ".xls";
-                    downloadUrlToFile(pullCommand, new String[]{"meme_id=" + answer}, answer + ".xls");
+                    downloadUrlToFile(pullCommand, new String[]{"meme_id=" + answer}, workingDir + answer + ".xls");
                 } catch (Exception e) {
                     Logger.logErr("Exception Encountered Persisting " + e.toString());
                 }

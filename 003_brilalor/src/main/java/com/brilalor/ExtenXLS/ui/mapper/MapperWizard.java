@@ -193,7 +193,7 @@ public class MapperWizard
 				// The return value is set before the download, so it names the file even when
 				// downloadToFile logs a failure and writes nothing.
 				ret = meme + ".xls";
-				downloadToFile(pullCommand, new String[]{"meme_id=" + meme}, meme + ".xls");
+				downloadToFile(pullCommand, new String[]{"meme_id=" + meme}, workingDir + meme + ".xls");
 			}
 			catch (Exception e)
 			{
