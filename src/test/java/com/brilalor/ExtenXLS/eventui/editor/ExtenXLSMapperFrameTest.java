@@ -74,6 +74,13 @@ public class ExtenXLSMapperFrameTest {
 		await(() -> doml.exists());
 		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("book.xls"));
 
+		// Revert Changes reloads the document as saved, under its own name
+		for (Component c : mapper.getCurrentDirectory().getComponents())
+			if (c instanceof JButton && "Revert Changes".equals(((JButton) c).getText()))
+				click((JButton) c);
+		answer(javax.swing.JOptionPane.YES_OPTION);
+		await(() -> ("[" + doml.getPath() + "]").equals(root().toString()));
+
 		for (Component c : mapper.getCurrentDirectory().getComponents())
 			if (c instanceof JButton && "Return to Wizard".equals(((JButton) c).getText()))
 				click((JButton) c);
@@ -101,5 +108,17 @@ public class ExtenXLSMapperFrameTest {
 		drag(results, 0, 0, 2, 1, sheet, 4, 1);
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!B5:C7", mapped.getStringVal(0, "range"));
+		// a second drop under the query shows in the tree; Cancel in its editor takes out its outline too
+		javax.swing.SwingUtilities.invokeAndWait(() -> mapper.getOpenButton().getTree().setSelectionPath(path));
+		drag(results, 0, 0, 0, 1, sheet, 9, 5);
+		RdfDataObject second = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
+		assertTrue(mapper.getOpenButton().getTree().getRowForPath(second.getTreePath()) > -1);
+		click(((DataObjectEditorFrame) find(((JFrame) javax.swing.SwingUtilities.getWindowAncestor(mapper)).getLayeredPane(), DataObjectEditorFrame.class)).getPropertiesPanel().cancelButton);
+		await(() -> query.getChildCount() == 1);
+		assertEquals("[Sheet1!B5:C7]", sheet.getExtenXLSCellRenderer().ranges.keySet().toString());
+		// Save as loads the template again: its sheets outline the mapped range
+		click(mapper.getOpenButton().getSaveButton());
+		choose(new File(tmp.getRoot(), "mapped.doml"));
+		await(() -> ((RangeDropTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.containsKey("Sheet1!B5:C7"));
 	}
 }

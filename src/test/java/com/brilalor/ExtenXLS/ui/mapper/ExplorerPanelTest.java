@@ -159,10 +159,9 @@ public class ExplorerPanelTest {
 			connections.connectionList.setSelectedIndex(0);
 		});
 		await(() -> connections.popupMenu.isVisible());
-		SwingUtilities.invokeAndWait(() -> {
-			connections.popupMenu.setVisible(false);
-			explorer.getPropertiesPanel().queryTabs.setSelectedIndex(0);
-		});
+		click(((ExtenBeanComponentPanel) connections.popupMenu.getComponent(0)).cancelButton);
+		await(() -> !connections.popupMenu.isVisible());
+		SwingUtilities.invokeAndWait(() -> explorer.getPropertiesPanel().queryTabs.setSelectedIndex(0));
 		// "save and refresh" stores the edited SQL in the query node and runs it
 		DataObjectPanel editor = explorer.getPropertiesPanel();
 		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > 1"));
@@ -190,7 +189,16 @@ public class ExplorerPanelTest {
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!D4:D4", param.getStringVal(0, "range"));
 		assertEquals("min_price|0|", param.getStringVal(0, "parambinding"));
+		DataObjectEditorFrame paramFrame = (DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class);
+		// a second drop under the query shows in the tree; Cancel in its editor takes out its outline too
+		SwingUtilities.invokeAndWait(() -> explorer.getLeftPanel().getTree().setSelectionPath(path));
+		drag(results, 0, 1, 0, 2, (MapperSheetTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0), 9, 0);
+		RdfDataObject second = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
+		assertTrue(explorer.getLeftPanel().getTree().getRowForPath(second.getTreePath()) > -1);
 		click(((DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class)).getComponentPanel().cancelButton);
+		await(() -> query.getChildCount() == 1);
+		assertEquals("[Sheet1!D4:D4]", ((ExtenXLSTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.keySet().toString());
+		click(paramFrame.getComponentPanel().cancelButton);
 	}
 
 
