@@ -72,6 +72,7 @@ public class ExtenXLSMapperFrameTest {
 		click(mapper.getOpenButton().getSaveButton());
 		choose(doml);
 		await(() -> doml.exists());
+		await(() -> root().toString().equals("[" + doml.getPath() + "]"));	// the root names the saved file
 		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("book.xls"));
 
 		for (Component c : mapper.getCurrentDirectory().getComponents())

@@ -77,6 +77,7 @@ public class ExplorerPanelTest {
 		click(explorer.getLeftPanel().getSaveButton());
 		choose(doml);
 		await(() -> doml.exists());
+		await(() -> root().toString().equals("[" + doml.getPath() + "]"));	// the root names the saved file
 		String saved = new String(Files.readAllBytes(doml.toPath()));
 		assertTrue(saved, saved.contains("mapper_products"));
 

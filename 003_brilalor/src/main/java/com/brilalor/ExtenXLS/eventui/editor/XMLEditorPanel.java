@@ -208,6 +208,7 @@ public class XMLEditorPanel extends javax.swing.JPanel {
 			factory.setXMLFile(currentFile);
 			try {
 				factory.persist();
+				treePanel.setRootName(currentFile);
 				return true;
 			} catch (Exception e) {
 				Logger.logInfo("Error Saving XML file: " + e);

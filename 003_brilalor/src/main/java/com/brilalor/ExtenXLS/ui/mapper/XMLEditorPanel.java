@@ -202,6 +202,7 @@ public class XMLEditorPanel extends JPanel {
 				// selectedFile still holds the new path.
 				return false;
 			}
+			editor.setXMLFile(selectedFile);
 			return true;
 		} 
 
