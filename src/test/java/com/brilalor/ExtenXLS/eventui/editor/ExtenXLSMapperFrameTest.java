@@ -67,6 +67,11 @@ public class ExtenXLSMapperFrameTest {
 		ExtenXLSTable totals = (ExtenXLSTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(1);
 		assertTrue(totals instanceof RangeDropTable);
 		assertEquals("Sum", totals.getModel().getValueAt(0, 0));
+		// selecting the root then asks nothing: the template it names is the one loaded
+		javax.swing.SwingUtilities.invokeLater(() -> mapper.getOpenButton().getTree().setSelectionPath(new javax.swing.tree.TreePath(root())));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse(w.isShowing() && find(w, javax.swing.JOptionPane.class) != null);
 
 		File doml = new File(tmp.getRoot(), "saved.doml");
 		click(mapper.getOpenButton().getSaveButton());

@@ -102,6 +102,11 @@ public class ExplorerPanelTest {
 		assertEquals("129.5", price.getText());
 		assertTrue(price.getFont().isBold());
 		assertTrue(root().getStringVal(0, "templatepath").endsWith("book.xls"));
+		// selecting the root then asks nothing: the template it names is the one loaded
+		SwingUtilities.invokeLater(() -> explorer.getLeftPanel().getTree().setSelectionPath(new TreePath(root())));
+		SwingUtilities.invokeAndWait(() -> {});
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse(w.isShowing() && find(w, JOptionPane.class) != null);
 
 		// a mapping document with a range under its query: opening it loads its template; selecting the range highlights it
 		File doml = new File(tmp.getRoot(), "mapped.doml");

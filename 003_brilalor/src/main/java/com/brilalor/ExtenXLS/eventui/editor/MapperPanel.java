@@ -205,6 +205,7 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
         	RdfXmlDocument ds =(RdfXmlDocument)mf.getOpenButton().getEditorTreePanel().getTreeModel().getRootNode();
             ds.setVal("templatepath", templatePath);
             ds.store();
+            lastTemplatePath = templatePath;
             // Set the title bar to this selected template
             mf.setTitle(templatePath);
             mf.setVisible(true);

@@ -232,6 +232,7 @@ public class MapperTree extends ExtenXLSPanel
             // The root document keeps the template path and store() persists it.
             xdo.setVal("templatepath", templatepath);
             xdo.store(); // store the new template file name
+            lastTemplatePath = templatepath;
             // update title bar too
             mmfrm.setTitle(templatepath);
             mmfrm.setVisible(true);
