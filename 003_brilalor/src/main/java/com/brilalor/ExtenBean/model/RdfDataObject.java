@@ -43,7 +43,7 @@ public class RdfDataObject extends XMLDataObject implements MutableTreeNode {
 	// child type of each node type and the prototype of that child: element, columns, defaults
 	private static final String[][] CHILD_TYPES = {
 		{"templatepath", "connection_name", "connection", "connection_name,driver,dbURL,username,password,enable_pooling", "New Connection,{driver},{URL},{username},{password},{false}"},
-		{"connection_name", "query_name", "query", "query_name,SQL,keycol,parameters", "New Query,SELECT * FROM {tablename},ID"},
+		{"connection_name", "query_name", "query", "query_name,SQL,keycol,parameters", "New Query,SELECT 1,ID"},
 		{"query_name", "cellrange", "cellrange", "range,data_type,numrows,shiftexisting,continue_formats,parambinding", "New CellRange,{data_type},0,true,true,{fieldname}|none|bean:{bean_name}"},
 		{"stream", "cellrange", "cellrange", "range,data_type,numrows,shiftexisting,continue_formats,parambinding", "New CellRange,{data_type},0,true,true,{fieldname}|none|bean:{bean_name}"},
 		{"name", "range", "range", "range,parambinding", "{new range},{fieldname}|none|bean:{bean_name}"}};

@@ -240,8 +240,8 @@ public class ExplorerPanelTest {
 		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection })));
 		popup(panel, "new");
 		await(() -> connection.getChildCount() == 3);
-		dismiss("Error Executing SQL");	// the new query's placeholder SQL is run and refused
 		assertEquals("query_name", ((RdfDataObject) connection.getChildAt(2)).getKeyColName());
+		assertEquals("SELECT 1", ((RdfDataObject) connection.getChildAt(2)).getStringVal(0, "SQL"));	// runs as made
 
 		RdfDataObject copy = (RdfDataObject) connection.getChildAt(0);
 		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection, copy })));
