@@ -107,5 +107,14 @@ public class ExtenXLSMapperFrameTest {
 		drag(results, 0, 0, 2, 1, sheet, 4, 1);
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!B5:C7", mapped.getStringVal(0, "range"));
+		// a query with four parameters runs
+		DataObjectPanel editor = mapper.getPropertiesPanel();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			mapper.getOpenButton().getTree().setSelectionPath(path);
+			editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > ? AND id < ? AND price < ?");
+			editor.parameterTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|");
+		});
+		click(editor.fetchButton);
+		await(() -> results.getRowCount() == 2);
 	}
 }

@@ -171,10 +171,13 @@ public class ExplorerPanelTest {
 		});
 		// "save and refresh" stores the edited SQL in the query node and runs it
 		DataObjectPanel editor = explorer.getPropertiesPanel();
-		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > 1"));
+		SwingUtilities.invokeAndWait(() -> {
+			editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > ? AND id < ? AND price < ?");
+			editor.paramTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|");
+		});
 		click(editor.fetchButton);
 		await(() -> results.getRowCount() == 2);
-		assertTrue(query.getStringVal(0, "SQL").endsWith("id > 1"));
+		assertTrue(query.getStringVal(0, "SQL").endsWith("price < ?"));
 
 		// drag name and price of two rows onto A6 of the sheet
 		drag(results, 0, 1, 1, 2, sheet, 5, 0);

@@ -603,11 +603,11 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         // add all parameters to the parameter list string for handleDBParams call
         StringBuffer params = new StringBuffer(50);
         // Only rows with a non-null name in column 0 are used. For example, rows ("a","1") and
-        // ("b","2") give params "a,b," before trimming, and ht {a=1, b=2}.
+        // ("b","2") give params "a:b:" before trimming, and ht {a=1, b=2}.
         for (int i = 0; i < parameterTable.getRowCount(); i++) {
             if (parameterTable.getModel().getValueAt(i, 0) != null) {
                 params.append(parameterTable.getModel().getValueAt(i, 0));
-                params.append(",");
+                params.append(":");
                 ht.put(parameterTable.getModel().getValueAt(i, 0), parameterTable.getModel().getValueAt(i,
                         1));
             }

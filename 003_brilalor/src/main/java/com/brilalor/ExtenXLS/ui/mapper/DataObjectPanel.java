@@ -577,7 +577,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		for (int i = 0; i < paramTable.getRowCount(); i++) {
 			if (paramTable.getModel().getValueAt(i, 0) != null) {
 				ptext.append(paramTable.getModel().getValueAt(i, 0));
-				ptext.append(",");
+				ptext.append(":");
 				mhm.put(paramTable.getModel().getValueAt(i, 0),
 					paramTable.getModel().getValueAt(i, 1));
 
