@@ -107,7 +107,7 @@ public class ExtenXLSMapperFrameTest {
 		drag(results, 0, 0, 2, 1, sheet, 4, 1);
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!B5:C7", mapped.getStringVal(0, "range"));
-		// a query with four parameters runs
+		// a query with four parameters runs; its parameter rows dragged onto E10 map a parameter range
 		DataObjectPanel editor = mapper.getPropertiesPanel();
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			mapper.getOpenButton().getTree().setSelectionPath(path);
@@ -116,5 +116,8 @@ public class ExtenXLSMapperFrameTest {
 		});
 		click(editor.fetchButton);
 		await(() -> results.getRowCount() == 2);
+		drag(editor.parameterTable, 0, 0, 3, 0, sheet, 9, 4);
+		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
+		assertEquals("Sheet1!E10:G13", param.getStringVal(0, "range"));
 	}
 }

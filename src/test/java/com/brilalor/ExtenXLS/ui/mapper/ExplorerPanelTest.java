@@ -194,11 +194,11 @@ public class ExplorerPanelTest {
 		assertSame(mapped, frame.getDataObject());
 		click(frame.getComponentPanel().cancelButton);
 		await(() -> query.getChildCount() == 0);
-		// a parameter row dragged onto D4 maps a parameter range bound to it
-		drag(editor.paramTable, 0, 0, 0, 0, (MapperSheetTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0), 3, 3);
+		// the parameter rows dragged onto D4 map a parameter range bound to them
+		drag(editor.paramTable, 0, 0, 3, 0, (MapperSheetTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0), 3, 3);
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
-		assertEquals("Sheet1!D4:D4", param.getStringVal(0, "range"));
-		assertEquals("min_price|0|", param.getStringVal(0, "parambinding"));
+		assertEquals("Sheet1!D4:F7", param.getStringVal(0, "range"));
+		assertEquals("min_price|0|,min_id|1|,max_id|9|,max_price|200|", param.getStringVal(0, "parambinding"));
 		click(((DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class)).getComponentPanel().cancelButton);
 	}
 

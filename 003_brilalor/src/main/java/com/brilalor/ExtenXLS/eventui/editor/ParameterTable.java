@@ -233,16 +233,15 @@ public class ParameterTable extends DraggableTable {
 	 */
 	public void dragGestureRecognized(DragGestureEvent dge) {
 		int[] selectedRows = getSelectedRows();
-		// colIndexes has one slot per column but is filled once per selected row, so more selected
-		// rows than columns throws here.
 		int[] colIndexes = new int[getColumnCount()];
 		String[] colNames = new String[getColumnCount()];
-		for (int i = 0; i < colNames.length; i++)
+		for (int i = 0; i < colNames.length; i++) {
 			colNames[i] = getColumnName(i);
+			colIndexes[i] = i;
+		}
 		String[] rowStrings = new String[selectedRows.length];
 		for (int i = 0; i < rowStrings.length; i++) {
 			rowStrings[i] = getParameterRow(selectedRows[i]);
-			colIndexes[i] = i;
 		}
 		RdfDataObject rdo = new RdfDataObject();
 		String name = "New Range...";

@@ -153,16 +153,13 @@ public class ParameterTable extends DraggableTable{
 	 */
 	public void dragGestureRecognized (DragGestureEvent dge){
 	      int[] rows = getSelectedRows();
-	      // Column indexes are filled only for the first rows.length slots, so with more selected
-	      // rows than columns this loop goes past the array.
 	      int[] noncontigcols = new int[getColumnCount()];
 	      String[] totalcolnames= new String[getColumnCount()];
-	      for(int c=0; c<totalcolnames.length; c++) totalcolnames[c]= this.getColumnName(c);
+	      for(int c=0; c<totalcolnames.length; c++) { totalcolnames[c]= this.getColumnName(c); noncontigcols[c] = c; }
  	      String[] pairs= new String[rows.length];
 	      for (int i = 0; i < pairs.length; i++) {
 	      	// Each selected row becomes one name|default|source string, in selection order.
 	      	pairs[i]= getParameterRow(rows[i]);
-	      	noncontigcols[i] = i;
 	      }
 	      RdfDataObject rd= new RdfDataObject();
 	      String rangeName= "New Range...";
