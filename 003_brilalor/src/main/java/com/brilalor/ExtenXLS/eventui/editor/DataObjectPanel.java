@@ -214,17 +214,16 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     public void initConnection() {
         try {
             String cName = connectionNode.buildLabel();
-            // Result panels are cached under the connection label, driver and URL joined together.
-            // Returning to a query on the same connection reuses that panel and its connection.
-            // The username and password are not part of the key, so the first panel made for a
-            // label, driver and URL is reused even if the credentials differ.
-            if (resultPanels.get(cName + driver + dbURL) != null)
-                resultPanel = (DataObjectControllerPanel) resultPanels.get(cName + driver + dbURL);
+            // Result panels are cached under the connection label, driver, URL, username and
+            // password joined together. Returning to a query on the same connection reuses that
+            // panel and its connection.
+            if (resultPanels.get(cName + driver + dbURL + username + password) != null)
+                resultPanel = (DataObjectControllerPanel) resultPanels.get(cName + driver + dbURL + username + password);
             else {
                 resultPanel = new DataObjectControllerPanel();
                 resultPanel.setDataObjectSource(connectionNode);
                 resultPanel.initConnection(cName, dbURL, username, password, driver);
-                resultPanels.put(cName + driver + dbURL, resultPanel);
+                resultPanels.put(cName + driver + dbURL + username + password, resultPanel);
             }
         } catch (Exception e) {
             showAlert(e.toString(), "Error Initializing Connection");

@@ -194,21 +194,20 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 	}
 
 	/**
-	 * Connections are cached per connection name plus driver plus URL, so a node whose credentials
-	 * change but whose name, driver and URL stay the same reuses the cached panel.
+	 * Connections are cached per connection name plus driver, URL, user name and password.
 	 */
 	public void initConnection() {
 		try {
 			String connName = connectionNode.getNodeName();
-			if (connectionCache.get(connName + driver + dbUrl) != null) {
-				resultPanel = (DataObjectControllerPanel)connectionCache.get(connName + driver + dbUrl);
+			if (connectionCache.get(connName + driver + dbUrl + username + password) != null) {
+				resultPanel = (DataObjectControllerPanel)connectionCache.get(connName + driver + dbUrl + username + password);
 			} else {
 				// The engine is set before connect, and the panel is cached only after connect
 				// returns without throwing.
 				resultPanel = new DataObjectControllerPanel();
 				resultPanel.setEngine(connectionNode);
 				resultPanel.connect(connName, dbUrl, username, password, driver);
-				connectionCache.put(connName + driver + dbUrl, resultPanel);
+				connectionCache.put(connName + driver + dbUrl + username + password, resultPanel);
 			}
 		} catch (Exception e) {
 			showAttentionDialog(e.toString(), "Error Initializing Connection");
