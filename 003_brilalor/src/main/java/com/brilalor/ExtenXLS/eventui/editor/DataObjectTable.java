@@ -146,9 +146,6 @@ public class DataObjectTable extends DraggableTable {
         			if (rowobj != null && rowobj.equals("")==false) {
         				try {
 	        				preferredWidth = getFontMetrics(getFont()).stringWidth(String.valueOf(rowobj));
-	        				// Text width times 1500, so a 40 pixel string gives 60000; any
-	        				// non-empty cell makes the column far wider than the 200 minimum.
-	        				preferredWidth = preferredWidth * 15 * 100;
         				}	catch (Exception e) {}
         			}
         			if (preferredWidth > maxwidth) {

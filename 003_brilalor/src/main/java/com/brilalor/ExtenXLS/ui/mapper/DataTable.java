@@ -140,9 +140,7 @@ public class DataTable extends DraggableTable {
 		    		Object o= this.getValueAt(rowIndex, colIndex);
 		    		if (o != null && !o.equals("")){
 		    			try{
-				    		// Text width is multiplied by 75*20, so e.g. 10 px of text gives
-				    		// 15000; any non-empty cell sets a very large width.
-				    		new_max_width= getFontMetrics(getFont()).stringWidth(String.valueOf(o))*75*20;
+				    		new_max_width= getFontMetrics(getFont()).stringWidth(String.valueOf(o));
 		    			}catch(Exception e){ }
 		    		}
 		    		if (new_max_width > max_width){
