@@ -1,4 +1,4 @@
-// Stand-in for the Symantec iTools wrapping label (no registry serves it): a panel holding a read-only wrapping text area.
+// Stand-in for the Symantec iTools wrapping label (no registry serves it): a panel holding a read-only wrapping text pane.
 package com.symantec.itools.javax.swing;
 
 import java.awt.BorderLayout;
@@ -7,19 +7,19 @@ import java.awt.Font;
 import java.beans.PropertyVetoException;
 
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
+import javax.swing.JTextPane;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 
 public class JWrappingLabel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private final JTextArea area = new JTextArea();
+	private final JTextPane area = new JTextPane();
 
 	public JWrappingLabel() {
 		super(new BorderLayout());
 		area.setEditable(false);
 		area.setOpaque(false);
-		area.setLineWrap(true);
-		area.setWrapStyleWord(true);
 		setOpaque(false);
 		add(area);
 	}
@@ -37,10 +37,11 @@ public class JWrappingLabel extends JPanel {
 		return area.getText();
 	}
 
-	/** 0 left, 1 centre, 2 right, 4 right as well (text areas align left or right only). */
+	/** 0 left, 1 centre, 2 right, 4 right as well (centre is shown left). */
 	public void setTextAlignment(int alignment) {
-		area.setComponentOrientation(alignment >= 2 ? java.awt.ComponentOrientation.RIGHT_TO_LEFT
-				: java.awt.ComponentOrientation.LEFT_TO_RIGHT);
+		SimpleAttributeSet a = new SimpleAttributeSet();
+		StyleConstants.setAlignment(a, alignment >= 2 ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
+		area.getStyledDocument().setParagraphAttributes(0, area.getDocument().getLength(), a, false);
 	}
 
 	@Override
