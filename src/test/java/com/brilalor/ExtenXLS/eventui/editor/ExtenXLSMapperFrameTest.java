@@ -67,11 +67,17 @@ public class ExtenXLSMapperFrameTest {
 		ExtenXLSTable totals = (ExtenXLSTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(1);
 		assertTrue(totals instanceof RangeDropTable);
 		assertEquals("Sum", totals.getModel().getValueAt(0, 0));
+		// selecting the root then asks nothing: the template it names is the one loaded
+		javax.swing.SwingUtilities.invokeLater(() -> mapper.getOpenButton().getTree().setSelectionPath(new javax.swing.tree.TreePath(root())));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse(w.isShowing() && find(w, javax.swing.JOptionPane.class) != null);
 
 		File doml = new File(tmp.getRoot(), "saved.doml");
 		click(mapper.getOpenButton().getSaveButton());
 		choose(doml);
 		await(() -> doml.exists());
+		await(() -> root().toString().equals("[" + doml.getPath() + "]"));	// the root names the saved file
 		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("book.xls"));
 
 		// Revert Changes reloads the document as saved, under its own name
@@ -116,6 +122,18 @@ public class ExtenXLSMapperFrameTest {
 		click(((DataObjectEditorFrame) find(((JFrame) javax.swing.SwingUtilities.getWindowAncestor(mapper)).getLayeredPane(), DataObjectEditorFrame.class)).getPropertiesPanel().cancelButton);
 		await(() -> query.getChildCount() == 1);
 		assertEquals("[Sheet1!B5:C7]", sheet.getExtenXLSCellRenderer().ranges.keySet().toString());
+		// a query with four parameters runs; its parameter rows dragged onto E10 map a parameter range
+		DataObjectPanel editor = mapper.getPropertiesPanel();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			mapper.getOpenButton().getTree().setSelectionPath(path);
+			editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > ? AND id < ? AND price < ?");
+			editor.parameterTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|");
+		});
+		click(editor.fetchButton);
+		await(() -> results.getRowCount() == 2);
+		drag(editor.parameterTable, 0, 0, 3, 0, sheet, 9, 4);
+		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
+		assertEquals("Sheet1!E10:G13", param.getStringVal(0, "range"));
 		// Save as loads the template again: its sheets outline the mapped range
 		click(mapper.getOpenButton().getSaveButton());
 		choose(new File(tmp.getRoot(), "mapped.doml"));

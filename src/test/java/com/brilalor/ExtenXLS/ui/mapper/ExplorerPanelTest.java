@@ -77,6 +77,7 @@ public class ExplorerPanelTest {
 		click(explorer.getLeftPanel().getSaveButton());
 		choose(doml);
 		await(() -> doml.exists());
+		await(() -> root().toString().equals("[" + doml.getPath() + "]"));	// the root names the saved file
 		String saved = new String(Files.readAllBytes(doml.toPath()));
 		assertTrue(saved, saved.contains("mapper_products"));
 
@@ -101,6 +102,11 @@ public class ExplorerPanelTest {
 		assertEquals("129.5", price.getText());
 		assertTrue(price.getFont().isBold());
 		assertTrue(root().getStringVal(0, "templatepath").endsWith("book.xls"));
+		// selecting the root then asks nothing: the template it names is the one loaded
+		SwingUtilities.invokeLater(() -> explorer.getLeftPanel().getTree().setSelectionPath(new TreePath(root())));
+		SwingUtilities.invokeAndWait(() -> {});
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse(w.isShowing() && find(w, JOptionPane.class) != null);
 
 		// a mapping document with a range under its query: opening it loads its template; selecting the range highlights it
 		File doml = new File(tmp.getRoot(), "mapped.doml");
@@ -164,10 +170,13 @@ public class ExplorerPanelTest {
 		SwingUtilities.invokeAndWait(() -> explorer.getPropertiesPanel().queryTabs.setSelectedIndex(0));
 		// "save and refresh" stores the edited SQL in the query node and runs it
 		DataObjectPanel editor = explorer.getPropertiesPanel();
-		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > 1"));
+		SwingUtilities.invokeAndWait(() -> {
+			editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > ? AND id < ? AND price < ?");
+			editor.paramTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|");
+		});
 		click(editor.fetchButton);
 		await(() -> results.getRowCount() == 2);
-		assertTrue(query.getStringVal(0, "SQL").endsWith("id > 1"));
+		assertTrue(query.getStringVal(0, "SQL").endsWith("price < ?"));
 
 		// drag name and price of two rows onto A6 of the sheet
 		drag(results, 0, 1, 1, 2, sheet, 5, 0);
@@ -184,11 +193,11 @@ public class ExplorerPanelTest {
 		assertSame(mapped, frame.getDataObject());
 		click(frame.getComponentPanel().cancelButton);
 		await(() -> query.getChildCount() == 0);
-		// a parameter row dragged onto D4 maps a parameter range bound to it
-		drag(editor.paramTable, 0, 0, 0, 0, (MapperSheetTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0), 3, 3);
+		// the parameter rows dragged onto D4 map a parameter range bound to them
+		drag(editor.paramTable, 0, 0, 3, 0, (MapperSheetTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0), 3, 3);
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
-		assertEquals("Sheet1!D4:D4", param.getStringVal(0, "range"));
-		assertEquals("min_price|0|", param.getStringVal(0, "parambinding"));
+		assertEquals("Sheet1!D4:F7", param.getStringVal(0, "range"));
+		assertEquals("min_price|0|,min_id|1|,max_id|9|,max_price|200|", param.getStringVal(0, "parambinding"));
 		DataObjectEditorFrame paramFrame = (DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class);
 		// a second drop under the query shows in the tree; Cancel in its editor takes out its outline too
 		SwingUtilities.invokeAndWait(() -> explorer.getLeftPanel().getTree().setSelectionPath(path));
@@ -197,7 +206,7 @@ public class ExplorerPanelTest {
 		assertTrue(explorer.getLeftPanel().getTree().getRowForPath(second.getTreePath()) > -1);
 		click(((DataObjectEditorFrame) find(((JFrame) SwingUtilities.getWindowAncestor(explorer)).getLayeredPane(), DataObjectEditorFrame.class)).getComponentPanel().cancelButton);
 		await(() -> query.getChildCount() == 1);
-		assertEquals("[Sheet1!D4:D4]", ((ExtenXLSTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.keySet().toString());
+		assertEquals("[Sheet1!D4:F7]", ((ExtenXLSTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.keySet().toString());
 		click(paramFrame.getComponentPanel().cancelButton);
 	}
 
@@ -242,8 +251,8 @@ public class ExplorerPanelTest {
 		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection })));
 		popup(panel, "new");
 		await(() -> connection.getChildCount() == 3);
-		dismiss("Error Executing SQL");	// the new query's placeholder SQL is run and refused
 		assertEquals("query_name", ((RdfDataObject) connection.getChildAt(2)).getKeyColName());
+		assertEquals("SELECT 1", ((RdfDataObject) connection.getChildAt(2)).getStringVal(0, "SQL"));	// runs as made
 
 		RdfDataObject copy = (RdfDataObject) connection.getChildAt(0);
 		SwingUtilities.invokeAndWait(() -> panel.getTree().setSelectionPath(new TreePath(new Object[] { root(), connection, copy })));

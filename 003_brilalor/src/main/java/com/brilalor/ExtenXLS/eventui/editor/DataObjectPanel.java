@@ -214,17 +214,16 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     public void initConnection() {
         try {
             String cName = connectionNode.buildLabel();
-            // Result panels are cached under the connection label, driver and URL joined together.
-            // Returning to a query on the same connection reuses that panel and its connection.
-            // The username and password are not part of the key, so the first panel made for a
-            // label, driver and URL is reused even if the credentials differ.
-            if (resultPanels.get(cName + driver + dbURL) != null)
-                resultPanel = (DataObjectControllerPanel) resultPanels.get(cName + driver + dbURL);
+            // Result panels are cached under the connection label, driver, URL, username and
+            // password joined together. Returning to a query on the same connection reuses that
+            // panel and its connection.
+            if (resultPanels.get(cName + driver + dbURL + username + password) != null)
+                resultPanel = (DataObjectControllerPanel) resultPanels.get(cName + driver + dbURL + username + password);
             else {
                 resultPanel = new DataObjectControllerPanel();
                 resultPanel.setDataObjectSource(connectionNode);
                 resultPanel.initConnection(cName, dbURL, username, password, driver);
-                resultPanels.put(cName + driver + dbURL, resultPanel);
+                resultPanels.put(cName + driver + dbURL + username + password, resultPanel);
             }
         } catch (Exception e) {
             showAlert(e.toString(), "Error Initializing Connection");
@@ -603,11 +602,11 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         // add all parameters to the parameter list string for handleDBParams call
         StringBuffer params = new StringBuffer(50);
         // Only rows with a non-null name in column 0 are used. For example, rows ("a","1") and
-        // ("b","2") give params "a,b," before trimming, and ht {a=1, b=2}.
+        // ("b","2") give params "a:b:" before trimming, and ht {a=1, b=2}.
         for (int i = 0; i < parameterTable.getRowCount(); i++) {
             if (parameterTable.getModel().getValueAt(i, 0) != null) {
                 params.append(parameterTable.getModel().getValueAt(i, 0));
-                params.append(",");
+                params.append(":");
                 ht.put(parameterTable.getModel().getValueAt(i, 0), parameterTable.getModel().getValueAt(i,
                         1));
             }
