@@ -6,6 +6,7 @@ import com.brilalor.ExtenBean.XMLDataObject;
 import com.brilalor.ExtenBean.colinfo;
 import com.brilalor.ExtenXLS.CellRange;
 import com.brilalor.ExtenXLS.WorkBook;
+import com.brilalor.ExtenXLS.binder.CellBinderUtils;
 import com.brilalor.toolkit.Logger;
 import com.brilalor.toolkit.ResourceLoader;
 import com.brilalor.toolkit.StringTool;
@@ -40,13 +41,9 @@ public class RdfDataObject extends XMLDataObject implements MutableTreeNode {
 	/** directory that template paths are relative to: the one of the last document named */
 	static String baseDirectory = System.getProperty("user.dir") + File.separator;
 
-	// child type of each node type and the prototype of that child: element, columns, defaults
-	private static final String[][] CHILD_TYPES = {
-		{"templatepath", "connection_name", "connection", "connection_name,driver,dbURL,username,password,enable_pooling", "New Connection,{driver},{URL},{username},{password},{false}"},
-		{"connection_name", "query_name", "query", "query_name,SQL,keycol,parameters", "New Query,SELECT 1,ID"},
-		{"query_name", "cellrange", "cellrange", "range,data_type,numrows,shiftexisting,continue_formats,parambinding", "New CellRange,{data_type},0,true,true,{fieldname}|none|bean:{bean_name}"},
-		{"stream", "cellrange", "cellrange", "range,data_type,numrows,shiftexisting,continue_formats,parambinding", "New CellRange,{data_type},0,true,true,{fieldname}|none|bean:{bean_name}"},
-		{"name", "range", "range", "range,parambinding", "{new range},{fieldname}|none|bean:{bean_name}"}};
+	// child type of each node type: the type that CellBinderUtils.createNewNode makes
+	private static final String[][] CHILD_TYPES = {{"templatepath", "connection_name"}, {"connection_name", "query_name"},
+		{"query_name", "cellrange"}, {"stream", "cellrange"}, {"name", "range"}};
 
 	private transient JTree tree = null;
 	private String label = null;
@@ -282,40 +279,27 @@ public class RdfDataObject extends XMLDataObject implements MutableTreeNode {
 
 	// ---- children of a type ----
 
-	private String[] childType() {
+	/**
+	 * The type of the children that can be created under this node; null for none.
+	 */
+	public String getChildType() {
 		for (int i = 0; i < CHILD_TYPES.length; i++)
 			if (CHILD_TYPES[i][0].equals(getKeyColName()))
-				return CHILD_TYPES[i];
+				return CHILD_TYPES[i][1];
 		return null;
 	}
 
 	/**
-	 * The key column of the children that can be created under this node; null for none.
-	 */
-	public String getChildType() {
-		String[] t = childType();
-		return (t == null) ? null : t[1];
-	}
-
-	/**
 	 * A new blank node of the child type, not yet added: its columns, key and default values set.
+	 * A new query's SQL is one that runs on any connection, as the window runs it at once.
 	 */
 	public RdfDataObject createChild() throws Exception {
-		String[] t = childType();
+		String t = getChildType();
 		if (t == null)
 			throw new Exception("No child can be created under " + this);
-		RdfDataObject child = getClass().newInstance();
-		String[] cols = t[3].split(",");
-		String[] defs = t[4].split(",");
-		colinfo[] cis = new colinfo[cols.length];
-		for (int i = 0; i < cols.length; i++)
-			cis[i] = new colinfo(cols[i], i);
-		child.setColinfo(cis);
-		child.setTableName(t[2]);
-		child.setKeyCol(cols[0]);
-		for (int i = 0; i < defs.length; i++)
-			child.setVal(cols[i], defs[i]);
-		child.setFactory(getFactory());
+		RdfDataObject child = CellBinderUtils.createNewNode(getFactory(), t);
+		if (t.equals("query_name"))
+			child.setVal("SQL", "SELECT 1");
 		return child;
 	}
 
