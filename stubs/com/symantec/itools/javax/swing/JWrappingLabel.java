@@ -37,10 +37,11 @@ public class JWrappingLabel extends JPanel {
 		return area.getText();
 	}
 
-	/** 0 left, 1 centre, 2 right, 4 right as well (centre is shown left). */
+	/** 0 left, 1 centre, 2 right, 4 right as well. */
 	public void setTextAlignment(int alignment) {
 		SimpleAttributeSet a = new SimpleAttributeSet();
-		StyleConstants.setAlignment(a, alignment >= 2 ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
+		StyleConstants.setAlignment(a, alignment >= 2 ? StyleConstants.ALIGN_RIGHT
+				: alignment == 1 ? StyleConstants.ALIGN_CENTER : StyleConstants.ALIGN_LEFT);
 		area.getStyledDocument().setParagraphAttributes(0, area.getDocument().getLength(), a, false);
 	}
 
