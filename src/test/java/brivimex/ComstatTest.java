@@ -232,6 +232,24 @@ public class ComstatTest {
 	}
 
 	@Test
+	public void aFailedExportOrPrintIsNotToldAsDone() throws Exception {
+		withTransfer();
+		// the folder named does not exist
+		for (String name : new String[] {"no/f.csv", "no/f.txt"})
+			assertFalse(export(hm, name, null, "  could not be exported").exists());
+		// without the logo neither the PDF export nor the print is done
+		File logo = new File("image/logo.png"), away = new File("image/logo.png.away");
+		assertTrue(logo.renameTo(away));
+		try {
+			export(hm, "f.pdf", null, "  could not be exported");
+			click(hm, "Print...");
+			waitFor("print refused", () -> console(hm).contains("Print-document could not be created"), 20000);
+		} finally {
+			away.renameTo(logo);
+		}
+	}
+
+	@Test
 	public void clearStartsANewMeasurement() throws Exception {
 		withTransfer();
 		click(hm, "Clear");

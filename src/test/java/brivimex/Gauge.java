@@ -232,6 +232,11 @@ final class Gauge {
 	 * of name's suffix; confirm answers the question asked when rows are selected (null: none).
 	 */
 	static File export(HMenu hm, String name, Integer confirm) throws Exception {
+		return export(hm, name, confirm, "  successfully exported");
+	}
+
+	/** As export, waiting for the console to tell outcome after the file's name. */
+	static File export(HMenu hm, String name, Integer confirm, String outcome) throws Exception {
 		File dir = Files.createTempDirectory(DIR.toPath(), "out").toFile();
 		File f = new File(dir, name);
 		String suffix = name.substring(name.lastIndexOf('.'));
@@ -249,7 +254,7 @@ final class Gauge {
 			fc.approveSelection();
 			return null;
 		});
-		waitFor("export of " + name, () -> console(hm).contains(f + "  successfully exported"), 20000);
+		waitFor("export of " + name, () -> console(hm).contains(f + outcome), 20000);
 		return f;
 	}
 }

@@ -122,7 +122,8 @@ public class Pdf
 	 * exports this Measurements values into a pdf.
 	 * 
 	 * @throws FileNotFoundException if the pdf file cannot be created
-	 * @throws DocumentException if the document cannot be created
+	 * @throws DocumentException if the document cannot be created, also when the logo or a chart
+	 *         image cannot be read
 	 */
 	public void export() throws FileNotFoundException, DocumentException 
 	{
@@ -239,8 +240,7 @@ public class Pdf
 			if(!valuesOnly)
 			{
 			myPdf.add(Chunk.NEXTPAGE);
-			// Loads the PNGs Chart just wrote; if either is missing, the IOException is logged and
-			// the document closes without the rest.
+			// Loads the PNGs Chart just wrote; if either is missing, the export fails.
 			Image img = Image.getInstance("lastExportedXYChart.png");
 			img.setAlignment(Image.ALIGN_MIDDLE);
 			img.scaleToFit(500, 700);
@@ -255,12 +255,14 @@ public class Pdf
 			catch(DocumentException de)
 			{
 				System.err.println(de.getMessage());
+				throw de;
 			}
 			catch(IOException ioe) 
 			{
 				System.err.println(ioe.getMessage());
+				throw new DocumentException(ioe);
 			}
-			// Closes even after a logged error, so a partial PDF may still be written.
+			// Reached only when the whole document was added; a failure above goes to the caller.
 			myPdf.close();
 	}
 	

@@ -12,12 +12,12 @@ import java.util.ArrayList;
  */
 public class Txt {
 	/**
-	 * Writes everything in the constructor; any IOException is dropped, which can leave a partial
-	 * or empty file with no error shown.
+	 * Writes everything in the constructor; an IOException goes to the caller, and can leave a
+	 * partial or empty file.
 	 */
 	public Txt(File f,  String date, String time, String operator, String note, double[] measurements, double mean, double stdev, 
 			double min, double max, double upLim, double lowLim, double cp, double cpk, double kVar, double[] limVal, double offset,
-			ArrayList<String> deviceLines, String unit, boolean valuesOnly)
+			ArrayList<String> deviceLines, String unit, boolean valuesOnly) throws IOException
 	{
 		// The device header lines go on the first line; valuesOnly leaves out the statistics, and
 		// an upper limit of 0 means the transfer had no limits.
@@ -72,6 +72,7 @@ public class Txt {
 		} 
 		catch (IOException e) 
 		{
+			throw e;
 		}		
 	}
 }

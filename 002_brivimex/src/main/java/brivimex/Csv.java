@@ -9,9 +9,9 @@ public class Csv {
 	
 	/**
 	 * Writes every value followed by ";" on a single line, so the file ends with a trailing
-	 * separator. Any IOException is swallowed, and the writer is not closed if a write fails.
+	 * separator. An IOException goes to the caller, and the writer is not closed if a write fails.
 	 */
-	public Csv(File f, double[] measurements)
+	public Csv(File f, double[] measurements) throws IOException
 	{
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(f));
@@ -21,7 +21,7 @@ public class Csv {
 	         }
 			out.close();
 		} catch (IOException e) {
-		
+			throw e;
 		}
 		
 	}

@@ -940,6 +940,8 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         if (ret != JFileChooser.APPROVE_OPTION) {
             return; // if user didn't select a file
         }
+        // Success is told only when the export returned without an exception.
+        String result = "  could not be exported!";
         if (!jLvalues.isSelectionEmpty() && choice != JOptionPane.NO_OPTION) {
 
             try {
@@ -948,6 +950,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                 measurement.export(selFile,
                         jLvalues.getSelectedIndices(),
                         line_count, suffix, valuesOnly);
+                result = "  successfully exported!";
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(HMenu.class.getName()).log(Level.SEVERE, null,
                         ex);
@@ -969,6 +972,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
             try {
                 measurement.export(selFile, suffix, valuesOnly);
+                result = "  successfully exported!";
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(HMenu.class.getName()).log(Level.SEVERE, null,
                         ex);
@@ -987,7 +991,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             }
 
         }
-        jTconsole.setText(selFile + "  successfully exported!");
+        jTconsole.setText(selFile + result);
     }// GEN-LAST:event_jBexportActionPerformed
 
     /**
@@ -1104,6 +1108,10 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
                         null, ex);
             }
 
+        }
+        if (tmp == null) {
+            jTconsole.setText("Print-document could not be created!");
+            return;
         }
 
         try {
