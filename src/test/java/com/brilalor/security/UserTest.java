@@ -85,12 +85,19 @@ public class UserTest {
 		assertEquals(7101, ann.getId());
 		assertEquals("Ann Plain", ann.toString());
 		assertEquals(7102, login("bob@sec.example", "hashed-pw").getId());
-		try {
-			login("ann@sec.example", "wrong");
-			fail("wrong password accepted");
-		} catch (FailedLoginException e) {
-			assertEquals("Authentication Failed for ann@sec.example", e.getMessage());
-		}
+		for (String[] wrong : new String[][] { { "ann@sec.example", "wrong" }, { "bob@sec.example", SHACrypter.doCrypt("hashed-pw") } })
+			try {
+				login(wrong[0], wrong[1]);
+				fail("wrong password accepted");
+			} catch (FailedLoginException e) {
+				assertEquals("Authentication Failed for " + wrong[0], e.getMessage());
+			}
+		// settings only: driver, URL, user, password, then table and columns
+		ann = new UserFactory(new String[] { "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:55432/brilalor", "brilalor",
+				"brilalor", "contacts", "email", "password", "id" }).getUser();
+		ann.setUserName("ann@sec.example");
+		ann.login("plain-pw");
+		assertEquals(7101, ann.getId());
 	}
 
 	@Test

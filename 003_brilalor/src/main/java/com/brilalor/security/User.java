@@ -190,8 +190,8 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
             throw new javax.security.auth.login.FailedLoginException("Error authenticating: " + toString() + ": " + e.toString());
         }
 
-        if (getNumRows() < 1) {// no record found
-            // look for encrypted field
+        if (getNumRows() < 1 || String.valueOf(password).matches("[0-9a-f]{40}")) {// no record found, or the value has the stored hash's form
+            // look for encrypted field (a stored hash given as the password must not match as plain text)
             try {
                 password = com.brilalor.crypto.SHACrypter.doCrypt(password);
                 csql = "SELECT * FROM " + getTableName() + " WHERE " + userField + " = '" + escapeSql(userName) + "' AND " + passwordField + " = '" + escapeSql(password) + "'";

@@ -72,6 +72,11 @@ public class UserFactory extends ExtenBeanFactory {
 	}
 
 	public UserFactory(String[] settings) {
+		try { // settings 0-3: driver, connection string, database user and password
+			connectionPool = new ConnectionPool(settings[0], settings[1], settings[2], settings[3]);
+		} catch (Exception e) {
+			Logger.logErr("UserFactory constructor failed loading the db driver.", e);
+		}
 		setSettings(settings);
 		userTableName = settings[4];
 		userUserField = settings[5];
