@@ -44,6 +44,8 @@ public class UserTest {
 				{ "INSERT INTO acls (resource, permission, principal_id, type) VALUES (?,?,?,0)", "meme_7110", 1, 7150 },
 				{ null, "meme_7111.3", 2, 7150 },	// a part of meme_7111
 				{ null, "meme_7112", 2, 7150 },		// granted by Staff and denied by Everyone: cancelled
+				{ null, "meme_7113", 1, 7150 },		// two levels on one resource, the lower enumerated first
+				{ null, "meme_7113", 2, 5010 },		// the higher by Everyone, a group of a lower level
 				{ null, "meme_7112", -2, 5010 },
 				{ null, "meme_7142", -5, 5010 },	// denied to everyone, but owned by Ann
 				{ "INSERT INTO kb_memes (id, owner_id) VALUES (?,?)", "7142", 7101 },
@@ -142,7 +144,10 @@ public class UserTest {
 		assertTrue(ann.checkAccess("meme_7111", "UPDATE"));
 		assertFalse(ann.checkAccess("meme_7112", "READ"));
 		assertTrue(ann.checkAccess("meme_7142", "DELETE"));
+		assertTrue(ann.checkAccess("meme_7113", "UPDATE"));
 		assertFalse(login("bob@sec.example", "hashed-pw").checkAccess("meme_7110", "READ"));
+		pool.getConnection().createStatement().execute("INSERT INTO kb_memes (id, owner_id) VALUES ('7143', 7101)");
+		assertTrue(ann.checkAccess("meme_7143", "OWNER"));	// owned since login
 	}
 
 	@Test

@@ -190,10 +190,10 @@ public class AclEntry extends ExtenDataObject implements java.security.acl.AclEn
 	}
 
 	/**
-	 * Calls the aclEntryDelegate equals.
+	 * Calls the aclEntryDelegate equals with the other entry's aclEntryDelegate.
 	 */
 	public boolean equals(Object obj) {
-		return this.aclEntryDelegate.equals(obj);
+		return obj instanceof AclEntry && this.aclEntryDelegate.equals(((AclEntry) obj).aclEntryDelegate);
 	}
 
 	/**

@@ -74,8 +74,7 @@ public class SecureAcl implements Acl, Serializable {
 				if ((outLevel) <= (permissionLevel(permission))) {
 					rv = true;
 					break;
-				} else
-					break;
+				}
 			}
 		}
 		return rv;
