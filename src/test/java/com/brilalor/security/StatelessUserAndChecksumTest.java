@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Anonymous users without a database, and file checksums. */
@@ -23,11 +24,22 @@ public class StatelessUserAndChecksumTest {
 	}
 
 	@Test
+	public void jsonOfAUser() throws Exception {
+		User u = new StatelessUserFactory().getUser();
+		u.login("guest");
+		u.setUserName("EXAMPLE\\ann");
+		assertEquals("EXAMPLE\\ann", new JSONObject(u.getJSON()).getString("username"));
+	}
+
+	@Test
 	public void checksumIsTheSumOfTheSignedBytes() throws Exception {
 		File f = File.createTempFile("sum", ".bin");
 		f.deleteOnExit();
 		Files.write(f.toPath(), new byte[] { 1, 2, -3, 100, (byte) 200 });
-		assertEquals(100 - 56, new FileChecksum().computeChecksum(f.getPath()));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			assertEquals(100 - 56, new FileChecksum().computeChecksum(f.getPath()));
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);	// the file is closed after each sum
 		assertEquals(0, new FileChecksum().computeChecksum(new File(f.getParent(), "no-such-file").getPath()));
 	}
 }

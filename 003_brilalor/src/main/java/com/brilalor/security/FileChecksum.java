@@ -27,12 +27,13 @@ public class FileChecksum {
             // Get the size of the file
             int length = (int) inFile.length();
             
-            FileInputStream is = new FileInputStream(inFile);
             byte[] bytearray = new byte[length];
 
             long sum = 0;
 
-            is.read( bytearray );
+            try (FileInputStream is = new FileInputStream(inFile)) {
+                is.read( bytearray );
+            }
 
             for (int i = 0; i < length; i++) {
             	sum+=bytearray[i];

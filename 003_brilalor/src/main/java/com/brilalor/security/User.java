@@ -45,8 +45,8 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
         StringBuffer json = new StringBuffer();
         json.append("{");
         json.append("\"id\":\"" + getId()).append("\",");
-        json.append("\"username\":\"" + getUserName()).append("\",");
-        json.append("\"name\":\"" + getFullName()).append("\"");
+        json.append("\"username\":" + org.json.JSONObject.quote(getUserName())).append(",");
+        json.append("\"name\":" + org.json.JSONObject.quote(getFullName()));
         json.append("}");
 
         return json.toString();
@@ -228,6 +228,7 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
     }
 
     public void setAttribute(String key, Object value) {
+        if (attributes == null) attributes = new HashMap();	// transient, thus null after deserialization
         attributes.put(key, value);
     }
 
