@@ -58,6 +58,25 @@ public class LoginServletTest {
 	}
 
 	@Test
+	public void loginWithoutSession() throws Exception {
+		Server bare = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));	// no page opened a session
+		org.eclipse.jetty.servlet.ServletContextHandler context = new org.eclipse.jetty.servlet.ServletContextHandler(
+				org.eclipse.jetty.servlet.ServletContextHandler.SESSIONS);
+		context.addServlet(LoginServlet.class, "/LoginServlet");
+		bare.setHandler(context);
+		bare.start();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) bare.getConnectors()[0]).getLocalPort()
+					+ "/LoginServlet?username=carl@login.example&password=c-pw&numCartItems=0").openConnection();
+			c.setInstanceFollowRedirects(false);
+			c.setRequestMethod("POST");
+			assertEquals(302, c.getResponseCode());
+		} finally {
+			bare.stop();
+		}
+	}
+
+	@Test
 	public void redirectTargets() {
 		LoginServlet s = new LoginServlet();
 		assertEquals("customer_portal.jsp", s.redirectTarget(0, "0", true));

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -23,7 +22,6 @@ public class LoginServlet extends HttpServlet {
 	private static final long serialVersionUID = -3600589385611616909L;
 
 	com.brilalor.pool.ConnectionPool connectionPool;
-    Connection connection;
     boolean debug = false;
     String driverClass = "";
     String userName = "";
@@ -69,14 +67,7 @@ public class LoginServlet extends HttpServlet {
         int cartItems;
         HttpSession session;
 
-        session = request.getSession(false);
-
-        if (debug) Logger.logInfo("Getting connection");
-        try {
-            connection = connectionPool.getConnection();
-        } catch (SQLException e) {
-            log("Error in LoginServlet: " + e.toString());
-        }
+        session = request.getSession();
 
         String default_redirect = "";
         String passed_password_string = request.getParameter("password");
@@ -90,7 +81,7 @@ public class LoginServlet extends HttpServlet {
 
         if (debug) Logger.logInfo("Starting checking login");
 
-        if (customer_id.equalsIgnoreCase("false")) {
+        if ("false".equalsIgnoreCase(customer_id)) {	// a null customer link is a contact
             session.setAttribute("test", "test");
             try {
                 response.sendRedirect("product_detail.jsp?download_flag=" + download_flag + "&loginFailed=true");
@@ -127,15 +118,15 @@ public class LoginServlet extends HttpServlet {
 
     public String lookupCustomerId(String passed_email_string, String passed_password_string) {
         String customer_id;
-        try {
-            PreparedStatement cust_ptst = connection.prepareStatement(
+        if (debug) Logger.logInfo("Getting connection");
+        try (PreparedStatement cust_ptst = connectionPool.getConnection().prepareStatement(
                     "SELECT *"
                             + "  FROM contacts"
                             + "  WHERE email = ?"
-                            + "  AND password = ?");
+                            + "  AND password = ?")) {
             cust_ptst.setString(1, passed_email_string);
             cust_ptst.setString(2, passed_password_string);
-            ResultSet cust_rs = cust_ptst.executeQuery();
+            ResultSet cust_rs = cust_ptst.executeQuery();	// closed with its statement
 
             if (cust_rs.next()) {
                 customer_id = cust_rs.getString("customer_id_link");

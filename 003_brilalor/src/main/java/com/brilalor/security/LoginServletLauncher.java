@@ -20,7 +20,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 /**
  * Start of LoginServlet: serves it in Jetty at /LoginServlet on 127.0.0.1, port args[0] (default 8080).
  * The login form is posted from the site's JSP pages, which open the HttpSession that the servlet
- * takes with getSession(false); no JSP is served here, so the session is opened before the servlet.
+ * takes (it opens one itself when there is none); no JSP is served here, so the session is opened before the servlet.
  */
 public class LoginServletLauncher {
 
