@@ -44,6 +44,8 @@ public class UserTest {
 				{ "INSERT INTO acls (resource, permission, principal_id, type) VALUES (?,?,?,0)", "meme_7110", 1, 7150 },
 				{ null, "meme_7111.3", 2, 7150 },	// a part of meme_7111
 				{ null, "meme_7112", 2, 7150 },		// granted by Staff and denied by Everyone: cancelled
+				{ null, "meme_7113", 1, 7150 },		// two levels on one resource, the lower enumerated first
+				{ null, "meme_7113", 2, 5010 },		// the higher by Everyone, a group of a lower level
 				{ null, "meme_7112", -2, 5010 },
 				{ null, "meme_7142", -5, 5010 },	// denied to everyone, but owned by Ann
 				{ "INSERT INTO kb_memes (id, owner_id) VALUES (?,?)", "7142", 7101 },
@@ -85,12 +87,19 @@ public class UserTest {
 		assertEquals(7101, ann.getId());
 		assertEquals("Ann Plain", ann.toString());
 		assertEquals(7102, login("bob@sec.example", "hashed-pw").getId());
-		try {
-			login("ann@sec.example", "wrong");
-			fail("wrong password accepted");
-		} catch (FailedLoginException e) {
-			assertEquals("Authentication Failed for ann@sec.example", e.getMessage());
-		}
+		for (String[] wrong : new String[][] { { "ann@sec.example", "wrong" }, { "bob@sec.example", SHACrypter.doCrypt("hashed-pw") } })
+			try {
+				login(wrong[0], wrong[1]);
+				fail("wrong password accepted");
+			} catch (FailedLoginException e) {
+				assertEquals("Authentication Failed for " + wrong[0], e.getMessage());
+			}
+		// settings only: driver, URL, user, password, then table and columns
+		ann = new UserFactory(new String[] { "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:55432/brilalor", "brilalor",
+				"brilalor", "contacts", "email", "password", "id" }).getUser();
+		ann.setUserName("ann@sec.example");
+		ann.login("plain-pw");
+		assertEquals(7101, ann.getId());
 	}
 
 	@Test
@@ -135,7 +144,10 @@ public class UserTest {
 		assertTrue(ann.checkAccess("meme_7111", "UPDATE"));
 		assertFalse(ann.checkAccess("meme_7112", "READ"));
 		assertTrue(ann.checkAccess("meme_7142", "DELETE"));
+		assertTrue(ann.checkAccess("meme_7113", "UPDATE"));
 		assertFalse(login("bob@sec.example", "hashed-pw").checkAccess("meme_7110", "READ"));
+		pool.getConnection().createStatement().execute("INSERT INTO kb_memes (id, owner_id) VALUES ('7143', 7101)");
+		assertTrue(ann.checkAccess("meme_7143", "OWNER"));	// owned since login
 	}
 
 	@Test
