@@ -42,4 +42,16 @@ public class JSONDataObjectTest {
 		} catch (RuntimeException expected) {
 		}
 	}
+
+	@Test
+	public void dataRowsAndEntriesThatAreNoRecords() {
+		assertNull(new JSONDataObject(new f(ROWS)).getVal(0, "zzz"));
+		JSONDataObject arrays = new JSONDataObject(new f("[[[\"a\",\"b\"]],[[\"c\",\"d\"]]]"));
+		assertArrayEquals(new Object[] { "c", "d" }, arrays.getDataRow(1));
+		try {
+			new JSONDataObject(new f("[[\"x\",{\"id\":\"1\"}]]")).getStringVal(0, "id");	// the entry "x" is no record
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
 }

@@ -121,7 +121,7 @@ public class JSONDataObject implements SimpleDataObject {
 		try {
 			// get first column of data to get number of possible nodes
 			f fxml = delegate.case_(row);
-			f xmln = fxml.case_(row);
+			f xmln = fxml.case_(0);
 			out = new Object[xmln.a()];
 			for (int i =0; i< out.length; i++) {
 				out[i] = xmln.b(i);
@@ -147,8 +147,8 @@ public class JSONDataObject implements SimpleDataObject {
 	}
 	
 	/**
-	 * The first entry in the row that holds keycol wins. If reading the row throws c, this falls
-	 * back to reading keycol straight from delegate entry row. Other exceptions are wrapped in
+	 * The first entry in the row that holds keycol wins. If reading the row or one of its entries
+	 * throws c, this falls back to reading keycol straight from delegate entry row. Other exceptions are wrapped in
 	 * RuntimeException. Returns null when no entry holds keycol.
 	 */
 	public String getStringVal(int row, String keycol) {
@@ -161,7 +161,7 @@ public class JSONDataObject implements SimpleDataObject {
 						return fxml.int_(i).d(keycol).toString();
 					} 
 				} catch (c x) {
-					return x.toString();
+					throw x;
 				}
 			}
 		} catch (c x) {
@@ -199,11 +199,11 @@ public class JSONDataObject implements SimpleDataObject {
 	}
 	
 	/**
-	 * The literal text "null" maps to an empty string.
+	 * The literal text "null" maps to an empty string; no value gives null.
 	 */
 	public Object getVal(int row, String col){
 		String out =getStringVal(row,col);
-		if (out.equals("null"))
+		if ("null".equals(out))
 			return "";
 		else return out;
 	}
