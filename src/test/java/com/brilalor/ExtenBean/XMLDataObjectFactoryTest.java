@@ -77,4 +77,27 @@ public class XMLDataObjectFactoryTest {
 		} catch (RuntimeException expected) {
 		}
 	}
+
+	// DataObjectImpl: a changed key moves the row to the new key and marks it changed; a row under the
+	// new-row marker moves to its key; a child without SQL or key column is no match by name
+	@Test
+	public void keyChangesAndChildNames() {
+		XMLDataObject d = new XMLDataObject();
+		colinfo id = new colinfo("id", 0);
+		id.setIsKey(true);
+		d.setColinfo(new colinfo[] { id, new colinfo("name", 1) });
+		d.setKeyCol(id);
+		d.getData().put("a", new Object[] { "a", "ann" });
+		d.addOrderByItem(0, "a");
+		d.setVal(0, "id", "b");
+		assertEquals("[b]", d.getData().keySet().toString());
+		assertEquals("b", d.getChangedRows()[0]);
+		assertEquals("ann", d.getVal(0, "name"));
+		d.getData().put(Integer.valueOf(-1), new Object[] { "c", "cy" });
+		d.setDataRowChanged("c");
+		assertEquals("cy", ((Object[]) d.getData().get("c"))[1]);
+		d.addChildObject(new XMLDataObject());
+		assertEquals(0, d.getChildrenByName("x").size());
+		assertNull(d.getChildByName("x"));
+	}
 }

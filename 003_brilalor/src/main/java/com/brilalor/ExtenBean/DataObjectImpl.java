@@ -465,7 +465,8 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		}
 		int kn = keyCol.getColNum();
 
-		iter = data.values().iterator();
+		// a copy, as a row found under the placeholder key is moved to its real key in data
+		iter = new Vector(data.values()).iterator();
 		// Any row parked under the placeholder key is dropped first, then re-added only if a row
 		// with a null key is still found.
 		changedrows.remove(newrow);
@@ -694,9 +695,10 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 					// Clearing the key column re-stores the row under its row number and marks it
 					// changed by that number.
 					if (isKey) {
-						data.remove(new Integer(recordNum));
+						data.remove(oOldKey);
 						data.put(new Integer(recordNum), valSet);
-						setDataRowChanged(new Integer(recordNum));
+						orderby.put(new Integer(recordNum), new Integer(recordNum));
+						setDataRowChanged(recordNum);
 					} else {
 						setDataRowChanged(oOldKey);
 					}
@@ -719,9 +721,11 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 					// UPDATE
 					valSet[pos] = val;
 					if (isKey) {
-						data.remove(new Integer(recordNum));
-						data.put(new Integer(recordNum), valSet);
-						setDataRowChanged(new Integer(recordNum));
+						// the row moves from its old key to the new one, and its position follows it
+						data.remove(oOldKey);
+						data.put(val, valSet);
+						orderby.put(new Integer(recordNum), val);
+						setDataRowChanged(val);
 					} else {
 						setDataRowChanged(oOldKey);
 					}
@@ -872,9 +876,9 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		for (int i = 0; i < children.size(); i++) {
 			DataObject dobean = (DataObject) children.get(i);
 			// A child matching more than one name is added once.
-			if (dobean.getTableName().equals(name))
+			if (name.equals(dobean.getTableName()))
 				toret.add(dobean);
-			else if (dobean.getKeyColName().equals(name))
+			else if (name.equals(dobean.getKeyColName()))
 				toret.add(dobean);
 			else if (dobean.toString().equals(name))
 				toret.add(dobean);
@@ -900,9 +904,9 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 		// descendants win over direct children.
 		for (int i = 0; i < children.size(); i++) {
 			dobean = (DataObject) children.get(i);
-			if (dobean.getTableName().equals(name))
+			if (name.equals(dobean.getTableName()))
 				return dobean;
-			if (dobean.getKeyColName().equals(name))
+			if (name.equals(dobean.getKeyColName()))
 				return dobean;
 			if (dobean.toString().equals(name))
 				return dobean;
