@@ -150,4 +150,25 @@ public class ExtenBeanMariaDbTest {
 		}
 		assertTrue(buf.toString(), buf.toString().contains("SELECT [first_name, shipping_address] FROM customers"));
 	}
+
+	// ExtenDataObject: setVal without a key column; values from another object's getters; a row under
+	// the new-row marker moves to its key
+	@Test
+	public void setValsWithoutKeyAndFromAnotherObject() throws Exception {
+		GenericDataObject d = items("SELECT name, price FROM db_items", null);
+		d.setVal(0, "name", "quill");
+		assertEquals("quill", d.getVal(0, "name"));
+		GenericDataObject k = items("", "id");
+		k.setValsFromObject(new Object() {
+			public String getName() {
+				return "nib";
+			}
+		});
+		assertEquals("nib", k.getVal(0, "name"));
+		Object[] row = new Object[k.getColinfo().length];
+		row[k.getKeyCol().getColNum()] = Integer.valueOf(9);
+		k.getData().put(Integer.valueOf(-1), row);
+		k.setDataRowChanged(row[k.getKeyCol().getColNum()]);
+		assertSame(row, k.getData().get(Integer.valueOf(9)));
+	}
 }

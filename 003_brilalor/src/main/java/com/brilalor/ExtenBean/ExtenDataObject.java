@@ -300,10 +300,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 					// The key column is never overwritten from a getter, so the stored key value
 					// is kept.
 					if (getKeyColName() == null || !getKeyColName().equalsIgnoreCase(fldNm[x])) {
-						// The getter is invoked on this object, not on obj; a getter of obj's
-						// class that this class lacks fails with IllegalArgumentException, which
-						// is not caught here.
-						this.setVal(0, fldNm[x], method.invoke(this, null));
+						// The getter of obj's class is invoked on obj.
+						this.setVal(0, fldNm[x], method.invoke(obj, null));
 					}
 				} catch (IllegalAccessException e) {
 					Logger.logErr("Error setting value in ExtenDataObject from object: " + obj.getClass().getName() + ".  " + e);
@@ -470,8 +468,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			if (this.getColinfoByName(nm) != null) {
 				Field method = methods[x];
 				try {
-					// Numeric parses are not caught here, so a non-numeric or null cell ends the
-					// whole copy with NumberFormatException.
+					// A non-numeric or null cell throws NumberFormatException, an
+					// IllegalArgumentException caught below: that field is skipped, the copy goes on.
 					if (method.getType().getName().equals("int")) {
 						if (DEBUG)
 							Logger.logInfo("Casting int");
@@ -1024,10 +1022,13 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public void setDataRowChanged(Object o) {
 		keyCol = this.getKeyCol();
+		if (keyCol == null)
+			return;
 		int val = keyCol.getColNum();
 		java.lang.Object[] rowd;
 
-		java.util.Iterator i = data.values().iterator();
+		// a copy, as a row found under the newrow marker is moved to its real key in data
+		java.util.Iterator i = new java.util.Vector(data.values()).iterator();
 
 		// The newrow marker is dropped first and only re-added for rows whose key is still null.
 		changedrows.remove(newrow);
@@ -1329,9 +1330,8 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			data.put(rownum, rowdata);
 			orderby.put(new Integer(orderby.size()), rownum);
 		}
-		// The key column index is read before the column lookup, so a missing key column fails
-		// here even when colName exists; currRow is null for a row created just above.
-		Object currRow = rowdata[getKeyCol().getColNum()];
+		// currRow is null for a row created just above, and for an object without a key column.
+		Object currRow = getKeyCol() == null ? null : rowdata[getKeyCol().getColNum()];
 		int col = 0;
 		boolean badData = false;
 		boolean isKey = false;
