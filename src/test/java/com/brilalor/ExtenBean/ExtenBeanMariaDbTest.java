@@ -171,4 +171,12 @@ public class ExtenBeanMariaDbTest {
 		k.setDataRowChanged(row[k.getKeyCol().getColNum()]);
 		assertSame(row, k.getData().get(Integer.valueOf(9)));
 	}
+
+	// a parameter named in the SQL takes its value from the map (Utils.handleDBParams by name)
+	@Test
+	public void queryWithANamedParameter() throws Exception {
+		java.util.Map<String, String> v = new java.util.HashMap<>();
+		v.put("min_id", "1");
+		assertEquals("ink", items(Utils.handleDBParams("SELECT * FROM db_items WHERE id > min_id", "min_id", v, true), "id").getVal(0, "name"));
+	}
 }

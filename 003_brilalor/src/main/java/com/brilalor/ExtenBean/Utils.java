@@ -57,7 +57,7 @@ public class Utils {
 					pos = SQL.indexOf(prm);
 					if (pos >= 0) {
 						String head = SQL.substring(0, pos);
-						String tail = SQL.substring(pos + 1);
+						String tail = SQL.substring(pos + prm.length());
 						SQL = head + myobj + tail;
 					} else {
 						Logger.logWarn("Report Definition SQL missing parameter.  Variable: " + prm + " not found in SQL: " + SQL);
