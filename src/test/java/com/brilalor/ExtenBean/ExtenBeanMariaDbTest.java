@@ -150,4 +150,33 @@ public class ExtenBeanMariaDbTest {
 		}
 		assertTrue(buf.toString(), buf.toString().contains("SELECT [first_name, shipping_address] FROM customers"));
 	}
+
+	// ExtenDataObject: setVal without a key column; values from another object's getters; a row under
+	// the new-row marker moves to its key
+	@Test
+	public void setValsWithoutKeyAndFromAnotherObject() throws Exception {
+		GenericDataObject d = items("SELECT name, price FROM db_items", null);
+		d.setVal(0, "name", "quill");
+		assertEquals("quill", d.getVal(0, "name"));
+		GenericDataObject k = items("", "id");
+		k.setValsFromObject(new Object() {
+			public String getName() {
+				return "nib";
+			}
+		});
+		assertEquals("nib", k.getVal(0, "name"));
+		Object[] row = new Object[k.getColinfo().length];
+		row[k.getKeyCol().getColNum()] = Integer.valueOf(9);
+		k.getData().put(Integer.valueOf(-1), row);
+		k.setDataRowChanged(row[k.getKeyCol().getColNum()]);
+		assertSame(row, k.getData().get(Integer.valueOf(9)));
+	}
+
+	// a parameter named in the SQL takes its value from the map (Utils.handleDBParams by name)
+	@Test
+	public void queryWithANamedParameter() throws Exception {
+		java.util.Map<String, String> v = new java.util.HashMap<>();
+		v.put("min_id", "1");
+		assertEquals("ink", items(Utils.handleDBParams("SELECT * FROM db_items WHERE id > min_id", "min_id", v, true), "id").getVal(0, "name"));
+	}
 }
