@@ -118,6 +118,24 @@ public class ExtenBeanMariaDbTest {
 	}
 
 	@Test
+	public void timestampsUnderTheDefaultDelimiters() throws Exception {
+		factory.setDateDelim("");		// the default: dates go unquoted, timestamps quoted
+		GenericDataObject n = new GenericDataObject();
+		n.setTableName("db_items");
+		n.setFactory(factory);
+		n.setKeyCol("id");
+		factory.createNewDataObject(n);
+		n.setVal(0, "name", "nib");
+		n.setVal(0, "created", java.sql.Timestamp.valueOf("2024-03-04 05:06:07"));
+		assertTrue(factory.storeDataObject(n));
+		factory.setStripTimestampMills(true);		// the default format has no milliseconds to strip
+		GenericDataObject d = items("SELECT * FROM db_items WHERE id = 3", "id");
+		d.setVal(0, "name", "quill");
+		d.store();
+		assertEquals("quill 2024-03-04 05:06:07", one("SELECT CONCAT_WS(' ', name, created) FROM db_items WHERE id = 3"));
+	}
+
+	@Test
 	public void pagesOfATable() throws Exception {
 		st.execute("INSERT INTO db_pages SELECT seq, CONCAT('row ', seq) FROM seq_1_to_25");
 		PagedDataFactory pages = new PagedDataFactory(factory, "db_pages", "id", "SELECT * FROM db_pages ORDER BY id");

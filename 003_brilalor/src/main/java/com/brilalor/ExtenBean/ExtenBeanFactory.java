@@ -480,7 +480,7 @@ public class ExtenBeanFactory implements PersistenceEngine {
 							keycolumnname = col_colinfo.toString();
 						} else if ((col_colinfo.getIsTimestamp() && !String.valueOf(valu).equals("")) || valu instanceof Timestamp) {
 							String dt = dfmt.format(valu);
-							if (this.stripTimestampMills) dt = dt.substring(0,dt.lastIndexOf("."));
+							if (this.stripTimestampMills && dt.lastIndexOf(".") > -1) dt = dt.substring(0,dt.lastIndexOf("."));
 							ks.append( col_colinfo.toString() + "=" + tsBeginDelim + dt + tsEndDelim+", ");
 					
 						} else if ((col_colinfo.getIsDate() && !String.valueOf(valu).equals(""))){
@@ -597,13 +597,15 @@ public class ExtenBeanFactory implements PersistenceEngine {
 							return false;
 						}
 						
-						// non-empty timestamps and dates are formatted and wrapped in the date delimiters
+						// non-empty timestamps and dates are formatted and wrapped in the timestamp or date
+						// delimiters, as updateDataObject does
 						if ((colval.getIsTimestamp() || colval.getIsDate()) && !String.valueOf(valu).equals("")){							
 							try{
+								boolean ts = colval.getIsTimestamp() || valu instanceof Timestamp;
 								valu = dfmt.format(valu);
-								sql.append(dateBeginDelim);
+								sql.append(ts ? tsBeginDelim : dateBeginDelim);
 								sql.append(valu);
-								sql.append(dateEndDelim);
+								sql.append(ts ? tsEndDelim : dateEndDelim);
 							}catch(IllegalArgumentException e){ // value is kept as is
 								// A value the formatter rejects is bound unchanged in place of the
 								// formatted text.
