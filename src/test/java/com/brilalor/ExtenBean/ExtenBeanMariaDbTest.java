@@ -6,8 +6,11 @@ import com.brilalor.pool.ConnectionPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -133,6 +136,25 @@ public class ExtenBeanMariaDbTest {
 		d.setVal(0, "name", "quill");
 		d.store();
 		assertEquals("quill 2024-03-04 05:06:07", one("SELECT CONCAT_WS(' ', name, created) FROM db_items WHERE id = 3"));
+	}
+
+	@Test
+	public void colinfoFromMetadata() throws Exception {
+		st.execute("CREATE TEMPORARY TABLE db_pair (a INT, b INT, PRIMARY KEY (a, b))");
+		DatabaseMetaData real = pool.getConnection().getMetaData();
+		ResultSet[] keys = new ResultSet[1];
+		DatabaseMetaData dbmd = (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DatabaseMetaData.class},
+				(p, m, a) -> m.getName().equals("getPrimaryKeys") ? (keys[0] = real.getPrimaryKeys(null, null, (String) a[2])) : m.invoke(real, a));
+		ResultSetMetaData md = st.executeQuery("SELECT a, b FROM db_pair").getMetaData();
+		assertTrue(new colinfo(dbmd, md, 1).isKey() && new colinfo(dbmd, md, 2).isKey());		// both columns of the key
+		assertTrue(keys[0].isClosed());
+		// metadata a driver cannot give leaves the column of unknown type
+		ResultSetMetaData none = (ResultSetMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ResultSetMetaData.class},
+				(p, m, a) -> {
+					throw new SQLException("not supported");
+				});
+		assertEquals("", new colinfo(none, 0).getDelim());
+		assertEquals("", new colinfo(dbmd, none, 1).getDelim());
 	}
 
 	@Test

@@ -221,10 +221,10 @@ public class colinfo implements Serializable {
 		// Each call overwrites typeName from the info table and sets type flags as a side effect,
 		// so it also has to run for isBLOB, isNumeric and the other getters to hold. The flags are
 		// only ever set true here, never cleared, except blob and numeric in some branches.
-		typeName = (String) info.get("typename");
+		// With no "typename" entry (setData caught an SQLException before storing it) the type is
+		// "", an unknown type.
+		typeName = (String) info.getOrDefault("typename", "");
 		if (debug) Logger.logInfo("Colinfo " + this.toString() + " initializing colDelim for type: " + typeName);
-		// Throws a NullPointerException when no "typename" entry exists, for example after setData
-		// caught an SQLException before storing it.
 		if (typeName.equalsIgnoreCase("INTEGER")) {
 			numeric = true;
 			javaType = "Integer";
@@ -458,13 +458,14 @@ public class colinfo implements Serializable {
 					// filled but only KeyColumnName is read afterwards.
 					keys.add(++kcount, KeyColumnName);
 					if (debug) Logger.logInfo("KeyColumnName = " + KeyColumnName);
+					if (columnName.equalsIgnoreCase(KeyColumnName)) break; // one of a composite key's columns
 				}
+				keysResultSet.close();
 			}
 
-			// Only the last primary-key column returned is compared, so with a composite key only
-			// that column is marked as key. With a null dbmd, KeyColumnName stays "".
+			// KeyColumnName is this column's name when it is one of the primary-key columns. With a
+			// null dbmd, KeyColumnName stays "".
 			if (columnName.equalsIgnoreCase(KeyColumnName)) {
-				// only the last key column returned is compared
 				setIsKey(true);
 			}
 
@@ -531,7 +532,7 @@ public class colinfo implements Serializable {
 		}catch (NullPointerException ne) {
 			Logger.logWarn("Empty metadata getting column " + String.valueOf(colNum) + ".  " + ne);
 		}
-		// Runs even after a caught exception; if "typename" was never stored, getColDelim throws.
+		// Runs even after a caught exception; if "typename" was never stored, the type is unknown.
 		setDelim(getColDelim());
 
 	}
