@@ -158,6 +158,20 @@ public class ExtenBeanMariaDbTest {
 	}
 
 	@Test
+	public void aPageThatCannotBeReadThrows() throws Exception {
+		st.execute("INSERT INTO db_items VALUES (3, 'nib', 1, NULL, '0000-00-00')");		// a date the driver cannot give
+		PagedDataFactory pages = new PagedDataFactory(factory, "db_items", "id", "SELECT * FROM db_items");
+		pages.setConnection(pool);
+		GenericDataObject p = new GenericDataObject("SELECT * FROM db_items ORDER BY id");
+		p.setKeyCol("id");
+		try {
+			pages.initDataObjectByPage(p, 1, 10);
+			fail();
+		} catch (SQLException expected) {
+		}
+	}
+
+	@Test
 	public void pagesOfATable() throws Exception {
 		st.execute("INSERT INTO db_pages SELECT seq, CONCAT('row ', seq) FROM seq_1_to_25");
 		PagedDataFactory pages = new PagedDataFactory(factory, "db_pages", "id", "SELECT * FROM db_pages ORDER BY id");

@@ -168,9 +168,8 @@ public class PagedDataFactory extends ExtenBeanFactory implements PagedList {
 		} catch (SQLException sqle) {
 			if (DEBUG) log("SQLException loading data for object " +
 					object.toString() + "." + sqle);
+			throw sqle; // a failed load is not an empty set
 		}
-		// Cursor setup still runs after a swallowed SQLException, so a failed load looks like an
-		// empty set.
 		if (object.getNumRows() > 0) {
 			object.moveFirst();
 			object.setEOF(false);
