@@ -83,4 +83,23 @@ public class VariableConverterTest {
 		assertTrue(xdo, xdo.contains("public Integer getQty(){return this.qty;}"));
 		assertFalse(xdo, xdo.contains(" id "));		// the key column gets no field
 	}
+
+	@Test
+	public void generatedSourceCompilesForDateTimeAndCharColumns() throws Exception {
+		String table = "bean_dt" + ProcessHandle.current().pid();
+		File dir = tmp.getRoot();
+		new File(dir, "templates").mkdir();
+		Files.copy(getClass().getResourceAsStream("/templates/xdo.java"), new File(dir, "templates/xdo.java").toPath());
+		try (Connection c = DriverManager.getConnection(URL, "brilalor", "brilalor"); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE " + table + " (id INT PRIMARY KEY, made DATETIME, due DATE, at TIME, code CHAR(1))");
+			try {
+				run(dir, Xdo.class.getName(), table);
+			} finally {
+				st.execute("DROP TABLE " + table);
+			}
+		}
+		File src = new File(dir, "XDO.java");
+		Files.move(new File(dir, "beanDt" + ProcessHandle.current().pid() + ".xdo").toPath(), src.toPath());
+		assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), src.getPath()));
+	}
 }

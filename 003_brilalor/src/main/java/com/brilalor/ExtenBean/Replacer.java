@@ -107,14 +107,16 @@ class Replacer{
 					valname = "new Float(0)";
 				else if (typename.equalsIgnoreCase("Long"))
 					valname = "new Long(0)";
+				else if (typename.equalsIgnoreCase("char"))
+					valname = "' '";
 				else if (typename.equalsIgnoreCase("String"))
 					valname = "\"\"";
 				else if (typename.equalsIgnoreCase("java.sql.Timestamp"))
-					valname = "new java.sql.Timestamp()";
+					valname = "new java.sql.Timestamp(0)";
 				else if (typename.equalsIgnoreCase("java.sql.Date"))
-					valname = "new java.sql.Date()";
+					valname = "new java.sql.Date(0)";
 				else if (typename.equalsIgnoreCase("java.sql.Time"))
-					valname = "new java.sql.Time()";
+					valname = "new java.sql.Time(0)";
 				else
 					valname = "null";
 				// The column name is lowercased here before getNewText converts it to Java style.
