@@ -64,6 +64,22 @@ public class XMLDataObjectFactoryTest {
 		assertTrue(Files.readString(out.toPath()).contains("owner=\"bob\""));
 	}
 
+	/** a data object class that cannot be made without arguments */
+	public static class Unmakeable extends XMLDataObject {
+		public Unmakeable(int i) {
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void childrenThatCannotBeMadeAreSkipped() {
+		XMLDataObjectFactory f = new XMLDataObjectFactory();
+		f.setXMLFile(SHOP);
+		Unmakeable shop = new Unmakeable(1);
+		f.initDataObject(shop);
+		assertEquals("ann", shop.getStringVal(0, "owner"));
+		assertEquals(0, shop.getChildObjects().size());
+	}
+
 	@Test
 	public void unreadableSources() throws Exception {
 		try {

@@ -334,10 +334,10 @@ import org.jdom.output.XMLOutputter;
 				while (i.hasNext()) {
 					Object classLoaderObject = null;
 					try {
+						org.jdom.Element root = (org.jdom.Element) i.next();
 						Class c = Class.forName(p.getClass().getName());
 						DataObject childobj = (DataObject) c.newInstance();
 						classLoader = null;
-						org.jdom.Element root = (org.jdom.Element) i.next();
 						DataObject childobj2 = buildDataObject(childobj, root);
 						childobj2.setFactory(this);
 						childobj2.setIsNew(false);
