@@ -64,6 +64,6 @@ public class XMLDOTesterTest {
 			server.stop(0);
 		}
 		String xml = Files.readString(out.toPath());
-		assertTrue(xml, xml.contains("<DataObjExport") && xml.matches("(?s).*<ExtenXLS [^>]*Data=\"201\".*") && !xml.contains("\"null\""));
+		assertTrue(xml, xml.contains("<DataObjExport") && xml.matches("(?s).*<ExtenXLS>\\s*<Cell address=\"Sheet1!F2\">\\s*<Data>201</Data>.*") && !xml.contains("\"null\""));
 	}
 }

@@ -64,6 +64,28 @@ public class XMLDataObjectFactoryTest {
 		assertTrue(Files.readString(out.toPath()).contains("owner=\"bob\""));
 	}
 
+	@Test
+	public void childrenAreStoredInTheirOwnElements() throws Exception {
+		File file = tmp.newFile("shop.xml");
+		Files.writeString(file.toPath(), SHOP);
+		XMLDataObjectFactory f = new XMLDataObjectFactory();
+		f.setXMLFile(file.getPath(), true);
+		XMLDataObject shop = load(f);
+		DataObject ink = (DataObject) shop.getChildObjects().get(1);
+		XMLDataObject gift = new XMLDataObject();
+		gift.setTableName("gift");
+		gift.setColinfo(new colinfo[] {new colinfo("name", 0)});
+		gift.setVal("name", "box");
+		ink.addChildObject(gift);
+		ink.setVal("price", "9");
+		ink.store();		// the new child gets an element under ink's
+		assertTrue(f.persist());
+		String xml = Files.readString(file.toPath());
+		assertTrue(xml, xml.matches("(?s).*<shop owner=\"ann\">.*<item id=\"2\" name=\"ink\" price=\"9\">\\s*<note>signed copy</note>\\s*<gift name=\"box\" />\\s*</item>.*"));
+		assertTrue(f.storeDataObject(shop));		// each child is written into its own element
+		assertEquals(xml, Files.readString(file.toPath()));
+	}
+
 	/** a data object class that cannot be made without arguments */
 	public static class Unmakeable extends XMLDataObject {
 		public Unmakeable(int i) {

@@ -377,6 +377,10 @@ import org.jdom.output.XMLOutputter;
 					if (Xpath == null) return false;
 					Element root = new Element("DataObjExport");
 					dom = new Document(root);
+					linkback.put(new Integer(nextId), root); // the object's children are added under it
+					dobj.setId(nextId++);
+					if (dobj instanceof RdfXmlDocument)
+						((RdfXmlDocument) dobj).setXmlElement(root);
 					fillAttributes(dobj, root);
 
 				} else {
@@ -468,7 +472,13 @@ import org.jdom.output.XMLOutputter;
 			if (dobj.hasChildren()) {
 				List cobjs = dobj.getChildObjects();
 				for (int x = 0; x < cobjs.size(); x++) {
-					fillAttributes((DataObject) cobjs.get(x), myne);
+					// each child goes into its own element, a new one under myne if it has none yet
+					DataObject cobj = (DataObject) cobjs.get(x);
+					Element celm = (Element) linkback.get(new Integer(cobj.getId()));
+					if (celm == null)
+						appendNewElement(cobj);
+					else
+						fillAttributes(cobj, celm);
 				}
 			}
 		}
@@ -489,6 +499,8 @@ import org.jdom.output.XMLOutputter;
 				if (pobj instanceof RdfXmlDocument) {
 					parent = ((RdfXmlDocument) pobj).getXmlElement();
 				}
+				if (parent == null) // the element stored for the parent object
+					parent = (Element) linkback.get(new Integer(pobj.getId()));
 				if (parent != null) {
 					parent.addContent(myne);
 					parent.addContent("\n");
@@ -502,7 +514,7 @@ import org.jdom.output.XMLOutputter;
 			if (newdobj.hasChildren()) {
 				List cobjs = newdobj.getChildObjects();
 				for (int x = 0; x < cobjs.size(); x++) {
-					fillAttributes((DataObject) cobjs.get(x), myne);
+					appendNewElement((DataObject) cobjs.get(x)); // under myne, the element of their parent
 				}
 			}
 		}
@@ -534,7 +546,7 @@ import org.jdom.output.XMLOutputter;
 					DataObject subdobj = (DataObject) children.get(c);
 					Element subelm = (Element) linkback.get(new Integer(subdobj.getId()));
 					if (subelm == null) {
-						fillAttributes(subdobj, elm);
+						appendNewElement(subdobj); // a new element under elm
 					} else {
 						updateDataObject(subdobj);
 					}
