@@ -66,8 +66,9 @@ public class XMLDataObjectFactoryTest {
 
 	@Test
 	public void childrenAreStoredInTheirOwnElements() throws Exception {
-		File file = tmp.newFile("shop.xml");
+		File file = tmp.newFile("shop.xml"), other = tmp.newFile("other.xml");
 		Files.writeString(file.toPath(), SHOP);
+		Files.writeString(other.toPath(), "<shop owner=\"bob\"/>");
 		XMLDataObjectFactory f = new XMLDataObjectFactory();
 		f.setXMLFile(file.getPath(), true);
 		XMLDataObject shop = load(f);
@@ -84,6 +85,8 @@ public class XMLDataObjectFactoryTest {
 		assertTrue(xml, xml.matches("(?s).*<shop owner=\"ann\">.*<item id=\"2\" name=\"ink\" price=\"9\">\\s*<note>signed copy</note>\\s*<gift name=\"box\" />\\s*</item>.*"));
 		assertTrue(f.storeDataObject(shop));		// each child is written into its own element
 		assertEquals(xml, Files.readString(file.toPath()));
+		f.setXMLFile(other.getPath(), true);		// the two-argument form reads the file it is given
+		assertEquals("bob", load(f).getStringVal(0, "owner"));
 	}
 
 	/** a data object class that cannot be made without arguments */

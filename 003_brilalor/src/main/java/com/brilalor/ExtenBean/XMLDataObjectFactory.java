@@ -87,9 +87,11 @@ import org.jdom.output.XMLOutputter;
 				createDom();
 
 			}
+			// unlike the form above, this one always names a source to read (the report factory's init),
+			// never a file to store a loaded document to
 			public void setXMLFile(String urlorfilepath,boolean createNow) {
 				Xpath = urlorfilepath;
-				if (isNewSource(urlorfilepath)) dom = null;
+				dom = null;
 				if (createNow == true)
 					createDom();
 
