@@ -6,8 +6,11 @@ import com.brilalor.pool.ConnectionPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -115,6 +118,57 @@ public class ExtenBeanMariaDbTest {
 		n.setVal(0, "name", "");
 		assertFalse(factory.storeDataObject(n));
 		assertEquals("2", one("SELECT COUNT(*) FROM db_items"));
+	}
+
+	@Test
+	public void timestampsUnderTheDefaultDelimiters() throws Exception {
+		factory.setDateDelim("");		// the default: dates go unquoted, timestamps quoted
+		GenericDataObject n = new GenericDataObject();
+		n.setTableName("db_items");
+		n.setFactory(factory);
+		n.setKeyCol("id");
+		factory.createNewDataObject(n);
+		n.setVal(0, "name", "nib");
+		n.setVal(0, "created", java.sql.Timestamp.valueOf("2024-03-04 05:06:07"));
+		assertTrue(factory.storeDataObject(n));
+		factory.setStripTimestampMills(true);		// the default format has no milliseconds to strip
+		GenericDataObject d = items("SELECT * FROM db_items WHERE id = 3", "id");
+		d.setVal(0, "name", "quill");
+		d.store();
+		assertEquals("quill 2024-03-04 05:06:07", one("SELECT CONCAT_WS(' ', name, created) FROM db_items WHERE id = 3"));
+	}
+
+	@Test
+	public void colinfoFromMetadata() throws Exception {
+		st.execute("CREATE TEMPORARY TABLE db_pair (a INT, b INT, PRIMARY KEY (a, b))");
+		DatabaseMetaData real = pool.getConnection().getMetaData();
+		ResultSet[] keys = new ResultSet[1];
+		DatabaseMetaData dbmd = (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DatabaseMetaData.class},
+				(p, m, a) -> m.getName().equals("getPrimaryKeys") ? (keys[0] = real.getPrimaryKeys(null, null, (String) a[2])) : m.invoke(real, a));
+		ResultSetMetaData md = st.executeQuery("SELECT a, b FROM db_pair").getMetaData();
+		assertTrue(new colinfo(dbmd, md, 1).isKey() && new colinfo(dbmd, md, 2).isKey());		// both columns of the key
+		assertTrue(keys[0].isClosed());
+		// metadata a driver cannot give leaves the column of unknown type
+		ResultSetMetaData none = (ResultSetMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ResultSetMetaData.class},
+				(p, m, a) -> {
+					throw new SQLException("not supported");
+				});
+		assertEquals("", new colinfo(none, 0).getDelim());
+		assertEquals("", new colinfo(dbmd, none, 1).getDelim());
+	}
+
+	@Test
+	public void aPageThatCannotBeReadThrows() throws Exception {
+		st.execute("INSERT INTO db_items VALUES (3, 'nib', 1, NULL, '0000-00-00')");		// a date the driver cannot give
+		PagedDataFactory pages = new PagedDataFactory(factory, "db_items", "id", "SELECT * FROM db_items");
+		pages.setConnection(pool);
+		GenericDataObject p = new GenericDataObject("SELECT * FROM db_items ORDER BY id");
+		p.setKeyCol("id");
+		try {
+			pages.initDataObjectByPage(p, 1, 10);
+			fail();
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test
