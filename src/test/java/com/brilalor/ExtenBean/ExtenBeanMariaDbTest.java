@@ -226,11 +226,20 @@ public class ExtenBeanMariaDbTest {
 		assertSame(row, k.getData().get(Integer.valueOf(9)));
 	}
 
-	// a parameter named in the SQL takes its value from the map (Utils.handleDBParams by name)
+	// parameters named in the SQL, or its ?'s in order, take their values from the map, bound to the statement (Utils.handleDBParams)
 	@Test
-	public void queryWithANamedParameter() throws Exception {
+	public void queryWithParameters() throws Exception {
 		java.util.Map<String, String> v = new java.util.HashMap<>();
 		v.put("min_id", "1");
-		assertEquals("ink", items(Utils.handleDBParams("SELECT * FROM db_items WHERE id > min_id", "min_id", v, true), "id").getVal(0, "name"));
+		v.put("nm", "ink");
+		for (String[] q : new String[][] {{"SELECT * FROM db_items WHERE id > min_id", "min_id", "true"}, {"SELECT * FROM db_items WHERE name = ? AND id > ?", "nm:min_id", "false"}}) {
+			GenericDataObject d = new GenericDataObject();
+			d.setSQLParams(new java.util.ArrayList());
+			d.setSQL(Utils.handleDBParams(q[0], q[1], v, Boolean.parseBoolean(q[2]), d.getSQLParams()));
+			d.setFactory(factory);
+			d.load();
+			assertEquals(1, d.getNumRows());
+			assertEquals("ink", d.getVal(0, "name"));
+		}
 	}
 }

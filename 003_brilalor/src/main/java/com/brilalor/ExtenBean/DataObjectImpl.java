@@ -27,6 +27,7 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 	protected Map data = new HashMap();
 	protected Hashtable changedrows = new Hashtable();
 	protected String SQL = "";
+	protected List sqlParams = null; // values the factory binds, in order, to the ?'s of SQL
 	protected Hashtable orderby = new Hashtable();
 	protected Map data_back = new Hashtable();
 	protected String keycolname;
@@ -622,6 +623,14 @@ public abstract class DataObjectImpl implements DataObject, RelationalObject, Se
 
 	public void setSQL(String sql) {
 		SQL = sql;
+	}
+
+	public List getSQLParams() {
+		return sqlParams;
+	}
+
+	public void setSQLParams(List params) {
+		sqlParams = params;
 	}
 
 	public Object getVal(int rowNum, String nm) {

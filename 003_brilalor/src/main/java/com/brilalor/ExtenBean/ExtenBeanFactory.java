@@ -216,7 +216,7 @@ public class ExtenBeanFactory implements PersistenceEngine {
 				return null;
 			Q = "SELECT * FROM " + dob.getTableName();
 		}
-		RS = doQuery(Q);
+		RS = doQuery(Q, dob instanceof DataObjectImpl ? ((DataObjectImpl) dob).getSQLParams() : null);
 		// With no result set, the object comes back unchanged except that isNew is now false.
 		if (RS == null)
 			return dob;
@@ -646,8 +646,13 @@ public class ExtenBeanFactory implements PersistenceEngine {
 		return true;
 	}
 
-	// uses a connection from the pool when one was set via setConnection
 	public ResultSet doQuery(String Q) throws SQLException{
+		return doQuery(Q, null);
+	}
+
+	// uses a connection from the pool when one was set via setConnection; binds params, when
+	// given, in order to the ?'s of Q
+	public ResultSet doQuery(String Q, List params) throws SQLException{
 		// Each call takes a fresh pool connection and overwrites conn.
 		if(usePool)
 			conn = connectionPool.getConnection();
@@ -655,6 +660,8 @@ public class ExtenBeanFactory implements PersistenceEngine {
 		if(conn==null)
 				throw new SQLException("ExtenBeanFactory.doQuery() Got null Connection from Connectionpool.");
 		statement = conn.prepareStatement(Q);
+		for (int p = 0; params != null && p < params.size(); p++)
+			statement.setObject(p + 1, params.get(p));
 		
 		// The caller must close both the returned result set and the statement field.
 		return statement.executeQuery();

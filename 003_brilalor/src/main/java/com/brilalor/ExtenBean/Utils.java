@@ -3,6 +3,7 @@ package com.brilalor.ExtenBean;
 import com.brilalor.toolkit.Logger;
 import com.brilalor.toolkit.StringTool;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,20 +16,22 @@ public class Utils {
 	/**
 	 * For filling in "?" in DB SQL with the appropriate parameters from the request
 
-	 * replaces individual ?'s with variables from Request ParamStr string uses
-	 * the Map values for replacement (I.E. RequestMap)
+	 * binds individual ?'s (or, byName, the named placeholders, which become ?'s) to variables
+	 * from Request ParamStr string; the Map values are added to bound in the order of the ?'s
+	 * (I.E. RequestMap), for the statement to bind them
 	 * 
 	 * @param SQL
 	 * @param paramStr
 	 * @param values
 	 * @param byName
-	 * @return
+	 * @param bound
+	 * @return the SQL with a ? for each bound value
 	 */
-	@SuppressWarnings({ "rawtypes" })
-	public static String handleDBParams(String SQL, String paramStr, Map values, boolean byName) {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static String handleDBParams(String SQL, String paramStr, Map values, boolean byName, List bound) {
 
 		Object myobj = "";
-		int pos = 0;
+		int pos = 0, from = 0;
 		if (paramStr.length() == 0)
 			return SQL;
 		String[] params;
@@ -54,11 +57,13 @@ public class Utils {
 				if ((pos > -1) && (myobj != null)) {
 
 					// try to get the param
-					pos = SQL.indexOf(prm);
+					pos = byName ? SQL.indexOf(prm) : SQL.indexOf(prm, from);
 					if (pos >= 0) {
 						String head = SQL.substring(0, pos);
 						String tail = SQL.substring(pos + prm.length());
-						SQL = head + myobj + tail;
+						SQL = head + "?" + tail;
+						from = pos + 1;
+						bound.add(head.length() - head.replace("?", "").length(), myobj);
 					} else {
 						Logger.logWarn("Report Definition SQL missing parameter.  Variable: " + prm + " not found in SQL: " + SQL);
 						break;

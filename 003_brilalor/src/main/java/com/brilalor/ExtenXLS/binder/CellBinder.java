@@ -17,6 +17,7 @@ import com.brilalor.toolkit.StringTool;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -109,9 +110,10 @@ public class CellBinder {
 			if (!q.getTableName().equalsIgnoreCase("query"))
 				continue;
 			String sql = attr(q, "SQL");
-			if (attr(q, "parameters") != null && beans != null)
-				sql = Utils.handleDBParams(sql, attr(q, "parameters"), beans, false);
 			CellRangeDataObject crdo = new CellRangeDataObject();
+			crdo.setSQLParams(new ArrayList());
+			if (attr(q, "parameters") != null && beans != null)
+				sql = Utils.handleDBParams(sql, attr(q, "parameters"), beans, false, crdo.getSQLParams());
 			crdo.setSQL(sql);
 			if (attr(q, "keycol") != null)
 				crdo.setKeyCol(attr(q, "keycol"));

@@ -11,6 +11,7 @@ import com.brilalor.toolkit.Logger;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.sql.Connection;
+import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -31,6 +32,7 @@ public class DataObjectControllerPanel extends QueryPanel {
   private String password = "";
   private String catalog = "";
   private String sql = "";
+  private List sqlParams = null; // bound in order to the ?'s of sql
 
   private GenericDataObject dataObject2 = null;
   private ConnectionManager connectionManager = null;
@@ -75,6 +77,10 @@ public class DataObjectControllerPanel extends QueryPanel {
     sql = v;
   }
 
+  public void setSqlParams(List v) {
+    sqlParams = v;
+  }
+
   /**
    * Builds an empty data object without SQL and passes it as its own source, so dataObjectSource
    * is not used here.
@@ -89,6 +95,7 @@ public class DataObjectControllerPanel extends QueryPanel {
   public void refresh() throws Exception {
     dataObject2 = new GenericDataObject();
     dataObject2.setSQL(sql);
+    dataObject2.setSQLParams(sqlParams);
     dataObject2.setFactory(factory);
     factory.initDataObject(dataObject2);
     this.initialize(dataObject2, factory, dataObjectSource);

@@ -601,6 +601,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         Hashtable ht = new Hashtable();
         // add all parameters to the parameter list string for handleDBParams call
         StringBuffer params = new StringBuffer(50);
+        List bound = new java.util.ArrayList(); // the values, bound to the ?'s of sql
         // Only rows with a non-null name in column 0 are used. For example, rows ("a","1") and
         // ("b","2") give params "a:b:" before trimming, and ht {a=1, b=2}.
         for (int i = 0; i < parameterTable.getRowCount(); i++) {
@@ -616,10 +617,11 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         params.append("none");
         else {
         params.setLength(params.length() - 1);
-        sql = Utils.handleDBParams(sql, params.toString(), ht, false);
+        sql = Utils.handleDBParams(sql, params.toString(), ht, false, bound);
         }
 
         resultPanel.setSql(sql);
+        resultPanel.setSqlParams(bound);
         try {
             resultPanel.refresh();
             executeErrors = 0;

@@ -355,6 +355,7 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 		// build params
 		StringBuffer sqlParams = new StringBuffer(50);
 		Hashtable t = new Hashtable();
+		List bound = new Vector(); // the values, bound to the ?'s of rawSQL
 		// loop through parameter values
 		for (int i = 0; i < paramTable.getRowCount(); i++) {
 			// Rows with no name are skipped. Names are joined with commas and each name maps to
@@ -372,9 +373,10 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 			// Drops the trailing comma.
 			sqlParams.setLength(sqlParams.length() - 1);
 			//   build sql
-			rawSQL = Utils.handleDBParams(rawSQL, sqlParams.toString(), t, true);
+			rawSQL = Utils.handleDBParams(rawSQL, sqlParams.toString(), t, true, bound);
 		}
 		resultPanel.setSql(rawSQL);
+		resultPanel.setSqlParams(bound);
 		try {
 			resultPanel.refresh();
 		} catch (Exception ex) {

@@ -10,6 +10,7 @@ import com.brilalor.toolkit.Logger;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.sql.Connection;
+import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -32,6 +33,7 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 	private String password = "";
 	private String driver = "";
 	private String sql = "";
+	private List sqlParams = null; // bound in order to the ?'s of sql
 	private GenericDataObject dataObject = null; 
 	private com.brilalor.db.ConnectionManager connections = null;
 	private RdfDataObject engine = null;
@@ -77,6 +79,10 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 		this.sql = sql;
 	}
 
+	public void setSqlParams(List sqlParams) {
+		this.sqlParams = sqlParams;
+	}
+
 	/**
 	 * Binds an empty GenericDataObject, passing it both as data object and engine, so the panel
 	 * shows no query results.
@@ -97,6 +103,7 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
     	// succeeds or setFactory is called.
     	dataObject = new GenericDataObject();
     	dataObject.setSQL(sql); 
+    	dataObject.setSQLParams(sqlParams);
     	dataObject.setFactory(factory);
     	factory.initDataObject(dataObject);
     	

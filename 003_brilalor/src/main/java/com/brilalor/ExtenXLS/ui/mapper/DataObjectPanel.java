@@ -573,6 +573,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		String sqlstmt = sqlText.getText();
 		StringBuffer ptext = new StringBuffer(50);
 		Hashtable mhm = new Hashtable();
+		List bound = new java.util.ArrayList(); // the values, bound to the ?'s of sqlstmt
 		for (int i = 0; i < paramTable.getRowCount(); i++) {
 			if (paramTable.getModel().getValueAt(i, 0) != null) {
 				ptext.append(paramTable.getModel().getValueAt(i, 0));
@@ -588,10 +589,11 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 			ptext.append("none");
 		} else {
 			ptext.setLength(ptext.length() - 1);
-			sqlstmt = Utils.handleDBParams(sqlstmt, ptext.toString(), mhm, false);
+			sqlstmt = Utils.handleDBParams(sqlstmt, ptext.toString(), mhm, false, bound);
 		}
 
 		resultPanel.setSql(sqlstmt);
+		resultPanel.setSqlParams(bound);
 		try {
 			// now fill data
 			resultPanel.load();

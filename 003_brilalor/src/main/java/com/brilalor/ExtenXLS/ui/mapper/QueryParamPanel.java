@@ -353,6 +353,7 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
     String sql = sqlTextArea.getText();
     // Parameter values keyed by parameter name
     Hashtable paramHash = new Hashtable();
+    List bound = new Vector(); // the values, bound to the ?'s of sql
     // Rows with a null name are skipped. The names are joined with commas, for example "a,b", and
     // passed with a name-to-value map to Utils.handleDBParams. When there are no parameters the
     // SQL is used unchanged.
@@ -371,11 +372,12 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
     else {
       // lop last comma off
       sbuf.setLength(sbuf.length() - 1);
-      sql = Utils.handleDBParams(sql, sbuf.toString(), paramHash, true);
+      sql = Utils.handleDBParams(sql, sbuf.toString(), paramHash, true, bound);
     }
 
     // Must set engine prior to sql
     queryPanel.setSql(sql);
+    queryPanel.setSqlParams(bound);
 
     try {
       queryPanel.load();
