@@ -153,6 +153,29 @@ public class ReportTest {
 		assertEquals("End", text(wb, "A8"));
 	}
 
+	// ranges driven directly: a bean range records the rows it writes for REST; a named range data object widens
+	// only the rows it holds for a new column; with a page size the second updateCells writes the next page
+	@Test
+	public void boundRanges() throws Exception {
+		template();
+		com.brilalor.ExtenXLS.WorkBookHandle b = new com.brilalor.ExtenXLS.WorkBookHandle(wd() + "t.xls");
+		BeanBoundCellRange bean = new BeanBoundCellRange("Sheet1!A5", b, false);
+		bean.updateCells(Arrays.asList("x", "y"), 0);
+		assertEquals("[4, 5]", bean.getRESTEmit().keySet().toString());
+		NamedRangeDataObject d = new NamedRangeDataObject();
+		d.setVal(1, "region", "South");
+		d.setVal(1, "amount", "2");
+		assertEquals(1, d.getNumRows());	// no row 0 is made
+		assertEquals("2", d.getVal(1, "amount"));
+		d.setVal(0, "region", "North");
+		DataBoundCellRange cr = new DataBoundCellRange("Sheet1!A2", "region", b, false);
+		cr.setPageSize(1);
+		cr.updateCells(d, 0);
+		cr.updateCells(d, 1);
+		assertEquals("North", b.getCell("Sheet1!A2").getStringVal());
+		assertEquals("South", b.getCell("Sheet1!A3").getStringVal());
+	}
+
 	// ExtenXLSReportFactory with a query on MariaDB: its parameter from the beans into the SQL and its cell,
 	// hyperlinks; a range name the template lacks is skipped; a second connection; a second report on the factory
 	@Test

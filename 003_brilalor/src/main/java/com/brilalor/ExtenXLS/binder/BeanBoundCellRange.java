@@ -134,7 +134,7 @@ public class BeanBoundCellRange extends DataBoundCellRange
 			}
 			// RESTEmit is keyed by row number, so a later put for the same row replaces the
 			// earlier entry.
-			RowHandle rht = wsh.getRow(i - 1);
+			RowHandle rht = wsh.getRow(i);
 			RESTEmit.put(new Integer(rht.getRowNumber()), rht);
 		}
 		// recalculate when the sheet requires it

@@ -150,8 +150,9 @@ public class DataBoundCellRange extends CellRange {
 			}	
 			
 			// update the cells
-			o = dObj.getVal(row - start, fn);
-			// row - start is the data row index, so the first written row always reads data row 0.
+			o = dObj.getVal(row - start + rsl[1], fn);
+			// row - start + rsl[1] is the data row index, so a later page goes on from the rows
+			// already written.
 			// A missing cell is created with the value and registered in RESTEmit under its column
 			// letter plus row.
 			try {
@@ -165,7 +166,7 @@ public class DataBoundCellRange extends CellRange {
 							
 				try {
 					DataBoundCell dce = new DataBoundCell(cellHandle, dObj, fn,
-							(row - start));
+							(row - start + rsl[1]));
 					// If DataBoundCell does not update the cell, the value is written with
 					// sheet.add instead. Any failure is logged and the loop goes on with the next
 					// row.
@@ -178,7 +179,7 @@ public class DataBoundCellRange extends CellRange {
 				// if the hlink is set then go get the proper value
 				if (hlink != null && !hlink.equals("")) {
 					// Guarded because getHlink reads hlink without a null check.
-					cellHandle.setURL(getHlink(dObj, row-start));
+					cellHandle.setURL(getHlink(dObj, row-start+rsl[1]));
 				}
 				
 			} else if (DEBUG)

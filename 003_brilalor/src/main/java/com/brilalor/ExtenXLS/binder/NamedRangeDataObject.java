@@ -333,8 +333,8 @@ public class NamedRangeDataObject extends DataObjectImpl {
 
 	/**
 	 * Existing rows are widened by one, and the new column takes the old row length as its number.
-	 * Example: rows of length 3 give column 3 and rows of length 4. A missing row becomes length
-	 * 2.
+	 * Example: rows of length 3 give column 3 and rows of length 4. Rows that are missing stay
+	 * missing.
 	 */
 	public void addColinfo(colinfo colinfo) {
 		// if already exists, don't add dupe
@@ -346,9 +346,12 @@ public class NamedRangeDataObject extends DataObjectImpl {
 		newCols[newCols.length - 1] = colinfo;
 		setColinfo(newCols);
 
-		// add place for new col in the dataobjects values array
-		for (int i = 0; i < getNumRows(); i++) {
-			Object[] vals = getDataRow(i);
+		// add place for new col in the dataobjects values array: every row held, whatever its number
+		for (Iterator KK = data.keySet().iterator(); KK.hasNext();) {
+			Object i = KK.next();
+			if (!(i instanceof Integer))
+				continue;
+			Object[] vals = (Object[]) data.get(i);
 			int cnt = 1;
 			if (vals != null) {
 				cnt = vals.length;
@@ -357,7 +360,7 @@ public class NamedRangeDataObject extends DataObjectImpl {
 			Object[] newo = new Object[cnt + 1];
 			colinfo.setColNum(cnt);
 			System.arraycopy(vals, 0, newo, 0, cnt);
-			data.put(new Integer(i), newo);
+			data.put(i, newo);
 		}
 	}
 
