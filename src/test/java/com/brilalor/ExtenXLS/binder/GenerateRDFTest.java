@@ -85,6 +85,31 @@ public class GenerateRDFTest {
 		assertEquals("Qty|none|bean:shop:Orders", ((Element) fields.item(1)).getAttribute("parambinding"));
 	}
 
+	// a second named range (Other = Sheet1!$D$1) mapped to a "__" data source that is not there is still written;
+	// createRDFfromOfficeWriterMappings gives a named range its field nodes
+	@Test
+	public void unknownDataSourceAndOfficeWriterMappings() throws Exception {
+		template("Two.xls");
+		File f = new File(tmp.getRoot(), "Two.xls");
+		HSSFWorkbook wb = new HSSFWorkbook(new java.io.FileInputStream(f));
+		Name n = wb.createName();
+		n.setNameName("Other");
+		n.setRefersToFormula("Sheet1!$D$1");
+		try (OutputStream out = new FileOutputStream(f)) {
+			wb.write(out);
+		}
+		Files.write(new File(tmp.getRoot(), "map.txt").toPath(), "<Mappings>\nOther=__none\n".getBytes());
+		GenerateRDF.main(new String[] {"-w", tmp.getRoot().getPath(), "-t", "Two.xls", "-b", "shop", "-s", "0", "-f", "map.txt"});
+		assertEquals(2, rdf("Two.rdf").getElementsByTagName("cellrange").getLength());
+		com.brilalor.ExtenXLS.WorkBookHandle w = new com.brilalor.ExtenXLS.WorkBookHandle(f.getPath());
+		String path = CellBinderUtils.initRDFFile("", f.getPath());
+		CellBinderUtils.createRDFfromOfficeWriterMappings(w, path, java.util.Arrays.asList("x|none|"),
+				java.util.Arrays.asList("Orders|=Sheet1!$A$1:$B$3"), null);
+		NodeList fields = rdf("Two.rdf").getElementsByTagName("range");
+		assertEquals(2, fields.getLength());
+		assertEquals("Sheet1!B2", ((Element) fields.item(1)).getAttribute("range"));
+	}
+
 	@Test
 	public void markerCellsGiveOneCellRangeEach() throws Exception {
 		template("Markers.xls");

@@ -211,10 +211,9 @@ public class CellBinderUtils {
 						parent.addChildObject(child);
 						child.store();
 						Logger.logInfo("Found named range " + namedrange + "");
-						if (params != null)
-							outputRanges(null, child, range, (DataObject)params);
-						else
-							outputRanges(null, child, range, null);
+						// params holds the bindings of the cell-range entries, so there is no
+						// DataObject to look the fields up in
+						outputRanges((WorkBookHandle)w, child, range, null);
 					}
 					else{
 						child = CellBinderUtils.createNewNode(factory, "cellrange");

@@ -185,8 +185,9 @@ public class GenerateRDF {
 			String mapping = (fieldMappings != null) ? (String) fieldMappings.get(rngnm) : null;
 			if ((mapping != null) && (mapping.startsWith("__"))) {
 				String[] fields = StringTool.getTokensUsingDelim(mapping, ":");
+				int j = 0;
 				try {
-					for (int j = 0; j < fields.length; j++) {
+					for (; j < fields.length; j++) {
 						// loop through mapping, processing each datasource
 						HashMap tblMap = (HashMap) elems.get(fields[j]);
 						RdfXmlDocument rd = CellBinderUtils.createNewNode(null, "");
@@ -198,7 +199,7 @@ public class GenerateRDF {
 						}
 					}
 				} catch (Exception e) {
-					Logger.logInfo("GenerateRDF.getDataObject Datasource lookup error " + fields[i] + ":" + e.toString());
+					Logger.logInfo("GenerateRDF.getDataObject Datasource lookup error " + fields[j] + ":" + e.toString());
 				}
 			}
 			XMLDataObject child = new XMLDataObject();
@@ -234,9 +235,8 @@ public class GenerateRDF {
 					field.setKeyCol("beanmapping");
 					field.setVal("beanmapping", dm);
 					child.addChildObject(field);
-
-					xl.addChildObject(child);
 				}
+				xl.addChildObject(child);
 			} catch (Exception e) {
 				Logger.logWarn("ERROR:GenerateRDF getting CellHandles for range " + rngnm + ": " + e.toString());
 			}
