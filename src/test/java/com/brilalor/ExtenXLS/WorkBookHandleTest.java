@@ -206,4 +206,24 @@ public class WorkBookHandleTest {
 		assertTrue(merged.contains(sh.getCell(1, 2)));
 		assertArrayEquals(new int[] {2, 0, 0, 2}, merged.getEdgePositions(sh.getCell(1, 2), 2));
 	}
+
+	// the sheet renderer shows a focused cell's https link in its viewer as it is
+	@Test
+	public void rendererLoadsASecureLinkAsItIs() throws Exception {
+		WorkSheetHandle s = book().getWorkSheet("Sheet1");
+		s.getCell(1, 0).setURL("https://www.reports.example/a");
+		com.brilalor.ExtenXLS.ui.ExtenXLSTable t = new com.brilalor.ExtenXLS.ui.ExtenXLSTable(new com.brilalor.ExtenXLS.ui.WorkSheetTableModel(s));
+		javax.swing.JEditorPane pane = new javax.swing.JEditorPane() {
+			public void setPage(String url) {
+			}
+		};
+		com.brilalor.swingtools.BrowserInternalFrame view = new com.brilalor.swingtools.BrowserInternalFrame() {
+			public javax.swing.JEditorPane getViewpanel() {
+				return pane;
+			}
+		};
+		t.getExtenXLSCellRenderer().setHtmlViewer(view);
+		t.getExtenXLSCellRenderer().getTableCellRendererComponent(t, null, false, true, 1, 0);
+		assertEquals("https://www.reports.example/a", view.getTitle());
+	}
 }

@@ -229,7 +229,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 							// focus stays on this cell.
 							thisurl = url;
 							// 3. check url formation
-							if (url.indexOf("http://") < 0) {
+							if (url.indexOf("://") < 0) {
 								url = "http://" + url;
 							}
 							// If no viewer has been set, the failure ends in the catch below and
@@ -304,10 +304,12 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			}
 		} catch (Exception e) {
 			// A missing sheet row or a failed conversion falls back to the table's height for -1,
-			// which is then cached.
+			// which is set and cached only when it is not the cached height already.
 			rowHeightInPX = ((ExtenXLSTable)mytable).getRowHeight(-1);
-			table.setRowHeight(row, rowHeightInPX);
-			rowheights.put(Integer.valueOf(row), Integer.valueOf(rowHeightInPX));
+			if (!Integer.valueOf(rowHeightInPX).equals(rowheights.get(Integer.valueOf(row)))) {
+				table.setRowHeight(row, rowHeightInPX);
+				rowheights.put(Integer.valueOf(row), Integer.valueOf(rowHeightInPX));
+			}
 		}
 	}
 
