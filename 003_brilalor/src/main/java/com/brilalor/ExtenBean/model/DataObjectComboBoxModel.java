@@ -23,8 +23,8 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
     private int selectedIndex = -1;    
     
     /**
-     * Changes are made straight to items. No ListDataEvent is fired, and the listeners vector is
-     * only added to and removed from.
+     * Changes are made straight to items. No ListDataEvent is fired for them; a removal keeps the
+     * selected index on the selected item, or on the item before it when that one is removed.
      */
     public void addElement(Object o) {
     	items.addElement(o); 
@@ -37,11 +37,12 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
 
 
 	public void removeElement(Object anObject) {
-   	 items.remove(anObject);      
+   	 if (items.indexOf(anObject) >= 0) removeElementAt(items.indexOf(anObject));      
 	}
 
 	public void removeElementAt(int index) {
 	   	 items.remove(index);      
+	   	 if (index <= selectedIndex) selectedIndex--;
 		}
 
 
@@ -55,6 +56,7 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
      */
     public void setSelectedItem(Object anIndex) {
         selectedIndex = items.indexOf(anIndex);       
+        fireContentsChanged(this, -1, -1);
 	}
 	
     /**
@@ -113,11 +115,11 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
 	}
 
     public void removeListDataListener(ListDataListener i0) {
-      listeners.remove(i0);   
+      super.removeListDataListener(i0);   
 	}
 
     public void addListDataListener(ListDataListener i0) {
-    	listeners.add(i0);
+    	super.addListDataListener(i0);
 	}
     
     
