@@ -42,7 +42,7 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
 
     public java.util.Vector getRangeVector()
     {
-        return dataObjectVector;
+        return rangeVector;
     }
 
     public CellRange[] getRanges()
