@@ -190,8 +190,8 @@ public class RangeDropTable extends ExtenXLSTable {
         String s = "", dt = "";
         for (int x = 2; x < range.length; x++) {
             s = s + range[x] + ",";
-            // Column class index is sc+x because field tokens start at range index 2.
-            dt = dt + this.getModel().getColumnClass(sc + x) + ",";
+            // field tokens start at range index 2, so token x is column sc+x-2
+            dt = dt + this.getModel().getColumnClass(sc + x - 2) + ",";
         }
         // Needs at least one field token after the two corners; otherwise substring(0,-1) throws.
         ret[1] = s.substring(0, s.length() - 1);
