@@ -159,8 +159,8 @@ public class DataObjectControllerPanel extends QueryPanel {
   }
 
   /**
-   * A new ConnectionManager is only built when some parameter changed; otherwise the existing
-   * manager and its connections are reused.
+   * A new ConnectionManager is only built when some parameter changed since one was last built;
+   * otherwise the existing manager and its connections are reused.
    */
   private void createConnectionManager(String url, String user, String password, String catalog) {
     updateConnectionParams(url, user, password, catalog);
@@ -168,13 +168,14 @@ public class DataObjectControllerPanel extends QueryPanel {
     if (changed) {
       try {
         connectionManager = new ConnectionManager(url, user, password, catalog);
+        // cleared only once a manager for these parameters is built, so a retry builds it again
+        changed = false;
       } catch (Exception e) {
+        // the previous manager is for other parameters: it must not be asked for a connection
+        connectionManager = null;
         this.showAlertDialog(e.toString(), "Error Loading DataObjectPanel");
       }
     }
-    // Cleared even when construction failed, so an identical retry will not rebuild the manager
-    // and reuses the previous one, which may be null.
-    changed = false;
   }
 
   /**
