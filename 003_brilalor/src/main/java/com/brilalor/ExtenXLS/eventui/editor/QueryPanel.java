@@ -32,8 +32,8 @@ public class QueryPanel extends JPanel {
 
     public void setQuery(String sql) {
         dataObject.setSQL(sql);
-        // The new model is not pushed to the table; call initialize to show it.
         model = new QueryTableModel(dataObject, engine);
+        table.setModel(model);
     }
 
     /**
@@ -55,10 +55,10 @@ public class QueryPanel extends JPanel {
         dataObject = new GenericDataObject();
         dataObject.setSQL(sqlQuery);
         engine = new ExtenBeanFactory(dbconnection);
-        // This constructor builds a model but never sets it on the table or adds the scroll pane.
         table.setDataObject(theTable);
 
-        model = new QueryTableModel(dataObject, engine);
+        // builds the model, sets it on the table and adds the scroll pane
+        initialize(dataObject, engine, theTable);
         this.validate();
     }
 
