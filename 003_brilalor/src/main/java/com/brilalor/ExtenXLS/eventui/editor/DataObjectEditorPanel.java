@@ -250,7 +250,7 @@ public class DataObjectEditorPanel extends JPanel {
 			SpinnerModel smodel = ((JSpinner) editor).getModel();
 			Date currentDt = gc.getTime();
 			// The spinner range runs from 100 years before to 100 years after now; the later
-			// setValue call swaps in the stored value.
+			// setValue call swaps in the stored value (a null value keeps now).
 			gc.add(Calendar.YEAR, -100);
 			Date startDt = gc.getTime();
 			gc.add(Calendar.YEAR, 200);
@@ -258,7 +258,8 @@ public class DataObjectEditorPanel extends JPanel {
 			smodel = new SpinnerDateModel(currentDt, startDt, endDt,
 					Calendar.YEAR);
 			((JSpinner) editor).setFont(editorFont);
-			smodel.setValue(value);
+			if (v.length() > 0)
+				smodel.setValue(value);
 			((JSpinner) editor).setModel(smodel);
 			((JSpinner) editor).setPreferredSize(new Dimension(fieldWidth, 20));
 		} else if (value.toString().length() > 30) {
@@ -282,7 +283,9 @@ public class DataObjectEditorPanel extends JPanel {
 		} else if (ci.getIsNumeric()) {
 			editor = new JSpinner();
 			((JSpinner) editor).setFont(editorFont);
-			((JSpinner) editor).setValue(new Integer(value.toString()));
+			// a null value keeps 0; a decimal keeps its fraction
+			if (v.length() > 0)
+				((JSpinner) editor).setValue(v.indexOf('.') < 0 ? (Number) new Integer(v) : new Double(v));
 			((JSpinner) editor).setPreferredSize(new Dimension(fieldWidth, 20));
 		} else {
 			editor = new JTextField(value.toString());
@@ -358,8 +361,10 @@ public class DataObjectEditorPanel extends JPanel {
 						((JCheckBox) returnObject).setSelected(false);
 					returnObject.setPreferredSize(new Dimension(fieldWidth, 20));
 				} else if (fieldString.equals("javax.swing.JSpinner")) {
-					((JSpinner) returnObject).setValue(Integer
-							.decode((String) storedValue));
+					// a null value keeps 0; a decimal keeps its fraction
+					String s = (String) storedValue;
+					if (s.length() > 0)
+						((JSpinner) returnObject).setValue(s.indexOf('.') < 0 ? (Number) Integer.decode(s) : new Double(s));
 					returnObject.setPreferredSize(new Dimension(fieldWidth, 20));
 				} else if (fieldString.equals("javax.swing.JLabel")) {
 					((JLabel) returnObject).setText(valObj.toString());
