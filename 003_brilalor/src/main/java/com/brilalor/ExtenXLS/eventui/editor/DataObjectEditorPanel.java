@@ -414,7 +414,7 @@ public class DataObjectEditorPanel extends JPanel {
 					model.setSelectedItem(selectedMember);
 					((JComboBox) returnObject).setModel(model);
 					((JComboBox) returnObject).setSelectedItem(selectedMember);
-					((JComboBox) returnObject).setEditable(enabled);
+					((JComboBox) returnObject).setEnabled(enabled);
 					returnObject.setPreferredSize(new Dimension(fieldWidth, 20));
 				}
 			}
@@ -471,7 +471,7 @@ public class DataObjectEditorPanel extends JPanel {
 					model.setSelectedItem(selectedMember);
 					((JComboBox) returnObject).setModel(model);
 					((JComboBox) returnObject).setSelectedItem(selectedMember);
-					((JComboBox) returnObject).setEditable(enabled);
+					((JComboBox) returnObject).setEnabled(enabled);
 					returnObject.setPreferredSize(new Dimension(fieldWidth, 20));
 				} catch (SQLException dovse) {
 					Logger.logInfo("Error setting default values for: "
@@ -573,6 +573,8 @@ public class DataObjectEditorPanel extends JPanel {
 					} catch (Exception ex) {
 						continue;
 					}
+				if (selected == null)
+					continue;
 				DataObject data = (DataObject) selected;
 				colinfo[] cia = (colinfo[]) data.getColinfo();
 				String key2 = "";
