@@ -59,6 +59,7 @@ public class ExtenXLSMapperFrameTest {
 		click(mapper.getOpenButton().getNewButton());
 		await(() -> root() != before);
 		assertEquals("connection_name", ((RdfDataObject) root().getChildAt(0)).getKeyColName());
+		assertNotNull(mapper.getPropertiesPanel().getParamBindings().get("min_price|0|"));	// the query's binding
 
 		File xls = book(tmp.getRoot());
 		click((AbstractButton) mapper.getEditorTreePanel().getMenuComponent(1));
@@ -131,6 +132,12 @@ public class ExtenXLSMapperFrameTest {
 		});
 		click(editor.fetchButton);
 		await(() -> results.getRowCount() == 2);
+		// SQL whose '?' count differs from the parameter rows is not run
+		javax.swing.SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id FROM mapper_products"));
+		click(editor.fetchButton);
+		dismiss("Parameter Information Incorrect");
+		javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(3, results.getColumnCount());
 		drag(editor.parameterTable, 0, 0, 3, 0, sheet, 9, 4);
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
 		assertEquals("Sheet1!E10:G13", param.getStringVal(0, "range"));
@@ -138,5 +145,28 @@ public class ExtenXLSMapperFrameTest {
 		click(mapper.getOpenButton().getSaveButton());
 		choose(new File(tmp.getRoot(), "mapped.doml"));
 		await(() -> ((RangeDropTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.containsKey("Sheet1!B5:C7"));
+	}
+
+	@Test
+	public void queryPanelAndEditorOfNullsAndDecimals() throws Exception {
+		QueryPanel p = new QueryPanel("SELECT id, CAST(NULL AS DATE) d, CAST(NULL AS SIGNED) n, price FROM mapper_products WHERE id = 1",
+				java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false", "brilalor", "brilalor"), null);
+		assertEquals(1, p.getTable().getRowCount());
+		new DataObjectEditorPanel().populate(p.getDataObject());	// a null date, a null number, a decimal
+		Object loader = System.getProperties().get(RdfDataObject.EXTENBEAN_LOADER_NAME);
+		System.getProperties().put(RdfDataObject.EXTENBEAN_LOADER_NAME, new com.brilalor.toolkit.ResourceLoader("extenbean") {
+			public String getResourceString(String k) {
+				return k.equals("defaults_n") ? "javax.swing.JSpinner|true" : k.equals("defaults_d") ? "javax.swing.JComboBox|true|list|A,B|a,b" : null;
+			}
+		});
+		try {
+			DataObjectEditorPanel e = new DataObjectEditorPanel();
+			e.populate(p.getDataObject());	// a configured spinner on a null number
+			assertFalse(((javax.swing.JComboBox) e.components.get("d")).isEditable());	// an enabled list takes no typed text
+		} finally {
+			System.getProperties().put(RdfDataObject.EXTENBEAN_LOADER_NAME, loader);
+		}
+		p.setQuery("SELECT id FROM mapper_products");
+		assertEquals(1, p.getTable().getColumnCount());
 	}
 }

@@ -360,6 +360,9 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
 
     public void addParamBinding(DataObject param) {
         String binding = ((String) param.getStringVal(0, "parambinding"));
+        // a query node has no parambinding: its parameters are its binding, as in getAllParameterBindings
+        if (param.getColinfoByName("parambinding") == null)
+            binding = param.getStringVal(0, "parameters");
         // Bindings are keyed by their parambinding text, so a later node with the same binding
         // replaces the earlier one.
         paramBindings.put(binding, param);
@@ -695,7 +698,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             } else if (paramCount < dectedParams)
                 showAlert("You have " + (dectedParams - paramCount) +
                         " defined more parameters than are in your SQL text.", "Parameter Information Incorrect");
-        return true;
+        return false;
     }
 
     void onComponentAdded(ContainerEvent e) {
