@@ -39,6 +39,15 @@ public class TemplateFileHandlerTest {
 		assertTrue(handler.initRootNode(true));
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "costs.doml").toPath())).contains("templatepath=\"costs.xls\""));
 
+		// a login that lists nothing is asked for again on the next pull
+		TemplateServer none = new TemplateServer(8086, new File(dir, "none"));
+		try {
+			Future<String> got = Executors.newSingleThreadExecutor().submit(() -> handler.downloadServerTemplate());
+			answer(JOptionPane.OK_OPTION, "bob", -1);
+			assertEquals("", got.get());
+		} finally {
+			none.stop();
+		}
 		TemplateServer server = new TemplateServer(8086, new File(dir, "resources"));
 		File pulled = new File(dir, "1.xls");
 		try {

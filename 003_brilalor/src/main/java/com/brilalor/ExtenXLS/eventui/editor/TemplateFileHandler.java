@@ -149,7 +149,8 @@ public class TemplateFileHandler {
                 } catch (Exception e) {
                     Logger.logErr("Exception Encountered Persisting " + e.toString());
                 }
-            }
+            } else
+                username = ""; // no list for these credentials: ask for them again next time
         }
         return path;
     }
@@ -583,12 +584,17 @@ public class TemplateFileHandler {
             rwChannel = new FileInputStream(sourceFile).getChannel();
             FileChannel wChannel = new FileOutputStream(tempFile).getChannel();
             rwChannel.transferTo(0, sourceFile.length(), wChannel);
+            rwChannel.close();
+            wChannel.close();
 
             rwChannel = new FileInputStream(tempFile).getChannel();
 
             int size = (int) rwChannel.size();
             mappedByteBuffer = rwChannel.map(
                     FileChannel.MapMode.READ_ONLY, 0, size);
+            // the mapping stays valid once its channel is closed and its file deleted
+            rwChannel.close();
+            tempFile.delete();
             // little-endian (Intel) byte ordering
             mappedByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             buf = mappedByteBuffer;
