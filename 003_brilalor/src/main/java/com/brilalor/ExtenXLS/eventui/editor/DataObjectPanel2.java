@@ -324,7 +324,7 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 			else {
 				resultPanel = new DataObjectControllerPanel();
 				resultPanel.setDataObjectSource(connectionNode);
-				resultPanel.initConnection(label, driver, dbUrl, userName, password);
+				resultPanel.initConnection(label, dbUrl, userName, password, driver);
 
 				resultPanels.put(label, resultPanel);
 
@@ -357,11 +357,11 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 		Hashtable t = new Hashtable();
 		// loop through parameter values
 		for (int i = 0; i < paramTable.getRowCount(); i++) {
-			// Rows with no name are skipped. Names are joined with commas and each name maps to
-			// its value in t, e.g. rows (a,1),(b,2) give "a,b" and {a=1,b=2}.
+			// Rows with no name are skipped. Names are joined with ":" (as handleDBParams splits
+			// them) and each name maps to its value in t, e.g. rows (a,1),(b,2) give "a:b" and {a=1,b=2}.
 			if (paramModel.getValueAt(i, 0) != null) {
 				sqlParams.append(paramModel.getValueAt(i, 0));
-				sqlParams.append(",");
+				sqlParams.append(":");
 				t.put(paramModel.getValueAt(i, 0), paramModel.getValueAt(i, 1));
 			}
 		}
@@ -369,7 +369,7 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 		if (sqlParams.length() < 1)
 			sqlParams.append("none");
 		else {
-			// Drops the trailing comma.
+			// Drops the trailing separator.
 			sqlParams.setLength(sqlParams.length() - 1);
 			//   build sql
 			rawSQL = Utils.handleDBParams(rawSQL, sqlParams.toString(), t, true);
@@ -577,7 +577,7 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 			showError("You have " + (count - questionCount) + " defined more parameters than are in your SQL text.", "Parameter Information Incorrect");
 		}
 
-		return true;
+		return false;
 	}
 
 	void handleComponentAdded(ContainerEvent event) {
