@@ -168,5 +168,9 @@ public class ExtenXLSMapperFrameTest {
 		}
 		p.setQuery("SELECT id FROM mapper_products");
 		assertEquals(1, p.getTable().getColumnCount());
+		ParameterTable t = new ParameterTable();	// two parameters set in a row are both kept
+		t.setParameter("a|1|");
+		t.setParameter("b|2|");
+		assertEquals("[a, b]", "[" + t.getValueAt(1, 0) + ", " + t.getValueAt(2, 0) + "]");	// below the blank row
 	}
 }

@@ -273,14 +273,12 @@ public class ParameterTable extends DraggableTable {
 			newrow[1] = ss[1];
 		if (ss.length > 2)
 			newrow[2] = ss[2];
-		// Row 0 is never overwritten: when currentRow is 0 or out of range a new row is appended
-		// and becomes the current row.
+		// Row 0 is never overwritten: when currentRow is 0 or out of range a new row is appended.
 		if (currentRow > 0 && currentRow < tableModel.getRowCount()) {
 			for (int i = 0; i < 3; i++)
 				tableModel.setValueAt(newrow[i], currentRow, i);
 		} else {
 			tableModel.addRow(newrow);
-			currentRow = tableModel.getRowCount() - 1;
 		}
 
 	}
