@@ -149,8 +149,9 @@ public class ExtenXLSMapperFrameTest {
 
 	@Test
 	public void queryPanelAndEditorOfNullsAndDecimals() throws Exception {
+		String url = "jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false";
 		QueryPanel p = new QueryPanel("SELECT id, CAST(NULL AS DATE) d, CAST(NULL AS SIGNED) n, price FROM mapper_products WHERE id = 1",
-				java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false", "brilalor", "brilalor"), null);
+				java.sql.DriverManager.getConnection(url, "brilalor", "brilalor"), null);
 		assertEquals(1, p.getTable().getRowCount());
 		new DataObjectEditorPanel().populate(p.getDataObject());	// a null date, a null number, a decimal
 		Object loader = System.getProperties().get(RdfDataObject.EXTENBEAN_LOADER_NAME);
@@ -172,5 +173,16 @@ public class ExtenXLSMapperFrameTest {
 		t.setParameter("a|1|");
 		t.setParameter("b|2|");
 		assertEquals("[a, b]", "[" + t.getValueAt(1, 0) + ", " + t.getValueAt(2, 0) + "]");	// below the blank row
+		// a driver that cannot load fails the connection; the manager of the earlier parameters is not used
+		DataObjectControllerPanel c = new DataObjectControllerPanel();
+		c.initConnection("c", url, "brilalor", "brilalor", "");
+		java.util.concurrent.Future<?> f = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+			c.initConnection("c", url, "brilalor", "brilalor", "no.such.Driver");
+			return null;
+		});
+		dismiss("Error Loading DataObjectPanel");
+		dismiss("Error Initializing Connections");
+		f.get();
+		assertEquals(1, c.connectionErrorCount);
 	}
 }
