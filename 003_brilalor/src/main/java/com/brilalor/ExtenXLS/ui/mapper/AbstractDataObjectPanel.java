@@ -32,23 +32,17 @@ public class AbstractDataObjectPanel extends JPanel {
 
 	public void setQuery(String query){
         dataObject.setSQL(query);
-        // Only the model field is replaced; the table keeps its old model until init calls
-        // setModel.
         dataModel=new DataObjectTableModel((DataObject)dataObject, persistenceEngine);
+        table.setModel(dataModel);
 	}
 	public AbstractDataObjectPanel() {
 	}
 
-	/**
-	 * This constructor never attaches dataModel to the table and never builds the scroll pane, so
-	 * nothing is displayed.
-	 */
 	public AbstractDataObjectPanel(String query, Connection conn, DataObject tableModel ) {
 		dataObject = new GenericDataObject();
 		dataObject.setSQL(query);
         persistenceEngine=new ExtenBeanFactory(conn);
-        table.setDataObject((DataObject)tableModel);        
-        dataModel=new DataObjectTableModel((DataObject)dataObject, persistenceEngine);        
+        init(dataObject, persistenceEngine, tableModel);
     	validate();
 	}
 
