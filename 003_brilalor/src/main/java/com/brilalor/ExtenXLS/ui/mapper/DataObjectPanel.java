@@ -345,7 +345,8 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 	 * @param node The node
 	 */
 	public void addParameter(DataObject node) {
-		String tName = node.getStringVal(0, "parambinding");
+		// a query node has no parambinding: it is keyed by its parameters, as getParameterSummary reads it
+		String tName = node.getStringVal(0, node.getColinfoByName("parambinding") != null ? "parambinding" : "parameters");
 		parameterMap.put(tName, node);
 	}
 
@@ -644,6 +645,9 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 	private boolean validateParameterCount() {
 		int n = 0;
 		int pCount = paramTable.getModel().getRowCount();
+		// the single "none" row of a query without parameters is no parameter
+		if (pCount == 1 && "none".equals(paramTable.getModel().getValueAt(0, 0)))
+			pCount = 0;
 		String str = "";
 		byte[] bstr = sqlText.getText().getBytes();
 		for (int y = 0; y < bstr.length; y++) {
@@ -662,7 +666,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 					" defined more parameters than are in your SQL text.";
 			showAttentionDialog(str, "Parameter Information Incorrect");
 		}
-		return true;
+		return false;
 	}
 
 	void onComponentAdded(ContainerEvent event) {
