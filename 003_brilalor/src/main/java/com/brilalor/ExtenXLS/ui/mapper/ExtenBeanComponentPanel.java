@@ -287,9 +287,10 @@ public class ExtenBeanComponentPanel extends JPanel {
 			SpinnerModel datemodel = new SpinnerDateModel(currentdate, startdate, enddate, Calendar.YEAR);
 			((JSpinner) component).setFont(defaultFont);
 
-			// SpinnerDateModel.setValue only accepts a Date between the bounds and throws
-			// IllegalArgumentException otherwise, so val must already be a Date here.
-			datemodel.setValue(val);
+			// SpinnerDateModel.setValue only accepts a Date between the bounds, so a null value
+			// (made "" above) leaves today's date.
+			if(val instanceof Date)
+				datemodel.setValue(val);
 			((JSpinner) component).setModel(datemodel);
 			((JSpinner) component).setPreferredSize(new Dimension(defaultWidth, 20));
 
@@ -311,11 +312,11 @@ public class ExtenBeanComponentPanel extends JPanel {
 			((JScrollPane) component).validate();
 
 		} else if(column.getIsNumeric()) {	// at this point, I am a number, not a string or date
-			// new Integer(val.toString()) throws NumberFormatException for anything that is not an
-			// integer, including the "" used for null values.
+			// A null value (made "" above) leaves the spinner at 0; a decimal keeps its digits.
 			component = new JSpinner();
 			((JSpinner) component).setFont(defaultFont);
-			((JSpinner) component).setValue(new Integer(val.toString()));
+			if(!strval.equals(""))
+				((JSpinner) component).setValue(val instanceof Number ? val : new java.math.BigDecimal(strval));
 			((JSpinner) component).setPreferredSize(new Dimension(defaultWidth, 20));
 
 		} else {					// simple textfield
@@ -388,7 +389,9 @@ public class ExtenBeanComponentPanel extends JPanel {
 					((JCheckBox) ret).setSelected(isSelected);
 					ret.setPreferredSize(new Dimension(defaultWidth, 20));
 				} else if(vals[0].equals("javax.swing.JSpinner")) {
-					((JSpinner) ret).setValue(Integer.decode((String) val));
+					// a null value (made "" above) leaves the spinner at 0; a decimal keeps its digits
+					if(!val.equals(""))
+						((JSpinner) ret).setValue(((String) val).indexOf('.') < 0 ? (Object) Integer.decode((String) val) : new java.math.BigDecimal((String) val));
 					ret.setPreferredSize(new Dimension(defaultWidth, 20));
 				} else if(vals[0].equals("javax.swing.JLabel")) {
 					((JLabel) ret).setText(val.toString());
@@ -438,7 +441,7 @@ public class ExtenBeanComponentPanel extends JPanel {
 					comboModel.setSelectedItem(selectedValue);
 					((JComboBox) ret).setModel(comboModel);
 					((JComboBox) ret).setSelectedItem(selectedValue);
-					((JComboBox) ret).setEditable(isEditable);
+					((JComboBox) ret).setEnabled(isEditable);
 					((JComboBox) ret).setPreferredSize(new Dimension(defaultWidth, 20));
 				}
 
@@ -492,7 +495,7 @@ public class ExtenBeanComponentPanel extends JPanel {
 					comboModel.setSelectedItem(selectedValue);
 					((JComboBox) ret).setModel(comboModel);
 					((JComboBox) ret).setSelectedItem(selectedValue);
-					((JComboBox) ret).setEditable(isEditable);
+					((JComboBox) ret).setEnabled(isEditable);
 					ret.setPreferredSize(new Dimension(defaultWidth, 20));
 				} catch (SQLException e) {
 					// On a query error the combo is returned with no model set, and the failure is
@@ -603,6 +606,8 @@ public class ExtenBeanComponentPanel extends JPanel {
 					} catch (Exception ex) {
 						continue;
 					}
+					if(o == null)	// an empty model has no first entry
+						continue;
 				}
 
 				DataObject d = (DataObject) o;
