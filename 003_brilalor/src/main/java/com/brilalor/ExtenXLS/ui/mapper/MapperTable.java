@@ -177,20 +177,18 @@ public class MapperTable extends ExtenXLSTable {
 		 String enum_=strow+String.valueOf(erow);
 		 String r=sheetName+"!" + snum + ":" + enum_ ;
          if (DEBUG) Logger.logInfo(r);		 
-		// With only two tokens, outspec is empty and the substring below throws
-		// StringIndexOutOfBoundsException; the caller catches nothing.
+		// With only two tokens there are no bindings: [1] and [2] stay empty.
 		switch (rarr.length){
 		 case 2: break;
 		 default: for (int i=2; i<rarr.length; i++){
 			 	outspec += rarr[i] +",";
-			 	// Each binding's type is read from the column scol+i, counting from the start
-			 	// column.
-			 	dotype+=getModel().getColumnClass(scol+i)+",";
+			 	// The binding at token i is column scol+i-2, counting from the start column.
+			 	dotype+=getModel().getColumnClass(scol+i-2)+",";
 			}
 		}
 		 myarr[0]=r;
-		 myarr[1]=outspec.substring(0, outspec.length()-1);
-		 myarr[2]=dotype.substring(0, dotype.length()-1);
+		 myarr[1]=outspec.substring(0, Math.max(outspec.length()-1, 0));
+		 myarr[2]=dotype.substring(0, Math.max(dotype.length()-1, 0));
 	return myarr;
 	}
 
