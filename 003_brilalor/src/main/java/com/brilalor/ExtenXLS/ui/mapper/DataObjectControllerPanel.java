@@ -47,7 +47,7 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 	int errorCount = 0;
 	/**
 	 * Set when any connection parameter changes; openConnection builds a new ConnectionManager
-	 * only while this is true and always clears it afterwards.
+	 * only while this is true and clears it once one is built.
 	 */
 	boolean dirty = false;
 	
@@ -184,16 +184,15 @@ public class DataObjectControllerPanel extends AbstractDataObjectPanel {
 	    setPreferredSize(new Dimension(444, 240));
 	    if (dirty) {
 	        try {
-	            // If construction fails, connections keeps its previous value, and connect then
-	            // asks that manager for a connection.
 	            connections = new com.brilalor.db.ConnectionManager(url, user, password, driver);
+	            dirty = false;
 	        } catch (Exception e) {
+	            // No manager for these parameters: connect fails instead of using the previous
+	            // one, and a retry builds it again.
+	            connections = null;
 	            DataObjectControllerPanel.showErrorDialog(e.toString(), "Error Loading DataObjectPanel");
 	        }
 	    }
-	    // Cleared even when construction failed, so retrying with unchanged parameters does not
-	    // rebuild the manager.
-	    dirty = false;
 	}
 	
 	/**
