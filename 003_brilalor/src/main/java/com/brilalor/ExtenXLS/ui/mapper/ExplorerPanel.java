@@ -111,7 +111,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
         ResourceLoader resourceLoader = new ResourceLoader("extenxlsmapperframe");
         boolean useClassicLNF = false;
         String useThisLNF = "com.jgoodies.plaf.plastic.theme.Silver";
-        if (resourceLoader.getResourceString("use_classic_LNF").equals("true")) {
+        if ("true".equals(resourceLoader.getResourceString("use_classic_LNF"))) {
             useClassicLNF = true;
         }
         if (resourceLoader.getResourceString("LNF") != null) {
