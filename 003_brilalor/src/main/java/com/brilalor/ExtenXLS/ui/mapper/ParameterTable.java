@@ -199,8 +199,7 @@ public class ParameterTable extends DraggableTable{
 		if(a.length>1) newrow[1] = a[1];
 		if(a.length>2) newrow[2] = a[2];
 		
-	    // Row 0 is never replaced, so an editRow of 0 always appends. After an append, later calls
-	    // overwrite the appended row instead of adding new ones.
+	    // Row 0 is never replaced, so an editRow of 0 always appends.
 	    if(editRow>0 && editRow<model.getRowCount()){
 	    	// replace a param value
 	    	for(int i=0; i<3; i++){
@@ -208,7 +207,6 @@ public class ParameterTable extends DraggableTable{
 	    	}
 	    } else {
 			model.addRow(newrow);
-			editRow= model.getRowCount() -1;
 	    	
 	    }
 
