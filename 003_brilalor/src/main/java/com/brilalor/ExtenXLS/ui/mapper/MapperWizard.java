@@ -200,6 +200,10 @@ public class MapperWizard
 				Logger.logErr("Exception Encountered Persisting " + e.toString());
 			}
 		}
+		else
+		{
+			username = "";	// no listing for this login: ask for it again next time
+		}
 		return ret;
 	}
     
@@ -751,12 +755,16 @@ public class MapperWizard
 			FileChannel inChannel = new FileInputStream(fh).getChannel();	// put file in channel
 			FileChannel outChannel = new FileOutputStream(tempF).getChannel(); // write channel for the tempfile
 			inChannel.transferTo(0, fh.length(), outChannel);	// copy in file in its entirety to the tempfile
+			inChannel.close();
+			outChannel.close();
 			// now, get the temp file and read it in mapped byte buffer LITTLE_ENDIAN ordered
 			FileChannel tempChannel = new FileInputStream(tempF).getChannel();	// put file in channel
 			// The cast limits this to files under 2 GB, which is the largest region a single map
 			// call can cover.
 			int sz = (int)tempChannel.size();
 		    MappedByteBuffer bb = tempChannel.map(FileChannel.MapMode.READ_ONLY, 0, sz); 
+		    tempChannel.close();	// the mapping stays valid without its channel and file
+		    tempF.delete();
 		    // Only the buffer's byte order changes; the file's bytes are not altered.
 		    bb.order(ByteOrder.LITTLE_ENDIAN);     //always read it in as LITTLE_ENDIAN
 		    return bb;
