@@ -114,7 +114,8 @@ public class ExplorerPanelTest {
 				+ "\"><connection connection_name=\"c\" driver=\"\" dbURL=\"\" username=\"\" password=\"\" enable_pooling=\"false\">"
 				+ "<query query_name=\"q\" SQL=\"SELECT 1\" keycol=\"\" parameters=\"none\">"
 				+ "<cellrange range=\"Sheet1!A2:B3\" data_type=\"\" numrows=\"2\" shiftexisting=\"false\" continue_formats=\"true\" fieldbinding=\"name,price\"/>"
-				+ "</query></connection></workbook>").getBytes());
+				+ "</query><query query_name=\"p\" SQL=\"SELECT 1\" keycol=\"\" parameters=\"a|1|\"/><query query_name=\"r\" SQL=\"SELECT 1\" keycol=\"\" parameters=\"b|2|\"/>"
+				+ "</connection></workbook>").getBytes());
 		click(explorer.getLeftPanel().getOpenButton());
 		choose(doml);
 		RdfDataObject range = (RdfDataObject) await(() -> root().getChildCount() > 0
@@ -124,6 +125,8 @@ public class ExplorerPanelTest {
 				root().getChildAt(0).getChildAt(0), range }));
 		ExtenXLSCellRenderer r = (ExtenXLSCellRenderer) explorer.getMapperPanel().getSheetRenderers().get(0);
 		assertEquals("Sheet1!A2:B3", await(() -> r.getSelectedRange()).toString());
+		String summary = explorer.getPropertiesPanel().getParameterSummary();	// both queries' parameters
+		assertTrue(summary, summary.contains("a|1|") && summary.contains("b|2|"));
 	}
 
 	@Test
@@ -208,6 +211,76 @@ public class ExplorerPanelTest {
 		await(() -> query.getChildCount() == 1);
 		assertEquals("[Sheet1!D4:F7]", ((ExtenXLSTable) explorer.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.keySet().toString());
 		click(paramFrame.getComponentPanel().cancelButton);
+		// a query whose ? count differs from its parameter rows is not run; one with parameters "none" is
+		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id, name, price FROM mapper_products"));
+		click(editor.fetchButton);
+		dismiss("Parameter Information Incorrect");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(2, results.getRowCount());
+		SwingUtilities.invokeAndWait(() -> editor.paramTable.loadParameters("none"));
+		click(editor.fetchButton);
+		await(() -> results.getRowCount() == 3);
+	}
+
+	@Test
+	public void panelsOnTheirOwn() throws Exception {
+		java.sql.Connection conn = java.sql.DriverManager.getConnection(DB, "brilalor", "brilalor");
+		AbstractDataObjectPanel rows = new AbstractDataObjectPanel("SELECT name FROM mapper_products", conn, null);
+		assertEquals(3, rows.getTable().getRowCount());
+		rows.setQuery("SELECT name FROM mapper_products WHERE id = 1");
+		assertSame(rows.dataModel, rows.getTable().getModel());
+
+		ParameterTable params = new ParameterTable();
+		params.addParameter("a|1|");
+		params.addParameter("b|2|");
+		assertEquals(3, params.getModel().getRowCount());	// the table's blank row and the two
+		MapperTable sheet = new MapperTable(new com.brilalor.ExtenXLS.ui.WorkSheetTableModel(
+				new com.brilalor.ExtenXLS.WorkBookHandle(book(tmp.getRoot()).getPath()).getWorkSheets()[0]));
+		assertEquals("", sheet.parseRangeSpec("0,0^1,1")[1]);	// no binding names
+
+		// a connect whose manager cannot be made (unknown driver) keeps the factory; it does not query the old database
+		DataObjectControllerPanel control = new DataObjectControllerPanel();
+		control.connect("", DB, "brilalor", "brilalor", "com.mysql.jdbc.Driver");
+		Object factory = control.getFactory();
+		java.util.concurrent.Future<?> failed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+			control.connect("", DB, "brilalor", "brilalor", "no.such.Driver");
+			return null;
+		});
+		dismiss("Error Loading DataObjectPanel");
+		dismiss("Error Initializing Connections");
+		failed.get();
+		assertSame(factory, control.getFactory());
+	}
+
+	static final String DB = "jdbc:mysql://127.0.0.1:3306/test_db?useSSL=false";
+
+	@Test
+	public void editorTakesNullsDecimalsAndEmptyCombos() throws Exception {
+		java.sql.Connection conn = java.sql.DriverManager.getConnection(DB, "brilalor", "brilalor");
+		com.brilalor.ExtenBean.GenericDataObject bean = new com.brilalor.ExtenBean.GenericDataObject();
+		bean.setSQL("SELECT price, CAST(NULL AS DATE) AS made, CAST(NULL AS SIGNED) AS qty, CAST(NULL AS CHAR) AS cnt,"
+				+ " 'x' AS kind, 'Gauge' AS pick FROM mapper_products WHERE id = 1");
+		bean.setFactory(new com.brilalor.ExtenBean.ExtenBeanFactory(conn));
+		bean.load();
+		bean.setKeyCol(bean.getColinfo()[0]);
+		Object loader = System.getProperties().get(RdfDataObject.EXTENBEAN_LOADER_NAME);
+		System.getProperties().put(RdfDataObject.EXTENBEAN_LOADER_NAME, new com.brilalor.toolkit.ResourceLoader("extenbean") {
+			public String getResourceString(String k) {
+				return k.equals("defaults_cnt") ? "javax.swing.JSpinner|true"
+						: k.equals("defaults_kind") ? "javax.swing.JComboBox|true|SELECT x FROM no_such_table|usebeanfactory"
+						: k.equals("defaults_pick") ? "javax.swing.JComboBox|true|-|Gauge,Probe|Gauge,Probe" : super.getResourceString(k);
+			}
+		});
+		ExtenBeanComponentPanel panel = new ExtenBeanComponentPanel();
+		try {
+			panel.loadDataObject(bean);
+		} finally {
+			System.getProperties().put(RdfDataObject.EXTENBEAN_LOADER_NAME, loader);
+		}
+		assertFalse(((javax.swing.JComboBox) panel.components.get("pick")).isEditable());	// typed text would not be saved
+		bean.setFactory(null);
+		panel.saveChanges();
+		assertEquals("129.50", bean.getStringVal(0, "price"));
 	}
 
 

@@ -73,5 +73,22 @@ public class MapperWizardTest {
 			server.stop();
 			pulled.delete();
 		}
+		// a login that then gets no listing (server gone) is asked for again on the next try
+		assertEquals("", call(() -> wizard.downloadFromServer()).get(20, java.util.concurrent.TimeUnit.SECONDS));
+		Future<String> again = call(() -> wizard.downloadFromServer());
+		answer(JOptionPane.OK_OPTION, "ann", -1);
+		assertEquals("", again.get(20, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void mappedFileLeavesNoCopyAndNoOpenFile() throws Exception {
+		File xls = book(tmp.getRoot());
+		File tmpDir = new File(System.getProperty("java.io.tmpdir"));
+		java.util.List<String> copies = java.util.Arrays.asList(tmpDir.list());
+		int open = new File("/proc/self/fd").list().length;
+		assertEquals(xls.length(), MapperWizard.mapLittleEndianFile(xls.getPath()).capacity());
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		for (String n : tmpDir.list())
+			assertFalse(n, n.startsWith("ExtenXLS_") && !copies.contains(n));
 	}
 }
