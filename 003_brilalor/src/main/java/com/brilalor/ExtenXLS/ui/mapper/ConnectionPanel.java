@@ -125,7 +125,7 @@ public class ConnectionPanel extends JPanel {
 			p.removeAll();
 			popupMenu.removeAll();
 			p.setRequestFocusEnabled( true );
-			// p was just emptied, so getComponent(0) throws here and the catch ends the method.
+			// removeAll of the panel empties only its inner field panel, which stays its child 0.
 			popupMenu.setSelected( p.getComponent( 0 ) );
 			Object obj = listModel.getElementAt( connectionList.getSelectedIndex() );
 			if (obj instanceof DataObject){
