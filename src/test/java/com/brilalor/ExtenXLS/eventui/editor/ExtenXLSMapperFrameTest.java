@@ -132,12 +132,16 @@ public class ExtenXLSMapperFrameTest {
 		});
 		click(editor.fetchButton);
 		await(() -> results.getRowCount() == 2);
-		// SQL whose '?' count differs from the parameter rows is not run
+		// SQL whose '?' count differs from the parameter rows is not run; with parameters "none" it is
 		javax.swing.SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT id FROM mapper_products"));
 		click(editor.fetchButton);
 		dismiss("Parameter Information Incorrect");
 		javax.swing.SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(3, results.getColumnCount());
+		javax.swing.SwingUtilities.invokeAndWait(() -> editor.parameterTable.loadParameters("none"));
+		click(editor.fetchButton);
+		await(() -> results.getColumnCount() == 1);
+		javax.swing.SwingUtilities.invokeAndWait(() -> editor.parameterTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|"));
 		drag(editor.parameterTable, 0, 0, 3, 0, sheet, 9, 4);
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
 		assertEquals("Sheet1!E10:G13", param.getStringVal(0, "range"));

@@ -680,6 +680,9 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         // compares the total with the parameter table's row count.
         int paramCount = 0;
         int dectedParams = parameterTable.getModel().getRowCount();
+        // the single "none" row of a query without parameters is no parameter
+        if (dectedParams == 1 && "none".equals(parameterTable.getModel().getValueAt(0, 0)))
+            dectedParams = 0;
         // getBytes uses the platform default charset. '?' is a single byte in ASCII-compatible
         // encodings.
         String sql = new String(sqlText.getText());

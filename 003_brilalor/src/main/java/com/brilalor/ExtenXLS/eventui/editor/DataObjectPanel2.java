@@ -566,6 +566,9 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 		int questionCount = 0;
 		findBytes = "?".getBytes();
 		count = paramTable.getRowCount();
+		// the single "none" row of a query without parameters is no parameter
+		if (count == 1 && "none".equals(paramModel.getValueAt(0, 0)))
+			count = 0;
 		sqlBytes = sqlArea.getText().getBytes();
 		for (int i = 0; i < sqlBytes.length; i++) {
 			if (sqlBytes[i] == findBytes[0])
