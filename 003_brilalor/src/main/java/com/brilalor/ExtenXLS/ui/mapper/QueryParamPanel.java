@@ -354,15 +354,15 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
     // Parameter values keyed by parameter name
     Hashtable paramHash = new Hashtable();
     List bound = new Vector(); // the values, bound to the ?'s of sql
-    // Rows with a null name are skipped. The names are joined with commas, for example "a,b", and
+    // Rows with a null name are skipped. The names are joined with ":", for example "a:b" (as it splits them), and
     // passed with a name-to-value map to Utils.handleDBParams. When there are no parameters the
     // SQL is used unchanged.
     StringBuffer sbuf = new StringBuffer(50);
     for (int i=0;i < paramTable.getRowCount();i++) {
-      // Create a commaDelim string in a StringBuffer
+      // Create a ":"-delimited string in a StringBuffer
       if (paramTableModel.getValueAt(i,0) != null) {
         sbuf.append(paramTableModel.getValueAt(i,0));
-        sbuf.append(",");
+        sbuf.append(":");
         paramHash.put(paramTableModel.getValueAt(i,0), paramTableModel.getValueAt(i,1));
       }
     } // endfor qparam panel size
@@ -370,7 +370,7 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
       sbuf.append("none");
     }
     else {
-      // lop last comma off
+      // lop last separator off
       sbuf.setLength(sbuf.length() - 1);
       sql = Utils.handleDBParams(sql, sbuf.toString(), paramHash, true, bound);
     }
