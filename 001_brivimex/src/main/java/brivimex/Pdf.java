@@ -139,7 +139,7 @@ public class Pdf
 			statTable.setHorizontalAlignment(Paragraph.ALIGN_CENTER);
 			mct.addRegularColumns(myPdf.left(), myPdf.right(),10F,3);
 			printPdfHeader(myPdf);
-			tmp.add(new Chunk("Statistics", new Font(Font.BOLD, 12f, Font.BOLD)));
+			tmp.add(new Chunk("Statistics", new Font(Font.HELVETICA, 12f, Font.BOLD)));
 			tmp.setAlignment(Paragraph.ALIGN_CENTER);
 			myPdf.add(tmp);
 			cell.setBorder(PdfPCell.NO_BORDER);
@@ -211,12 +211,12 @@ public class Pdf
 			myPdf.add(Chunk.NEWLINE);
 			myPdf.add(Chunk.NEWLINE);
 			tmp=new Paragraph();
-			tmp.add(new Chunk("Values", new Font(Font.BOLD, 12f, Font.BOLD)));
+			tmp.add(new Chunk("Values", new Font(Font.HELVETICA, 12f, Font.BOLD)));
 			tmp.setAlignment(Paragraph.ALIGN_CENTER);
 			myPdf.add(tmp);
-			// Border 15 turns on all four sides, while the stats cells above use none; the same
+			// BOX turns on all four sides, while the stats cells above use none; the same
 			// cell object is reused for both.
-			cell.setBorder(15);
+			cell.setBorder(PdfPCell.BOX);
 			for(int i = 0; i<values.length;++i)
 			{
 				cell.setPhrase(new Phrase(i + 1 +""));
