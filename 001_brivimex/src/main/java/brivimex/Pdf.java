@@ -269,13 +269,13 @@ public class Pdf
 	/**
 	 * Prints the Header of the Pdf
 	 * 
-	 * @param myPdf2
+	 * @param document
 	 * @throws BadElementException
 	 * @throws MalformedURLException
 	 * @throws DocumentException
 	 * @throws IOException
 	 */
-	private void printPdfHeader(Document myPdf2) throws BadElementException, MalformedURLException, DocumentException, IOException 
+	private void printPdfHeader(Document document) throws BadElementException, MalformedURLException, DocumentException, IOException 
 	{
 			
 		Image img =  Image.getInstance("image/logo.png");
@@ -283,10 +283,10 @@ public class Pdf
 		// Absolute position at (20, 720) points from the bottom-left, near the top of a default
 		// page, outside the text flow.
 		img.setAbsolutePosition(20f, 720f);
-		myPdf2.add(img);
-		myPdf2.add(new Paragraph());
+		document.add(img);
+		document.add(new Paragraph());
 		// The runs of tabs and spaces push the text right, past the logo.
-		myPdf2.add(new Paragraph("\t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \tMeasurements  " + this.date + "  " + this.time));
+		document.add(new Paragraph("\t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \tMeasurements  " + this.date + "  " + this.time));
 		myPdf.add(Chunk.NEWLINE);
 		if(!operator.equals(""))
 			myPdf.add(new Paragraph("\t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \t \tOperator:  " + this.operator));
