@@ -89,7 +89,7 @@ public class Chart {
         NumberAxis naxis = (NumberAxis)plot.getDomainAxis();
         naxis.setLowerBound(1.0);
         
-        ValueAxis vAxis = (ValueAxis)(NumberAxis)plot.getRangeAxis();
+        ValueAxis vAxis = plot.getRangeAxis();
         // Integer tick units keep the range labels whole even when the values carry decimals.
         vAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
         // Dividing by 1.1 leaves room below the smallest bar. With min 22 the axis starts at 20; a

@@ -881,7 +881,7 @@ public class Measurement {
 	public static final double roundDouble(double d, int places) {
 	    // Scales, rounds half up, then scales back. roundDouble(2.35, 1) gives round(23.5)/10 =
 	    // 2.4, though binary representation can shift borderline cases.
-	    return Math.round(d * Math.pow(10, (double) places)) / Math.pow(10, (double)places);
+	    return Math.round(d * Math.pow(10, places)) / Math.pow(10, places);
 	} 
 
 }
