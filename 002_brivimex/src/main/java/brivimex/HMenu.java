@@ -59,7 +59,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
     protected Matcher matcher;
     protected CommPort thePort;
     protected DataInputStream is;
-    protected BufferedReader d;
+    protected BufferedReader reader;
     protected String response;
     private float testfloat = 0.004f;
     private Measurement measurement;
@@ -272,7 +272,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
     /**
      * Opens the port with a wait of 30 * 1000 = 30000 ms for the owner to release it. It then sets
      * 9600 baud, 8 data bits, 1 stop bit and no parity, and registers this frame as the only event
-     * listener. d must be built before events arrive, because serialEvent reads from it.
+     * listener. reader must be built before events arrive, because serialEvent reads from it.
      */
     public void CommPortOpen(CommPortIdentifier port) throws IOException,
             NoSuchPortException, UnsupportedCommOperationException,
@@ -284,14 +284,14 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
 
         SerialPort myPort = (SerialPort) thePort;
 
-        myPort.setSerialPortParams(BAUD, 8, 1, SerialPort.PARITY_NONE);
+        myPort.setSerialPortParams(BAUD, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
         try {
             is = new DataInputStream(myPort.getInputStream());
         } catch (IOException e) {
             System.err.println("Error opening inputStream!");
         }
 
-        // Events fire only for incoming data. Every event reads the lines received so far from d.
+        // Events fire only for incoming data. Every event reads the lines received so far from reader.
         myPort.notifyOnDataAvailable(true);
 
         try {
@@ -301,7 +301,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
             System.exit(0);
         }
 
-        d = new BufferedReader(new InputStreamReader(is));
+        reader = new BufferedReader(new InputStreamReader(is));
 
         System.out.println(myPort.getBaudRate());
     }
@@ -321,7 +321,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         String line = null;
 
         try {
-            line = d.readLine();
+            line = reader.readLine();
         } catch (IOException ex) {
             System.err.println("IO Error " + ex);
             JOptionPane.showMessageDialog(null, "Infrared contact with gauge lost during transfer. Please send the data again.", "Error", JOptionPane.ERROR_MESSAGE);
@@ -492,7 +492,7 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
      */
     private boolean lineReady() {
         try {
-            return d.ready();
+            return reader.ready();
         } catch (IOException ex) {
             return false;
         }
@@ -780,7 +780,6 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         // A selection may contain only those value rows. For example, with 5 header lines and 10
         // values, the allowed indices are 5 to 14.
         if (!jLvalues.isSelectionEmpty()) {
-            selection = new int[jLvalues.getSelectedIndices().length];
             selection = jLvalues.getSelectedIndices();
             System.out.println("selection is not empty");
             for (int i = 0; i < selection.length; i++) {
@@ -1059,7 +1058,6 @@ public class HMenu extends javax.swing.JFrame implements ItemListener,
         }
 
         if (!jLvalues.isSelectionEmpty()) {
-            selection = new int[jLvalues.getSelectedIndices().length];
             selection = jLvalues.getSelectedIndices();
             for (int i = 0; i < selection.length; i++) {
                 if (selection[i] < line_count
