@@ -1,4 +1,4 @@
--- Table of the report jobs (ExtenXLSReportFactory binding a query to a sheet, X2).
+-- Table of the report jobs (ExtenXLSReportFactory binding a query to a sheet).
 -- Re-runnable: loaded by .ci/services as root on a fresh server, or by hand.
 CREATE DATABASE IF NOT EXISTS test_db;
 CREATE TABLE IF NOT EXISTS test_db.rpt_sales (
