@@ -12,8 +12,7 @@ public class InitialContextFactoryImpl implements InitialContextFactory {
 	 * The environment table is never read; every call returns a new InitialContextImpl.
 	 */
 	public Context getInitialContext(Hashtable environment) throws NamingException {
-		Context ic = new InitialContextImpl();
-		return ic;
+		return new InitialContextImpl();
 	}
 	
 	
