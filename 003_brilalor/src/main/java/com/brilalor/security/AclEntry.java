@@ -112,7 +112,7 @@ public class AclEntry extends ExtenDataObject implements java.security.acl.AclEn
 			// and becomes 1 (READ). A non-numeric string throws NumberFormatException out of load.
 			int acl_id = -1;
 			try{
-				String aclString = (String)this.getStringVal(x, "permission");
+				String aclString = this.getStringVal(x, "permission");
 				acl_id = new Integer(aclString).intValue();
 			}catch (ClassCastException e){
 				Logger.logWarn("Loading ACLEntry permissions failed due to wrong datatype for Permissions field... " +

@@ -36,7 +36,7 @@ public class LdapDirectoryDumper extends ExtenDataObject {
 				"dc=example,dc=com", "(objectclass=*)", null);
 		while (searchEnum.hasMore())
 		{
-			SearchResult result = (SearchResult)searchEnum.next();
+			SearchResult result = searchEnum.next();
 			Attributes attribs = result.getAttributes();
 			NamingEnumeration<Attribute> attribEnum = (NamingEnumeration<Attribute>)attribs.getAll();
 			while (attribEnum.hasMore())
