@@ -34,17 +34,17 @@ public class SecureAcl implements Acl, Serializable {
 	private int permissionLevel(String p) {
 		int pl = -10;
 		if ("READ".equals(p)) {
-			pl = 1;
+			pl = AclEntry.READ_LEVEL;
 		} else if ("UPDATE".equals(p)) {
-			pl = 2;
+			pl = AclEntry.UPDATE_LEVEL;
 		} else if ("CREATE".equals(p)) {
-			pl = 3;
+			pl = AclEntry.CREATE_LEVEL;
 		} else if ("DELETE".equals(p)) {
-			pl = 4;
+			pl = AclEntry.DELETE_LEVEL;
 		} else if ("OWNER".equals(p)) {
-			pl = 5;
+			pl = AclEntry.OWNER_LEVEL;
 		} else if ("APPEND".equals(p)) {
-			pl = 0;
+			pl = AclEntry.APPEND_LEVEL;
 		}
 		return pl;
 	}

@@ -392,7 +392,7 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
     public void initOwnedACL() {
         if (acl == null) initACL();    // the ACL must exist before owned entries are added
 
-        String sSQL = "SELECT  CONCAT('meme_',SUBSTR(" + memesTable + ".id,0)) as \"resource\", " + 5 + " as \"permission\" FROM " + memesTable + " WHERE owner_id=" + this.getId();
+        String sSQL = "SELECT  CONCAT('meme_',SUBSTR(" + memesTable + ".id,0)) as \"resource\", " + AclEntry.OWNER_LEVEL + " as \"permission\" FROM " + memesTable + " WHERE owner_id=" + this.getId();
         if (DEBUG) Logger.logInfo("User: setting owned item permissions....");
         AclEntry e2 = new AclEntry();
         e2.setSQL(sSQL);
