@@ -52,17 +52,17 @@ public class SecureAcl implements Acl, Serializable {
 	/** check if this acl permits the permission */
 	public boolean checkPermission(Principal caller, java.security.acl.Permission perm) {
 		// extract permission action & resource
-		String rp = perm.toString();
-		String rout = rp.substring(rp.indexOf(":") + 1);
-		String resourceout = rp.substring(0, rp.indexOf(":"));
-		int outLevel = permissionLevel(rout);
+		String requested = perm.toString();
+		String requestedPermission = requested.substring(requested.indexOf(":") + 1);
+		String requestedResource = requested.substring(0, requested.indexOf(":"));
+		int requestedLevel = permissionLevel(requestedPermission);
 		boolean rv = false;
 		Enumeration perms = this.getPermissions(caller);
 		while (perms.hasMoreElements()) {
-			String rpts = ((Permission) perms.nextElement()).toString();
-			// rpts is rp for caller Principal
-			String permission = rpts.substring(rpts.indexOf(":") + 1);
-			String resource = rpts.substring(0, rpts.indexOf(":"));
+			String granted = ((Permission) perms.nextElement()).toString();
+			// granted is a "resource:LEVEL" held by the caller Principal, in the form of requested
+			String permission = granted.substring(granted.indexOf(":") + 1);
+			String resource = granted.substring(0, granted.indexOf(":"));
 			// check if resource starts w/ "meme" so effectively match meme_
 			// & all below
 			// (meme_1.eid)===meme_1
@@ -70,8 +70,8 @@ public class SecureAcl implements Acl, Serializable {
 				resource = resource.substring(0, resource.indexOf("."));
 			}
 
-			if (resource.equals(resourceout)) {
-				if ((outLevel) <= (permissionLevel(permission))) {
+			if (resource.equals(requestedResource)) {
+				if ((requestedLevel) <= (permissionLevel(permission))) {
 					rv = true;
 					break;
 				}
