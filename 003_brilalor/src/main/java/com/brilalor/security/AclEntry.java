@@ -110,10 +110,10 @@ public class AclEntry extends ExtenDataObject implements java.security.acl.AclEn
 			String permission = getStringVal(x, resourceFieldName) + ":";
 			// Stays -1 when the permission value is not a String, which then counts as negative
 			// and becomes 1 (READ). A non-numeric string throws NumberFormatException out of load.
-			int acl_id = -1;
+			int level = -1;
 			try{
 				String aclString = this.getStringVal(x, "permission");
-				acl_id = new Integer(aclString).intValue();
+				level = new Integer(aclString).intValue();
 			}catch (ClassCastException e){
 				Logger.logWarn("Loading ACLEntry permissions failed due to wrong datatype for Permissions field... " +
 						"If you are using MySQL database, be sure to use the " +
@@ -123,16 +123,16 @@ public class AclEntry extends ExtenDataObject implements java.security.acl.AclEn
 			// One negative row marks the whole entry negative, not only this permission. The value
 			// is then flipped, so -2 is stored as UPDATE and -1 as READ; NO_ACCESS_LEVEL is
 			// therefore never matched.
-			if(acl_id < 0){		//  negative permission
+			if(level < 0){		//  negative permission
 				if(DEBUG){
 					Logger.logInfo("ACLEntry: setting negative permission.");
 				}
 				setNegativePermissions();
-				acl_id = acl_id * -1;  // convert back to positive number
+				level = level * -1;  // convert back to positive number
 			}
 			// Values above 5 match no case and leave the name as "resource:" with nothing after
 			// the colon.
-			switch(acl_id){
+			switch(level){
 				case NO_ACCESS_LEVEL:  permission += NO_ACCESS; break;
 				case APPEND_LEVEL:     permission += APPEND; break;
 				case READ_LEVEL:       permission += READ; break;
