@@ -143,8 +143,8 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
 
     }
 
-    public void setAnon(boolean i) {
-        isAnon = i;
+    public void setAnon(boolean anon) {
+        isAnon = anon;
     }
 
     public boolean isValid() {
@@ -162,11 +162,11 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
         if (!isValid())
             return -1;
         try {
-            Object z = getVal(0, idField, true);
-            if (z instanceof Integer) return ((Integer) z).intValue();
-            else if (z instanceof BigDecimal) return ((BigDecimal) z).intValue();
+            Object idValue = getVal(0, idField, true);
+            if (idValue instanceof Integer) return ((Integer) idValue).intValue();
+            else if (idValue instanceof BigDecimal) return ((BigDecimal) idValue).intValue();
             else
-                return ((BigInteger) z).intValue();
+                return ((BigInteger) idValue).intValue();
         } catch (Exception e) {
         }
         Logger.logErr("User isValid() returns true, but no data exists");
@@ -529,18 +529,18 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
             }
             if (isAdmin()) return true;
 
-            String acell = resource.toString() + ":" + permission;
-            com.brilalor.security.Permission auth = new com.brilalor.security.Permission(acell);
-            boolean foo = sacl.checkPermission(this, auth);
-            if (!foo) // not explicit user rights - try 'owned' rights
+            String permissionName = resource.toString() + ":" + permission;
+            com.brilalor.security.Permission auth = new com.brilalor.security.Permission(permissionName);
+            boolean granted = sacl.checkPermission(this, auth);
+            if (!granted) // not explicit user rights - try 'owned' rights
             {
                 initOwnedACL();
 
                 // try again
-                foo = sacl.checkPermission(this, auth);
-                if (!foo) Logger.logWarn("User.checkAccess " + resource + " by " + this.toString() + ": Access Denied");
+                granted = sacl.checkPermission(this, auth);
+                if (!granted) Logger.logWarn("User.checkAccess " + resource + " by " + this.toString() + ": Access Denied");
             }
-            return foo;
+            return granted;
         } catch (Exception e) {
             Logger.logErr(this.toString() + " checkaccess failed.", e);
         }
