@@ -349,14 +349,14 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
             // Negative rights
             sSQL = "SELECT acls.* FROM acls WHERE type = 0 AND permission < 0 AND principal_id = " + groups[i].getStringVal(0, "id");
             if (DEBUG) Logger.logInfo("User: setting negative permissions....");
-            AclEntry e = new AclEntry();
-            e.setSQL(sSQL);
-            e.setFactory(getFactory());
-            e.setPrincipal(groups[i]);
-            e.setNegativePermissions();
+            AclEntry negativeEntry = new AclEntry();
+            negativeEntry.setSQL(sSQL);
+            negativeEntry.setFactory(getFactory());
+            negativeEntry.setPrincipal(groups[i]);
+            negativeEntry.setNegativePermissions();
             try {
-                e.load();
-                acl.addEntry(this, e);
+                negativeEntry.load();
+                acl.addEntry(this, negativeEntry);
             } catch (Exception e2) {
                 Logger.logErr("User.initAcls() loading negative ACLS failed: ", e2);
             }
@@ -365,13 +365,13 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
             // Positive rights
             sSQL = "SELECT acls.* FROM acls WHERE type = 0 AND permission >= 0 AND principal_id = " + groups[i].getStringVal(0, "id");
             if (DEBUG) Logger.logInfo("User: setting positive permissions....");
-            AclEntry e2 = new AclEntry();
-            e2.setSQL(sSQL);
-            e2.setFactory(getFactory());
-            e2.setPrincipal(groups[i]);
+            AclEntry positiveEntry = new AclEntry();
+            positiveEntry.setSQL(sSQL);
+            positiveEntry.setFactory(getFactory());
+            positiveEntry.setPrincipal(groups[i]);
             try {
-                e2.load();
-                acl.addEntry(this, e2);
+                positiveEntry.load();
+                acl.addEntry(this, positiveEntry);
             } catch (Exception e3) {
                 Logger.logErr("User.initAcls() loading positive ACLS failed: ", e3);
             }
@@ -394,22 +394,22 @@ public class User extends ExtenDataObject implements java.security.Principal, ja
 
         String sSQL = "SELECT  CONCAT('meme_',SUBSTR(" + memesTable + ".id,0)) as \"resource\", " + AclEntry.OWNER_LEVEL + " as \"permission\" FROM " + memesTable + " WHERE owner_id=" + this.getId();
         if (DEBUG) Logger.logInfo("User: setting owned item permissions....");
-        AclEntry e2 = new AclEntry();
-        e2.setSQL(sSQL);
-        e2.setFactory(getFactory());
-        e2.setPrincipal(this);
+        AclEntry ownedEntry = new AclEntry();
+        ownedEntry.setSQL(sSQL);
+        ownedEntry.setFactory(getFactory());
+        ownedEntry.setPrincipal(this);
         try {
-            e2.load();
-            if (e2.getNumRows() > 0) {    // If some owned items, remove earlier owner entries
-                java.util.Enumeration e = acl.delegate.entries();
-                while (e.hasMoreElements()) {
-                    AclEntry z = (AclEntry) e.nextElement();
-                    if (z.toString().indexOf("+User.") == 0) {
-                        acl.removeEntry(this, z);
+            ownedEntry.load();
+            if (ownedEntry.getNumRows() > 0) {    // If some owned items, remove earlier owner entries
+                java.util.Enumeration entries = acl.delegate.entries();
+                while (entries.hasMoreElements()) {
+                    AclEntry entry = (AclEntry) entries.nextElement();
+                    if (entry.toString().indexOf("+User.") == 0) {
+                        acl.removeEntry(this, entry);
                     }
                 }
             }
-            acl.addEntry(this, e2);
+            acl.addEntry(this, ownedEntry);
             if (DEBUG) Logger.logInfo("User.initOwnedACL for:" + toString() + " OK.");
         } catch (Exception e22) {
             e22.printStackTrace();
