@@ -43,18 +43,18 @@ public class Group extends ExtenDataObject implements java.security.acl.Group, S
 	public Group[] getGroups(){
 		// Builds one single-row Group per loaded row, copying only these five columns; the copies
 		// share this object's column info and get no factory.
-		Group[] groupyGroups = new Group[this.getNumRows()]; 
-		for(int x=0;x < groupyGroups.length; x++){
-			groupyGroups[x] = new Group();
-			groupyGroups[x].setColinfo(this.getColinfo());
-			groupyGroups[x].setKeyCol("id");
-			groupyGroups[x].setVal("id", this.getVal(x, "id"));
-			groupyGroups[x].setVal("name", this.getVal(x, "name"));
-			groupyGroups[x].setVal("description", this.getVal(x, "description"));
-			groupyGroups[x].setVal("group_level", this.getVal(x, "group_level"));
-			groupyGroups[x].setVal("owner_id", this.getVal(x, "owner_id"));
+		Group[] groups = new Group[this.getNumRows()]; 
+		for(int x=0;x < groups.length; x++){
+			groups[x] = new Group();
+			groups[x].setColinfo(this.getColinfo());
+			groups[x].setKeyCol("id");
+			groups[x].setVal("id", this.getVal(x, "id"));
+			groups[x].setVal("name", this.getVal(x, "name"));
+			groups[x].setVal("description", this.getVal(x, "description"));
+			groups[x].setVal("group_level", this.getVal(x, "group_level"));
+			groups[x].setVal("owner_id", this.getVal(x, "owner_id"));
 		}
-		return groupyGroups;
+		return groups;
 	}
 	public String toString(){
 		return super.getStringVal(0, "name");
