@@ -14,16 +14,16 @@ public class StatelessUser extends User {
 	private static final long serialVersionUID = -7748558792639400646L;
 
 	// keep a map of attribute values locally
-	private Map attributes2 = new HashMap();
+	private Map localValues = new HashMap();
 
 	@Override
 	public void setVal(String col, Object val) {
-		attributes2.put(col, val);
+		localValues.put(col, val);
 	}
 
 	@Override
 	public Object getVal(String col) {
-		return attributes2.get(col);
+		return localValues.get(col);
 	}
 
 	@Override
