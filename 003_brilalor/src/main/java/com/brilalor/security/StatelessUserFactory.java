@@ -6,7 +6,7 @@ package com.brilalor.security;
 public class StatelessUserFactory extends UserFactory {
 	// counter for the serial numbers of the created users, as
 	// stateless users do not exist in db
-	protected int nextUserId = 0;
+	protected int nextSerial = 0;
 	// none of the below are needed
 	String userUserField = "stateless";
 	String userPasswordField = "stateless";
@@ -28,7 +28,7 @@ public class StatelessUserFactory extends UserFactory {
 		user.setTableName(userTableName);
 		user.setKeyCol(userIdeField);
 		user.setFactory(this);
-		((StatelessUser) user).setSerial(nextUserId++);
+		((StatelessUser) user).setSerial(nextSerial++);
 		return user;
 	}
 
