@@ -25,7 +25,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	public static final int FORMAT_DOC = 200;
 	
 	/** The underlying LEO file of the document */
-	protected LEOFile workbook;
+	protected LEOFile leoFile;
 	
 	
 	/**
@@ -44,11 +44,11 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 
 	/**
 	 * Instantiates a Document with the given LEO file
-	 * @param wb
+	 * @param leoFile
 	 * @throws IOException
 	 */
-	public WordDocumentHandle(LEOFile wb) throws IOException{
-		workbook= wb;
+	public WordDocumentHandle(LEOFile leoFile) throws IOException{
+		this.leoFile= leoFile;
 	}
 
 	protected void loadFromStream(InputStream file) throws IOException {
@@ -57,8 +57,8 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 		loadFromFile(tmpfile.getAbsoluteFile());
 
 		// release the file, then get rid of the temp file
-		if (workbook!=null)
-			workbook.close();
+		if (leoFile!=null)
+			leoFile.close();
 
 		file.close();
 		File outputFile = new File(tmpfile.toString());
@@ -68,7 +68,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	}
 
 	protected void loadFromFile(File f) throws IOException {
-		workbook= new LEOFile(f);
+		leoFile= new LEOFile(f);
 	}
 	
 	public String getTextContent(){
@@ -91,7 +91,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	}
 
 	public void close() throws IOException {
-		workbook.close();
+		leoFile.close();
 	}
 	
 	
