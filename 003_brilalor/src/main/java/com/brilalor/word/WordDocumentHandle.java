@@ -51,18 +51,17 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 		this.leoFile= leoFile;
 	}
 
-	protected void loadFromStream(InputStream file) throws IOException {
+	protected void loadFromStream(InputStream in) throws IOException {
 		File tmpfile= File.createTempFile("ExtenXLS_temp", ".xls");
-		JFileWriter.writeToFile(file, tmpfile);
+		JFileWriter.writeToFile(in, tmpfile);
 		loadFromFile(tmpfile.getAbsoluteFile());
 
 		// release the file, then get rid of the temp file
 		if (leoFile!=null)
 			leoFile.close();
 
-		file.close();
-		File outputFile = new File(tmpfile.toString());
-		if (!outputFile.delete())						
+		in.close();
+		if (!tmpfile.delete())						
 			if (DEBUGLEVEL > 50)
 				Logger.logWarn("Could not delete tempfile: " + tmpfile.toString());
 	}
