@@ -34,17 +34,17 @@ public class SecureAcl implements Acl, Serializable {
 	private int permissionLevel(String p) {
 		int pl = -10;
 		if ("READ".equals(p)) {
-			pl = 1;
+			pl = AclEntry.READ_LEVEL;
 		} else if ("UPDATE".equals(p)) {
-			pl = 2;
+			pl = AclEntry.UPDATE_LEVEL;
 		} else if ("CREATE".equals(p)) {
-			pl = 3;
+			pl = AclEntry.CREATE_LEVEL;
 		} else if ("DELETE".equals(p)) {
-			pl = 4;
+			pl = AclEntry.DELETE_LEVEL;
 		} else if ("OWNER".equals(p)) {
-			pl = 5;
+			pl = AclEntry.OWNER_LEVEL;
 		} else if ("APPEND".equals(p)) {
-			pl = 0;
+			pl = AclEntry.APPEND_LEVEL;
 		}
 		return pl;
 	}
@@ -52,17 +52,17 @@ public class SecureAcl implements Acl, Serializable {
 	/** check if this acl permits the permission */
 	public boolean checkPermission(Principal caller, java.security.acl.Permission perm) {
 		// extract permission action & resource
-		String rp = perm.toString();
-		String rout = rp.substring(rp.indexOf(":") + 1);
-		String resourceout = rp.substring(0, rp.indexOf(":"));
-		int outLevel = permissionLevel(rout);
+		String requested = perm.toString();
+		String requestedPermission = requested.substring(requested.indexOf(":") + 1);
+		String requestedResource = requested.substring(0, requested.indexOf(":"));
+		int requestedLevel = permissionLevel(requestedPermission);
 		boolean rv = false;
 		Enumeration perms = this.getPermissions(caller);
 		while (perms.hasMoreElements()) {
-			String rpts = ((Permission) perms.nextElement()).toString();
-			// rpts is rp for caller Principal
-			String permission = rpts.substring(rpts.indexOf(":") + 1);
-			String resource = rpts.substring(0, rpts.indexOf(":"));
+			String granted = ((Permission) perms.nextElement()).toString();
+			// granted is a "resource:LEVEL" held by the caller Principal, in the form of requested
+			String permission = granted.substring(granted.indexOf(":") + 1);
+			String resource = granted.substring(0, granted.indexOf(":"));
 			// check if resource starts w/ "meme" so effectively match meme_
 			// & all below
 			// (meme_1.eid)===meme_1
@@ -70,8 +70,8 @@ public class SecureAcl implements Acl, Serializable {
 				resource = resource.substring(0, resource.indexOf("."));
 			}
 
-			if (resource.equals(resourceout)) {
-				if ((outLevel) <= (permissionLevel(permission))) {
+			if (resource.equals(requestedResource)) {
+				if ((requestedLevel) <= (permissionLevel(permission))) {
 					rv = true;
 					break;
 				}

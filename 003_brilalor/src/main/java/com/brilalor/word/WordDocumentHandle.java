@@ -25,7 +25,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	public static final int FORMAT_DOC = 200;
 	
 	/** The underlying LEO file of the document */
-	protected LEOFile workbook;
+	protected LEOFile leoFile;
 	
 	
 	/**
@@ -44,31 +44,30 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 
 	/**
 	 * Instantiates a Document with the given LEO file
-	 * @param wb
+	 * @param leoFile
 	 * @throws IOException
 	 */
-	public WordDocumentHandle(LEOFile wb) throws IOException{
-		workbook= wb;
+	public WordDocumentHandle(LEOFile leoFile) throws IOException{
+		this.leoFile= leoFile;
 	}
 
-	protected void loadFromStream(InputStream file) throws IOException {
+	protected void loadFromStream(InputStream in) throws IOException {
 		File tmpfile= File.createTempFile("ExtenXLS_temp", ".xls");
-		JFileWriter.writeToFile(file, tmpfile);
+		JFileWriter.writeToFile(in, tmpfile);
 		loadFromFile(tmpfile.getAbsoluteFile());
 
 		// release the file, then get rid of the temp file
-		if (workbook!=null)
-			workbook.close();
+		if (leoFile!=null)
+			leoFile.close();
 
-		file.close();
-		File outputFile = new File(tmpfile.toString());
-		if (!outputFile.delete())						
+		in.close();
+		if (!tmpfile.delete())						
 			if (DEBUGLEVEL > 50)
 				Logger.logWarn("Could not delete tempfile: " + tmpfile.toString());
 	}
 
 	protected void loadFromFile(File f) throws IOException {
-		workbook= new LEOFile(f);
+		leoFile= new LEOFile(f);
 	}
 	
 	public String getTextContent(){
@@ -91,7 +90,7 @@ public class WordDocumentHandle extends DocumentHandle implements Handle {
 	}
 
 	public void close() throws IOException {
-		workbook.close();
+		leoFile.close();
 	}
 	
 	
