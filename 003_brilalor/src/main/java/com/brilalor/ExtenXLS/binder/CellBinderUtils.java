@@ -253,9 +253,9 @@ public class CellBinderUtils {
 
 		// HashMap params means marker mode: cell-range entries are bound through the map instead
 		// of being expanded from a DataObject.
-		boolean DOonly = false;
+		boolean markerMode = false;
 		if (params instanceof HashMap)
-			DOonly = true;
+			markerMode = true;
 
 		XMLDataObjectFactory factory = new XMLDataObjectFactory();
 		RdfXmlDocument root = new RdfXmlDocument();
@@ -287,39 +287,39 @@ public class CellBinderUtils {
 			// parent carries over between entries, so lookupDataSource compares against the source
 			// used last.
 			RdfXmlDocument parent = root;
-			String namedrange="";
+			String range="";
 			RdfXmlDocument child;	
 			for (int i=0; i<names.size(); i++){
-				namedrange = (String)names.get(i);
-				String cell = null;
-				if (namedrange.indexOf("|")>-1){
-					cell = namedrange.substring(0, namedrange.indexOf("|"));
+				range = (String)names.get(i);
+				String namedrange = null;
+				if (range.indexOf("|")>-1){
+					namedrange = range.substring(0, range.indexOf("|"));
 					// As above, the remainder skips the "|" and one more character.
-					namedrange = namedrange.substring(cell.length()+2);
+					range = range.substring(namedrange.length()+2);
 				}
 				try{
-					if (cell != null && !cell.trim().equals("") && !cell.equals("\r")){
+					if (namedrange != null && !namedrange.trim().equals("") && !namedrange.equals("\r")){
 						// get mapping parent
-						parent = lookupDataSource(root, parent, cons, cell);
+						parent = lookupDataSource(root, parent, cons, namedrange);
 						child = CellBinderUtils.createNewNode(factory, "namedrange");
-						child.setVal("name", cell);
+						child.setVal("name", namedrange);
 						child.setVal("data_type", "class.java.lang.Object");
 						child.setVal("shiftexisting", "true");
 						child.setVal("continue_formats", "true");	
 						parent.addChildObject(child);
 						child.store();
-						Logger.logInfo("Found named range " + cell + "");
-						outputRanges(w, child, cell, (DataObject)params);
+						Logger.logInfo("Found named range " + namedrange + "");
+						outputRanges(w, child, namedrange, (DataObject)params);
 					}
 					else{
 						String field = "";
 						String param = "";
-						if (DOonly){
+						if (markerMode){
 							// A value "source.field" switches to that source and binds the part
 							// after the first "."; a value starting with "$" is looked up in
 							// mappings; any other value goes under root. A null value leaves field
 							// "" and the binding "|none|".
-							param = (String)((HashMap)params).get(namedrange);
+							param = (String)((HashMap)params).get(range);
 							if (param != null && param.startsWith("$"))
 								field = (String)mappings.get(param);
 							// datasource.field switches the mapping datasource
@@ -330,7 +330,7 @@ public class CellBinderUtils {
 							else
 								parent = root;
 							child = CellBinderUtils.createNewNode(factory, "cellrange");
-							child.setVal("range", namedrange);
+							child.setVal("range", range);
 							child.setVal("data_type", "class.java.lang.Object");
 							child.setVal("shiftexisting", "true");	
 							child.setVal("parambinding", field + "|none|");
@@ -338,7 +338,7 @@ public class CellBinderUtils {
 							child.store();
 						}
 						else
-							outputRanges(w, parent, namedrange, (DataObject)params);
+							outputRanges(w, parent, range, (DataObject)params);
 					}
 
 				}catch (Exception e){
