@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public class CellBinderUtils {
 
@@ -94,9 +93,8 @@ public class CellBinderUtils {
 		// branch. The marker map goes in as params, which selects createRDF's HashMap mode, and
 		// this method's params become createRDF's mappings for "$" lookups.
 		HashMap markers = getDataMarkers(w, marker);
-		Set z = markers.keySet();
 
-		ArrayList names = new ArrayList(z);
+		ArrayList names = new ArrayList(markers.keySet());
 		createRDF(w, newrdf, names, markers, connectors, params);
 
 		Logger.logInfo("CellBinderUtils.getRDFFromOfficeWriter() Created RDF " + newrdf + " successfully");
@@ -354,15 +352,15 @@ public class CellBinderUtils {
 	}
 
 	// checks to see if we need to change the current datasource for mapping
-	static RdfXmlDocument lookupDataSource(RdfXmlDocument root, RdfXmlDocument child, HashMap datasources, String parambinding){
-		// child is returned unchanged when its node name already equals the binding, so
+	static RdfXmlDocument lookupDataSource(RdfXmlDocument root, RdfXmlDocument current, HashMap datasources, String sourceName){
+		// current is returned unchanged when its node name already equals sourceName, so
 		// consecutive entries for one source skip the lookup.
-		if (!child.getNodeName().equals(parambinding)){// we are switching datasource
+		if (!current.getNodeName().equals(sourceName)){// we are switching datasource
 			RdfXmlDocument dbo = null;
-			Object con = datasources.get(parambinding);
+			Object con = datasources.get(sourceName);
 			// a string value refers to another datasource key
 			if (con instanceof String)
-				con = datasources.get((String)con);
+				con = datasources.get(con);
 			if (con==null) //get default
 				con = datasources.get("default");
 			if (con != null){
@@ -374,16 +372,16 @@ public class CellBinderUtils {
 					dbo.setFactory(root.getFactory());
 					try {dbo.store();} catch(Exception e1){Logger.logInfo("CellBinderUtils.lookupDataSource() failed: " + e1.toString());}
 				}
-				child = dbo;
+				current = dbo;
 				// The rename is what lets the check above recognise this source next time. It also
 				// renames the shared object held in datasources.
-				child.setNodeName(parambinding);
+				current.setNodeName(sourceName);
 			}
 			else{//reset to root
-				child = root;
+				current = root;
 			}
 		}
-		return child;
+		return current;
 	}
 
 
@@ -451,13 +449,13 @@ public class CellBinderUtils {
 
 
 	// creates a node of the given type with its column definitions and default values
-	public static RdfXmlDocument createNewNode(PersistenceEngine parent, String name){
+	public static RdfXmlDocument createNewNode(PersistenceEngine factory, String name){
 		String colnames="";
 		String key = "";
 		String tableName = "";
 		String defaults = "";
 		RdfXmlDocument child = new RdfXmlDocument();
-		child.setFactory(parent);
+		child.setFactory(factory);
 
 		if (name.equals("connection_name")){
 			colnames = "connection_name,driver,dbURL,username,password,enable_pooling";
@@ -551,23 +549,23 @@ public class CellBinderUtils {
 	}
 
 	// creates a single range node using the passed range information
-	static RdfXmlDocument createSingleRangeNode(RdfXmlDocument parent, CellHandle cells, DataObject dbo){
+	static RdfXmlDocument createSingleRangeNode(RdfXmlDocument parent, CellHandle cell, DataObject dbo){
 		RdfXmlDocument child = CellBinderUtils.createNewNode((XMLDataObjectFactory)parent.getFactory(), "range");
 		String fieldname = "{fieldname}";
 		String dbval = "{bean_name}";
 		try{
-			fieldname = cells.getStringVal().trim();
+			fieldname = cell.getStringVal().trim();
 			int[] loc = new int[2];
-			loc[0] = cells.getRowNum();
-			loc[1] = cells.getColNum();
-			String address = cells.getWorkSheetName();
+			loc[0] = cell.getRowNum();
+			loc[1] = cell.getColNum();
+			String sheet = cell.getWorkSheetName();
 
 			// a cell holding a field name is a header; data goes in the row below
 			if (!fieldname.equals("{fieldname}") && !fieldname.equals(""))
 				loc[0]++;
 
-			child.setVal("range", address + "!" + ExcelTools.formatLocation(loc));
-			Logger.logInfo("\t\tWriting range " + address + "!" + ExcelTools.formatLocation(loc) + " to RDF");
+			child.setVal("range", sheet + "!" + ExcelTools.formatLocation(loc));
+			Logger.logInfo("\t\tWriting range " + sheet + "!" + ExcelTools.formatLocation(loc) + " to RDF");
 			String dq = fieldname + "|none|bean:";
 			if (dbo != null && !fieldname.equals("{fieldname}")){
 				dbval = getFieldBinding(dbo, parent.getStringVal(0, "name"), fieldname);
@@ -580,20 +578,17 @@ public class CellBinderUtils {
 		}catch(Exception e){
 			// On failure the child is still returned, possibly without having been added to
 			// parent.
-			Logger.logWarn("CellBinderUtils.createSingleRangeNode failed to get fieldname for cell " + cells.getCellAddress());
+			Logger.logWarn("CellBinderUtils.createSingleRangeNode failed to get fieldname for cell " + cell.getCellAddress());
 		}
 
 		return child;
 	}
 	// gets the binding for a field, descending into the child data object whose table name matches
 	private static String getFieldBinding(DataObject parentdbo, String dboname, String fieldname){
-		String field;
-		String name = parentdbo.getTableName();
 		Iterator it = parentdbo.getChildObjects().iterator();
 		// A DataObject without children yields the field's value from row 0.
 		if (!it.hasNext()){
-			field = parentdbo.getStringVal(0, fieldname);
-			return field;
+			return parentdbo.getStringVal(0, fieldname);
 		}else// descend thru child array looking for matching table name / dbname
 			while(it.hasNext()){
 				DataObject child = (DataObject)it.next();
