@@ -96,7 +96,7 @@ public class NamedRangeDataObject extends DataObjectImpl {
 		List tableMappings = mappings.getChildObjects();
 
 		// Get all Field mappings + fieldnames dynanamic data per table
-		HashMap whrpMap = new HashMap();    // <colinfo,hashmap<colnum,value>>
+		HashMap fieldMaps = new HashMap();    // <colinfo,hashmap<colnum,value>>
 		for (int j = 0; j < tableMappings.size(); j++) {
 			DataObject mapping = (DataObject) tableMappings.get(j);
 			String fieldName = (String) mapping.getVal(0, "parambinding");
@@ -105,17 +105,17 @@ public class NamedRangeDataObject extends DataObjectImpl {
 			namedRange = namedRange.substring(namedRange.lastIndexOf("!") + 1, namedRange.length());    // cut off sheetname
 			int fieldCol = ExcelTools.getRowColFromString(namedRange)[1];
 			String fieldNm = fieldName;
-			boolean iterfld = false;
+			boolean childField = false;
 			String delim = "";
 			if (thisObjName.equals("") && (mapping.getVal(0, "concat_delimiter") == null) && (fieldName.indexOf("|") != -1)) {
 				thisObjName = fieldName.substring(fieldName.lastIndexOf("|") + 1, fieldName.length());
 
 			}
 			if (fieldName.indexOf("|") != -1) {
-				String tmp = fieldName.substring(fieldName.lastIndexOf("|") + 1, fieldName.length());
-				if (!tmp.equalsIgnoreCase(thisObjName)) {
+				String objName = fieldName.substring(fieldName.lastIndexOf("|") + 1, fieldName.length());
+				if (!objName.equalsIgnoreCase(thisObjName)) {
 					fieldNm = fieldName.substring(fieldName.lastIndexOf(":") + 1, fieldName.length());    // variablename
-					iterfld = true;
+					childField = true;
 					if (mapping.getVal(0, "concat_delimiter") != null)
 						delim = (String) mapping.getVal(0, "concat_delimiter");
 				} else
@@ -123,26 +123,26 @@ public class NamedRangeDataObject extends DataObjectImpl {
 			}
 
 			// A column is created only on the first mapping of that name. For foreign fields,
-			// whrpMap records column number to full field name.
+			// fieldMaps records column number to full field name.
 			colinfo col = getColinfoByName(fieldNm);
 			if (col == null) {
 				//custom column / field name, we have to createa an entry for it
 
 				col = new colinfo(fieldNm, fieldCol);
 				addColinfo(col);
-				if (iterfld) {
+				if (childField) {
 					col.setDelim(delim);
 					HashMap fldMap = new HashMap();
 					fldMap.put(new Integer(col.getColNum()), fieldName);
-					whrpMap.put(col, fldMap);
+					fieldMaps.put(col, fldMap);
 				}
 			} else {
 				// if this is already a colinfo, its because its been setup as containing child row data
 				col = getColinfoByName(fieldNm);
-				if (iterfld) {
+				if (childField) {
 					if (!col.getDelim().equals(""))
 						col.setDelim(delim);
-					((HashMap) whrpMap.get(col)).put(new Integer(fieldCol), fieldName);
+					((HashMap) fieldMaps.get(col)).put(new Integer(fieldCol), fieldName);
 				}
 
 			}
@@ -151,9 +151,9 @@ public class NamedRangeDataObject extends DataObjectImpl {
 		// Columns are added while data is still empty, so addColinfo pads no rows. The row arrays
 		// are built only here.
 		setNamedData(rng);
-		if (whrpMap.size() > 0) {
+		if (fieldMaps.size() > 0) {
 			// if there are datafilters into this named range, set row data
-			setChildRowData(whrpMap);
+			setChildRowData(fieldMaps);
 		}
 	}
 
@@ -210,10 +210,10 @@ public class NamedRangeDataObject extends DataObjectImpl {
 
 		// asssume they have the topleft row of data
 		// find the corresponding column
-		colinfo col1 = getColinfoByName(col.toString());
-		if (col1 != null) {
+		colinfo info = getColinfoByName(col.toString());
+		if (info != null) {
 			Object[] vals = getDataRow(0);
-			return vals[col1.getColNum()];
+			return vals[info.getColNum()];
 		}
 		return null;
 	}
@@ -245,13 +245,10 @@ public class NamedRangeDataObject extends DataObjectImpl {
 
 	@Override
 	public Object getVal(int x, String y) {
-		Object obj = null;
 		colinfo col = getColinfoByName(y);
 		if (col == null) return null;
-		Integer colnum = new Integer(col.getColNum());
 		// Row x must exist and be long enough for the column's number, otherwise this throws.
-		obj = ((Object[]) data.get(new Integer(x)))[colnum.intValue()];
-		return obj;
+		return ((Object[]) data.get(new Integer(x)))[col.getColNum()];
 	}
 
 	@Override
@@ -269,10 +266,10 @@ public class NamedRangeDataObject extends DataObjectImpl {
 	public int getNumRows() {
 		// put() can store non-Integer keys. Those are skipped, so only rows are counted.
 		int cnt = 0;
-		for (Iterator KK = data.keySet().iterator(); KK.hasNext();) {
+		for (Iterator it = data.keySet().iterator(); it.hasNext();) {
 			try {
 
-				Integer rw = (Integer) KK.next();
+				Integer rw = (Integer) it.next();
 				cnt++;
 			} catch (ClassCastException ee) {
 				continue;
@@ -347,8 +344,8 @@ public class NamedRangeDataObject extends DataObjectImpl {
 		setColinfo(newCols);
 
 		// add place for new col in the dataobjects values array: every row held, whatever its number
-		for (Iterator KK = data.keySet().iterator(); KK.hasNext();) {
-			Object i = KK.next();
+		for (Iterator it = data.keySet().iterator(); it.hasNext();) {
+			Object i = it.next();
 			if (!(i instanceof Integer))
 				continue;
 			Object[] vals = (Object[]) data.get(i);
