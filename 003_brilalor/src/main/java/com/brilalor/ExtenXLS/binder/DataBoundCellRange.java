@@ -107,25 +107,24 @@ public class DataBoundCellRange extends CellRange {
 	}
 	public void updateCells(Object rsrc, int rowOffset, boolean replaceExisting) throws Exception {
 		DataObject dObj = (DataObject)rsrc;
-		String fn = fieldname;
 
 	    mybook.setDupeStringMode(0);
 
 	    WorkSheetHandle sheet = mybook.getWorkSheet(sheetname);
 
-		int[] itmp = getRangeCoords();
+		int[] coords = getRangeCoords();
 
 		// The range's first row is moved by the rows that earlier bindings added or removed. It is
 		// then lowered by one before being used as the sheet row index.
-		int row = itmp[0]  + rowOffset;		// need to adjust by offset from previous cell binding (rows added or removed) 
+		int row = coords[0]  + rowOffset;		// need to adjust by offset from previous cell binding (rows added or removed) 
 		row--;
-		int col = itmp[1];
+		int col = coords[1];
 		// start at first row
 		int start = row;
-		int[] rsl = getResultLimits(dObj.getNumRows());
+		int[] limits = getResultLimits(dObj.getNumRows());
 		// A zero or negative count leaves end equal to start, so nothing is written. A negative
 		// count happens when more rows were consumed than this data object holds.
-		int end = (rsl[0] > 0 ? rsl[0] : 0) + start;
+		int end = (limits[0] > 0 ? limits[0] : 0) + start;
 
 		CellHandle cellHandle = null;
 		RowHandle rh = null;		
@@ -150,8 +149,8 @@ public class DataBoundCellRange extends CellRange {
 			}	
 			
 			// update the cells
-			o = dObj.getVal(row - start + rsl[1], fn);
-			// row - start + rsl[1] is the data row index, so a later page goes on from the rows
+			o = dObj.getVal(row - start + limits[1], fieldname);
+			// row - start + limits[1] is the data row index, so a later page goes on from the rows
 			// already written.
 			// A missing cell is created with the value and registered in RESTEmit under its column
 			// letter plus row.
@@ -165,12 +164,12 @@ public class DataBoundCellRange extends CellRange {
 			if (o != null) {
 							
 				try {
-					DataBoundCell dce = new DataBoundCell(cellHandle, dObj, fn,
-							(row - start + rsl[1]));
+					DataBoundCell boundCell = new DataBoundCell(cellHandle, dObj, fieldname,
+							(row - start + limits[1]));
 					// If DataBoundCell does not update the cell, the value is written with
 					// sheet.add instead. Any failure is logged and the loop goes on with the next
 					// row.
-					if(!dce.updateCell(replaceExisting))
+					if(!boundCell.updateCell(replaceExisting))
 						cellHandle = sheet.add(o, row, col);
 				} catch (Exception e) {
 					Logger.logWarn("DataBoundCellRange.updateCells() for WorkBook " + getWorkBook().toString() + 
@@ -179,12 +178,12 @@ public class DataBoundCellRange extends CellRange {
 				// if the hlink is set then go get the proper value
 				if (hlink != null && !hlink.equals("")) {
 					// Guarded because getHlink reads hlink without a null check.
-					cellHandle.setURL(getHlink(dObj, row-start+rsl[1]));
+					cellHandle.setURL(getHlink(dObj, row-start+limits[1]));
 				}
 				
 			} else if (DEBUG)
 				Logger.logWarn(
-						"DataBoundCellRange.updateCells() null value for field: " + fn);
+						"DataBoundCellRange.updateCells() null value for field: " + fieldname);
 			
 			// REST
 			RowHandle trh = sheet.getRow(row);
@@ -204,24 +203,24 @@ public class DataBoundCellRange extends CellRange {
 	 * Returns the hyperlink for a data row: the value of the hlink column if the data has one,
 	 * otherwise hlink itself when it is a URL; hlink parameters are then substituted.
 	 * 
-	 * @param ne the data object
+	 * @param dataObject the data object
 	 * @param entryAt the data row
 	 * @return the hyperlink, or null if hlink is empty
 	 */
-	public String getHlink(DataObject ne, int entryAt) {
+	public String getHlink(DataObject dataObject, int entryAt) {
 		String href = "";
 		// hlink must not be null here. If the data has no value in the column named by hlink and
 		// hlink has no "://", href stays empty and only the parameters are applied.
 		if (!hlink.equals("")) {		// if hlink already set then use it
 			// hlink names a column in the data - link is by row
-			if (ne.getVal(entryAt, hlink) != null)
-				href = ne.getStringVal(entryAt, hlink);
+			if (dataObject.getVal(entryAt, hlink) != null)
+				href = dataObject.getStringVal(entryAt, hlink);
 			else if (hlink.indexOf("://") > -1)
 				href = hlink;
 			// add optional parameters
 			if (hlink_parameters == null || hlink_parameters.equals("") )
 				return href;
-			return handleHlinkParams(href, hlink_parameters, ne,entryAt);
+			return handleHlinkParams(href, hlink_parameters, dataObject,entryAt);
 		} 
 		return null;
 
@@ -231,7 +230,7 @@ public class DataBoundCellRange extends CellRange {
 	 * Replaces targets in href using a comma-separated list of target|column fields. For example,
 	 * href "page?t=hlinkTOPIC" with parms "hlinkTOPIC|col1" and col1 = 42 gives "page?t=42".
 	 */
-	public static String handleHlinkParams(String href, String parms, DataObject ne, int entryAt) {
+	public static String handleHlinkParams(String href, String parms, DataObject dataObject, int entryAt) {
 		String val = null;
 		int pos = 0;
 		String target = null;
@@ -254,7 +253,7 @@ public class DataBoundCellRange extends CellRange {
 				// If the column has no value, "a|b|c" falls back to "b". A two-part field with no
 				// value makes that substring throw, so the field is logged and skipped.
 				String column = fields[s].substring(fields[s].lastIndexOf("|") + 1);
-				val = String.valueOf(ne.getVal(entryAt, column));
+				val = String.valueOf(dataObject.getVal(entryAt, column));
 				// no data for the column - take the text between target and column instead
 				if (val.equals("null"))
 					val = fields[s].substring(fields[s].indexOf(target)+target.length()+1, fields[s].indexOf(column)-1);
