@@ -112,8 +112,8 @@ public final class BeanBoundCell implements BoundCell
 				// milliseconds, not handed to setVal as a date object.
 				if (value instanceof Timestamp)
 				{
-					Timestamp cal = (Timestamp) value;
-					Date newDate = new Date(cal.getTime());
+					Timestamp ts = (Timestamp) value;
+					Date newDate = new Date(ts.getTime());
 					double exlDate = DateConverter.getXLSDateVal(newDate);
 					cell.setVal(exlDate);
 					return true;

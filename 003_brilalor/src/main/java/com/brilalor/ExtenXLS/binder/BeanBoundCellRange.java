@@ -50,13 +50,13 @@ public class BeanBoundCellRange extends DataBoundCellRange
 	{
 		mybook.setDupeStringMode(0);
 		WorkSheetHandle wsh = this.mybook.getWorkSheet(sheetname);
-		int[] rrow = super.getRangeCoords();
+		int[] coords = super.getRangeCoords();
 
 		// The binder counts rows from zero, so one is subtracted. A range on row 5 with offset 2
 		// starts at i = 6.
-		int i = rrow[0] + rowIndexOffset;
+		int i = coords[0] + rowIndexOffset;
 		i--; // adjust for row index starts at zero in binder
-		int j = rrow[1]; // only one column wide
+		int j = coords[1]; // only one column wide
 		int firstRow = i;
 		// A List gives one row per element, and any other object gives one row. An empty List
 		// makes num equal i, so no rows are inserted or written.
@@ -134,8 +134,8 @@ public class BeanBoundCellRange extends DataBoundCellRange
 			}
 			// RESTEmit is keyed by row number, so a later put for the same row replaces the
 			// earlier entry.
-			RowHandle rht = wsh.getRow(i);
-			RESTEmit.put(new Integer(rht.getRowNumber()), rht);
+			RowHandle rowHandle = wsh.getRow(i);
+			RESTEmit.put(new Integer(rowHandle.getRowNumber()), rowHandle);
 		}
 		// recalculate when the sheet requires it
 		if (wsh.getMysheet().needsRecalc())

@@ -109,16 +109,16 @@ public String toString() {
 	  return cell.toString() + "{" + bindingName + "}";
   }
   
-public void bindObject(Object o, String b) 
+public void bindObject(Object o, String bindingName) 
 {
-	bindObject(o, b, 0);
+	bindObject(o, bindingName, 0);
 }
 
-public void bindObject(Object o, String b, int i) {
+public void bindObject(Object o, String bindingName, int rowIndex) {
   // Anything other than a DataObject fails here with ClassCastException. rowIndex picks the row
   // updateCell reads, and is 0 unless given.
   this.dataObject = (DataObject)o;
-  this.bindingName = b;
-  this.rowIndex = i;
+  this.bindingName = bindingName;
+  this.rowIndex = rowIndex;
 }
 }
