@@ -193,7 +193,7 @@ public class ExtenXLSReportFactory {
 				source + ": " + e);
 		}
 
-		String wsname = RDF.getStringVal(0, "templatepath");
+		String templatePath = RDF.getStringVal(0, "templatepath");
 		String debuglevel = RDF.getStringVal(0, "debuglevel");
 		if(RDF.getStringVal(0, "overwrite_mismatch") != null &&	RDF.getStringVal(0, "overwrite_mismatch").equals("true")) {
 			overwriteMismatch = true;
@@ -207,18 +207,17 @@ public class ExtenXLSReportFactory {
 
 		// DEBUG is switched off only here, when the level is 0 or less.
 		if(DEBUGLEVEL > 0) 
-			log("INFO: Locating Template wd:" + workingDir + " tp:" + wsname);
+			log("INFO: Locating Template wd:" + workingDir + " tp:" + templatePath);
 		else
 			DEBUG = false;
 		// ---------------- Setup WorkSheetHandle ----------------
-		String fs = (String) System.getProperties().get("file.separator");
 		// The template path is joined without a separator, so workingDir must end with one.
-		String templateName = workingDir+wsname;
+		String templateName = workingDir+templatePath;
 		try {
 			// A book that is already set is kept and the template is not read. At level 10 and
 			// above, the level is passed to the workbook.
 			if (book == null) {
-				if(DEBUGLEVEL > 0) log("INFO: Reading Template: " + templateName + " wd:" + workingDir + " tp:" + wsname);
+				if(DEBUGLEVEL > 0) log("INFO: Reading Template: " + templateName + " wd:" + workingDir + " tp:" + templatePath);
 				if(DEBUGLEVEL < 10)		book = new WorkBookHandle(templateName);
 				else					book = new WorkBookHandle(templateName, DEBUGLEVEL);
 			} 
@@ -306,13 +305,13 @@ public class ExtenXLSReportFactory {
 
 		while (e.hasMoreElements()) {
 			CellBinder cb = (CellBinder) e.nextElement();
-			DataObject dro = cb.getConnection();
-			if (dro instanceof XMLDataObject) {
+			DataObject connection = cb.getConnection();
+			if (connection instanceof XMLDataObject) {
 				XMLDataObject xfactoryDataObject = new XMLDataObject();
 
 				XMLDataObjectFactory xFactory = new XMLDataObjectFactory();
 				xFactory.setXMLFile(this.getWorkingdir()
-					+ dro.getStringVal(0, "stream"));
+					+ connection.getStringVal(0, "stream"));
 				xfactoryDataObject.setFactory(xFactory);
 				// A failed load is logged, and the unloaded object is still put under the
 				// connection name. Binders with the same name overwrite each other's entry.
@@ -324,7 +323,7 @@ public class ExtenXLSReportFactory {
 					log("ERROR: XMLCellBinder.setValues: " + ex.toString());
 				}
 
-				cbParms.put(dro.getStringVal(0, "name"), xfactoryDataObject);
+				cbParms.put(connection.getStringVal(0, "name"), xfactoryDataObject);
 			}
 		}
 	}
@@ -353,7 +352,7 @@ public class ExtenXLSReportFactory {
 		boolean saveAsExcel = ofname.toUpperCase().endsWith(".XLS");
 		try {
 			byte[] bt;
-			String xlsFileName = workingDir + ofname;
+			String outputPath = workingDir + ofname;
 	
 			if(DEBUG) Logger.logInfo("Generating Report ...");
 			if(saveAsExcel)
@@ -362,7 +361,7 @@ public class ExtenXLSReportFactory {
 				bt = binder.generateXMLReport(dataBeans, option);
 	
 			// Written to workingDir plus ofname.
-			FileOutputStream fos = new FileOutputStream(xlsFileName);
+			FileOutputStream fos = new FileOutputStream(outputPath);
 			fos.write(bt);
 			fos.flush();
 			fos.close();			
@@ -552,15 +551,15 @@ public class ExtenXLSReportFactory {
 		// failure for a cell is logged and only that policy is skipped.
 		Enumeration e = formulaPolicies.elements();
 		while (e.hasMoreElements()) {
-			DataObject fpo = (DataObject) e.nextElement();
-			String cellid = (String) fpo.getVal("formula_cell");
-			String reflocpol = (String) fpo.getVal("reference_location");
-			String fplcy = (String) fpo.getVal("reference_policy");
+			DataObject policy = (DataObject) e.nextElement();
+			String cellid = (String) policy.getVal("formula_cell");
+			String refLocation = (String) policy.getVal("reference_location");
+			String refPolicy = (String) policy.getVal("reference_policy");
 
 			// locate and modify formula
 			try {
-				book.getCell(cellid).getFormulaHandle().setLocationPolicy(reflocpol,Integer.parseInt(
-					fplcy));
+				book.getCell(cellid).getFormulaHandle().setLocationPolicy(refLocation,Integer.parseInt(
+					refPolicy));
 			} catch (Exception ex) {
 				log(
 					"WARNING: could not set Formula policy for: " +
