@@ -120,7 +120,7 @@ public class GenerateRDF {
 			// debug files.
 			setout(dir + debugf);	// redirects output and errors to files
 		}
-		WorkBookHandle whb = new WorkBookHandle(dir + templateFile);
+		WorkBookHandle book = new WorkBookHandle(dir + templateFile);
 		HashMap elems = new HashMap();
 		// em is null when no -f file is given; elems is filled in by the parser.
 		HashMap em = parseElementMappings(elementMappingsFile, dir, elems);
@@ -129,7 +129,7 @@ public class GenerateRDF {
 		switch (source) {
 			case 0: {
 				// get dataSource from bean
-				HashMap builtdata = buildDataObjects(whb, dataSourceName, em, elems);
+				HashMap builtdata = buildDataObjects(book, dataSourceName, em, elems);
 				DataObject dataObject = null;
 				try {
 					dataObject = (DataObject) builtdata.get(dataSourceName);
@@ -137,12 +137,12 @@ public class GenerateRDF {
 				}
 
 				// generate RDF from Bean
-				CellBinderUtils.getRDFFromDO(whb, dataObject, elems);
+				CellBinderUtils.getRDFFromDO(book, dataObject, elems);
 				break;
 			}
 			case 1: {
 				// generate RDF from the data markers in the template
-				CellBinderUtils.getRDFFromDataMarkers(whb, "%%=", elems, em);
+				CellBinderUtils.getRDFFromDataMarkers(book, "%%=", elems, em);
 				break;
 			}
 			default:
@@ -154,10 +154,10 @@ public class GenerateRDF {
 	/**
 	 * buildDataObjects builds a dataObject from the named ranges of a spreadsheet
 	 *
-	 * @param whb
+	 * @param book
 	 * @return map of data source name to its dataObject
 	 */
-	private static HashMap buildDataObjects(WorkBookHandle whb, String dataSourceName, HashMap fieldMappings, HashMap elems) {
+	private static HashMap buildDataObjects(WorkBookHandle book, String dataSourceName, HashMap fieldMappings, HashMap elems) {
 		HashMap data = new HashMap();			// <dataObjectName:dataObject>
 
 		// build dataobject
@@ -168,14 +168,14 @@ public class GenerateRDF {
 		String keyCol = "fieldname";
 
 		// create the top-level parent for the data source
-		XMLDataObject xl = new XMLDataObject();
-		xl.setColinfo(cols);
-		xl.setTableName(dataSourceName);
-		xl.setKeyCol(keyCol);
+		XMLDataObject dataSource = new XMLDataObject();
+		dataSource.setColinfo(cols);
+		dataSource.setTableName(dataSourceName);
+		dataSource.setKeyCol(keyCol);
 
 
 		// all namedranges are considered to be children of the parent <dataSourceName>
-		NameHandle[] rngs = whb.getNamedRanges();
+		NameHandle[] rngs = book.getNamedRanges();
 		for (int i = 0; i < rngs.length; i++) {
 			String rngnm = rngs[i].getName();
 			// Blank names, including a lone carriage return, would become nodes with no table
@@ -193,8 +193,8 @@ public class GenerateRDF {
 						RdfXmlDocument rd = CellBinderUtils.createNewNode(null, "");
 						rd.setTableName(rngnm);
 						rd.setKeyCol(keyCol);
-						for (Iterator JJ = tblMap.keySet().iterator(); JJ.hasNext();) {
-							String key = (String) JJ.next();
+						for (Iterator it = tblMap.keySet().iterator(); it.hasNext();) {
+							String key = (String) it.next();
 							String value = (String) tblMap.get(key);
 						}
 					}
@@ -209,7 +209,7 @@ public class GenerateRDF {
 			Object[] vals = null;
 			CellHandle[] ch;
 			try {
-				NameHandle nh = whb.getNamedRange(rngnm);
+				NameHandle nh = book.getNamedRange(rngnm);
 				ch = nh.getCells();
 				// Width comes from the columns of the first and last cells. The first width cells
 				// are taken as field names, which holds when cells are ordered row by row,
@@ -236,13 +236,13 @@ public class GenerateRDF {
 					field.setVal("beanmapping", dm);
 					child.addChildObject(field);
 				}
-				xl.addChildObject(child);
+				dataSource.addChildObject(child);
 			} catch (Exception e) {
 				Logger.logWarn("ERROR:GenerateRDF getting CellHandles for range " + rngnm + ": " + e.toString());
 			}
 		}
 		// The map always holds exactly one entry, keyed by dataSourceName.
-		data.put(dataSourceName, xl);
+		data.put(dataSourceName, dataSource);
 
 		return data;
 	}
@@ -264,7 +264,7 @@ public class GenerateRDF {
 			BufferedReader br = new BufferedReader(new FileReader(dir + f));
 			String buf;
 			String dataSourceName = "";
-			RdfXmlDocument cf = null;
+			RdfXmlDocument node = null;
 			int mode = 0;
 
 			// Section headers start with '<'. Each new header first stores the node of the
@@ -272,27 +272,27 @@ public class GenerateRDF {
 			while ((buf = br.readLine()) != null) {
 				// section headers
 				if (buf.startsWith("<")) {
-					if ((cf != null) && (!dataSourceName.equals(""))) {
-						elems.put(dataSourceName, cf);
-						cf = null;
+					if ((node != null) && (!dataSourceName.equals(""))) {
+						elems.put(dataSourceName, node);
+						node = null;
 					}
 					if (buf.equalsIgnoreCase("<Mappings>")) {
 						mode = 0;
 					} else if (buf.equalsIgnoreCase("<Connections>")) {
 						dataSourceName = "Connection";
-						cf = CellBinderUtils.createNewNode(null, "connection_name");
+						node = CellBinderUtils.createNewNode(null, "connection_name");
 						mode = 2;
 					} else if (buf.equalsIgnoreCase("<Queries>")) {
 						dataSourceName = "";
-						cf = null;
+						node = null;
 						mode = 4;
 					} else if (buf.equalsIgnoreCase("<Streams>")) {
 						dataSourceName = "Stream";
-						cf = CellBinderUtils.createNewNode(null, "stream");
+						node = CellBinderUtils.createNewNode(null, "stream");
 						mode = 3;
 					} else if (buf.equalsIgnoreCase("<Variables>")) {
 						dataSourceName = "";
-						cf = null;
+						node = null;
 						mode = 5;
 					} else {
 						// The check above has already stored and cleared the current node, so
@@ -306,7 +306,7 @@ public class GenerateRDF {
 						if (dataSourceName.startsWith("Query"))
 							nmfld = "query_name";
 						mode = 1;
-						cf = CellBinderUtils.createNewNode(null, nmfld);
+						node = CellBinderUtils.createNewNode(null, nmfld);
 					}
 					continue;
 				}
@@ -322,24 +322,24 @@ public class GenerateRDF {
 				try {
 					// Splitting only at the first '=' lets values contain '='. A line without '='
 					// throws, and is logged and skipped.
-					String[] nm = buf.split("=", 2);
-					nm[1] = StringTool.allTrim(nm[1]);
+					String[] keyValue = buf.split("=", 2);
+					keyValue[1] = StringTool.allTrim(keyValue[1]);
 					switch (mode) {
 						case 0:                        // mappings
 						case 5:                        // variables
-							em.put(nm[0], nm[1]);
+							em.put(keyValue[0], keyValue[1]);
 							break;
 						case 1:                        // datasource mappings
 						case 2:                        // connections
 						case 3:                        // streams
-							cf.setVal(nm[0], StringTool.allTrim(nm[1]));
+							node.setVal(keyValue[0], StringTool.allTrim(keyValue[1]));
 							break;
 						case 4:                        // Queries
 							// "q1=Sheet1!A1, rng2" maps each trimmed token to "q1", so elems holds
 							// String values beside RdfXmlDocument nodes.
-							String[] sheetNrngs = StringTool.getTokensUsingDelim(nm[1], ",");
+							String[] sheetNrngs = StringTool.getTokensUsingDelim(keyValue[1], ",");
 							for (int j = 0; j < sheetNrngs.length; j++) {
-								elems.put(StringTool.allTrim(sheetNrngs[j]), nm[0]);
+								elems.put(StringTool.allTrim(sheetNrngs[j]), keyValue[0]);
 							}
 							break;
 						default:
@@ -349,9 +349,9 @@ public class GenerateRDF {
 				}
 			}
 			// The last section has no following header to store it, so it is stored here.
-			if ((cf != null) && (!dataSourceName.equals(""))) {
-				elems.put(dataSourceName, cf);
-				cf = null;
+			if ((node != null) && (!dataSourceName.equals(""))) {
+				elems.put(dataSourceName, node);
+				node = null;
 			}
 		} catch (Exception e) {
 			// A read error still returns the mappings parsed so far.
@@ -419,8 +419,7 @@ public class GenerateRDF {
 		for (int k = 0; k < colNames.length; k++) {
 			String nm = colNames[k].getColumnName();
 			if (rd.getColNumByName(nm) > -1) {
-				Object tmp = dataObject.getVal(0, nm);
-				rd.setVal(nm, tmp);
+				rd.setVal(nm, dataObject.getVal(0, nm));
 			}
 		}
 		rd.store();
