@@ -110,10 +110,8 @@ public class AXExtenBean
 		// equals length - 1.
 		workingDirectory = StringTool.replaceText(workingDirectory, "\\", "/");
 		workingDirectory = workingDirectory.trim();
-		int len = workingDirectory.lastIndexOf("/");
-		int len1 = workingDirectory.length();
-		int len2 = len1 - 1;
-		if (len != len2)
+		int lastSlash = workingDirectory.lastIndexOf("/");
+		if (lastSlash != workingDirectory.length() - 1)
 			workingDirectory += "/";
 	}
 
@@ -211,22 +209,22 @@ public class AXExtenBean
 		// a necessary Map goes into this. (i.e. Parameter pairs.) 
 		// These params may or may not be initialized via the dom3 structure,
 		// so it is ok to initialise them here
-		HashMap myMap = new HashMap();
+		HashMap beans = new HashMap();
 
 		try
 		{
 			// Populate list
-			xcb.setValues(myMap);
+			xcb.setValues(beans);
 			if (DEBUG)
 			{ // Report the Results available
 				// Only values that are XMLDataObject instances are reported; other map entries are
 				// skipped.
-				for (String s : (Set<String>) myMap.keySet())
+				for (String s : (Set<String>) beans.keySet())
 				{
-					Object aDO = myMap.get(s);
+					Object aDO = beans.get(s);
 					if (aDO instanceof XMLDataObject)
 					{
-						XMLDataObject dataobject = (XMLDataObject) myMap.get(s);
+						XMLDataObject dataobject = (XMLDataObject) beans.get(s);
 						Logger.logInfo("XML Data Source " + s + "=" + ((XMLDataObjectFactory) dataobject.getFactory()).getXMLFile());
 					}
 				}
@@ -240,7 +238,7 @@ public class AXExtenBean
 				Logger.logInfo("Generating Report ...");
 			if (buildXLS)
 			{
-				output = xcb.generateReport(myMap);
+				output = xcb.generateReport(beans);
 				fileOutputStream = new FileOutputStream(outputFQN);
 				fileOutputStream.write(output);
 				fileOutputStream.flush();
@@ -248,7 +246,7 @@ public class AXExtenBean
 			}
 			else
 			{
-				output = xcb.generateXMLReport(myMap, inFile);
+				output = xcb.generateXMLReport(beans, inFile);
 				fileOutputStream = new FileOutputStream(outputFQN);
 				fileOutputStream.write(output);
 				fileOutputStream.flush();
