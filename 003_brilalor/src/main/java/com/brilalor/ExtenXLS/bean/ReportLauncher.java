@@ -64,7 +64,7 @@ public class ReportLauncher
 		// report work begins.
 		applyLicenseKey();
 
-		AXExtenBean axx = new AXExtenBean();
+		AXExtenBean bean = new AXExtenBean();
 		String template = "";
 		String outFile = "";
 		String DOFile = "";
@@ -96,7 +96,7 @@ public class ReportLauncher
 				{ // debug
 					// -d takes no value. Without it, DEBUG stays false here, unlike main in
 					// AXExtenBean.
-					axx.setDEBUG(true);
+					bean.setDEBUG(true);
 				}
 				i++;
 			}
@@ -106,8 +106,8 @@ public class ReportLauncher
 			Logger.logWarn("Error in Launcher Arguments. Please see documentation for usage");
 		}
 		// This runs even after an argument error, with empty strings for anything not given.
-		axx.setWorkingDirectory(workingDir);
-		axx.generateReport(template, DOFile, outFile);
+		bean.setWorkingDirectory(workingDir);
+		bean.generateReport(template, DOFile, outFile);
 	}
 
 	/**
