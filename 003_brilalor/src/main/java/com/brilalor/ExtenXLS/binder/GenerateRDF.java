@@ -378,8 +378,8 @@ public class GenerateRDF {
 			String[] dmapping = null;
 
 			// A/ field+namedrange
-			if (fieldMappings.get(String.valueOf(fnm + ":" + rngnm)) != null) {
-				dmapping = StringTool.getTokensUsingDelim(((String) fieldMappings.get(String.valueOf(fnm + ":" + rngnm))), ":");
+			if (fieldMappings.get(fnm + ":" + rngnm) != null) {
+				dmapping = StringTool.getTokensUsingDelim(((String) fieldMappings.get(fnm + ":" + rngnm)), ":");
 			}
 			// B/ namedrange
 			else if (fieldMappings.get(rngnm) != null) {
