@@ -135,11 +135,11 @@ public class AXExtenBean
 	/**
 	 * Sets the enhanced Debug state
 	 * 
-	 * @param DE DEBUG to set
+	 * @param debug DEBUG to set
 	 */
-	public void setDEBUG(boolean DE)
+	public void setDEBUG(boolean debug)
 	{
-		DEBUG = DE;
+		DEBUG = debug;
 	}
 
 	/**
