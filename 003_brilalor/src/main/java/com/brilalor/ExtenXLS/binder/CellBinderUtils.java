@@ -163,7 +163,7 @@ public class CellBinderUtils {
 			root.setFactory(factory);
 			root.load();
 			// write the template file name
-			root.setVal("templatepath", Strippath(w.toString())[1]);// file name only, without the path
+			root.setVal("templatepath", stripPath(w.toString())[1]);// file name only, without the path
 			root.store();
 
 			RdfXmlDocument dm = null;
@@ -262,7 +262,7 @@ public class CellBinderUtils {
 			root.setFactory(factory);
 			root.load();
 			// write the template file name
-			root.setVal("templatepath", Strippath(w.toString())[1]);// file name only, without the path
+			root.setVal("templatepath", stripPath(w.toString())[1]);// file name only, without the path
 			root.store();
 
 			RdfXmlDocument dm = null;
@@ -422,7 +422,7 @@ public class CellBinderUtils {
 	 * Assumes passed sub is a subpath of path
 	 */
 	public static String getRelativePath(String fullPath, String sub){
-		String[] sp = Strippath(sub);
+		String[] sp = stripPath(sub);
 		String rel = StringTool.replaceText(fullPath, "\\", "/");
 		// The match ignores case and runs on slash-normalised text. Its index still fits fullPath
 		// because the replacement keeps the length. Example: fullPath "C:/web/app/book.xls" with
@@ -434,7 +434,7 @@ public class CellBinderUtils {
 		return rel;
 	}
 	
-	static String[] Strippath(String fullpath){
+	static String[] stripPath(String fullpath){
 		// With no slash, sp[0] stays null. For example "a\b\c.xls" gives ["a/b/", "c.xls"].
 		String[] sp = new String[2];// path, filename
 		fullpath = StringTool.replaceText(fullpath, "\\", "/");
@@ -532,9 +532,9 @@ public class CellBinderUtils {
 			// The span comes from the first and last cell: A1:C5 gives columns 0 to 2, so 3. The
 			// loop takes the first numcols cells, which must be the top row, whose text supplies
 			// the field names.
-			int cs = cells[0].getColNum();
-			int ce = cells[ cells.length-1].getColNum();
-			int numcols = ce - cs + 1; // inclusive
+			int startCol = cells[0].getColNum();
+			int endCol = cells[ cells.length-1].getColNum();
+			int numcols = endCol - startCol + 1; // inclusive
 			for (int i=0; i < numcols; i++){
 				try{
 					createSingleRangeNode(parent, cells[i], dbo);
@@ -552,7 +552,7 @@ public class CellBinderUtils {
 	static RdfXmlDocument createSingleRangeNode(RdfXmlDocument parent, CellHandle cell, DataObject dbo){
 		RdfXmlDocument child = CellBinderUtils.createNewNode((XMLDataObjectFactory)parent.getFactory(), "range");
 		String fieldname = "{fieldname}";
-		String dbval = "{bean_name}";
+		String beanName = "{bean_name}";
 		try{
 			fieldname = cell.getStringVal().trim();
 			int[] loc = new int[2];
@@ -566,13 +566,13 @@ public class CellBinderUtils {
 
 			child.setVal("range", sheet + "!" + ExcelTools.formatLocation(loc));
 			Logger.logInfo("\t\tWriting range " + sheet + "!" + ExcelTools.formatLocation(loc) + " to RDF");
-			String dq = fieldname + "|none|bean:";
+			String bindingPrefix = fieldname + "|none|bean:";
 			if (dbo != null && !fieldname.equals("{fieldname}")){
-				dbval = getFieldBinding(dbo, parent.getStringVal(0, "name"), fieldname);
+				beanName = getFieldBinding(dbo, parent.getStringVal(0, "name"), fieldname);
 			}
 			// The format is "field|none|bean:value"; value stays "{bean_name}" when no DataObject
 			// is given.
-			child.setVal("parambinding", dq + dbval);// functionname|nullvalue|param
+			child.setVal("parambinding", bindingPrefix + beanName);// functionname|nullvalue|param
 			parent.addChildObject(child);
 			child.store();
 		}catch(Exception e){
