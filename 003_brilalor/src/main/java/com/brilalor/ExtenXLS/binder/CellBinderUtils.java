@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public class CellBinderUtils {
 
@@ -94,9 +93,8 @@ public class CellBinderUtils {
 		// branch. The marker map goes in as params, which selects createRDF's HashMap mode, and
 		// this method's params become createRDF's mappings for "$" lookups.
 		HashMap markers = getDataMarkers(w, marker);
-		Set z = markers.keySet();
 
-		ArrayList names = new ArrayList(z);
+		ArrayList names = new ArrayList(markers.keySet());
 		createRDF(w, newrdf, names, markers, connectors, params);
 
 		Logger.logInfo("CellBinderUtils.getRDFFromOfficeWriter() Created RDF " + newrdf + " successfully");
@@ -165,7 +163,7 @@ public class CellBinderUtils {
 			root.setFactory(factory);
 			root.load();
 			// write the template file name
-			root.setVal("templatepath", Strippath(w.toString())[1]);// file name only, without the path
+			root.setVal("templatepath", stripPath(w.toString())[1]);// file name only, without the path
 			root.store();
 
 			RdfXmlDocument dm = null;
@@ -253,9 +251,9 @@ public class CellBinderUtils {
 
 		// HashMap params means marker mode: cell-range entries are bound through the map instead
 		// of being expanded from a DataObject.
-		boolean DOonly = false;
+		boolean markerMode = false;
 		if (params instanceof HashMap)
-			DOonly = true;
+			markerMode = true;
 
 		XMLDataObjectFactory factory = new XMLDataObjectFactory();
 		RdfXmlDocument root = new RdfXmlDocument();
@@ -264,7 +262,7 @@ public class CellBinderUtils {
 			root.setFactory(factory);
 			root.load();
 			// write the template file name
-			root.setVal("templatepath", Strippath(w.toString())[1]);// file name only, without the path
+			root.setVal("templatepath", stripPath(w.toString())[1]);// file name only, without the path
 			root.store();
 
 			RdfXmlDocument dm = null;
@@ -287,39 +285,39 @@ public class CellBinderUtils {
 			// parent carries over between entries, so lookupDataSource compares against the source
 			// used last.
 			RdfXmlDocument parent = root;
-			String namedrange="";
+			String range="";
 			RdfXmlDocument child;	
 			for (int i=0; i<names.size(); i++){
-				namedrange = (String)names.get(i);
-				String cell = null;
-				if (namedrange.indexOf("|")>-1){
-					cell = namedrange.substring(0, namedrange.indexOf("|"));
+				range = (String)names.get(i);
+				String namedrange = null;
+				if (range.indexOf("|")>-1){
+					namedrange = range.substring(0, range.indexOf("|"));
 					// As above, the remainder skips the "|" and one more character.
-					namedrange = namedrange.substring(cell.length()+2);
+					range = range.substring(namedrange.length()+2);
 				}
 				try{
-					if (cell != null && !cell.trim().equals("") && !cell.equals("\r")){
+					if (namedrange != null && !namedrange.trim().equals("") && !namedrange.equals("\r")){
 						// get mapping parent
-						parent = lookupDataSource(root, parent, cons, cell);
+						parent = lookupDataSource(root, parent, cons, namedrange);
 						child = CellBinderUtils.createNewNode(factory, "namedrange");
-						child.setVal("name", cell);
+						child.setVal("name", namedrange);
 						child.setVal("data_type", "class.java.lang.Object");
 						child.setVal("shiftexisting", "true");
 						child.setVal("continue_formats", "true");	
 						parent.addChildObject(child);
 						child.store();
-						Logger.logInfo("Found named range " + cell + "");
-						outputRanges(w, child, cell, (DataObject)params);
+						Logger.logInfo("Found named range " + namedrange + "");
+						outputRanges(w, child, namedrange, (DataObject)params);
 					}
 					else{
 						String field = "";
 						String param = "";
-						if (DOonly){
+						if (markerMode){
 							// A value "source.field" switches to that source and binds the part
 							// after the first "."; a value starting with "$" is looked up in
 							// mappings; any other value goes under root. A null value leaves field
 							// "" and the binding "|none|".
-							param = (String)((HashMap)params).get(namedrange);
+							param = (String)((HashMap)params).get(range);
 							if (param != null && param.startsWith("$"))
 								field = (String)mappings.get(param);
 							// datasource.field switches the mapping datasource
@@ -330,7 +328,7 @@ public class CellBinderUtils {
 							else
 								parent = root;
 							child = CellBinderUtils.createNewNode(factory, "cellrange");
-							child.setVal("range", namedrange);
+							child.setVal("range", range);
 							child.setVal("data_type", "class.java.lang.Object");
 							child.setVal("shiftexisting", "true");	
 							child.setVal("parambinding", field + "|none|");
@@ -338,7 +336,7 @@ public class CellBinderUtils {
 							child.store();
 						}
 						else
-							outputRanges(w, parent, namedrange, (DataObject)params);
+							outputRanges(w, parent, range, (DataObject)params);
 					}
 
 				}catch (Exception e){
@@ -354,15 +352,15 @@ public class CellBinderUtils {
 	}
 
 	// checks to see if we need to change the current datasource for mapping
-	static RdfXmlDocument lookupDataSource(RdfXmlDocument root, RdfXmlDocument child, HashMap datasources, String parambinding){
-		// child is returned unchanged when its node name already equals the binding, so
+	static RdfXmlDocument lookupDataSource(RdfXmlDocument root, RdfXmlDocument current, HashMap datasources, String sourceName){
+		// current is returned unchanged when its node name already equals sourceName, so
 		// consecutive entries for one source skip the lookup.
-		if (!child.getNodeName().equals(parambinding)){// we are switching datasource
+		if (!current.getNodeName().equals(sourceName)){// we are switching datasource
 			RdfXmlDocument dbo = null;
-			Object con = datasources.get(parambinding);
+			Object con = datasources.get(sourceName);
 			// a string value refers to another datasource key
 			if (con instanceof String)
-				con = datasources.get((String)con);
+				con = datasources.get(con);
 			if (con==null) //get default
 				con = datasources.get("default");
 			if (con != null){
@@ -374,16 +372,16 @@ public class CellBinderUtils {
 					dbo.setFactory(root.getFactory());
 					try {dbo.store();} catch(Exception e1){Logger.logInfo("CellBinderUtils.lookupDataSource() failed: " + e1.toString());}
 				}
-				child = dbo;
+				current = dbo;
 				// The rename is what lets the check above recognise this source next time. It also
 				// renames the shared object held in datasources.
-				child.setNodeName(parambinding);
+				current.setNodeName(sourceName);
 			}
 			else{//reset to root
-				child = root;
+				current = root;
 			}
 		}
-		return child;
+		return current;
 	}
 
 
@@ -424,7 +422,7 @@ public class CellBinderUtils {
 	 * Assumes passed sub is a subpath of path
 	 */
 	public static String getRelativePath(String fullPath, String sub){
-		String[] sp = Strippath(sub);
+		String[] sp = stripPath(sub);
 		String rel = StringTool.replaceText(fullPath, "\\", "/");
 		// The match ignores case and runs on slash-normalised text. Its index still fits fullPath
 		// because the replacement keeps the length. Example: fullPath "C:/web/app/book.xls" with
@@ -436,7 +434,7 @@ public class CellBinderUtils {
 		return rel;
 	}
 	
-	static String[] Strippath(String fullpath){
+	static String[] stripPath(String fullpath){
 		// With no slash, sp[0] stays null. For example "a\b\c.xls" gives ["a/b/", "c.xls"].
 		String[] sp = new String[2];// path, filename
 		fullpath = StringTool.replaceText(fullpath, "\\", "/");
@@ -451,13 +449,13 @@ public class CellBinderUtils {
 
 
 	// creates a node of the given type with its column definitions and default values
-	public static RdfXmlDocument createNewNode(PersistenceEngine parent, String name){
+	public static RdfXmlDocument createNewNode(PersistenceEngine factory, String name){
 		String colnames="";
 		String key = "";
 		String tableName = "";
 		String defaults = "";
 		RdfXmlDocument child = new RdfXmlDocument();
-		child.setFactory(parent);
+		child.setFactory(factory);
 
 		if (name.equals("connection_name")){
 			colnames = "connection_name,driver,dbURL,username,password,enable_pooling";
@@ -534,9 +532,9 @@ public class CellBinderUtils {
 			// The span comes from the first and last cell: A1:C5 gives columns 0 to 2, so 3. The
 			// loop takes the first numcols cells, which must be the top row, whose text supplies
 			// the field names.
-			int cs = cells[0].getColNum();
-			int ce = cells[ cells.length-1].getColNum();
-			int numcols = ce - cs + 1; // inclusive
+			int startCol = cells[0].getColNum();
+			int endCol = cells[ cells.length-1].getColNum();
+			int numcols = endCol - startCol + 1; // inclusive
 			for (int i=0; i < numcols; i++){
 				try{
 					createSingleRangeNode(parent, cells[i], dbo);
@@ -551,49 +549,46 @@ public class CellBinderUtils {
 	}
 
 	// creates a single range node using the passed range information
-	static RdfXmlDocument createSingleRangeNode(RdfXmlDocument parent, CellHandle cells, DataObject dbo){
+	static RdfXmlDocument createSingleRangeNode(RdfXmlDocument parent, CellHandle cell, DataObject dbo){
 		RdfXmlDocument child = CellBinderUtils.createNewNode((XMLDataObjectFactory)parent.getFactory(), "range");
 		String fieldname = "{fieldname}";
-		String dbval = "{bean_name}";
+		String beanName = "{bean_name}";
 		try{
-			fieldname = cells.getStringVal().trim();
+			fieldname = cell.getStringVal().trim();
 			int[] loc = new int[2];
-			loc[0] = cells.getRowNum();
-			loc[1] = cells.getColNum();
-			String address = cells.getWorkSheetName();
+			loc[0] = cell.getRowNum();
+			loc[1] = cell.getColNum();
+			String sheet = cell.getWorkSheetName();
 
 			// a cell holding a field name is a header; data goes in the row below
 			if (!fieldname.equals("{fieldname}") && !fieldname.equals(""))
 				loc[0]++;
 
-			child.setVal("range", address + "!" + ExcelTools.formatLocation(loc));
-			Logger.logInfo("\t\tWriting range " + address + "!" + ExcelTools.formatLocation(loc) + " to RDF");
-			String dq = fieldname + "|none|bean:";
+			child.setVal("range", sheet + "!" + ExcelTools.formatLocation(loc));
+			Logger.logInfo("\t\tWriting range " + sheet + "!" + ExcelTools.formatLocation(loc) + " to RDF");
+			String bindingPrefix = fieldname + "|none|bean:";
 			if (dbo != null && !fieldname.equals("{fieldname}")){
-				dbval = getFieldBinding(dbo, parent.getStringVal(0, "name"), fieldname);
+				beanName = getFieldBinding(dbo, parent.getStringVal(0, "name"), fieldname);
 			}
 			// The format is "field|none|bean:value"; value stays "{bean_name}" when no DataObject
 			// is given.
-			child.setVal("parambinding", dq + dbval);// functionname|nullvalue|param
+			child.setVal("parambinding", bindingPrefix + beanName);// functionname|nullvalue|param
 			parent.addChildObject(child);
 			child.store();
 		}catch(Exception e){
 			// On failure the child is still returned, possibly without having been added to
 			// parent.
-			Logger.logWarn("CellBinderUtils.createSingleRangeNode failed to get fieldname for cell " + cells.getCellAddress());
+			Logger.logWarn("CellBinderUtils.createSingleRangeNode failed to get fieldname for cell " + cell.getCellAddress());
 		}
 
 		return child;
 	}
 	// gets the binding for a field, descending into the child data object whose table name matches
 	private static String getFieldBinding(DataObject parentdbo, String dboname, String fieldname){
-		String field;
-		String name = parentdbo.getTableName();
 		Iterator it = parentdbo.getChildObjects().iterator();
 		// A DataObject without children yields the field's value from row 0.
 		if (!it.hasNext()){
-			field = parentdbo.getStringVal(0, fieldname);
-			return field;
+			return parentdbo.getStringVal(0, fieldname);
 		}else// descend thru child array looking for matching table name / dbname
 			while(it.hasNext()){
 				DataObject child = (DataObject)it.next();
