@@ -5,10 +5,10 @@ import static org.junit.Assert.*;
 import java.util.HashSet;
 import java.util.Arrays;
 
-import org.b.f;
+import org.json.JSONArray;
 import org.junit.Test;
 
-/** JSONDataObject over the org.b adapter; rows are arrays of records. */
+/** JSONDataObject over an org.json JSONArray; rows are arrays of records. */
 public class JSONDataObjectTest {
 
 	static final String ROWS = "[[{\"id\":\"1\",\"name\":\"ann\",\"qty\":\"3\"},{\"id\":\"2\",\"name\":\"bob\"}],"
@@ -16,7 +16,7 @@ public class JSONDataObjectTest {
 
 	@Test
 	public void readsRowsColumnsAndChildren() throws Exception {
-		JSONDataObject d = new JSONDataObject(new f(ROWS));
+		JSONDataObject d = new JSONDataObject(new JSONArray(ROWS));
 		d.load();
 		assertEquals(2, d.getNumRows());
 		assertTrue(d.getIsMultiple());
@@ -31,7 +31,7 @@ public class JSONDataObjectTest {
 
 	@Test
 	public void missingAndNullValues() throws Exception {
-		JSONDataObject d = new JSONDataObject(new f(ROWS));
+		JSONDataObject d = new JSONDataObject(new JSONArray(ROWS));
 		assertNull(d.getStringVal(0, "zzz"));			// no record of the row holds it
 		assertEquals("", d.getVal(1, "qty"));			// JSON null reads as ""
 		assertNull(d.getDataObject(5));
@@ -45,11 +45,11 @@ public class JSONDataObjectTest {
 
 	@Test
 	public void dataRowsAndEntriesThatAreNoRecords() {
-		assertNull(new JSONDataObject(new f(ROWS)).getVal(0, "zzz"));
-		JSONDataObject arrays = new JSONDataObject(new f("[[[\"a\",\"b\"]],[[\"c\",\"d\"]]]"));
+		assertNull(new JSONDataObject(new JSONArray(ROWS)).getVal(0, "zzz"));
+		JSONDataObject arrays = new JSONDataObject(new JSONArray("[[[\"a\",\"b\"]],[[\"c\",\"d\"]]]"));
 		assertArrayEquals(new Object[] { "c", "d" }, arrays.getDataRow(1));
 		try {
-			new JSONDataObject(new f("[[\"x\",{\"id\":\"1\"}]]")).getStringVal(0, "id");	// the entry "x" is no record
+			new JSONDataObject(new JSONArray("[[\"x\",{\"id\":\"1\"}]]")).getStringVal(0, "id");	// the entry "x" is no record
 			fail();
 		} catch (RuntimeException expected) {
 		}

@@ -6,9 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import org.b.c;
-import org.b.f;
-import org.b.n;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * JSONDataObject - dataObject based on a JSON delegate object
@@ -18,7 +18,7 @@ public class JSONDataObject implements SimpleDataObject {
 	/**
 	 * The constructor always replaces this default with the delegate it is given.
 	 */
-	f delegate= new f();
+	JSONArray delegate= new JSONArray();
 	
 	static final long serialVersionUID = 33445566778899L;
 	private Object originalKey=null;
@@ -32,7 +32,7 @@ public class JSONDataObject implements SimpleDataObject {
 	 */
 	List cols = new Vector();
 	  
-	public JSONDataObject(f jsonr) {
+	public JSONDataObject(JSONArray jsonr) {
 		  delegate = jsonr;
 	}
 	
@@ -52,7 +52,7 @@ public class JSONDataObject implements SimpleDataObject {
 		try {
 			if (this.getNumRows() < row)
 				return null;
-			JSONDataObject jsdo = new JSONDataObject (delegate.case_(row));
+			JSONDataObject jsdo = new JSONDataObject (delegate.getJSONArray(row));
 			initNode(row, jsdo);
 			return jsdo;
 		} catch (Exception e) {
@@ -89,9 +89,9 @@ public class JSONDataObject implements SimpleDataObject {
 		List out = new Vector();
 		try {
 			// get the first node to access the col names
-			n fxml= delegate.case_(0).int_(0);
-			fxml.if__2();
-			for (Iterator it = fxml.do__3(); it.hasNext();) {
+			JSONObject firstRecord= delegate.getJSONArray(0).getJSONObject(0);
+			firstRecord.length();
+			for (Iterator it = firstRecord.keys(); it.hasNext();) {
 				out.add(it.next().toString());
 			}			
 		} catch (Exception e) {
@@ -103,13 +103,13 @@ public class JSONDataObject implements SimpleDataObject {
 	/**
 	 * @return the delegate
 	 */
-	public f getDelegate() {
+	public JSONArray getDelegate() {
 		return this.delegate;
 	}
 	/**
 	 * @param delegate the delegate to set
 	 */
-	public void setDelegate(f delegate) {
+	public void setDelegate(JSONArray delegate) {
 		this.delegate = delegate;
 	}
 	
@@ -120,11 +120,11 @@ public class JSONDataObject implements SimpleDataObject {
 		Object[] out = null;
 		try {
 			// get first column of data to get number of possible nodes
-			f fxml = delegate.case_(row);
-			f xmln = fxml.case_(0);
-			out = new Object[xmln.a()];
+			JSONArray rowArray = delegate.getJSONArray(row);
+			JSONArray firstColumn = rowArray.getJSONArray(0);
+			out = new Object[firstColumn.length()];
 			for (int i =0; i< out.length; i++) {
-				out[i] = xmln.b(i);
+				out[i] = firstColumn.get(i);
 			}
 		} catch (Exception e) {
 			Logger.logErr("JSONDataObject getDataRow failed.", e);
@@ -137,37 +137,37 @@ public class JSONDataObject implements SimpleDataObject {
 	 * @return the isMultiple
 	 */
 	public boolean getIsMultiple() {
-		return delegate.a() > 1;
+		return delegate.length() > 1;
 	}
 	/**
 	 * @return the numRows
 	 */
 	public int getNumRows() {
-		return delegate.a();
+		return delegate.length();
 	}
 	
 	/**
 	 * The first entry in the row that holds keycol wins. If reading the row or one of its entries
-	 * throws c, this falls back to reading keycol straight from delegate entry row. Other exceptions are wrapped in
+	 * throws JSONException, this falls back to reading keycol straight from delegate entry row. Other exceptions are wrapped in
 	 * RuntimeException. Returns null when no entry holds keycol.
 	 */
 	public String getStringVal(int row, String keycol) {
 		try {
-			f fxml= delegate.case_(row);
-			int recs = fxml.a();
+			JSONArray records= delegate.getJSONArray(row);
+			int recs = records.length();
 			for(int i=0;i< recs;i++) {
 				try {
-					if(fxml.int_(i).d(keycol)!= null) {
-						return fxml.int_(i).d(keycol).toString();
+					if(records.getJSONObject(i).opt(keycol)!= null) {
+						return records.getJSONObject(i).opt(keycol).toString();
 					} 
-				} catch (c x) {
+				} catch (JSONException x) {
 					throw x;
 				}
 			}
-		} catch (c x) {
+		} catch (JSONException x) {
       		try {
-				return this.delegate.int_(row).if_(keycol);
-			} catch (c e) {
+				return this.delegate.getJSONObject(row).getString(keycol);
+			} catch (JSONException e) {
 				throw new RuntimeException("JSONDataObject.getStringVal() failed. ", e);
 			}
 		} catch(Exception e) {
