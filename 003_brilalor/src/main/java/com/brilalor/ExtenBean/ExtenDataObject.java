@@ -222,16 +222,16 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 				return this.getVal(key);
 			String thisIdName = (String) key;
 			String keyColName = "";
-			Field[] methods = getClass().getFields();
-			for (int x = 0; x < methods.length; x++) {
+			Field[] fields = getClass().getFields();
+			for (int x = 0; x < fields.length; x++) {
 				try {
-					String nm = methods[x].toString();
+					String nm = fields[x].toString();
 					if (nm.lastIndexOf(".") > -1)
 						nm = nm.substring(nm.lastIndexOf(".") + 1);
 					if (DEBUG)
 						Logger.logInfo("ExtenDataObject validation field: " + nm);
 					if (thisIdName.equals(nm)) {
-						return (methods[x].get(this));
+						return (fields[x].get(this));
 					}
 				} catch (IllegalAccessException e) {
 					Logger.logInfo("Error validating field: " + key.toString());
@@ -255,17 +255,17 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 	public void setValsFromObject(Object obj) {
 		String keyColName = "";
-		Field[] methods = obj.getClass().getFields();
-		for (int x = 0; x < methods.length; x++) {
-			String nm = methods[x].toString();
+		Field[] fields = obj.getClass().getFields();
+		for (int x = 0; x < fields.length; x++) {
+			String nm = fields[x].toString();
 			if (nm.lastIndexOf(".") > -1)
 				nm = nm.substring(nm.lastIndexOf(".") + 1);
 			// A public field is copied into row 0 only when a column of the same name exists,
 			// matched ignoring case.
 			if (this.getColinfoByName(nm) != null) {
-				Field method = methods[x];
+				Field field = fields[x];
 				try {
-					this.setVal(0, nm, method.get(obj));
+					this.setVal(0, nm, field.get(obj));
 				} catch (IllegalAccessException e) {
 					Logger.logInfo("Error setting value in ExtenDataObject from object: " + obj.getClass().getName() + ".  " + e);
 				}
@@ -460,44 +460,44 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public void setValsOnObject(Object obj) {
 		String keyColName = "";
-		Field[] methods = obj.getClass().getFields();
-		for (int x = 0; x < methods.length; x++) {
-			String nm = methods[x].toString();
+		Field[] fields = obj.getClass().getFields();
+		for (int x = 0; x < fields.length; x++) {
+			String nm = fields[x].toString();
 			if (nm.lastIndexOf(".") > -1)
 				nm = nm.substring(nm.lastIndexOf(".") + 1);
 			if (this.getColinfoByName(nm) != null) {
-				Field method = methods[x];
+				Field field = fields[x];
 				try {
 					// A non-numeric or null cell throws NumberFormatException, an
 					// IllegalArgumentException caught below: that field is skipped, the copy goes on.
-					if (method.getType().getName().equals("int")) {
+					if (field.getType().getName().equals("int")) {
 						if (DEBUG)
 							Logger.logInfo("Casting int");
-						method.set(obj, new Integer(java.lang.Integer.parseInt(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("float")) {
+						field.set(obj, new Integer(java.lang.Integer.parseInt(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("float")) {
 						if (DEBUG)
 							Logger.logInfo("Casting float");
-						method.set(obj, new Float(java.lang.Float.parseFloat(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("long")) {
+						field.set(obj, new Float(java.lang.Float.parseFloat(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("long")) {
 						if (DEBUG)
 							Logger.logInfo("Casting long");
-						method.set(obj, new Long(java.lang.Long.parseLong(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("double")) {
+						field.set(obj, new Long(java.lang.Long.parseLong(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("double")) {
 						if (DEBUG)
 							Logger.logInfo("Casting double");
-						method.set(obj, new Double(java.lang.Double.parseDouble(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("String")) {
+						field.set(obj, new Double(java.lang.Double.parseDouble(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("String")) {
 						if (DEBUG)
 							Logger.logInfo("Casting string");
-						method.set(obj, String.valueOf(this.getStringVal(0, nm)));
-					} else if (method.getType().getName().equals("boolean")) {
+						field.set(obj, String.valueOf(this.getStringVal(0, nm)));
+					} else if (field.getType().getName().equals("boolean")) {
 						if (DEBUG)
 							Logger.logInfo("Casting bool");
-						method.set(obj, new Boolean(this.getStringVal(0, nm)));
+						field.set(obj, new Boolean(this.getStringVal(0, nm)));
 					} else {
 						if (DEBUG)
 							Logger.logInfo("Default set field value");
-						method.set(obj, String.valueOf(this.getStringVal(0, nm)));
+						field.set(obj, String.valueOf(this.getStringVal(0, nm)));
 					}
 				} catch (IllegalArgumentException e) {
 					Logger.logInfo("Error setting value in ExtenDataObject from object: " + obj.getClass().getName() + ".  " + e);
