@@ -166,7 +166,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 				// if there is a parent, set the foreign key to the parent's key value
 				if (this.getParentObject() != null) {
 					String s = parent.getKeyColName();
-					Object val = ((DataObject) parent).getVal(0, s);
+					Object val = parent.getVal(0, s);
 					// Copies the parent's key value from its row 0 into this row's foreign key
 					// column.
 					setVal(0, this.parentForeignKey, val);
@@ -208,8 +208,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			try {
 				// Any getter failure is logged and the method ends with null.
 				method = cls.getMethod(thisIdName, null);
-				Object v = method.invoke(this, null);
-				return v;
+				return method.invoke(this, null);
 			} catch (NoSuchMethodException nse) {
 				Logger.logInfo("No such get method in ExtenDataObject: " + nse);
 			} catch (IllegalAccessException iae) {
@@ -248,7 +247,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		for (int i = 0; i < this.getNumRows(); i++) {
 			Logger.logInfo("Row Number: " + String.valueOf(i));
 			for (int j = 0; j < colz.length; j++) {
-				Logger.logInfo(" Column Name: " + colz[j].toString() + " Value: " + (String) this.getStringVal(i, colz[j].toString()));
+				Logger.logInfo(" Column Name: " + colz[j].toString() + " Value: " + this.getStringVal(i, colz[j].toString()));
 			}
 		}
 	}
@@ -415,8 +414,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 							try {
 								// Parsed with the deprecated Date.parse, which throws
 								// IllegalArgumentException for text it cannot read.
-								Date d = new Date(Date.parse(String.valueOf(value)));
-								ar[0] = d;
+								ar[0] = new Date(Date.parse(String.valueOf(value)));
 							} catch (IllegalArgumentException c) {
 								Logger.logInfo("Error setting " + thisIdName + " to int val " + value + " in XDO: " + c);
 								ok = false;
@@ -881,7 +879,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 * get the parent if it exists;  null otherwise
 	 */
 	public RelationalObject getParentObject() {
-		return		(DataObject) this.parent;
+		return		this.parent;
 	}
 	
 
@@ -1181,16 +1179,14 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 	public Object getVal(String value) { // assumes 1 row of data in this DO
 		// Reads row position 0 through the ordering table.
-		Object urnX = getVal(0, value);
-		return (Object) urnX;
+		return getVal(0, value);
 
 	}
 
 	public String getVal(Object k) { // assumes 1 row of data in this DO
 		String kz = (String) k;
-		Object urnX = getVal(0, kz);
 		// A null result becomes the text "null" through String.valueOf.
-		return String.valueOf(urnX);
+		return String.valueOf(getVal(0, kz));
 
 	}
 
@@ -1203,7 +1199,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata == null) {
-			return (String) "";
+			return "";
 		}
 
 		int i = getColNumByName(coln);
@@ -1211,9 +1207,9 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		if (i < 0)
 			return null;
 		if (rowdata[i] == null) {
-			return (String) "";
+			return "";
 		}
-		return (Object) rowdata[i];
+		return rowdata[i];
 
 	}
 
@@ -1223,11 +1219,11 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata == null) {
-			return (String) "No Data Found for key: " + String.valueOf(rown);
+			return "No Data Found for key: " + String.valueOf(rown);
 		}
 		// Column numbers from 0 to length - 1 are accepted.
 		if (coln >= rowdata.length) {
-			return (String) "Field Not Found: " + (String) String.valueOf(coln);
+			return "Field Not Found: " + String.valueOf(coln);
 		}
 		if (rowdata[coln] == null) {
 			return "";
@@ -1271,7 +1267,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		if (rowdata[i] instanceof byte[]) {
 			return new String((byte[]) rowdata[i]);
 		}
-		return (Object) rowdata[i];
+		return rowdata[i];
 	}
 
 	/**
