@@ -274,7 +274,7 @@ import org.jdom.output.XMLOutputter;
 					if (!(o instanceof org.jdom.Text) || rootvalue.trim().length() > 0) // whitespace-only text (indentation) makes no column
 						rootvalOffset = 1;
 				}
-				int colcount = +(attributes.size() + rootvalOffset);
+				int colcount = attributes.size() + rootvalOffset;
 
 				colinfo[] cinfos = new colinfo[colcount];
 				Object[] vals = new Object[colcount];
@@ -360,9 +360,9 @@ import org.jdom.output.XMLOutputter;
 					removeDataObject(bobj);
 				}
 				Integer it = new Integer(dobj.getId());
-				Element myne = (Element) linkback.get(it);
+				Element myne = linkback.get(it);
 				if (dobj.getParentObject() != null) {
-					((Element) linkback.get(new Integer(((DataObject) dobj.getParentObject()).getId()))).removeContent(myne);
+					linkback.get(new Integer(((DataObject) dobj.getParentObject()).getId())).removeContent(myne);
 				} else {
 					dom.getRootElement().removeContent(myne);
 				}
@@ -386,7 +386,7 @@ import org.jdom.output.XMLOutputter;
 					fillAttributes(dobj, root);
 
 				} else {
-					Element myne = (Element) linkback.get(new Integer(dobj.getId()));
+					Element myne = linkback.get(new Integer(dobj.getId()));
 					if (myne == null) {
 						appendNewElement(dobj);
 					} else {
@@ -466,7 +466,7 @@ import org.jdom.output.XMLOutputter;
 		}
 
 		private void fillAttributes(DataObject dobj, Element myne) {
-			colinfo[] cinfos = (colinfo[]) dobj.getColinfo();
+			colinfo[] cinfos = dobj.getColinfo();
 			for (int x = 0; x < cinfos.length; x++) {
 				String nm = cinfos[x].toString();
 				putVal(myne, cinfos[x], dobj.getVal(0, nm));
@@ -476,7 +476,7 @@ import org.jdom.output.XMLOutputter;
 				for (int x = 0; x < cobjs.size(); x++) {
 					// each child goes into its own element, a new one under myne if it has none yet
 					DataObject cobj = (DataObject) cobjs.get(x);
-					Element celm = (Element) linkback.get(new Integer(cobj.getId()));
+					Element celm = linkback.get(new Integer(cobj.getId()));
 					if (celm == null)
 						appendNewElement(cobj);
 					else
@@ -487,7 +487,7 @@ import org.jdom.output.XMLOutputter;
 
 		private void appendNewElement(DataObject newdobj) {
 			Element myne = new Element(newdobj.getTableName());
-			colinfo[] cinfos = (colinfo[]) newdobj.getColinfo();
+			colinfo[] cinfos = newdobj.getColinfo();
 			for (int x = 0; x < cinfos.length; x++) {
 				String nm = cinfos[x].toString();
 				putVal(myne, cinfos[x], newdobj.getVal(0, nm));
@@ -502,7 +502,7 @@ import org.jdom.output.XMLOutputter;
 					parent = ((RdfXmlDocument) pobj).getXmlElement();
 				}
 				if (parent == null) // the element stored for the parent object
-					parent = (Element) linkback.get(new Integer(pobj.getId()));
+					parent = linkback.get(new Integer(pobj.getId()));
 				if (parent != null) {
 					parent.addContent(myne);
 					parent.addContent("\n");
@@ -532,9 +532,9 @@ import org.jdom.output.XMLOutputter;
 				o = dobj.getVal(dobj.getKeyColName());
 			else
 				o = new Integer(dobj.getId());
-			Element elm = (Element) linkback.get(o);
+			Element elm = linkback.get(o);
 			if (elm == null) return false;
-			colinfo[] cinfos = (colinfo[]) dobj.getColinfo();
+			colinfo[] cinfos = dobj.getColinfo();
 			
 			// set attribute values
 			for (int x = 0; x < cinfos.length; x++) {
@@ -546,7 +546,7 @@ import org.jdom.output.XMLOutputter;
 				List children = dobj.getChildObjects();
 				for (int c = 0; c < children.size(); c++) {
 					DataObject subdobj = (DataObject) children.get(c);
-					Element subelm = (Element) linkback.get(new Integer(subdobj.getId()));
+					Element subelm = linkback.get(new Integer(subdobj.getId()));
 					if (subelm == null) {
 						appendNewElement(subdobj); // a new element under elm
 					} else {
@@ -555,7 +555,7 @@ import org.jdom.output.XMLOutputter;
 				
 				}
 			} else {
-				Element subelm = (Element) linkback.get(new Integer(dobj.getId()));
+				Element subelm = linkback.get(new Integer(dobj.getId()));
 				fillAttributes(dobj, elm);
 			}
 			return true;
