@@ -46,7 +46,7 @@ private static final long serialVersionUID = -5372174922304455455L;
     public DataTreeCellRenderer() {
         // Reads the loader from the system properties table under "loader"; this is null when none
         // was put there.
-        resourceLoader = (ResourceLoader)((java.util.Hashtable)System.getProperties()).get("loader");
+        resourceLoader = (ResourceLoader)System.getProperties().get("loader");
     }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
