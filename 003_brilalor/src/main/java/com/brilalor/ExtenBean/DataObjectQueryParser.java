@@ -69,13 +69,13 @@ public class DataObjectQueryParser {
 	public String getQuery(DataObject top){
 		Vector objects = new Vector();
 
-		String head = ParsedSyntaxHelper.getText(null, 4, 0);
-		String rettext = ParsedSyntaxHelper.getText(getQueryParts(top), 9, 0);
-		String fields = ParsedSyntaxHelper.getText(null, 5, 0);		
-		String tables = ParsedSyntaxHelper.getText(getQueryParts(top), 8, 0);
+		String head = ParsedSyntaxHelper.getText(null, ParsedSyntaxHelper.TYPE_SELECT_CLAUSE, 0);
+		String fields = ParsedSyntaxHelper.getText(getQueryParts(top), ParsedSyntaxHelper.TYPE_FIELDS_CLAUSE, 0);
+		String from = ParsedSyntaxHelper.getText(null, ParsedSyntaxHelper.TYPE_FROM_CLAUSE, 0);		
+		String tables = ParsedSyntaxHelper.getText(getQueryParts(top), ParsedSyntaxHelper.TYPE_TABLENAME, 0);
 		
 		// The four pieces are joined in this fixed order with single spaces.
-		return head+" "+rettext +" "+ fields + " "+ tables;
+		return head+" "+fields +" "+ from + " "+ tables;
 	}
 	
 	/** Stub.
