@@ -228,12 +228,12 @@ public class ExtenBeanFactory implements PersistenceEngine {
 			md = RS.getMetaData();
 
 			int cnum_count = md.getColumnCount();
-			colinfo[] key_colname = new colinfo[cnum_count];
+			colinfo[] cols = new colinfo[cnum_count];
 			int key_col_int = 0; // index of the lookup column within each data row
 			
 			if (DEBUG)
 				log("About to iterate cols and set key & lookup: "+ df.format(new Date()) );
-			for (int i = 0; i < key_colname.length; i++) {
+			for (int i = 0; i < cols.length; i++) {
 				if(DEBUG) log("About to create colinfo: "+ df.format(new Date()) );
 				colinfo ci = new colinfo(md, i );
 				
@@ -241,9 +241,9 @@ public class ExtenBeanFactory implements PersistenceEngine {
 				
 				if (ci.isKey())
 					dob.setKeyCol(ci);
-				key_colname[i] = ci;
+				cols[i] = ci;
 			}
-			dob.setColinfo(key_colname);
+			dob.setColinfo(cols);
             			
 			if (DEBUG)
 				log("About to set key & lookup: "+ df.format(new Date()) );
@@ -276,9 +276,9 @@ public class ExtenBeanFactory implements PersistenceEngine {
 
 				// the row index is advanced before the read, so each read uses the 1-based JDBC column index
 				for (int j = 0; j < cnum_count;) {
-					if (key_colname[j].getIsCLOB()) {
+					if (cols[j].getIsCLOB()) {
 						dr[j++] = getStringFromCLOB(RS, j);
-					} else if (key_colname[j].getIsBLOB()) {
+					} else if (cols[j].getIsBLOB()) {
 						dr[j++] = getStringFromBLOB(RS, j);
 					} else {
 						try {
@@ -571,11 +571,11 @@ public class ExtenBeanFactory implements PersistenceEngine {
 				// Build an insert statement...
 				sql = new StringBuffer("INSERT INTO " + tab_name + " (");
 				for (int jj = 0; jj < cols.length; jj++) {
-					colinfo colval = cols[jj];
+					colinfo col = cols[jj];
 					// The value loop below applies the same non-null test, so the column list and
 					// the value list stay aligned.
-					if (row[colval.getColNum()] != null) {
-						sql.append(colval.toString());
+					if (row[col.getColNum()] != null) {
+						sql.append(col.toString());
 						sql.append(", ");
 					}
 				}
@@ -585,23 +585,23 @@ public class ExtenBeanFactory implements PersistenceEngine {
 
 				Object valu = "";
 				for (int jj = 0; jj < cols.length; jj++) {
-					colinfo colval = cols[jj];
-					if (row[colval.getColNum()] != null) {
+					colinfo col = cols[jj];
+					if (row[col.getColNum()] != null) {
 						//Use the correct delimeter for column type
-						valu = row[colval.getColNum()];
-						String dlim = colval.getDelim();
-						if(DEBUG) log("Field is nullable "+colval.isNullable());
+						valu = row[col.getColNum()];
+						String dlim = col.getDelim();
+						if(DEBUG) log("Field is nullable "+col.isNullable());
 						// return false if user tries to enter null data for a non-null field.
-						if(String.valueOf(valu).equalsIgnoreCase("") && !colval.isNullable()){
+						if(String.valueOf(valu).equalsIgnoreCase("") && !col.isNullable()){
 							log("Null value entered for non-null field");
 							return false;
 						}
 						
 						// non-empty timestamps and dates are formatted and wrapped in the timestamp or date
 						// delimiters, as updateDataObject does
-						if ((colval.getIsTimestamp() || colval.getIsDate()) && !String.valueOf(valu).equals("")){							
+						if ((col.getIsTimestamp() || col.getIsDate()) && !String.valueOf(valu).equals("")){							
 							try{
-								boolean ts = colval.getIsTimestamp() || valu instanceof Timestamp;
+								boolean ts = col.getIsTimestamp() || valu instanceof Timestamp;
 								valu = dfmt.format(valu);
 								sql.append(ts ? tsBeginDelim : dateBeginDelim);
 								sql.append(valu);
