@@ -22,8 +22,8 @@ public class RelationalObjectImpl extends Hashtable implements RelationalObject 
 		Vector tempVector = new Vector();
 		List children = getChildObjects();
 		for (int i = 0; i < children.size(); i++){
-			RelationalObject rConverge = (RelationalObject) children.get(i);
-			tempVector.addAll(rConverge.getAllChildrenInHeirarchy());
+			RelationalObject child = (RelationalObject) children.get(i);
+			tempVector.addAll(child.getAllChildrenInHeirarchy());
 		}
 		tempVector.addAll(children);
 		return tempVector;

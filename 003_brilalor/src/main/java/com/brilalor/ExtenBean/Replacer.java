@@ -21,9 +21,9 @@ class Replacer{
 	
 	JFileWriter fileWriter = new JFileWriter();
 
-	void processFiles(String string, String[] jsps) {
-		for (int i=0; i< jsps.length; i++) {
-			processFile(string + jsps[i]);
+	void processFiles(String dir, String[] files) {
+		for (int i=0; i< files.length; i++) {
+			processFile(dir + files[i]);
 		}
 	}
 
@@ -91,13 +91,13 @@ class Replacer{
 		String typename = "";
 		String methName = "";
 		for (int i=0; i< ci.length; i++) {
-			colinfo imod = ci[i];
+			colinfo col = ci[i];
 			// Key columns get no generated field.
-			if (imod.isKey()) {
+			if (col.isKey()) {
 				// key columns are left out
 			} else {
-				varname = imod.getColumnName();
-				typename = imod.getJavaType();
+				varname = col.getColumnName();
+				typename = col.getJavaType();
 				// Each known type gets a default initial value; any other type gets null.
 				if (typename.equalsIgnoreCase("int"))
 					valname = "-1";				

@@ -30,7 +30,7 @@ public class Utils {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static String handleDBParams(String SQL, String paramStr, Map values, boolean byName, List bound) {
 
-		Object myobj = "";
+		Object value = "";
 		int pos = 0, from = 0;
 		if (paramStr.length() == 0)
 			return SQL;
@@ -46,15 +46,15 @@ public class Utils {
 				params[t] = StringTool.allTrim(params[t]);
 
 				String prm = "?";
-				String defaultVal = params[t];
-				if (defaultVal.indexOf("|") > -1) {
-					defaultVal = defaultVal.substring(0, params[t].indexOf("|"));
+				String paramName = params[t];
+				if (paramName.indexOf("|") > -1) {
+					paramName = paramName.substring(0, params[t].indexOf("|"));
 				}
 				if (byName) {
-					prm = defaultVal;
+					prm = paramName;
 				}
-				myobj = (String) values.get(defaultVal);
-				if ((pos > -1) && (myobj != null)) {
+				value = (String) values.get(paramName);
+				if ((pos > -1) && (value != null)) {
 
 					// try to get the param
 					pos = byName ? SQL.indexOf(prm) : SQL.indexOf(prm, from);
@@ -63,7 +63,7 @@ public class Utils {
 						String tail = SQL.substring(pos + prm.length());
 						SQL = head + "?" + tail;
 						from = pos + 1;
-						bound.add(head.length() - head.replace("?", "").length(), myobj);
+						bound.add(head.length() - head.replace("?", "").length(), value);
 					} else {
 						Logger.logWarn("Report Definition SQL missing parameter.  Variable: " + prm + " not found in SQL: " + SQL);
 						break;

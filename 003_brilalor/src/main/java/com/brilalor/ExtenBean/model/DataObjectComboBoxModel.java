@@ -54,8 +54,8 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
      * An item not in the list gives index -1, so the next getSelectedItem falls back to the first
      * item.
      */
-    public void setSelectedItem(Object anIndex) {
-        selectedIndex = items.indexOf(anIndex);       
+    public void setSelectedItem(Object anItem) {
+        selectedIndex = items.indexOf(anItem);       
         fireContentsChanged(this, -1, -1);
 	}
 	
@@ -114,12 +114,12 @@ public class DataObjectComboBoxModel extends AbstractListModel implements Serial
         return items.get(index); 
 	}
 
-    public void removeListDataListener(ListDataListener i0) {
-      super.removeListDataListener(i0);   
+    public void removeListDataListener(ListDataListener listener) {
+      super.removeListDataListener(listener);   
 	}
 
-    public void addListDataListener(ListDataListener i0) {
-    	super.addListDataListener(i0);
+    public void addListDataListener(ListDataListener listener) {
+    	super.addListDataListener(listener);
 	}
     
     
