@@ -45,7 +45,7 @@ import org.jdom.output.XMLOutputter;
 
 			boolean DEBUG = false;
 			org.jdom.Document dom;
-			Object Xpath=null;
+			Object xmlSource=null;
 			org.jdom.DocType type =null;
 			Hashtable<Integer, Element> linkback = new Hashtable<Integer, Element>();
 			private int nextId = 0;
@@ -72,7 +72,7 @@ import org.jdom.output.XMLOutputter;
 			 */
 
 			public void setXMLFile(URL url) {
-				Xpath = url;
+				xmlSource = url;
 				dom = null; // a new source: createDom reads it instead of keeping the old document
 				createDom();
 			}
@@ -82,7 +82,7 @@ import org.jdom.output.XMLOutputter;
 				return urlorfilepath.indexOf("://") > 0 || urlorfilepath.trim().startsWith("<");
 			}
 			public void setXMLFile(String urlorfilepath) {
-				Xpath = urlorfilepath;
+				xmlSource = urlorfilepath;
 				if (isNewSource(urlorfilepath)) dom = null;
 				createDom();
 
@@ -90,7 +90,7 @@ import org.jdom.output.XMLOutputter;
 			// unlike the form above, this one always names a source to read (the report factory's init),
 			// never a file to store a loaded document to
 			public void setXMLFile(String urlorfilepath,boolean createNow) {
-				Xpath = urlorfilepath;
+				xmlSource = urlorfilepath;
 				dom = null;
 				if (createNow == true)
 					createDom();
@@ -107,7 +107,7 @@ import org.jdom.output.XMLOutputter;
 				return this.dom;
 			}
 			public String getXMLFile(){
-				return Xpath.toString();
+				return xmlSource.toString();
 			}
 			@Override
 			public String toString() {
@@ -163,33 +163,33 @@ import org.jdom.output.XMLOutputter;
 				if (dom != null) return; // already built
 				SAXBuilder  sb = new SAXBuilder();
 				disableExternalEntities(sb);
-			if (Xpath == null) { 
+			if (xmlSource == null) { 
 				Logger.logInfo("XMLDataObjectFactory could not createDom() -- you must set the XMLFile for the XMLDataObjectFactory.");
 			}
 				try {
-					if (Xpath instanceof URL) {
-						dom = sb.build((URL) Xpath);
-					} else if (Xpath instanceof String) {
+					if (xmlSource instanceof URL) {
+						dom = sb.build((URL) xmlSource);
+					} else if (xmlSource instanceof String) {
 						try {
 							// the string COULD be a local file
-		        			File f = new File(Xpath.toString());
+		        			File f = new File(xmlSource.toString());
 		        			if (f.exists()) {
 		        				FileInputStream fi = new FileInputStream(f);
 		        				dom = sb.build(fi);
-		        			} else if (Xpath.toString().indexOf("://") > 0) { // or a URL
-		        				dom = sb.build(new URL((String) Xpath));
-		        			} else if (!Xpath.toString().trim().startsWith("<")) { // or a file not yet written: storeDataObject creates it
-		        				Logger.logInfo("XMLDataObjectFactory: new file " + Xpath);
+		        			} else if (xmlSource.toString().indexOf("://") > 0) { // or a URL
+		        				dom = sb.build(new URL((String) xmlSource));
+		        			} else if (!xmlSource.toString().trim().startsWith("<")) { // or a file not yet written: storeDataObject creates it
+		        				Logger.logInfo("XMLDataObjectFactory: new file " + xmlSource);
 		        			} else { // or an imbedded stream
-		        				dom = sb.build(new java.io.StringBufferInputStream((String)Xpath));
+		        				dom = sb.build(new java.io.StringBufferInputStream((String)xmlSource));
 		        			}		        			
 						}catch (Exception e2) { // or an imbedded Stream
-							dom = sb.build(new java.io.StringBufferInputStream((String)Xpath));
+							dom = sb.build(new java.io.StringBufferInputStream((String)xmlSource));
 						}			        			
-					} else if (Xpath instanceof  java.io.InputStream) {
-						dom = sb.build((java.io.InputStream)Xpath); 
+					} else if (xmlSource instanceof  java.io.InputStream) {
+						dom = sb.build((java.io.InputStream)xmlSource); 
 					} else {
-						Logger.logErr("XMLDataObjectFactory.createDom() unsupported input type creating JDOM document: " + Xpath);
+						Logger.logErr("XMLDataObjectFactory.createDom() unsupported input type creating JDOM document: " + xmlSource);
 					}
 				} catch (JDOMException e) {
 						Logger.logErr("XMLDataObjectFactory.createDom() JDOM Exception creating JDOM document: " + e);
@@ -219,7 +219,7 @@ import org.jdom.output.XMLOutputter;
 			public void finalize() {
 				dom = null;
 				linkback = null;
-				Xpath = null;
+				xmlSource = null;
 
 			}
 
@@ -376,7 +376,7 @@ import org.jdom.output.XMLOutputter;
 			 */
 			public boolean storeDataObject(DataObject dobj) {
 				if (dom == null) {
-					if (Xpath == null) return false;
+					if (xmlSource == null) return false;
 					Element root = new Element("DataObjExport");
 					dom = new Document(root);
 					linkback.put(new Integer(nextId), root); // the object's children are added under it
@@ -393,15 +393,15 @@ import org.jdom.output.XMLOutputter;
 						fillAttributes(dobj, myne);
 					}
 				}
-				if (Xpath == null) return false;
-				return writeDocument(dom, Xpath.toString());
+				if (xmlSource == null) return false;
+				return writeDocument(dom, xmlSource.toString());
 			}
 
-		private boolean writeDocument(Document doc, String xpath) {
+		private boolean writeDocument(Document doc, String filePath) {
 			try {
 				Format f = Format.getPrettyFormat();
 				
-				FileOutputStream fo = new FileOutputStream(new File(xpath));
+				FileOutputStream fo = new FileOutputStream(new File(filePath));
 				XMLOutputter xo = new XMLOutputter(f);
 				xo.output(doc, fo);
 				return true;
@@ -412,12 +412,12 @@ import org.jdom.output.XMLOutputter;
 		}
 
 		public boolean persist() throws Exception {
-			if (Xpath instanceof String)
-				return writeDocument(dom, (String) Xpath);
-			else if (Xpath instanceof File) {
-				return writeDocument(dom, ((File) Xpath).toString());
+			if (xmlSource instanceof String)
+				return writeDocument(dom, (String) xmlSource);
+			else if (xmlSource instanceof File) {
+				return writeDocument(dom, ((File) xmlSource).toString());
 			} else
-				throw new Exception("ERROR: XMLDataObjectFactory.persist() failed.  Could not save to: " + Xpath);
+				throw new Exception("ERROR: XMLDataObjectFactory.persist() failed.  Could not save to: " + xmlSource);
 		}
 
 		private String fPersisted = null;
