@@ -1392,11 +1392,11 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public void setVal(Object row, Object colName, Object val) {
 
-		java.lang.Object[] rowDatA;
-		rowDatA = (java.lang.Object[]) data.get(row);
+		java.lang.Object[] rowData;
+		rowData = (java.lang.Object[]) data.get(row);
 		// Writes at getColNumByName directly; an unknown column gives -1 and throws, and a missing
 		// row throws NullPointerException.
-		rowDatA[this.getColNumByName((String) colName)] = val;
+		rowData[this.getColNumByName((String) colName)] = val;
 		this.setDataRowChanged(row);
 	}
 
