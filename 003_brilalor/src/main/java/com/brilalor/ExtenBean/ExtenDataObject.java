@@ -166,7 +166,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 				// if there is a parent, set the foreign key to the parent's key value
 				if (this.getParentObject() != null) {
 					String s = parent.getKeyColName();
-					Object val = ((DataObject) parent).getVal(0, s);
+					Object val = parent.getVal(0, s);
 					// Copies the parent's key value from its row 0 into this row's foreign key
 					// column.
 					setVal(0, this.parentForeignKey, val);
@@ -208,8 +208,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 			try {
 				// Any getter failure is logged and the method ends with null.
 				method = cls.getMethod(thisIdName, null);
-				Object v = method.invoke(this, null);
-				return v;
+				return method.invoke(this, null);
 			} catch (NoSuchMethodException nse) {
 				Logger.logInfo("No such get method in ExtenDataObject: " + nse);
 			} catch (IllegalAccessException iae) {
@@ -222,16 +221,16 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 				return this.getVal(key);
 			String thisIdName = (String) key;
 			String keyColName = "";
-			Field[] methods = getClass().getFields();
-			for (int x = 0; x < methods.length; x++) {
+			Field[] fields = getClass().getFields();
+			for (int x = 0; x < fields.length; x++) {
 				try {
-					String nm = methods[x].toString();
+					String nm = fields[x].toString();
 					if (nm.lastIndexOf(".") > -1)
 						nm = nm.substring(nm.lastIndexOf(".") + 1);
 					if (DEBUG)
 						Logger.logInfo("ExtenDataObject validation field: " + nm);
 					if (thisIdName.equals(nm)) {
-						return (methods[x].get(this));
+						return (fields[x].get(this));
 					}
 				} catch (IllegalAccessException e) {
 					Logger.logInfo("Error validating field: " + key.toString());
@@ -248,24 +247,24 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		for (int i = 0; i < this.getNumRows(); i++) {
 			Logger.logInfo("Row Number: " + String.valueOf(i));
 			for (int j = 0; j < colz.length; j++) {
-				Logger.logInfo(" Column Name: " + colz[j].toString() + " Value: " + (String) this.getStringVal(i, colz[j].toString()));
+				Logger.logInfo(" Column Name: " + colz[j].toString() + " Value: " + this.getStringVal(i, colz[j].toString()));
 			}
 		}
 	}
 
 	public void setValsFromObject(Object obj) {
 		String keyColName = "";
-		Field[] methods = obj.getClass().getFields();
-		for (int x = 0; x < methods.length; x++) {
-			String nm = methods[x].toString();
+		Field[] fields = obj.getClass().getFields();
+		for (int x = 0; x < fields.length; x++) {
+			String nm = fields[x].toString();
 			if (nm.lastIndexOf(".") > -1)
 				nm = nm.substring(nm.lastIndexOf(".") + 1);
 			// A public field is copied into row 0 only when a column of the same name exists,
 			// matched ignoring case.
 			if (this.getColinfoByName(nm) != null) {
-				Field method = methods[x];
+				Field field = fields[x];
 				try {
-					this.setVal(0, nm, method.get(obj));
+					this.setVal(0, nm, field.get(obj));
 				} catch (IllegalAccessException e) {
 					Logger.logInfo("Error setting value in ExtenDataObject from object: " + obj.getClass().getName() + ".  " + e);
 				}
@@ -415,8 +414,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 							try {
 								// Parsed with the deprecated Date.parse, which throws
 								// IllegalArgumentException for text it cannot read.
-								Date d = new Date(Date.parse(String.valueOf(value)));
-								ar[0] = d;
+								ar[0] = new Date(Date.parse(String.valueOf(value)));
 							} catch (IllegalArgumentException c) {
 								Logger.logInfo("Error setting " + thisIdName + " to int val " + value + " in XDO: " + c);
 								ok = false;
@@ -460,44 +458,44 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public void setValsOnObject(Object obj) {
 		String keyColName = "";
-		Field[] methods = obj.getClass().getFields();
-		for (int x = 0; x < methods.length; x++) {
-			String nm = methods[x].toString();
+		Field[] fields = obj.getClass().getFields();
+		for (int x = 0; x < fields.length; x++) {
+			String nm = fields[x].toString();
 			if (nm.lastIndexOf(".") > -1)
 				nm = nm.substring(nm.lastIndexOf(".") + 1);
 			if (this.getColinfoByName(nm) != null) {
-				Field method = methods[x];
+				Field field = fields[x];
 				try {
 					// A non-numeric or null cell throws NumberFormatException, an
 					// IllegalArgumentException caught below: that field is skipped, the copy goes on.
-					if (method.getType().getName().equals("int")) {
+					if (field.getType().getName().equals("int")) {
 						if (DEBUG)
 							Logger.logInfo("Casting int");
-						method.set(obj, new Integer(java.lang.Integer.parseInt(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("float")) {
+						field.set(obj, new Integer(java.lang.Integer.parseInt(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("float")) {
 						if (DEBUG)
 							Logger.logInfo("Casting float");
-						method.set(obj, new Float(java.lang.Float.parseFloat(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("long")) {
+						field.set(obj, new Float(java.lang.Float.parseFloat(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("long")) {
 						if (DEBUG)
 							Logger.logInfo("Casting long");
-						method.set(obj, new Long(java.lang.Long.parseLong(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("double")) {
+						field.set(obj, new Long(java.lang.Long.parseLong(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("double")) {
 						if (DEBUG)
 							Logger.logInfo("Casting double");
-						method.set(obj, new Double(java.lang.Double.parseDouble(this.getStringVal(0, nm))));
-					} else if (method.getType().getName().equals("String")) {
+						field.set(obj, new Double(java.lang.Double.parseDouble(this.getStringVal(0, nm))));
+					} else if (field.getType().getName().equals("String")) {
 						if (DEBUG)
 							Logger.logInfo("Casting string");
-						method.set(obj, String.valueOf(this.getStringVal(0, nm)));
-					} else if (method.getType().getName().equals("boolean")) {
+						field.set(obj, String.valueOf(this.getStringVal(0, nm)));
+					} else if (field.getType().getName().equals("boolean")) {
 						if (DEBUG)
 							Logger.logInfo("Casting bool");
-						method.set(obj, new Boolean(this.getStringVal(0, nm)));
+						field.set(obj, new Boolean(this.getStringVal(0, nm)));
 					} else {
 						if (DEBUG)
 							Logger.logInfo("Default set field value");
-						method.set(obj, String.valueOf(this.getStringVal(0, nm)));
+						field.set(obj, String.valueOf(this.getStringVal(0, nm)));
 					}
 				} catch (IllegalArgumentException e) {
 					Logger.logInfo("Error setting value in ExtenDataObject from object: " + obj.getClass().getName() + ".  " + e);
@@ -881,7 +879,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 * get the parent if it exists;  null otherwise
 	 */
 	public RelationalObject getParentObject() {
-		return		(DataObject) this.parent;
+		return		this.parent;
 	}
 	
 
@@ -1181,16 +1179,14 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 	public Object getVal(String value) { // assumes 1 row of data in this DO
 		// Reads row position 0 through the ordering table.
-		Object urnX = getVal(0, value);
-		return (Object) urnX;
+		return getVal(0, value);
 
 	}
 
 	public String getVal(Object k) { // assumes 1 row of data in this DO
 		String kz = (String) k;
-		Object urnX = getVal(0, kz);
 		// A null result becomes the text "null" through String.valueOf.
-		return String.valueOf(urnX);
+		return String.valueOf(getVal(0, kz));
 
 	}
 
@@ -1203,7 +1199,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata == null) {
-			return (String) "";
+			return "";
 		}
 
 		int i = getColNumByName(coln);
@@ -1211,9 +1207,9 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		if (i < 0)
 			return null;
 		if (rowdata[i] == null) {
-			return (String) "";
+			return "";
 		}
-		return (Object) rowdata[i];
+		return rowdata[i];
 
 	}
 
@@ -1223,11 +1219,11 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 
 		rowdata = (Object[]) data.get(rown);
 		if (rowdata == null) {
-			return (String) "No Data Found for key: " + String.valueOf(rown);
+			return "No Data Found for key: " + String.valueOf(rown);
 		}
 		// Column numbers from 0 to length - 1 are accepted.
 		if (coln >= rowdata.length) {
-			return (String) "Field Not Found: " + (String) String.valueOf(coln);
+			return "Field Not Found: " + String.valueOf(coln);
 		}
 		if (rowdata[coln] == null) {
 			return "";
@@ -1271,7 +1267,7 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 		if (rowdata[i] instanceof byte[]) {
 			return new String((byte[]) rowdata[i]);
 		}
-		return (Object) rowdata[i];
+		return rowdata[i];
 	}
 
 	/**
@@ -1396,11 +1392,11 @@ public abstract class ExtenDataObject extends DataObjectImpl implements DataObje
 	 */
 	public void setVal(Object row, Object colName, Object val) {
 
-		java.lang.Object[] rowDatA;
-		rowDatA = (java.lang.Object[]) data.get(row);
+		java.lang.Object[] rowData;
+		rowData = (java.lang.Object[]) data.get(row);
 		// Writes at getColNumByName directly; an unknown column gives -1 and throws, and a missing
 		// row throws NullPointerException.
-		rowDatA[this.getColNumByName((String) colName)] = val;
+		rowData[this.getColNumByName((String) colName)] = val;
 		this.setDataRowChanged(row);
 	}
 
