@@ -164,7 +164,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			}
 
 			// NOTE: Selected values are temporarily replaced by formulas when in edit mode to allow for easier user editing
-			if (ch.getCellType() == 3) {
+			if (ch.getCellType() == CellHandle.TYPE_FORMULA) {
 				if (isSelected && hasFocus) {
 					try {
 						// If the formula text can't be read, show the displayed value instead.

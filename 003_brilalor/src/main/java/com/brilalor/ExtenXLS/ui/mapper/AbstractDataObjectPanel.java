@@ -66,8 +66,8 @@ public class AbstractDataObjectPanel extends JPanel {
 		table.setAutoscrolls(true);
 		table.setModel(dataModel);
 		table.setBorder(null);
-		table.setFont(new Font("Tahoma", 0, 12));
-		table.getTableHeader().setFont(new Font("Tahoma", 0, 12));
+		table.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		table.getTableHeader().setFont(new Font("Tahoma", Font.PLAIN, 12));
 		table.autoSizeColumns();
 
    	    scrollPane = new BrilalorLogoScrollPane();

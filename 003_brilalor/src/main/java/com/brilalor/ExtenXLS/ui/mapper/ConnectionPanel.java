@@ -64,7 +64,7 @@ public class ConnectionPanel extends JPanel {
 	public void init() {
 		this.setLayout( new GridLayout( 1, 1 ) );
 		this.setBackground( Color.lightGray );
-		this.setFont( new Font( "SansSerif", 0, 12 ) );
+		this.setFont( new Font( "SansSerif", Font.PLAIN, 12 ) );
 		this.setSize( 250, 214 );
 		this.add( outerPanel );
 		// A bad image URL is ignored and the button is left without an icon.

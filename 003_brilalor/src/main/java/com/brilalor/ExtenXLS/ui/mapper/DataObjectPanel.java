@@ -359,12 +359,12 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		paramTable.clearParameters();
 		setOpaque(false);
 		setLayout(new GridLayout(1, 1, 0, 0));
-		setFont(new Font("SansSerif", 0, 12));
+		setFont(new Font("SansSerif", Font.PLAIN, 12));
 		setSize(380, contentHeight);
-		sqlBorder.setTitleFont(new Font("SansSerif", 1, 10));
+		sqlBorder.setTitleFont(new Font("SansSerif", Font.BOLD, 10));
 		sqlBorder.setTitle("SQL Statement");
 		sqlBorder.setTitleColor(java.awt.Color.black);
-		paramBorder.setTitleFont(new Font("SansSerif", 1, 10));
+		paramBorder.setTitleFont(new Font("SansSerif", Font.BOLD, 10));
 		paramBorder.setTitle("Parameters");
 		paramBorder.setTitleColor(java.awt.Color.black);
 		splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
@@ -373,7 +373,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 
 		add(splitPane);
 		splitPane.add(queryTabs, JSplitPane.LEFT);
-		queryTabs.setFont(new Font("SansSerif", 1, 10));
+		queryTabs.setFont(new Font("SansSerif", Font.BOLD, 10));
 		queryTabs.setBounds(1, 1, 380, contentHeight - 50);
 		queryPanel.setLayout(null);
 		queryTabs.add(queryPanel);
@@ -385,15 +385,15 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		queryNameLabel.setText("Query Name:");
 		queryNamePanel.add(queryNameLabel);
 		queryNameLabel.setForeground(Color.black);
-		queryNameLabel.setFont(new Font("SansSerif", 1, 10));
+		queryNameLabel.setFont(new Font("SansSerif", Font.BOLD, 10));
 		queryNameLabel.setBounds(7, 5, 65, 15);
 		queryNameField.setEditable(false);
 		queryNamePanel.add(queryNameField);
-		queryNameField.setFont(new Font("SansSerif", 1, 10));
+		queryNameField.setFont(new Font("SansSerif", Font.BOLD, 10));
 		queryNameField.setBounds(84, 5, 270, 18);
 		connectionLabel.setText("Connection:");
 		connectionLabel.setForeground(java.awt.Color.black);
-		connectionLabel.setFont(new Font("SansSerif", 1, 10));
+		connectionLabel.setFont(new Font("SansSerif", Font.BOLD, 10));
 		connectionLabel.setBounds(7, 24, 65, 15);
 		paramPanel.setLayout(null);
 		paramPanel.setBounds(1, 71, 380, 284);
@@ -405,7 +405,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		sqlText.setWrapStyleWord(true);
 		sqlText.setToolTipText("Enter your query here");
 		sqlScrollPane.getViewport().add(sqlText);
-		sqlText.setFont(new Font("SansSerif", 1, 10));
+		sqlText.setFont(new Font("SansSerif", Font.BOLD, 10));
 		sqlText.setBounds(0, 0, 380, 57);
 		paramScrollPane.setHorizontalScrollBarPolicy(
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -416,7 +416,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		paramTable.setEditable(true);
 		paramTable.setToolTipText("enter parameter variable information");
 		paramScrollPane.getViewport().add(paramTable);
-		paramTable.setFont(new Font("Dialog", 1, 10));
+		paramTable.setFont(new Font("Dialog", Font.BOLD, 10));
 		paramTable.setPreferredSize(new Dimension(0, 0));
 		paramTable.setFillsViewportHeight(true);
 		paramTable.setBounds(0, 0, 380, 0);
@@ -424,18 +424,18 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		fetchButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		fetchButton.setText("save and refresh");
 		fetchButton.setActionCommand("fetch");
-		fetchButton.setAlignmentY((float)0); //TOP_ALIGNMENT
+		fetchButton.setAlignmentY(Component.TOP_ALIGNMENT);
 		fetchButton.setToolTipText("fetch data for this query");
 		fetchButton.setBackground(new Color(204, 204, 204));
 		fetchButton.setForeground(java.awt.Color.black);
-		fetchButton.setFont(new Font("SansSerif", 1, 10));
+		fetchButton.setFont(new Font("SansSerif", Font.BOLD, 10));
 		fetchButton.setBounds(259, 7, 119, 14);
 		queryPanel.add(paramPanel);
 		queryPanel.add(fetchButton);
 		queryPanel.add(sqlScrollPane);
-		connectionPanel.setAlignmentY((float)0); //TOP_ALIGNMENT
+		connectionPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 		connectionPanel.setBackground(java.awt.Color.lightGray);
-		connectionPanel.setFont(new Font("SansSerif", 0, 12));
+		connectionPanel.setFont(new Font("SansSerif", Font.PLAIN, 12));
 		connectionPanel.setBounds(2, 21, 380, 293);
 		connectionPanel.setVisible(false);
 		queryTabs.add("Connections", connectionPanel);	// the connection list, a tab beside the query editor
@@ -445,7 +445,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		splitPane.add(resultTabs, JSplitPane.RIGHT);
 		queryTabs.setTitleAt(0, "Query Editor");
 		resultTabs.setTabPlacement(JTabbedPane.BOTTOM);
-		resultTabs.setFont(new Font("SansSerif", 1, 10));
+		resultTabs.setFont(new Font("SansSerif", Font.BOLD, 10));
 		resultTabs.setPreferredSize(new Dimension(767, 227));
 		resultPanel.setLayout(null);
 		resultTabs.add(resultPanel);
@@ -458,7 +458,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		}
 
 		resultPanel.add(resultMessage);
-		resultMessage.setFont(new Font("SansSerif", 0, 10));
+		resultMessage.setFont(new Font("SansSerif", Font.PLAIN, 10));
 		resultMessage.setBounds(9, 29, 244, 55);
 		resultMessage.setPreferredSize(new Dimension(190, 199));
 		resultTitle.setText("Query Data Display");

@@ -12,6 +12,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -41,9 +42,9 @@ public class DataTable extends DraggableTable {
 		super.initUI();
 		setColumnSelectionAllowed(true);
 		setDragEnabled(true);
-		// 0 turns auto-resize off, so the widths set in autoSizeColumns are not overridden and the
+		// Auto-resize is off, so the widths set in autoSizeColumns are not overridden and the
 		// table can scroll sideways.
-		setAutoResizeMode(0); // JTable.AUTO_RESIZE_OFF
+		setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		setCellSelectionEnabled(true);
 		this.addMouseListener(new ClickHandler());
 		

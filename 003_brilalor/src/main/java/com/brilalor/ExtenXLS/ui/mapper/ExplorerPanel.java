@@ -288,7 +288,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
         // The negative gap draws the label over the icon, making the image act as the button
         // background.
         saveButton.setIconTextGap(-90);
-        saveButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        saveButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         saveButton.setPreferredSize(new java.awt.Dimension(269, 22));
         saveButton.setOpaque(false);
         // Label depends on the container type, so it reflects the container set at construction,
@@ -307,7 +307,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
         }
         revertButton.setBorderPainted(false);
         revertButton.setIconTextGap(-90);
-        revertButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        revertButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         revertButton.setPreferredSize(new java.awt.Dimension(269, 22));
         revertButton.setOpaque(false);
         revertButton.setText("Revert Changes");

@@ -29,7 +29,7 @@ public class ListChooserFrame extends JInternalFrame {
       getContentPane().setLayout(new GridLayout(1, 1, 0, 0));
       setSize(328, 163);
       getContentPane().add(chooser);
-      chooser.setFont(new Font("SansSerif", 0, 10)); //$NON-NLS-1$
+      chooser.setFont(new Font("SansSerif", Font.PLAIN, 10)); //$NON-NLS-1$
 
    }
 

@@ -148,7 +148,7 @@ public class MapperWizard
         {
     		JTextField uname = new JTextField();
     		JPasswordField passwd = new JPasswordField();
-    		int option = JOptionPane.showConfirmDialog(null, new Object[]{"Please enter your templates.example Username and Password","UserName" , uname, "Password:", passwd}, "Open Spreadsheet from templates.example", JOptionPane.OK_CANCEL_OPTION,-1);
+    		int option = JOptionPane.showConfirmDialog(null, new Object[]{"Please enter your templates.example Username and Password","UserName" , uname, "Password:", passwd}, "Open Spreadsheet from templates.example", JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
     		
         	// Cancel aborts the download; an OK with an empty username shows the prompt again.
         	if (option != JOptionPane.OK_OPTION)
@@ -535,8 +535,7 @@ public class MapperWizard
 			Logger.logInfo("ChooseFile: Initial Dir: " + currdir);
 		}
 
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (choose.showOpenDialog(parent) == 0)
+        if (choose.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
         {
             ret = splitPath(choose.getSelectedFile().getAbsolutePath());
         }
@@ -587,7 +586,7 @@ public class MapperWizard
         // refused overwrites all reopen the dialog.
         while (!haveAnswer)
         {
-            if (choose.showSaveDialog(parent) == 0)
+            if (choose.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION)
             {
                 ret = splitPath(choose.getSelectedFile().getAbsolutePath());
                 // An empty currdir disables the location rule; otherwise the chosen directory must
@@ -938,7 +937,7 @@ public class MapperWizard
 	    {
 	    	// The value is 0 for OK; closing the dialog leaves a non-Integer value, so the cast
 	    	// fails and -2 is returned.
-	    	if (((Integer) val).intValue() != 0)
+	    	if (((Integer) val).intValue() != JOptionPane.OK_OPTION)
 			{
 				ret = -1;
 			}

@@ -610,8 +610,8 @@ public class ParameterTable extends DraggableTable{
 			
 			  public boolean shouldSelectCell(EventObject eo) {
 			    if (eo instanceof MouseEvent) {
-					// The id 506 is MouseEvent.MOUSE_DRAGGED, so drags do not select the cell.
-					return ((MouseEvent) eo).getID() != 506;
+					// Drags do not select the cell.
+					return ((MouseEvent) eo).getID() != MouseEvent.MOUSE_DRAGGED;
 			    }   
 			    return true;
 			  }
