@@ -155,7 +155,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			Font f = ch.getAwtFont();
 			// Font size is scaled by the table zoom, e.g. a 10pt font at zoom 1.5 renders at 15pt.
 			if (f != null && ((ExtenXLSTable)mytable).getZoom()!=1) {
-				f = f.deriveFont((float) (f.getSize2D()*((ExtenXLSTable)mytable).getZoom()));
+				f = f.deriveFont(f.getSize2D()*((ExtenXLSTable)mytable).getZoom());
 			}
 			if (f != null) {
 				X.setFont(f);

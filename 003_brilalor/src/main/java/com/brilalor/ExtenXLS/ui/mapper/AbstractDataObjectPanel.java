@@ -32,7 +32,7 @@ public class AbstractDataObjectPanel extends JPanel {
 
 	public void setQuery(String query){
         dataObject.setSQL(query);
-        dataModel=new DataObjectTableModel((DataObject)dataObject, persistenceEngine);
+        dataModel=new DataObjectTableModel(dataObject, persistenceEngine);
         table.setModel(dataModel);
 	}
 	public AbstractDataObjectPanel() {
@@ -59,7 +59,7 @@ public class AbstractDataObjectPanel extends JPanel {
 		this.dataObject=dataobject;
 		dataModel=new DataObjectTableModel(dataObject, persistenceEngine);		
 		this.removeAll();
-        table.setDataObject((DataObject)displayedTableModel);        
+        table.setDataObject(displayedTableModel);        
 		GridLayout gridLayout1 = new GridLayout(1,1);
 		gridLayout1.setColumns(1);
 		this.setLayout(gridLayout1);

@@ -119,12 +119,12 @@ public class DataObjectEditorFrame extends JInternalFrame {
             width += size.getWidth();
             height += size.getHeight();
         }
-        Dimension prefSize = new Dimension( ( int ) width, ( int ) height );
+        Dimension prefSize = new Dimension( width, height );
         this.setSize( prefSize );
         this.setPreferredSize( prefSize );
 		ItemHandler iHandler = new ItemHandler();
 		ActionHandler aHandler = new ActionHandler();
-    	TitledBorder border = (TitledBorder) BorderFactory.createTitledBorder(
+    	TitledBorder border = BorderFactory.createTitledBorder(
     			BorderFactory.createEmptyBorder(), "Edit "+theObj.toString());
     	border.setBorder(new EtchedBorder());
     	border.setTitleFont(new Font("Sans-Serif", Font.BOLD, 12));

@@ -653,7 +653,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		String str = "";
 		byte[] bstr = sqlText.getText().getBytes();
 		for (int y = 0; y < bstr.length; y++) {
-			if ((int) bstr[y] == (int) '?') {
+			if (bstr[y] == '?') {
 				n++;
 			}
 		}
@@ -769,7 +769,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		}
 
 		public void mouseClicked(MouseEvent e) {
-			Object obj = (Object) e.getSource();
+			Object obj = e.getSource();
 			if (obj == paramTable) {
 				paramTable.showPopupMenu(e);
 			} else if (obj == paramScrollPane) {
@@ -778,7 +778,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		}
 
 		public void mousePressed(MouseEvent e) {
-			Object obj = (Object) e.getSource();
+			Object obj = e.getSource();
 			if (obj == paramTable) {
 				paramTable.showPopupMenu(e);
 			} else if (obj == paramScrollPane) {
@@ -810,7 +810,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		}
 
 		public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {
-			Object obj = (Object) event.getSource();
+			Object obj = event.getSource();
 			if (obj == paramTable) {
 				onParameterVetoed(event);
 			}

@@ -100,7 +100,7 @@ public class DataTable extends DraggableTable {
 	      rd.setDisplayField("range");
 	      
 	      TransferableTableCell transferable =
-	   	        new TransferableTableCell(rows, cols, colnames, (Object)rd);
+	   	        new TransferableTableCell(rows, cols, colnames, rd);
 	      // save as rdfCellRange, rangename, fieldbinding
 	      try {
 		    dragSource.startDrag (dge, DragSource.DefaultCopyDrop, transferable, this);
@@ -136,7 +136,7 @@ public class DataTable extends DraggableTable {
 	    	// only columns whose header is a model column name are sized by content
 	    	TableColumn tableColumn= this.getColumnModel().getColumn(colIndex);
 	    	// Columns whose header is not a model column name keep the 200-pixel floor.
-	    	if (displayedColumns.indexOf((Object)tableColumn.getHeaderValue())>-1){
+	    	if (displayedColumns.indexOf(tableColumn.getHeaderValue())>-1){
 		    	for (int rowIndex=0; rowIndex < this.getRowCount(); rowIndex++){
 		    		Object o= this.getValueAt(rowIndex, colIndex);
 		    		if (o != null && !o.equals("")){

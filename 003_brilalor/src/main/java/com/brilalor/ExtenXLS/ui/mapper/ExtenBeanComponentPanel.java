@@ -263,7 +263,7 @@ public class ExtenBeanComponentPanel extends JPanel {
 				pborder.setTitleColor(Color.black);
 				jsp.setOpaque(true);
 				jsp.setBorder(pborder);
-				jsp.getViewport().add((ParameterTable) component);
+				jsp.getViewport().add(component);
 				jsp.validate();
 				jsp.setPreferredSize(new Dimension(defaultWidth, 80));
 				this.validate();
@@ -525,9 +525,9 @@ public class ExtenBeanComponentPanel extends JPanel {
 		if(treeMode) {
 			try {
 				RdfDataObject dob = (RdfDataObject) this.dataObject;
-				MutableTreeNode rdn = (MutableTreeNode) ((MutableTreeNode) dob.getParent());
+				MutableTreeNode rdn = (MutableTreeNode) dob.getParent();
 				if(rdn != null)
-					rdn.remove((RdfDataObject) dob);
+					rdn.remove(dob);
 				dob.remove();
 				MapperTree gt = (MapperTree) System.getProperties().get("ExtenXLSMapperTree");
 				((RdfTreeModel) (gt.getTree().getModel())).reload();

@@ -91,7 +91,7 @@ public class MapperTable extends ExtenXLSTable {
 		// The key is always the range column, so objects dropped on the same range share a key.
 		extenBean.setKeyCol("range");
 		extenBean.setFactory(persistenceEngine);
-		DataObjectEditorFrame  dof = new DataObjectEditorFrame( (DataObject) extenBean);
+		DataObjectEditorFrame  dof = new DataObjectEditorFrame( extenBean);
 		dof.getComponentPanel().setTreeMode(true);
 		dof.setLocation( (int) x, (int) y);
 		dof.setVisible(true);

@@ -192,10 +192,10 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
       }
       if (connectionNode.getKeyColName().equals("connection_name")) {
     	  connectionPanel.setConnection(connectionNode);
-    	  this.dbDriver = (String) connectionNode.getStringVal(0, "driver");
-    	  this.dbUrl = (String) connectionNode.getStringVal(0, "dbURL");
-          this.dbUser = (String) connectionNode.getStringVal(0, "username");
-          this.dbPassword = (String) connectionNode.getStringVal(0, "password");
+    	  this.dbDriver = connectionNode.getStringVal(0, "driver");
+    	  this.dbUrl = connectionNode.getStringVal(0, "dbURL");
+          this.dbUser = connectionNode.getStringVal(0, "username");
+          this.dbPassword = connectionNode.getStringVal(0, "password");
           // This must run after the db fields are set, because a connection panel created here
           // connects with them.
           this.selectQueryPanel();

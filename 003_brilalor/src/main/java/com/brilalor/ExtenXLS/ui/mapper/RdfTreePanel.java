@@ -46,7 +46,7 @@ public class RdfTreePanel extends javax.swing.JPanel{
 		tree.setModel(treeModel);
 		rootObject.setTree(tree);
 		RdfScrollPane rdfScrollPane= new RdfScrollPane(tree);
-		((com.brilalor.ExtenXLS.ui.mapper.RdfScrollPane)rdfScrollPane).getTree().setModel(treeModel);		
+		rdfScrollPane.getTree().setModel(treeModel);		
 		// Earlier RdfScrollPane children are removed first, so each refresh leaves only one tree
 		// view in the panel.
 		for(int i=this.getComponentCount()-1; i>=0; i--){
