@@ -390,8 +390,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			return null;
 		}
 
-		final Border brdr = new MatteBorder(new Insets(bordIs[0], bordIs[1], bordIs[2], bordIs[3]), FormatConstants.Black);
-		return brdr;
+		return new MatteBorder(new Insets(bordIs[0], bordIs[1], bordIs[2], bordIs[3]), FormatConstants.Black);
 	}
 
 	// ** replace the mapped ranges

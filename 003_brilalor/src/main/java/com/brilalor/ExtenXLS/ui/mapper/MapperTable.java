@@ -25,8 +25,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.table.TableModel;
-
 /**
  * Worksheet table that accepts dropped DataObjects, binds each one to a cell range, and records it
  * in the mapper tree.
@@ -257,10 +255,9 @@ public class MapperTable extends ExtenXLSTable {
 		  dragSource.createDefaultDragGestureRecognizer(this, 
 		    DnDConstants.ACTION_COPY_OR_MOVE, this);
 		  
-		  TableModel xx=getModel();
 		  // The renderer is replaced here with one bound to the current model; any renderer
 		  // created in the constructor is discarded.
-		  renda=new ExtenXLSCellRenderer((WorkSheetTableModel)xx);
+		  renda=new ExtenXLSCellRenderer((WorkSheetTableModel)getModel());
 		  this.setDefaultRenderer(Object.class, renda );
 	}
 

@@ -666,13 +666,12 @@ public class MapperWizard
 	public static String stripWorkingDir(String path, String cd)
 	{
 		String ret = path;
-		String cd1 = cd;
 		// Case-insensitive, and everything up to the end of the first match is removed, even when
 		// the match is not at the start.
-		int l = path.toUpperCase().indexOf(cd1.toUpperCase());
+		int l = path.toUpperCase().indexOf(cd.toUpperCase());
 		if (l > -1)
 		{
-			ret = path.substring(l + cd1.length());
+			ret = path.substring(l + cd.length());
 		}
 		return ret;
 	}
@@ -684,13 +683,12 @@ public class MapperWizard
      */
     public static String loadWorkingDir()
     {
-    	String wd = "";
         ResourceLoader r = new ResourceLoader("extenxlsmapperwizard"); //$NON-NLS-1$
         if (r.getResourceString("workingdir") != null)
         {
         	return r.getResourceString("workingdir"); //$NON-NLS-1$
         }
-        return wd;
+        return "";
     }
     
     /**

@@ -493,8 +493,7 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
         paramStrings.remove(objStr);
         //If it is a QUERY node then update the parameterString field
         if (currentNode.getKeyColName().equals("query_name")) {
-          String pString = this.buildParamString();
-          currentNode.setVal(0,"parameters", pString);
+          currentNode.setVal(0,"parameters", this.buildParamString());
         }
       }
     }

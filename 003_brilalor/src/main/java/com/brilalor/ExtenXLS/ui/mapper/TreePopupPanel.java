@@ -288,7 +288,6 @@ public class TreePopupPanel extends JPanel {
     popupMenu.add(pmi2);
 
     // properties
-    String nm = nodeName;
     if (selectedNode != null)  {
       try{
         PopupMenuItem pmi4 = new PopupMenuItem(selectedNode.toString() + " properties", nodeIcon);
@@ -297,7 +296,7 @@ public class TreePopupPanel extends JPanel {
         popupMenu.add(pmi4);
 
       } catch (Exception err) {
-        Logger.logInfo("Error displaying properties for " + nm + ": " + err.toString());
+        Logger.logInfo("Error displaying properties for " + nodeName + ": " + err.toString());
         PopupMenuItem pmi4 = new PopupMenuItem("properties unavailable", nodeIcon);
         pmi4.actionCommand = "properties";
         pmi4.setEnabled(false);
