@@ -63,8 +63,8 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
     private JButton saveButton;
     private JButton revertButton;
     private javax.swing.JMenuBar menuBar = null;
-    javax.swing.JSplitPane myJSplitPane = new javax.swing.JSplitPane();
-    javax.swing.JSplitPane myJSplitPane2 = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane mainSplitPane = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane leftSplitPane = new javax.swing.JSplitPane();
     /**
      * Must stay declared before rightPanel: field initializers run in textual order, and the
      * MapperTree is built around this panel's tree.
@@ -134,11 +134,11 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
                 Plastic3DLookAndFeel plastic = new Plastic3DLookAndFeel();
                 // The theme is created from a class name at run time; any failure here is logged
                 // and startup goes on with whatever look and feel is then installed.
-                PlasticTheme oilLnF =
+                PlasticTheme theme =
                         (PlasticTheme) ResourceLoader.loadClass(useThisLNF);
                 // Theme and font hints are set before setLookAndFeel so they take effect when the
                 // look and feel is installed.
-                PlasticLookAndFeel.setMyCurrentTheme(oilLnF);
+                PlasticLookAndFeel.setMyCurrentTheme(theme);
                 PlasticLookAndFeel.setFontSizeHints(FontSizeHints.SYSTEM);
                 UIManager.setLookAndFeel(plastic);
 
@@ -324,22 +324,22 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
                 .setPreferredSize(new java.awt.Dimension(845, 548));
         propertiesPanel.setPreferredSize(new java.awt.Dimension(0, 0));
 
-        ButtonListener aCL = new ButtonListener();
-        saveButton.addActionListener(aCL);
-        revertButton.addActionListener(aCL);
+        ButtonListener buttonListener = new ButtonListener();
+        saveButton.addActionListener(buttonListener);
+        revertButton.addActionListener(buttonListener);
 
         // Replaces the split pane created by the field initializer; only this instance is placed
         // in the frame.
         // the query panel (properties) sits under the editor tree, as wide as the left pane
-        myJSplitPane2 = new javax.swing.JSplitPane(
+        leftSplitPane = new javax.swing.JSplitPane(
                 javax.swing.JSplitPane.VERTICAL_SPLIT, leftPanel, propertiesPanel);
-        myJSplitPane2.setDividerLocation(DEFAULT_PANE_HEIGHT / 2);
-        myJSplitPane = new javax.swing.JSplitPane(
-                javax.swing.JSplitPane.HORIZONTAL_SPLIT, myJSplitPane2, rightPanel);
-        myJSplitPane.setDividerSize(4);
+        leftSplitPane.setDividerLocation(DEFAULT_PANE_HEIGHT / 2);
+        mainSplitPane = new javax.swing.JSplitPane(
+                javax.swing.JSplitPane.HORIZONTAL_SPLIT, leftSplitPane, rightPanel);
+        mainSplitPane.setDividerSize(4);
 
-        myJSplitPane.setResizeWeight(.5); // give equal weight to the left and right panes
-        myJSplitPane.setDividerLocation(200); // cntrl panel dimensions
+        mainSplitPane.setResizeWeight(.5); // give equal weight to the left and right panes
+        mainSplitPane.setDividerLocation(200); // cntrl panel dimensions
 
         try {
             propertiesIcon = new ImageIcon(RelativeURL
@@ -359,7 +359,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
         this.getContentPane().setLayout(frameLayout1);
         this.setPreferredSize(new java.awt.Dimension(WIDTH, HEIGHT));
         // Keeps the properties panel layout in step when the user drags the divider.
-        myJSplitPane
+        mainSplitPane
                 .addPropertyChangeListener(
                         "dividerLocation",
                         new java.beans.PropertyChangeListener() {
@@ -378,15 +378,15 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
             public void componentResized(ComponentEvent ce) {
                 if (ce.getSource() instanceof ExplorerPanel) {
                     ExplorerPanel eP = (ExplorerPanel) ce.getSource();
-                    int dLoc = eP.myJSplitPane.getDividerLocation();
+                    int dLoc = eP.mainSplitPane.getDividerLocation();
                     eP.propertiesPanel.resizeLayout(dLoc);
                 }
             }
         });
 
-        this.getContentPane().add(myJSplitPane);
-        myJSplitPane.setPreferredSize(new Dimension(841, 37));
-        myJSplitPane.setDoubleBuffered(true);
+        this.getContentPane().add(mainSplitPane);
+        mainSplitPane.setPreferredSize(new Dimension(841, 37));
+        mainSplitPane.setDoubleBuffered(true);
         this.revalidate();
         this.repaint();
         this.setVisible(true);
@@ -408,10 +408,10 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
     protected String basePath = "";
 
     /**
-     * Sets the data object to map; when rm is true the template is loaded and
+     * Sets the data object to map; when reloadMapping is true the template is loaded and
      * the mapping listeners are registered.
      */
-    public void setDataObject4(RdfDataObject rdfdo, boolean rm) {
+    public void setDataObject(RdfDataObject rdfdo, boolean reloadMapping) {
         // Overwrites any value given through setBasePath each time a data object is set.
         basePath = MapperSettings.getBasePath();
         leftPanel.setExplorer(this);
@@ -447,7 +447,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
             propertiesPanel.registerParameters(rdfdo);
             propertiesPanel.setDataObjects(rightPanel.getDataObjectArray());
             // only reload the mapping when the flag is set
-            if (rm) { // Load up the mapping and render the ranges (if available)
+            if (reloadMapping) { // Load up the mapping and render the ranges (if available)
                 // The workbook must be loaded before refreshMapping, which collects ranges against
                 // the loaded workbook and hands them to its sheet renderers.
                 if (!(templatePath.equals(""))) {
@@ -483,7 +483,7 @@ public class ExplorerPanel extends javax.swing.JInternalFrame implements
      * Sets the data object to map and loads its template and mapping.
      */
     public void loadDataObject(RdfDataObject rdfdo) {
-        setDataObject4(rdfdo, true);
+        setDataObject(rdfdo, true);
     }
 
     /**
