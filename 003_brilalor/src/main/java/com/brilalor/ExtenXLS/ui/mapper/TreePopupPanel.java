@@ -235,72 +235,72 @@ public class TreePopupPanel extends JPanel {
     if (nodeName.equals("connection_name")) {
       numItems++;
       // configure the menu item
-      PopupMenuItem pmi3 = new PopupMenuItem("Open DBManager", copyIcon);
-      pmi3.actionCommand = "open_dbmanager";
-      pmi3.addMouseListener(mouseHandler);
-      popupMenu.add(pmi3);
+      PopupMenuItem dbManagerItem = new PopupMenuItem("Open DBManager", copyIcon);
+      dbManagerItem.actionCommand = "open_dbmanager";
+      dbManagerItem.addMouseListener(mouseHandler);
+      popupMenu.add(dbManagerItem);
 
     }
     if (nodeName.equals("templatepath")) {
       numItems++;
       // configure the menu item
-      PopupMenuItem pmi5 = new PopupMenuItem("New Data Connection", newIcon);
-      pmi5.actionCommand = "open_connection_dialog";
-      pmi5.addMouseListener(mouseHandler);
-      popupMenu.add(pmi5);
+      PopupMenuItem connectionItem = new PopupMenuItem("New Data Connection", newIcon);
+      connectionItem.actionCommand = "open_connection_dialog";
+      connectionItem.addMouseListener(mouseHandler);
+      popupMenu.add(connectionItem);
 
     } else if(selectedNode.getChildType()!=null) {
       numItems++;
       // configure the menu item
-      PopupMenuItem pmix = new PopupMenuItem("new " + com.brilalor.toolkit.StringTool.convertJavaStyletoFriendlyConvention(selectedNode.getChildType()), newIcon);
-      pmix.actionCommand = "new " + selectedNode.getChildType();
-      pmix.addMouseListener(mouseHandler);
-      popupMenu.add(pmix);
+      PopupMenuItem newChildItem = new PopupMenuItem("new " + com.brilalor.toolkit.StringTool.convertJavaStyletoFriendlyConvention(selectedNode.getChildType()), newIcon);
+      newChildItem.actionCommand = "new " + selectedNode.getChildType();
+      newChildItem.addMouseListener(mouseHandler);
+      popupMenu.add(newChildItem);
 
     }
     // configure the menu
-    PopupMenuItem pmi = new PopupMenuItem("cut " + nodeName, cutIcon);
-    pmi.actionCommand = "cut";
-    pmi.addMouseListener(mouseHandler);
-    popupMenu.add(pmi);
+    PopupMenuItem cutItem = new PopupMenuItem("cut " + nodeName, cutIcon);
+    cutItem.actionCommand = "cut";
+    cutItem.addMouseListener(mouseHandler);
+    popupMenu.add(cutItem);
 
-    PopupMenuItem pm = new PopupMenuItem("copy " + nodeName, copyIcon);
-    pm.actionCommand = "copy";
-    pm.addMouseListener(mouseHandler);
-    popupMenu.add(pm);
+    PopupMenuItem copyItem = new PopupMenuItem("copy " + nodeName, copyIcon);
+    copyItem.actionCommand = "copy";
+    copyItem.addMouseListener(mouseHandler);
+    popupMenu.add(copyItem);
 
     // paste
     String clipNode = "";
     // With an empty clipboard the paste item reads just "paste ".
     if (clipboardNode != null) clipNode = clipboardNode.getPrefix();
-    PopupMenuItem pastem = new PopupMenuItem("paste " + clipNode, pasteIcon);
-    pastem.actionCommand = "paste";
-    pastem.addMouseListener(mouseHandler);
-    popupMenu.add(pastem);
+    PopupMenuItem pasteItem = new PopupMenuItem("paste " + clipNode, pasteIcon);
+    pasteItem.actionCommand = "paste";
+    pasteItem.addMouseListener(mouseHandler);
+    popupMenu.add(pasteItem);
     // Paste stays disabled until a cut or copy sets pasteEnabled.
-    pastem.setEnabled(pasteEnabled);
+    pasteItem.setEnabled(pasteEnabled);
 
 
     // configure the remove node menu item
-    PopupMenuItem pmi2 = new PopupMenuItem("delete " + nodeName, removeIcon);
-    pmi2.actionCommand = "delete";
-    pmi2.addMouseListener(mouseHandler);
-    popupMenu.add(pmi2);
+    PopupMenuItem deleteItem = new PopupMenuItem("delete " + nodeName, removeIcon);
+    deleteItem.actionCommand = "delete";
+    deleteItem.addMouseListener(mouseHandler);
+    popupMenu.add(deleteItem);
 
     // properties
     if (selectedNode != null)  {
       try{
-        PopupMenuItem pmi4 = new PopupMenuItem(selectedNode.toString() + " properties", nodeIcon);
-        pmi4.actionCommand = "properties";
-        pmi4.addMouseListener(mouseHandler);
-        popupMenu.add(pmi4);
+        PopupMenuItem propertiesItem = new PopupMenuItem(selectedNode.toString() + " properties", nodeIcon);
+        propertiesItem.actionCommand = "properties";
+        propertiesItem.addMouseListener(mouseHandler);
+        popupMenu.add(propertiesItem);
 
       } catch (Exception err) {
         Logger.logInfo("Error displaying properties for " + nodeName + ": " + err.toString());
-        PopupMenuItem pmi4 = new PopupMenuItem("properties unavailable", nodeIcon);
-        pmi4.actionCommand = "properties";
-        pmi4.setEnabled(false);
-        popupMenu.add(pmi4);
+        PopupMenuItem propertiesItem = new PopupMenuItem("properties unavailable", nodeIcon);
+        propertiesItem.actionCommand = "properties";
+        propertiesItem.setEnabled(false);
+        popupMenu.add(propertiesItem);
       }
     }
     // configure the menu
