@@ -62,11 +62,11 @@ public class MapperTable extends ExtenXLSTable {
 		}
 
 		// dropped data: cell range spec and DataObject
-		String currentSheetName = (String)droppedData[0]; 
-		// Slot 0 holds the "row,col^row,col^name..." range spec rather than a sheet name, despite
-		// the variable's name; slot 1 holds the DataObject.
+		String rangeSpec = (String)droppedData[0]; 
+		// Slot 0 holds the "row,col^row,col^name..." range spec rather than a sheet name; slot 1
+		// holds the DataObject.
 		DataObject extenBean = (DataObject)droppedData[1]; 
-		String parsed[]=this.parseRangeSpec(currentSheetName); 
+		String parsed[]=this.parseRangeSpec(rangeSpec); 
 		 
 		// Parsed results: [0] is the target range and [1] the comma-separated bindings. The same
 		// bindings go to parambinding or fieldbinding, only if the column exists.
@@ -113,12 +113,12 @@ public class MapperTable extends ExtenXLSTable {
 			RdfDataObject newObj = (RdfDataObject)theObj;
 			RdfDataObject lastSelectedDataObject = (RdfDataObject) myTree.getTree().getLastSelectedPathComponent();
 			RdfDataObject rootDO = (RdfDataObject) myTree.getTree().getModel().getRoot();
-			Hashtable ss=myTree.getQueries();
+			Hashtable queries=myTree.getQueries();
 			if (myTree.getConnections().length==0){
 				Logger.logWarn("ExtenXLSRowTable.addNewNode() No Connections in DOML");
 				Logger.logInfo(explorerPanel.getDocument().toString()); 
 			}
-			if (ss.size()==0){
+			if (queries.size()==0){
 				Logger.logWarn("ExtenXLSRowTable.addNewNode() No Queries in DOML");
 			}
 			// A new object goes under the selected node when that node's name is a known query;
@@ -154,14 +154,14 @@ public class MapperTable extends ExtenXLSTable {
 	String[] parseRangeSpec(String spec){
 		// Result: [0] range, [1] bindings, [2] column classes, [3] row span (end row minus start
 		// row).
-		String[] myarr = new String[4];
+		String[] result = new String[4];
 		String sheetName = ((WorkSheetTableModel)this.getModel()).getWorkSheet().getSheetName();
 		String outspec="";
 		String dotype="";
 		String[] rarr=StringTool.getTokensUsingDelim(spec, "^");
 		 int srow=Integer.parseInt(rarr[0].substring(0,rarr[0].indexOf(",")));
 		 int erow=Integer.parseInt(rarr[1].substring(0,rarr[1].indexOf(",")))-srow;
-		 myarr[3]=String.valueOf(erow);
+		 result[3]=String.valueOf(erow);
 		 // The range is moved to start just below lastrow, at column lastcol, keeping its size.
 		 // For example, with rows 3 to 7, lastrow 10 and lastcol 0, the new rows run from 11 to
 		 // 15.
@@ -169,12 +169,12 @@ public class MapperTable extends ExtenXLSTable {
 		 srow=lastrow + 1;
 		 int scol=Integer.parseInt(rarr[0].substring(rarr[0].indexOf(",")+1));
 		 int ecol=Integer.parseInt(rarr[1].substring(rarr[1].indexOf(",")+1))-scol;
-		 String strow=ExcelTools.getAlphaVal(lastcol);
-		 String snum=strow+String.valueOf(srow);
-		 strow=ExcelTools.getAlphaVal(lastcol+ecol);
-		 String enum_=strow+String.valueOf(erow);
-		 String r=sheetName+"!" + snum + ":" + enum_ ;
-         if (DEBUG) Logger.logInfo(r);		 
+		 String colName=ExcelTools.getAlphaVal(lastcol);
+		 String startCell=colName+String.valueOf(srow);
+		 colName=ExcelTools.getAlphaVal(lastcol+ecol);
+		 String endCell=colName+String.valueOf(erow);
+		 String range=sheetName+"!" + startCell + ":" + endCell ;
+         if (DEBUG) Logger.logInfo(range);		 
 		// With only two tokens there are no bindings: [1] and [2] stay empty.
 		switch (rarr.length){
 		 case 2: break;
@@ -184,10 +184,10 @@ public class MapperTable extends ExtenXLSTable {
 			 	dotype+=getModel().getColumnClass(scol+i-2)+",";
 			}
 		}
-		 myarr[0]=r;
-		 myarr[1]=outspec.substring(0, Math.max(outspec.length()-1, 0));
-		 myarr[2]=dotype.substring(0, Math.max(dotype.length()-1, 0));
-	return myarr;
+		 result[0]=range;
+		 result[1]=outspec.substring(0, Math.max(outspec.length()-1, 0));
+		 result[2]=dotype.substring(0, Math.max(dotype.length()-1, 0));
+	return result;
 	}
 
 	/**
