@@ -113,7 +113,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		// This is the label that gets returned. It is this shared renderer unless the cell is
 		// rotated, in which case it is a new VerticalLabel.
-		JLabel X = this;
+		JLabel label = this;
 		mytable = table;
 
 		// get cell by row, col
@@ -131,7 +131,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 
 			// rotated cells are drawn with a vertical label
 			if(ch.getCellRotation()>0) {
-				X = new VerticalLabel();
+				label = new VerticalLabel();
 			}
 			float Y = 200;
 			final float scale = (1000.0F / ch.getFontWeight());
@@ -158,9 +158,9 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 				f = f.deriveFont(f.getSize2D()*((ExtenXLSTable)mytable).getZoom());
 			}
 			if (f != null) {
-				X.setFont(f);
+				label.setFont(f);
 			} else {
-				X.setFont(table.getFont());
+				label.setFont(table.getFont());
 			}
 
 			// NOTE: Selected values are temporarily replaced by formulas when in edit mode to allow for easier user editing
@@ -203,16 +203,16 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 
 			// Selection colors override the cell's own font and fill colors.
 			if (isSelected) {
-				X.setForeground(table.getSelectionForeground());
-				X.setBackground(table.getSelectionBackground());
+				label.setForeground(table.getSelectionForeground());
+				label.setBackground(table.getSelectionBackground());
 			} else {
-				X.setForeground(fc != null ? fc : table.getForeground());
-				X.setBackground(backgroundColor != null ? backgroundColor
+				label.setForeground(fc != null ? fc : table.getForeground());
+				label.setBackground(backgroundColor != null ? backgroundColor
 						: table.getBackground());
 			}
 
-			X.setToolTipText(ch.toString());
-			X.setText(String.valueOf(value));
+			label.setToolTipText(ch.toString());
+			label.setText(String.valueOf(value));
 
 			if (hasFocus) {
 				// 1. check if its a web address, if so get page
@@ -245,21 +245,21 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 					}
 				}
 				if (table.isCellEditable(row, column)) {
-					X.setBorder( UIManager.getBorder("Table.focusCellHighlightBorder") );
+					label.setBorder( UIManager.getBorder("Table.focusCellHighlightBorder") );
 				}
 			}
 
 			// set the cell border
 			try {
 				// Exceptions from the border lookup are ignored, leaving the previous border.
-				X.setBorder(ExtenXLSCellRenderer.getBorder(ch));
+				label.setBorder(ExtenXLSCellRenderer.getBorder(ch));
 
 			} catch (final Exception e) {
 			}
 
 			// Mapped-range styling is applied after this, so it overrides the border and
 			// background set above.
-			X.setOpaque(true);
+			label.setOpaque(true);
 
 			// 5. check for mapped cell ranges if any, if so, color
 			checkRange(ch, this);
@@ -279,7 +279,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 		}
 		// Runs for normal and blank cells alike, keeping table row heights in step with the sheet.
 		updateRowHeight(table, row);
-		return X;
+		return label;
 	}
 
 	/**
@@ -340,15 +340,15 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 
 	/**
 	 * @param row
-	 * @param rowheight2
+	 * @param height
 	 */
-	public void setRowheight(int row, int rowheight2) {
+	public void setRowheight(int row, int height) {
 		// Only the cache changes, not the JTable; the next render compares the sheet height
 		// against this value.
 		if (this.rowheights.get(Integer.valueOf(row)) != null) {
 			this.rowheights.remove(Integer.valueOf(row));
 		}
-		this.rowheights.put(Integer.valueOf(row), Integer.valueOf(rowheight2));
+		this.rowheights.put(Integer.valueOf(row), Integer.valueOf(height));
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 		while (en.hasMoreElements()) {
 			CellRange cr = (CellRange) en.nextElement();
 			if (cr.contains(ch)) {
-				int[] maggers = cr.getEdgePositions(ch, 2);
+				int[] edges = cr.getEdgePositions(ch, 2);
 				Color borderColor = FormatHandle.Light_Blue;
 				Color backgroundColor = FormatHandle.BlueGray;
 				setMappedIcon(null);
@@ -424,7 +424,7 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 						backgroundColor = FormatHandle.Yellow;
 					}
 				}
-				renderer.setBorder(new MatteBorder(new Insets(maggers[0], maggers[1], maggers[2], maggers[3]), borderColor));
+				renderer.setBorder(new MatteBorder(new Insets(edges[0], edges[1], edges[2], edges[3]), borderColor));
 				renderer.setBackground(backgroundColor);
 				renderer.setMappedIcon(mappedIcon);
 				renderer.setToolTipText("<html><body><b>&nbsp;Mapped CellRange: " + cr.toString() + "</b></body></html>");
@@ -449,8 +449,8 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 			if(DEBUG) {
 				Logger.logInfo("ExtenXLSCellRenderer - Cell "+ ch.toString() + " is in Range: " + selectedRange);
 			}
-			int[] maggers = selectedRange.getEdgePositions(ch, 2);
-			renderer.setBorder(new MatteBorder(new Insets(maggers[0], maggers[1], maggers[2], maggers[3]), FormatHandle.Gold));
+			int[] edges = selectedRange.getEdgePositions(ch, 2);
+			renderer.setBorder(new MatteBorder(new Insets(edges[0], edges[1], edges[2], edges[3]), FormatHandle.Gold));
 			renderer.setToolTipText("Cell Range: " + selectedRange.toString());
 		}
 		return true;
@@ -536,10 +536,10 @@ public class ExtenXLSCellRenderer extends JLabel implements TableCellRenderer, D
 
 	/**
 	 * update the mytable parameter
-	 * @param mytable2 the table to set
+	 * @param table the table to set
 	 */
-	public void setMyTable(final JTable mytable2) {
-		mytable = mytable2;
+	public void setMyTable(final JTable table) {
+		mytable = table;
 	}
 
 
