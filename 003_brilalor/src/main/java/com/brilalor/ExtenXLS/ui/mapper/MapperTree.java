@@ -106,11 +106,11 @@ public class MapperTree extends ExtenXLSPanel
      * This method handles the mapped selection of a new node in the tree
      */
     public void nodeChanged(RdfDataObject dataobj) {
-        boolean isxdo = false;
-        // Reselecting the current node sets isxdo, which skips both the template and the range
+        boolean sameNode = false;
+        // Reselecting the current node sets sameNode, which skips both the template and the range
         // handling below.
         if (this.currentDataObject == dataobj)
-            isxdo = true;
+            sameNode = true;
         else
             currentDataObject = dataobj;
 
@@ -121,7 +121,7 @@ public class MapperTree extends ExtenXLSPanel
         } catch (Exception npe) {
             return;
         }
-        if (dataobj.getKeyColName().equals("templatepath") && !isxdo) { // handle changes to template
+        if (dataobj.getKeyColName().equals("templatepath") && !sameNode) { // handle changes to template
             String tmplt = dataobj.getStringVal(0, "templatepath");
             // An empty template or one equal to the last seen path does not prompt.
             if ((!lastTemplatePath.equals(tmplt)) && (!tmplt.equals(""))) {
@@ -141,7 +141,7 @@ public class MapperTree extends ExtenXLSPanel
                 lastTemplatePath = tmplt;
             }
         }
-        if (!isxdo) { // skip when the same node is selected again
+        if (!sameNode) { // skip when the same node is selected again
             try {
                 // set the range, if any
                 Vector v = workBookPanel1.getSheetRenderers();
@@ -172,7 +172,7 @@ public class MapperTree extends ExtenXLSPanel
     /**
      * Use this method to load up an XLS from the passed in byte[]
      */
-    public void loadFromBytes(byte[] bytes, ExplorerPanel mmfrm) {
+    public void loadFromBytes(byte[] bytes, ExplorerPanel explorer) {
         try {
             // Bytes have no file, so the template path is cleared and an empty path is stored in
             // finishLoad.
@@ -180,7 +180,7 @@ public class MapperTree extends ExtenXLSPanel
             workBookPanel1.initXLS(bytes);
             book = workBookPanel1.getWorkBook();
 
-            this.finishLoad(mmfrm, "");
+            this.finishLoad(explorer, "");
 
         } catch (Exception ex) {
             Logger.logWarn("Opening XLS from bytes: " + ex.toString());
@@ -191,21 +191,21 @@ public class MapperTree extends ExtenXLSPanel
     /**
      * Use this method to load up an XLS from the passed in file
      */
-    public void loadFromFile(String fileName, ExplorerPanel mmfrm) {
+    public void loadFromFile(String fileName, ExplorerPanel explorer) {
         try {
             workBookPanel1.setXLSTemplateFilePath(fileName);
             workBookPanel1.initXLS();
             // hand the frame to each sheet table
             Iterator i = workBookPanel1.getSheetTables().iterator();
             while (i.hasNext())
-                ((MapperSheetTable) i.next()).setExplorer(mmfrm);
+                ((MapperSheetTable) i.next()).setExplorer(explorer);
 
             book = workBookPanel1.getWorkBook();
             // drop base from template
-            String basePath = mmfrm.getBasePath();
+            String basePath = explorer.getBasePath();
             // Backslashes become slashes before the base path is removed: "C:\maps\t.xls" with
             // base "C:/maps/" is stored as "t.xls".
-            this.finishLoad(mmfrm, StringTool.replaceText(StringTool.replaceText(fileName, "\\", "/"), basePath, ""));
+            this.finishLoad(explorer, StringTool.replaceText(StringTool.replaceText(fileName, "\\", "/"), basePath, ""));
 
         } catch (Exception ex) {
             Logger.logWarn("Opening XLS File: " + fileName + " : " + ex.toString());
@@ -217,15 +217,15 @@ public class MapperTree extends ExtenXLSPanel
      * Requires the workbook to be loaded; with a null frame only the panel is updated and the
      * template path is not stored.
      */
-    private void finishLoad(ExplorerPanel mmfrm, String templatepath) throws Exception {
+    private void finishLoad(ExplorerPanel explorer, String templatepath) throws Exception {
         this.initNamedRangeCombo();
         workBookPanel1.addTableModelListener(this);
         workBookPanel1.validate();
         workBookPanel1.setVisible(true);
         this.JButton2.setEnabled(true);
         // And update the template file name in the xlsparams tree/dataobject
-        if (mmfrm != null) {
-            XMLEditorPanel xep = mmfrm.getLeftPanel();
+        if (explorer != null) {
+            XMLEditorPanel xep = explorer.getLeftPanel();
             RdfXmlDocument xdo = (RdfXmlDocument) xep.getEditorPanel()
                     .getTreeModel().getRootNode();
 
@@ -234,8 +234,8 @@ public class MapperTree extends ExtenXLSPanel
             xdo.store(); // store the new template file name
             lastTemplatePath = templatepath;
             // update title bar too
-            mmfrm.setTitle(templatepath);
-            mmfrm.setVisible(true);
+            explorer.setTitle(templatepath);
+            explorer.setVisible(true);
         }
     }
 
