@@ -186,14 +186,14 @@ public class MapperWizard
 			}
 
 			// Fetch Template Content (pull command) and write to local machine.
-			int meme = new Integer( ((String[]) menu_list[ind])[0]).intValue();
-			Logger.logInfo("User chose " + ind + "-" + ((String[]) menu_list[ind])[1] + "-" + meme);
+			int templateId = new Integer( ((String[]) menu_list[ind])[0]).intValue();
+			Logger.logInfo("User chose " + ind + "-" + ((String[]) menu_list[ind])[1] + "-" + templateId);
 			try
 			{
 				// The return value is set before the download, so it names the file even when
 				// downloadToFile logs a failure and writes nothing.
-				ret = meme + ".xls";
-				downloadToFile(pullCommand, new String[]{"meme_id=" + meme}, workingDir + meme + ".xls");
+				ret = templateId + ".xls";
+				downloadToFile(pullCommand, new String[]{"meme_id=" + templateId}, workingDir + templateId + ".xls");
 			}
 			catch (Exception e)
 			{
@@ -547,8 +547,8 @@ public class MapperWizard
 		if (filter)
 		{
 			// Check Extension.
-			String xfn = ret.fileName.substring(Math.max(ret.fileName.lastIndexOf("."), 0));
-			if (!ret.fileName.equals("") && !xfn.equalsIgnoreCase("." + ext))
+			String extension = ret.fileName.substring(Math.max(ret.fileName.lastIndexOf("."), 0));
+			if (!ret.fileName.equals("") && !extension.equalsIgnoreCase("." + ext))
 			{
 				showWarning("Filename " + ret.fileName + " must be type of " + descrip + "\n" + "with an extension of '." + ext + "'", "Choose File");
 				ret.clear();
@@ -855,14 +855,14 @@ public class MapperWizard
 		Logger.logWarn(label + ": " + message);
 	}
     
-    private Object[] fetchLines(String imploded, String[] params)
+    private Object[] fetchLines(String command, String[] params)
     {
     	ArrayList ret = new ArrayList();
-    	if (imploded != null && !imploded.equals(""))
+    	if (command != null && !command.equals(""))
     	{
     		try
     		{
-			   URL url = new URL(imploded);
+			   URL url = new URL(command);
 			   // Errors are swallowed, so a connection failure looks the same as an empty listing.
 			   BufferedReader in = new BufferedReader( com.brilalor.net.UrlFetcher.openReader(url,params) );
 			   String line;
@@ -916,13 +916,13 @@ public class MapperWizard
         }
     }
     
-    private int pickTemplateIndex(String[] stuff)
+    private int pickTemplateIndex(String[] templateNames)
     {
     	int ret = -2;
             
 		// Display template names in a combo box via JOptionPane.
 		JOptionPane jop = new JOptionPane();
-		JComboBox cb = new JComboBox(stuff);
+		JComboBox cb = new JComboBox(templateNames);
 		jop.setMessage(new Object[]{"Select a Stored Template", cb});
 		jop.setOptionType(JOptionPane.OK_CANCEL_OPTION);
 		JDialog dialog = jop.createDialog(null, "Open Existing Template");
