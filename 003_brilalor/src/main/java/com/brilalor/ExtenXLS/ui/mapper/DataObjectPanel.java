@@ -573,13 +573,13 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 		// swap out parameters for values
 		String sqlstmt = sqlText.getText();
 		StringBuffer ptext = new StringBuffer(50);
-		Hashtable mhm = new Hashtable();
+		Hashtable paramValues = new Hashtable();
 		List bound = new java.util.ArrayList(); // the values, bound to the ?'s of sqlstmt
 		for (int i = 0; i < paramTable.getRowCount(); i++) {
 			if (paramTable.getModel().getValueAt(i, 0) != null) {
 				ptext.append(paramTable.getModel().getValueAt(i, 0));
 				ptext.append(":");
-				mhm.put(paramTable.getModel().getValueAt(i, 0),
+				paramValues.put(paramTable.getModel().getValueAt(i, 0),
 					paramTable.getModel().getValueAt(i, 1));
 
 			}
@@ -590,7 +590,7 @@ public class DataObjectPanel extends JPanel implements TreeNodeListener,
 			ptext.append("none");
 		} else {
 			ptext.setLength(ptext.length() - 1);
-			sqlstmt = Utils.handleDBParams(sqlstmt, ptext.toString(), mhm, false, bound);
+			sqlstmt = Utils.handleDBParams(sqlstmt, ptext.toString(), paramValues, false, bound);
 		}
 
 		resultPanel.setSql(sqlstmt);

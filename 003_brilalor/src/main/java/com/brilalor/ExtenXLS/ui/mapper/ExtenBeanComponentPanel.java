@@ -529,11 +529,11 @@ public class ExtenBeanComponentPanel extends JPanel {
 				if(rdn != null)
 					rdn.remove(dob);
 				dob.remove();
-				MapperTree gt = (MapperTree) System.getProperties().get("ExtenXLSMapperTree");
-				((RdfTreeModel) (gt.getTree().getModel())).reload();
-				((RdfTreeModel) gt.getTree().getModel()).refreshNode(((RdfDataObject) rdn).getNode());
+				MapperTree mapperTree = (MapperTree) System.getProperties().get("ExtenXLSMapperTree");
+				((RdfTreeModel) (mapperTree.getTree().getModel())).reload();
+				((RdfTreeModel) mapperTree.getTree().getModel()).refreshNode(((RdfDataObject) rdn).getNode());
 				// collect the ranges again, so the sheets outline only those left in the tree
-				gt.refreshMapping();
+				mapperTree.refreshMapping();
 			} catch (Exception ex3) {
 			}
 
@@ -593,8 +593,8 @@ public class ExtenBeanComponentPanel extends JPanel {
 				dataObject.setVal(fieldname, ta.getText());
 			}
 			else if(comp instanceof SpinnerPanel) {
-				SpinnerPanel u1 = (SpinnerPanel) comp;
-				dataObject.setVal(fieldname, new Integer(u1.getIntValue()));
+				SpinnerPanel spinner = (SpinnerPanel) comp;
+				dataObject.setVal(fieldname, new Integer(spinner.getIntValue()));
 			} else if(comp instanceof JComboBox) {
 				// need to set on the beans to get the key field
 				Object o = ((JComboBox) comp).getSelectedItem();

@@ -428,11 +428,11 @@ public class ParameterTable extends DraggableTable{
 		if (s!=null){
 		  sb.append((String)this.getValueAt(x, 0));
 		  sb.append("|");
-		  String tmp= (String)this.getModel().getValueAt(x, 1);
-		  String s2= (String)this.getModel().getValueAt(x, 2);
-		  sb.append(tmp);
+		  String defaultValue= (String)this.getModel().getValueAt(x, 1);
+		  String source= (String)this.getModel().getValueAt(x, 2);
+		  sb.append(defaultValue);
 		  sb.append("|");
-		  sb.append(s2);
+		  sb.append(source);
 		}
 		if(sb.length()<1) sb.append("none");
 		

@@ -234,18 +234,18 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
     // Depth first: children are collected before their parent is checked. A query whose
     // "parameters" value is exactly "none" (case ignored) adds nothing.
     List children = root.getChildObjects();
-    RdfDataObject dbo = null;
+    RdfDataObject child = null;
     for (int i=0; i < children.size();i++) {
-      dbo = (RdfDataObject)children.get(i);
-      collectParameters(dbo);
-      if (dbo.getKeyColName().equals("query_name")) {
-        String queryID = dbo.getStringVal(0, "query_name");
-        String paramString = dbo.getStringVal(0, "parameters");
+      child = (RdfDataObject)children.get(i);
+      collectParameters(child);
+      if (child.getKeyColName().equals("query_name")) {
+        String queryID = child.getStringVal(0, "query_name");
+        String paramString = child.getStringVal(0, "parameters");
         if (!paramString.equalsIgnoreCase("none")) {
           addParamString(paramString);
         }
       }
-      else if (dbo.getKeyColName().equals("connection_name")) {
+      else if (child.getKeyColName().equals("connection_name")) {
       }
     }
   }
@@ -473,13 +473,13 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
     }
     // Always true here, because negative selections have already returned.
     if (paramTable.getSelectedRow() > -1) {
-      String objStr = (String)paramTableModel.getValueAt(paramTable.getSelectedRow(),0);
-      if(this.confirm("Delete the " + objStr + " parameter?")) {
+      String paramName = (String)paramTableModel.getValueAt(paramTable.getSelectedRow(),0);
+      if(this.confirm("Delete the " + paramName + " parameter?")) {
         // A range node is removed from the RDF store after a second confirmation: mapped records
         // first, then the node itself. Cancelling the second prompt leaves the table row in place.
         if (currentNode.getKeyColName().equals("range")) {
           try {
-            if (!confirm("Confirm Delete: " + objStr + " is mapped to CellRange :" + this.currentNode.getStringVal(0, "range")))
+            if (!confirm("Confirm Delete: " + paramName + " is mapped to CellRange :" + this.currentNode.getStringVal(0, "range")))
                 return;
             // First remove mapped records, then record itself
             ((RdfTreeModel)currentNode.getTree().getModel()).removeMappedRecords();
@@ -490,7 +490,7 @@ public class QueryParamPanel extends JPanel implements TreeNodeListener, DataObj
         }
         // The table row is removed even when the RDF delete failed with SQLException.
         paramTableModel.removeRow(paramTable.getSelectedRow());
-        paramStrings.remove(objStr);
+        paramStrings.remove(paramName);
         //If it is a QUERY node then update the parameterString field
         if (currentNode.getKeyColName().equals("query_name")) {
           currentNode.setVal(0,"parameters", this.buildParamString());
