@@ -32,7 +32,7 @@ public class AbstractDataObjectPanel extends JPanel {
 
 	public void setQuery(String query){
         dataObject.setSQL(query);
-        dataModel=new DataObjectTableModel((DataObject)dataObject, persistenceEngine);
+        dataModel=new DataObjectTableModel(dataObject, persistenceEngine);
         table.setModel(dataModel);
 	}
 	public AbstractDataObjectPanel() {
@@ -59,15 +59,15 @@ public class AbstractDataObjectPanel extends JPanel {
 		this.dataObject=dataobject;
 		dataModel=new DataObjectTableModel(dataObject, persistenceEngine);		
 		this.removeAll();
-        table.setDataObject((DataObject)displayedTableModel);        
+        table.setDataObject(displayedTableModel);        
 		GridLayout gridLayout1 = new GridLayout(1,1);
 		gridLayout1.setColumns(1);
 		this.setLayout(gridLayout1);
 		table.setAutoscrolls(true);
 		table.setModel(dataModel);
 		table.setBorder(null);
-		table.setFont(new Font("Tahoma", 0, 12));
-		table.getTableHeader().setFont(new Font("Tahoma", 0, 12));
+		table.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		table.getTableHeader().setFont(new Font("Tahoma", Font.PLAIN, 12));
 		table.autoSizeColumns();
 
    	    scrollPane = new BrilalorLogoScrollPane();

@@ -12,6 +12,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -41,9 +42,9 @@ public class DataTable extends DraggableTable {
 		super.initUI();
 		setColumnSelectionAllowed(true);
 		setDragEnabled(true);
-		// 0 turns auto-resize off, so the widths set in autoSizeColumns are not overridden and the
+		// Auto-resize is off, so the widths set in autoSizeColumns are not overridden and the
 		// table can scroll sideways.
-		setAutoResizeMode(0); // JTable.AUTO_RESIZE_OFF
+		setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		setCellSelectionEnabled(true);
 		this.addMouseListener(new ClickHandler());
 		
@@ -99,7 +100,7 @@ public class DataTable extends DraggableTable {
 	      rd.setDisplayField("range");
 	      
 	      TransferableTableCell transferable =
-	   	        new TransferableTableCell(rows, cols, colnames, (Object)rd);
+	   	        new TransferableTableCell(rows, cols, colnames, rd);
 	      // save as rdfCellRange, rangename, fieldbinding
 	      try {
 		    dragSource.startDrag (dge, DragSource.DefaultCopyDrop, transferable, this);
@@ -135,7 +136,7 @@ public class DataTable extends DraggableTable {
 	    	// only columns whose header is a model column name are sized by content
 	    	TableColumn tableColumn= this.getColumnModel().getColumn(colIndex);
 	    	// Columns whose header is not a model column name keep the 200-pixel floor.
-	    	if (displayedColumns.indexOf((Object)tableColumn.getHeaderValue())>-1){
+	    	if (displayedColumns.indexOf(tableColumn.getHeaderValue())>-1){
 		    	for (int rowIndex=0; rowIndex < this.getRowCount(); rowIndex++){
 		    		Object o= this.getValueAt(rowIndex, colIndex);
 		    		if (o != null && !o.equals("")){

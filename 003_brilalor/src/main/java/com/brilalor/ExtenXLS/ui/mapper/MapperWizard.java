@@ -148,7 +148,7 @@ public class MapperWizard
         {
     		JTextField uname = new JTextField();
     		JPasswordField passwd = new JPasswordField();
-    		int option = JOptionPane.showConfirmDialog(null, new Object[]{"Please enter your templates.example Username and Password","UserName" , uname, "Password:", passwd}, "Open Spreadsheet from templates.example", JOptionPane.OK_CANCEL_OPTION,-1);
+    		int option = JOptionPane.showConfirmDialog(null, new Object[]{"Please enter your templates.example Username and Password","UserName" , uname, "Password:", passwd}, "Open Spreadsheet from templates.example", JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
     		
         	// Cancel aborts the download; an OK with an empty username shows the prompt again.
         	if (option != JOptionPane.OK_OPTION)
@@ -186,14 +186,14 @@ public class MapperWizard
 			}
 
 			// Fetch Template Content (pull command) and write to local machine.
-			int meme = new Integer( ((String[]) menu_list[ind])[0]).intValue();
-			Logger.logInfo("User chose " + ind + "-" + ((String[]) menu_list[ind])[1] + "-" + meme);
+			int templateId = new Integer( ((String[]) menu_list[ind])[0]).intValue();
+			Logger.logInfo("User chose " + ind + "-" + ((String[]) menu_list[ind])[1] + "-" + templateId);
 			try
 			{
 				// The return value is set before the download, so it names the file even when
 				// downloadToFile logs a failure and writes nothing.
-				ret = meme + ".xls";
-				downloadToFile(pullCommand, new String[]{"meme_id=" + meme}, workingDir + meme + ".xls");
+				ret = templateId + ".xls";
+				downloadToFile(pullCommand, new String[]{"meme_id=" + templateId}, workingDir + templateId + ".xls");
 			}
 			catch (Exception e)
 			{
@@ -535,8 +535,7 @@ public class MapperWizard
 			Logger.logInfo("ChooseFile: Initial Dir: " + currdir);
 		}
 
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (choose.showOpenDialog(parent) == 0)
+        if (choose.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
         {
             ret = splitPath(choose.getSelectedFile().getAbsolutePath());
         }
@@ -548,8 +547,8 @@ public class MapperWizard
 		if (filter)
 		{
 			// Check Extension.
-			String xfn = ret.fileName.substring(Math.max(ret.fileName.lastIndexOf("."), 0));
-			if (!ret.fileName.equals("") && !xfn.equalsIgnoreCase("." + ext))
+			String extension = ret.fileName.substring(Math.max(ret.fileName.lastIndexOf("."), 0));
+			if (!ret.fileName.equals("") && !extension.equalsIgnoreCase("." + ext))
 			{
 				showWarning("Filename " + ret.fileName + " must be type of " + descrip + "\n" + "with an extension of '." + ext + "'", "Choose File");
 				ret.clear();
@@ -587,7 +586,7 @@ public class MapperWizard
         // refused overwrites all reopen the dialog.
         while (!haveAnswer)
         {
-            if (choose.showSaveDialog(parent) == 0)
+            if (choose.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION)
             {
                 ret = splitPath(choose.getSelectedFile().getAbsolutePath());
                 // An empty currdir disables the location rule; otherwise the chosen directory must
@@ -667,13 +666,12 @@ public class MapperWizard
 	public static String stripWorkingDir(String path, String cd)
 	{
 		String ret = path;
-		String cd1 = cd;
 		// Case-insensitive, and everything up to the end of the first match is removed, even when
 		// the match is not at the start.
-		int l = path.toUpperCase().indexOf(cd1.toUpperCase());
+		int l = path.toUpperCase().indexOf(cd.toUpperCase());
 		if (l > -1)
 		{
-			ret = path.substring(l + cd1.length());
+			ret = path.substring(l + cd.length());
 		}
 		return ret;
 	}
@@ -685,13 +683,12 @@ public class MapperWizard
      */
     public static String loadWorkingDir()
     {
-    	String wd = "";
         ResourceLoader r = new ResourceLoader("extenxlsmapperwizard"); //$NON-NLS-1$
         if (r.getResourceString("workingdir") != null)
         {
         	return r.getResourceString("workingdir"); //$NON-NLS-1$
         }
-        return wd;
+        return "";
     }
     
     /**
@@ -858,14 +855,14 @@ public class MapperWizard
 		Logger.logWarn(label + ": " + message);
 	}
     
-    private Object[] fetchLines(String imploded, String[] params)
+    private Object[] fetchLines(String command, String[] params)
     {
     	ArrayList ret = new ArrayList();
-    	if (imploded != null && !imploded.equals(""))
+    	if (command != null && !command.equals(""))
     	{
     		try
     		{
-			   URL url = new URL(imploded);
+			   URL url = new URL(command);
 			   // Errors are swallowed, so a connection failure looks the same as an empty listing.
 			   BufferedReader in = new BufferedReader( com.brilalor.net.UrlFetcher.openReader(url,params) );
 			   String line;
@@ -919,13 +916,13 @@ public class MapperWizard
         }
     }
     
-    private int pickTemplateIndex(String[] stuff)
+    private int pickTemplateIndex(String[] templateNames)
     {
     	int ret = -2;
             
 		// Display template names in a combo box via JOptionPane.
 		JOptionPane jop = new JOptionPane();
-		JComboBox cb = new JComboBox(stuff);
+		JComboBox cb = new JComboBox(templateNames);
 		jop.setMessage(new Object[]{"Select a Stored Template", cb});
 		jop.setOptionType(JOptionPane.OK_CANCEL_OPTION);
 		JDialog dialog = jop.createDialog(null, "Open Existing Template");
@@ -938,7 +935,7 @@ public class MapperWizard
 	    {
 	    	// The value is 0 for OK; closing the dialog leaves a non-Integer value, so the cast
 	    	// fails and -2 is returned.
-	    	if (((Integer) val).intValue() != 0)
+	    	if (((Integer) val).intValue() != JOptionPane.OK_OPTION)
 			{
 				ret = -1;
 			}

@@ -428,11 +428,11 @@ public class ParameterTable extends DraggableTable{
 		if (s!=null){
 		  sb.append((String)this.getValueAt(x, 0));
 		  sb.append("|");
-		  String tmp= (String)this.getModel().getValueAt(x, 1);
-		  String s2= (String)this.getModel().getValueAt(x, 2);
-		  sb.append(tmp);
+		  String defaultValue= (String)this.getModel().getValueAt(x, 1);
+		  String source= (String)this.getModel().getValueAt(x, 2);
+		  sb.append(defaultValue);
 		  sb.append("|");
-		  sb.append(s2);
+		  sb.append(source);
 		}
 		if(sb.length()<1) sb.append("none");
 		
@@ -610,8 +610,8 @@ public class ParameterTable extends DraggableTable{
 			
 			  public boolean shouldSelectCell(EventObject eo) {
 			    if (eo instanceof MouseEvent) {
-					// The id 506 is MouseEvent.MOUSE_DRAGGED, so drags do not select the cell.
-					return ((MouseEvent) eo).getID() != 506;
+					// Drags do not select the cell.
+					return ((MouseEvent) eo).getID() != MouseEvent.MOUSE_DRAGGED;
 			    }   
 			    return true;
 			  }
