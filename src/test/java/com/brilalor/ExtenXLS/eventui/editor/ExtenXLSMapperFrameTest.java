@@ -50,45 +50,45 @@ public class ExtenXLSMapperFrameTest {
 	}
 
 	RdfDataObject root() {
-		return (RdfDataObject) mapper.getOpenButton().getDataObjectSource().getRootNode();
+		return (RdfDataObject) mapper.getEditorPanel().getDataObjectSource().getRootNode();
 	}
 
 	@Test
 	public void newTemplateSaveAsAndReturn() throws Exception {
 		RdfDataObject before = root();
-		click(mapper.getOpenButton().getNewButton());
+		click(mapper.getEditorPanel().getNewButton());
 		await(() -> root() != before);
 		assertEquals("connection_name", ((RdfDataObject) root().getChildAt(0)).getKeyColName());
 		assertNotNull(mapper.getPropertiesPanel().getParamBindings().get("min_price|0|"));	// the query's binding
 
 		File xls = book(tmp.getRoot());
-		click((AbstractButton) mapper.getEditorTreePanel().getMenuComponent(1));
+		click((AbstractButton) mapper.getFileMenu().getMenuComponent(1));
 		choose(xls);
 		await(() -> mapper.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2);
 		ExtenXLSTable totals = (ExtenXLSTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(1);
 		assertTrue(totals instanceof RangeDropTable);
 		assertEquals("Sum", totals.getModel().getValueAt(0, 0));
 		// selecting the root then asks nothing: the template it names is the one loaded
-		javax.swing.SwingUtilities.invokeLater(() -> mapper.getOpenButton().getTree().setSelectionPath(new javax.swing.tree.TreePath(root())));
+		javax.swing.SwingUtilities.invokeLater(() -> mapper.getEditorPanel().getTree().setSelectionPath(new javax.swing.tree.TreePath(root())));
 		javax.swing.SwingUtilities.invokeAndWait(() -> {});
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			assertFalse(w.isShowing() && find(w, javax.swing.JOptionPane.class) != null);
 
 		File doml = new File(tmp.getRoot(), "saved.doml");
-		click(mapper.getOpenButton().getSaveButton());
+		click(mapper.getEditorPanel().getSaveButton());
 		choose(doml);
 		await(() -> doml.exists());
 		await(() -> root().toString().equals("[" + doml.getPath() + "]"));	// the root names the saved file
 		assertTrue(new String(Files.readAllBytes(doml.toPath())).contains("book.xls"));
 
 		// Revert Changes reloads the document as saved, under its own name
-		for (Component c : mapper.getCurrentDirectory().getComponents())
+		for (Component c : mapper.getFrameMenuBar().getComponents())
 			if (c instanceof JButton && "Revert Changes".equals(((JButton) c).getText()))
 				click((JButton) c);
 		answer(javax.swing.JOptionPane.YES_OPTION);
 		await(() -> ("[" + doml.getPath() + "]").equals(root().toString()));
 
-		for (Component c : mapper.getCurrentDirectory().getComponents())
+		for (Component c : mapper.getFrameMenuBar().getComponents())
 			if (c instanceof JButton && "Return to Wizard".equals(((JButton) c).getText()))
 				click((JButton) c);
 		await(() -> mapper.isIcon());
@@ -97,15 +97,15 @@ public class ExtenXLSMapperFrameTest {
 	@Test
 	public void queryRowsDroppedOnASheetMapARange() throws Exception {
 		RdfDataObject before = root();
-		click(mapper.getOpenButton().getNewButton());
+		click(mapper.getEditorPanel().getNewButton());
 		await(() -> root() != before);
-		click((AbstractButton) mapper.getEditorTreePanel().getMenuComponent(1));
+		click((AbstractButton) mapper.getFileMenu().getMenuComponent(1));
 		choose(book(tmp.getRoot()));
 		RangeDropTable sheet = (RangeDropTable) await(() -> mapper.getMapperPanel().getWorkBookPanel().getSheetTables().size() == 2
 				? mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(0) : null);
 		RdfDataObject query = (RdfDataObject) root().getChildAt(0).getChildAt(0);
 		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(new Object[] { root(), root().getChildAt(0), query });
-		javax.swing.SwingUtilities.invokeLater(() -> mapper.getOpenButton().getTree().setSelectionPath(path));
+		javax.swing.SwingUtilities.invokeLater(() -> mapper.getEditorPanel().getTree().setSelectionPath(path));
 		javax.swing.JTable results = (javax.swing.JTable) await(() -> {
 			for (DataObjectControllerPanel p : mapper.getPropertiesPanel().getResultPanels())
 				if (p.getTable().getRowCount() == 3)
@@ -116,17 +116,17 @@ public class ExtenXLSMapperFrameTest {
 		RdfDataObject mapped = (RdfDataObject) await(() -> query.getChildCount() > 0 ? query.getChildAt(0) : null);
 		assertEquals("Sheet1!B5:C7", mapped.getStringVal(0, "range"));
 		// a second drop under the query shows in the tree; Cancel in its editor takes out its outline too
-		javax.swing.SwingUtilities.invokeAndWait(() -> mapper.getOpenButton().getTree().setSelectionPath(path));
+		javax.swing.SwingUtilities.invokeAndWait(() -> mapper.getEditorPanel().getTree().setSelectionPath(path));
 		drag(results, 0, 0, 0, 1, sheet, 9, 5);
 		RdfDataObject second = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
-		assertTrue(mapper.getOpenButton().getTree().getRowForPath(second.getTreePath()) > -1);
+		assertTrue(mapper.getEditorPanel().getTree().getRowForPath(second.getTreePath()) > -1);
 		click(((DataObjectEditorFrame) find(((JFrame) javax.swing.SwingUtilities.getWindowAncestor(mapper)).getLayeredPane(), DataObjectEditorFrame.class)).getPropertiesPanel().cancelButton);
 		await(() -> query.getChildCount() == 1);
 		assertEquals("[Sheet1!B5:C7]", sheet.getExtenXLSCellRenderer().ranges.keySet().toString());
 		// a query with four parameters runs; its parameter rows dragged onto E10 map a parameter range
 		DataObjectPanel editor = mapper.getPropertiesPanel();
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			mapper.getOpenButton().getTree().setSelectionPath(path);
+			mapper.getEditorPanel().getTree().setSelectionPath(path);
 			editor.sqlText.setText("SELECT id, name, price FROM mapper_products WHERE price > ? AND id > ? AND id < ? AND price < ?");
 			editor.parameterTable.loadParameters("min_price|0|:min_id|1|:max_id|9|:max_price|200|");
 		});
@@ -146,7 +146,7 @@ public class ExtenXLSMapperFrameTest {
 		RdfDataObject param = (RdfDataObject) await(() -> query.getChildCount() > 1 ? query.getChildAt(1) : null);
 		assertEquals("Sheet1!E10:G13", param.getStringVal(0, "range"));
 		// Save as loads the template again: its sheets outline the mapped range
-		click(mapper.getOpenButton().getSaveButton());
+		click(mapper.getEditorPanel().getSaveButton());
 		choose(new File(tmp.getRoot(), "mapped.doml"));
 		await(() -> ((RangeDropTable) mapper.getMapperPanel().getWorkBookPanel().getSheetTables().get(0)).getExtenXLSCellRenderer().ranges.containsKey("Sheet1!B5:C7"));
 	}

@@ -73,7 +73,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 
     protected boolean disposed = false;
 
-    public XMLEditorPanel getOpenButton() {
+    public XMLEditorPanel getEditorPanel() {
 		return editorPanel;
 	}
 
@@ -147,7 +147,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
             System.getProperties().put(MAPPER_CLASS_NAME,frame);
             // Instantiate the main Frame
             ExtenXLSMapperFrame mapper = new ExtenXLSMapperFrame(frame);
-            mapper.getTree();
+            mapper.showFrame();
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -158,12 +158,12 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Display the Panel
      */
-    public void getTree() {
+    public void showFrame() {
         try
         {
             // Passing null only clears templatePath and refreshes panel wiring. No template is
             // opened.
-            this.setDataObject3(null);
+            this.setDataObject(null);
             // Wrap this frame in a desktop pane inside the parent container
             javax.swing.JDesktopPane jdp = new javax.swing.JDesktopPane();
             // Only JFrame and JDialog parents get the desktop pane as their content pane.
@@ -212,7 +212,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      */
     public ExtenXLSMapperFrame(java.awt.Container p)
     {
-    	// Set before anything else, because copyTemplateToTempFile calls isDialog() to pick the
+    	// Set before anything else, because createComponents calls isDialog() to pick the
     	// button text.
     	parentContainer = p;
         mapperPanel.setExceptionListener(this);
@@ -227,7 +227,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 			((java.awt.Window)parentContainer).addWindowListener(mapperFrameWindowListener);
 		}
 		// Initialize the UI
-		getDataObjectSource();
+		initialize();
 
     }
 
@@ -241,7 +241,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Registers the resource loaders and builds the UI.
      */
-    public void getDataObjectSource() {
+    public void initialize() {
 
     	System.getProperties().put(com.brilalor.ExtenBean.DataObjectImpl.EXTENBEAN_LOADER_NAME,new com.brilalor.toolkit.ResourceLoader("extenbean"));
         if (ResourceLoader == null) {
@@ -250,13 +250,13 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         editorPanel.setSize(PANEL_SIZE, PANEL_SIZE);
         editorPanel.setOpaque(false);
 
-    	copyTemplateToTempFile();
+    	createComponents();
     }
 
     /**
      * Builds the menu bar, the buttons and the split pane.
      */
-    void copyTemplateToTempFile() {
+    void createComponents() {
 
         try
         {
@@ -265,7 +265,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         	// ignore, the frame keeps its default icon
         }
         // Create the menu bar
-        this.setJMenuBar( this.getCurrentDirectory());
+        this.setJMenuBar( this.getFrameMenuBar());
         menuBar.setPreferredSize(new java.awt.Dimension(770, 26));
         menuBar.setBackground(new java.awt.Color(224, 224, 224));
 
@@ -284,7 +284,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		saveExitButton.setFont(new java.awt.Font("Dialog", 0, 11));
 		saveExitButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		saveExitButton.setOpaque(false);
-		// Both labels trigger onOpenAction. It closes the dialog, or iconifies the frame when
+		// Both labels trigger onSaveAndExit. It closes the dialog, or iconifies the frame when
 		// there is no dialog.
 		if ( !isDialog() ) {
 			saveExitButton.setText("Return to Wizard");
@@ -305,7 +305,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		revertButton.setFont(new java.awt.Font("Dialog", 0, 11));
 		revertButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		revertButton.setOpaque(false);
-		// The revert button triggers onSaveAction, which reloads the last persisted file.
+		// The revert button triggers onRevert, which reloads the last persisted file.
 		revertButton.setText("Revert Changes");
 
         editorPanel.setPreferredSize(new java.awt.Dimension(PANEL_SIZE, 500));
@@ -398,7 +398,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Returns baseDirectory. MapperPanel.openTemplate strips this prefix from template paths.
      */
-    public String getNewButton() {
+    public String getCurrentDirectory() {
     	return baseDirectory;
     }
 
@@ -408,7 +408,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      * (Properties and Mapper).
      * The workbook template is opened and the listeners are registered only if reloadXLS is true.
      */
-    public void setDataObject2(com.brilalor.ExtenBean.model.RdfDataObject o,boolean reloadXLS)
+    public void setDataObject(com.brilalor.ExtenBean.model.RdfDataObject o,boolean reloadXLS)
     {
     	// Re-read from RdfDataObject on every call. This overwrites any value given to
     	// setCurrentDirectory.
@@ -484,9 +484,9 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      * Set the data object and propagate changes to all of the UI components
      * (Properties and Mapper)
      */
-    public void setDataObject3(com.brilalor.ExtenBean.model.RdfDataObject o)
+    public void setDataObject(com.brilalor.ExtenBean.model.RdfDataObject o)
     {
-    	setDataObject2(o,true);
+    	setDataObject(o,true);
     }
 
     /**
@@ -514,7 +514,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     	return propertiesPanel;
     }
 
-    void onOpenAction(java.awt.event.ActionEvent e)
+    void onSaveAndExit(java.awt.event.ActionEvent e)
     {
     	// Iconify the frame if this is not a dialog, otherwise close the dialog
     	try {
@@ -532,7 +532,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     	}
     }
 
-    void onSaveAction(java.awt.event.ActionEvent e)
+    void onRevert(java.awt.event.ActionEvent e)
     {
     	// Any failure during revert is swallowed, and the current data stays.
     	try
@@ -555,7 +555,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
                		// C. Set the document's path (the folder its template is read from), the tree's title bar and root label
                		editorPanel.getEditorTreePanel().setRootName(currFile);
                		// D. now resend to panels so they get updated
-               		this.setDataObject3((RdfXmlDocument)rdo);
+               		this.setDataObject((RdfXmlDocument)rdo);
                   }
     		} else {
                 javax.swing.JOptionPane.showMessageDialog(getParentContainer(),"ERROR: NO PERSISTED FILE");
@@ -572,13 +572,13 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
  *
  * @return javax.swing.JMenuBar
  */
-public javax.swing.JMenuBar getCurrentDirectory()
+public javax.swing.JMenuBar getFrameMenuBar()
 {
     if (menuBar == null)
     {
         menuBar = new javax.swing.JMenuBar();
         menuBar.setPreferredSize(new java.awt.Dimension(590, 30));
-        menuBar.add(getEditorTreePanel());
+        menuBar.add(getFileMenu());
     }
 
     return menuBar;
@@ -588,7 +588,7 @@ public javax.swing.JMenuBar getCurrentDirectory()
  * Obtains the File menu.
  *
  */
-public javax.swing.JMenu getEditorTreePanel()
+public javax.swing.JMenu getFileMenu()
 {
     if (fileMenu == null)
     {
@@ -597,7 +597,7 @@ public javax.swing.JMenu getEditorTreePanel()
         fileMenu.setText("File");
         fileMenu.setPreferredSize(new java.awt.Dimension(80, 30));
         // Menu order is separator, then Open, then Exit Mapper.
-        fileMenu.add(this.getCurrentFile());
+        fileMenu.add(this.getMenuSeparator());
         fileMenu.add(this.getOpenMenuItem());
         fileMenu.add(this.getExitMenuItem());
     }
@@ -609,7 +609,7 @@ public javax.swing.JMenu getEditorTreePanel()
  * Obtains the File menu separator.
  *
  */
-private javax.swing.JSeparator getCurrentFile()
+private javax.swing.JSeparator getMenuSeparator()
 {
     if (separator == null)
     {
@@ -761,11 +761,11 @@ private javax.swing.JCheckBoxMenuItem getExitMenuItem()
 	    	// One listener serves both buttons and dispatches on the source's identity.
 	    	if (e.getSource() == saveExitButton)
             {
-            	onOpenAction(e);
+            	onSaveAndExit(e);
             }
 	    	else if (e.getSource()== revertButton )
             {
-            	onSaveAction(e);
+            	onRevert(e);
             }
 	    }
     }

@@ -64,7 +64,7 @@ public class MapperEditorPanel extends com.brilalor.ExtenXLS.eventui.editor.XMLE
     	// The frame is updated only when the save succeeded.
     	if ( good ) {
     		RdfDataObject o = (RdfDataObject) (this.getDataObjectSource().getRootNode());
-	    	frame.setDataObject3((RdfXmlDocument)o);
+	    	frame.setDataObject((RdfXmlDocument)o);
 
 	    	validate();
 	    	repaint();
@@ -79,7 +79,7 @@ public class MapperEditorPanel extends com.brilalor.ExtenXLS.eventui.editor.XMLE
     		// A failed open is only logged, and the frame keeps its previous data.
     		super.onOpenAction(e);
             RdfDataObject o = (RdfDataObject) (this.getDataObjectSource().getRootNode());
-	    	frame.setDataObject3((RdfXmlDocument)o);
+	    	frame.setDataObject((RdfXmlDocument)o);
         } catch (Exception ex)	{
         	com.brilalor.toolkit.Logger.logInfo("Problem loading file: "+ex.toString());
         }
@@ -95,7 +95,7 @@ public class MapperEditorPanel extends com.brilalor.ExtenXLS.eventui.editor.XMLE
 		// constructor.
 		super.onNewAction(e);
 		RdfDataObject o = (RdfDataObject) (this.getDataObjectSource().getRootNode());
-	    frame.setDataObject3((RdfXmlDocument)o);
+	    frame.setDataObject((RdfXmlDocument)o);
 	}
 
 

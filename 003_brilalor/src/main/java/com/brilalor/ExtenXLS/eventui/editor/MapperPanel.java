@@ -171,7 +171,7 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
             book = workBookPanel1.getWorkBook();
 
             // Store the template path relative to the base directory
-            String baseDir = mf.getNewButton();
+            String baseDir = mf.getCurrentDirectory();
             // Backslashes become forward slashes, then the base directory is removed. For example,
             // "C:\data\book.xls" with base "C:/data/" becomes "book.xls".
             String relativePath = com.brilalor.toolkit.StringTool.replaceText(templatePath, "\\", "/");
@@ -207,7 +207,7 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
         // tell the owning frame so's he can set the template path
         if (mf != null) {
             // Set the template path
-        	RdfXmlDocument ds =(RdfXmlDocument)mf.getOpenButton().getEditorTreePanel().getTreeModel().getRootNode();
+        	RdfXmlDocument ds =(RdfXmlDocument)mf.getEditorPanel().getEditorTreePanel().getTreeModel().getRootNode();
             ds.setVal("templatepath", templatePath);
             ds.store();
             lastTemplatePath = templatePath;
