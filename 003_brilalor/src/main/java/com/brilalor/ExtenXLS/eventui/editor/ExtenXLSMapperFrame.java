@@ -24,7 +24,7 @@ import symantec.itools.net.RelativeURL;
 public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements javax.swing.event.TableModelListener, com.brilalor.toolkit.ExceptionListener
 {
 	private static final long serialVersionUID = -3345025702793262745L;
-	private com.brilalor.toolkit.ResourceLoader ResourceLoader = null;
+	private com.brilalor.toolkit.ResourceLoader resourceLoader = null;
 	/** Version Information
 	 *
 	 */
@@ -51,8 +51,8 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * The split panes.
      */
-    javax.swing.JSplitPane splitPane2 = new javax.swing.JSplitPane();
-    javax.swing.JSplitPane secondSplitPane = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane mainSplitPane = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane leftSplitPane = new javax.swing.JSplitPane();
     /**
      * The other panels.
      */
@@ -244,8 +244,8 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     public void initialize() {
 
     	System.getProperties().put(com.brilalor.ExtenBean.DataObjectImpl.EXTENBEAN_LOADER_NAME,new com.brilalor.toolkit.ResourceLoader("extenbean"));
-        if (ResourceLoader == null) {
-            ResourceLoader = new com.brilalor.toolkit.ResourceLoader("extenxlsmapperframe");
+        if (resourceLoader == null) {
+            resourceLoader = new com.brilalor.toolkit.ResourceLoader("extenxlsmapperframe");
         }
         editorPanel.setSize(PANEL_SIZE, PANEL_SIZE);
         editorPanel.setOpaque(false);
@@ -325,14 +325,14 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 
 		// Add a 2-way split panel to the frame, with the editorPanel on the left, mapperPanel on the right
 		// the query panel (properties) sits under the editor tree, as wide as the left pane
-		secondSplitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, editorPanel, propertiesPanel);
-		secondSplitPane.setDividerLocation(PANEL_HEIGHT / 2);
-		splitPane2      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, secondSplitPane, mapperPanel);
-        splitPane2.setDividerSize(4);
+		leftSplitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, editorPanel, propertiesPanel);
+		leftSplitPane.setDividerLocation(PANEL_HEIGHT / 2);
+		mainSplitPane      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, leftSplitPane, mapperPanel);
+        mainSplitPane.setDividerSize(4);
         // Extra width is split evenly between the two sides. The divider starts 200 pixels from
         // the left.
-        splitPane2.setResizeWeight(.5d);
-        splitPane2.setDividerLocation(PANEL_SIZE);
+        mainSplitPane.setResizeWeight(.5d);
+        mainSplitPane.setDividerLocation(PANEL_SIZE);
 
         // Icons
         try
@@ -353,7 +353,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         this.setPreferredSize(new java.awt.Dimension(WIDTH, HEIGHT));
 
         // Add sync listener on jsplitpane divider
-		splitPane2.addPropertyChangeListener(javax.swing.JSplitPane.DIVIDER_LOCATION_PROPERTY, new java.beans.PropertyChangeListener() {
+		mainSplitPane.addPropertyChangeListener(javax.swing.JSplitPane.DIVIDER_LOCATION_PROPERTY, new java.beans.PropertyChangeListener() {
 			public void propertyChange(java.beans.PropertyChangeEvent evt) {
 				// The new value of DIVIDER_LOCATION_PROPERTY is an Integer holding the divider
 				// position in pixels.
@@ -370,16 +370,16 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         		// current divider position.
         		if (ce.getSource() instanceof ExtenXLSMapperFrame){
         			ExtenXLSMapperFrame mf = (ExtenXLSMapperFrame)ce.getSource();
-        			int sVal = mf.splitPane2.getDividerLocation();
+        			int sVal = mf.mainSplitPane.getDividerLocation();
         			mf.propertiesPanel.resizeLayout(sVal);
         		}
         	}
         });
 
-		getContentPane().add(splitPane2);
+		getContentPane().add(mainSplitPane);
 
-		splitPane2.setPreferredSize(new  java.awt.Dimension(WIDTH -5, 37));
-		splitPane2.setDoubleBuffered(true);
+		mainSplitPane.setPreferredSize(new  java.awt.Dimension(WIDTH -5, 37));
+		mainSplitPane.setDoubleBuffered(true);
 		this.revalidate();
 		this.repaint();
         this.setVisible(true);
