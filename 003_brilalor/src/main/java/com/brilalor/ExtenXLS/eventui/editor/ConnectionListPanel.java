@@ -68,7 +68,7 @@ public class ConnectionListPanel extends JPanel {
 
         setLayout(new GridLayout(1, 1));
         setBackground(Color.lightGray);
-        setFont(new Font("SansSerif", 0, 12));
+        setFont(new Font("SansSerif", Font.PLAIN, 12));
         setSize(250, 214);
         add(listPanel);
         try {
@@ -90,27 +90,27 @@ public class ConnectionListPanel extends JPanel {
         deleteButton.setToolTipText("Delete Connection");
         headerPanel.add(deleteButton);
         deleteButton.setBackground(Color.lightGray);
-        deleteButton.setFont(new Font("SansSerif", 1, 10));
+        deleteButton.setFont(new Font("SansSerif", Font.BOLD, 10));
         deleteButton.setBounds(227, 6, 16, 16);
 
         newButton.setRolloverEnabled(true);
         newButton.setToolTipText("Create new Connection");
         headerPanel.add(newButton);
         newButton.setBackground(Color.lightGray);
-        newButton.setFont(new Font("SansSerif", 1, 10));
+        newButton.setFont(new Font("SansSerif", Font.BOLD, 10));
         newButton.setBounds(200, 6, 16, 16);
 
         titleLabel.setText("Data Source Connections:");
         headerPanel.add(titleLabel);
         titleLabel.setForeground(Color.black);
-        titleLabel.setFont(new Font("SansSerif", 1, 10));
+        titleLabel.setFont(new Font("SansSerif", Font.BOLD, 10));
         titleLabel.setBounds(10, 5, 139, 17);
 
         connectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         listPanel.add(connectionList);
         connectionList.setBackground(Color.white);
         connectionList.setForeground(Color.black);
-        connectionList.setFont(new Font("SansSerif", 1, 10));
+        connectionList.setFont(new Font("SansSerif", Font.BOLD, 10));
         connectionList.setBounds(4, 28, 242, 182);
 
         String stringsItem0[] = {"one", "two", "three"};

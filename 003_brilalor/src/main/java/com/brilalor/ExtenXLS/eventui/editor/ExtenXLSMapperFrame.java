@@ -281,7 +281,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		// A negative gap pulls the label back over the icon, so the text appears drawn on the
 		// button image.
 		saveExitButton.setIconTextGap(-90);
-		saveExitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		saveExitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		saveExitButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		saveExitButton.setOpaque(false);
 		// Both labels trigger onSaveAndExit. It closes the dialog, or iconifies the frame when
@@ -302,7 +302,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		}
 		revertButton.setBorderPainted(false);
 		revertButton.setIconTextGap(-90);
-		revertButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		revertButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		revertButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		revertButton.setOpaque(false);
 		// The revert button triggers onRevert, which reloads the last persisted file.

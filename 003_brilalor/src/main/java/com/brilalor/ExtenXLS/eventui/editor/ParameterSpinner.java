@@ -37,7 +37,7 @@ public class ParameterSpinner
 		valueField.setText("0");
 		valueField.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.add(valueField);
-		valueField.setFont(new Font("Dialog", 0, 10));
+		valueField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		valueField.setBounds(0,0,30,16);
 		upButton.setActionCommand("jbutton");
 		this.add(upButton);

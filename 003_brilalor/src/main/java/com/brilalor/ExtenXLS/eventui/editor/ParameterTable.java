@@ -80,7 +80,7 @@ public class ParameterTable extends DraggableTable {
 		initTable();
 		setCellSelectionEnabled(true); // allow to select individual cells
 		setToolTipText("enter parameter variable information");
-		setFont(new Font("Dialog", 1, 10));
+		setFont(new Font("Dialog", Font.BOLD, 10));
 
 		ButtonActionListener b1 = new ButtonActionListener();
 		deleteButton.addActionListener(b1);
@@ -398,8 +398,8 @@ public class ParameterTable extends DraggableTable {
 		try {
 			Toolkit.getDefaultToolkit().beep();
 			int option = JOptionPane.showConfirmDialog(this, msg, "Data Results Panel", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-			// 0 is JOptionPane.YES_OPTION; closing the dialog or any failure counts as No.
-			return (option == 0);
+			// Closing the dialog or any failure counts as No.
+			return (option == JOptionPane.YES_OPTION);
 		} catch (Exception e) {
 		}
 		return false;

@@ -83,7 +83,7 @@ public class QueryPanel extends JPanel {
         table.setAutoscrolls(true);
         table.setModel(model);
         table.setBorder(null);
-        Font f = new Font("Tahoma", 0, 12);
+        Font f = new Font("Tahoma", Font.PLAIN, 12);
         table.setFont(f);
         table.getTableHeader().setFont(f);
         table.fitColumnsToContent();

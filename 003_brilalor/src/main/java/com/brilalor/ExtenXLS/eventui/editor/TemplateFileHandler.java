@@ -703,7 +703,7 @@ public class TemplateFileHandler {
         Object response = option.getValue();
         try {
             int rv = ((Integer) response).intValue();
-            if (rv != JOptionPane.YES_OPTION)
+            if (rv != JOptionPane.OK_OPTION)
                 return -1;
             int answer = templatechooser.getSelectedIndex();
             return answer;

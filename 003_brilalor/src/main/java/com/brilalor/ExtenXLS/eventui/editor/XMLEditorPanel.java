@@ -21,6 +21,7 @@ import java.io.IOException;
 import javax.swing.BoxLayout;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 
 /**
@@ -92,13 +93,12 @@ public class XMLEditorPanel extends javax.swing.JPanel {
 	 */
 	public void initComponents() {
 		setAlignmentY(0f);
-		// Axis 0 is BoxLayout.X_AXIS.
-		setLayout(new BoxLayout(this, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		setSize(380, 200);
 		splitPane.setDividerSize(2);
-		// Orientation 0 places the "left" component above the "right" one, so the toolbar sits on
+		// A vertical split places the "left" component above the "right" one, so the toolbar sits on
 		// top of the tree.
-		splitPane.setOrientation(0);
+		splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		splitPane.setContinuousLayout(true);
 		add(splitPane);
 
