@@ -30,7 +30,7 @@ public class DataObjectControllerPanel extends QueryPanel {
 
   private String user = "";
   private String password = "";
-  private String catalog = "";
+  private String driver = "";
   private String sql = "";
   private List sqlParams = null; // bound in order to the ?'s of sql
 
@@ -109,7 +109,7 @@ public class DataObjectControllerPanel extends QueryPanel {
    * Compares with equals on the stored value, so a null argument throws; the fields start as empty
    * strings so the comparison never fails on the stored side.
    */
-  private void updateConnectionParams(String url, String user, String password, String catalog) {
+  private void updateConnectionParams(String url, String user, String password, String driver) {
     if (!this.url.equals(url)) {
       this.url = url;
       changed = true;
@@ -122,8 +122,8 @@ public class DataObjectControllerPanel extends QueryPanel {
       this.password = password;
       changed = true;
     }
-    if (!this.catalog.equals(catalog)) {
-      this.catalog = catalog;
+    if (!this.driver.equals(driver)) {
+      this.driver = driver;
       changed = true;
     }
   }
@@ -132,13 +132,13 @@ public class DataObjectControllerPanel extends QueryPanel {
    * An empty url means dbName is looked up as a DataSource in the naming context instead. Failures
    * are logged and leave the previous factory in place.
    */
-  public void initConnection(String dbName,String url, String user, String password, String catalog) throws Exception {
+  public void initConnection(String dbName,String url, String user, String password, String driver) throws Exception {
     try {
       	Connection conn=null;
         if(!url.equals("")){
           try {
         	// creates a connection manager
-            createConnectionManager(url, user, password, catalog);
+            createConnectionManager(url, user, password, driver);
             conn = connectionManager.getConnection();
             connectionErrorCount = 0;
           } catch (Exception ex) {
@@ -169,12 +169,12 @@ public class DataObjectControllerPanel extends QueryPanel {
    * A new ConnectionManager is only built when some parameter changed since one was last built;
    * otherwise the existing manager and its connections are reused.
    */
-  private void createConnectionManager(String url, String user, String password, String catalog) {
-    updateConnectionParams(url, user, password, catalog);
+  private void createConnectionManager(String url, String user, String password, String driver) {
+    updateConnectionParams(url, user, password, driver);
     setPreferredSize(new Dimension(444, 240));
     if (changed) {
       try {
-        connectionManager = new ConnectionManager(url, user, password, catalog);
+        connectionManager = new ConnectionManager(url, user, password, driver);
         // cleared only once a manager for these parameters is built, so a retry builds it again
         changed = false;
       } catch (Exception e) {
