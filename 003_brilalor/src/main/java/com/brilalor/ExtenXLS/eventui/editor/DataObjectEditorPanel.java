@@ -159,7 +159,7 @@ public class DataObjectEditorPanel extends JPanel {
 			labelFieldPanel.setBorder(new MatteBorder(
 					new java.awt.Insets(0, 0, 1, 0), Color.LIGHT_GRAY));
 			fieldPanel.add(labelFieldPanel);
-			colinfo ci = (colinfo) cols[i];
+			colinfo ci = cols[i];
 			String fieldName = ci.toString();
 			String toolTip = "Edit value for " + fieldName + ".";
 			// Labels and help come from resources: "hlp_<field>" gives the tooltip and a non-empty
@@ -191,7 +191,7 @@ public class DataObjectEditorPanel extends JPanel {
 			// Set before createEditor because a "usebeanfactory" combo reads this field.
 			factory = d.getFactory();
 			JComponent newComponent = createEditor(fieldName, value, ci);
-			components.put(ci.toString(), (JComponent) newComponent);
+			components.put(ci.toString(), newComponent);
 			newComponent.setToolTipText(toolTip);
 			if (newComponent instanceof JTextArea) {
 				labelFieldPanel.setLayout(new FlowLayout());
@@ -236,7 +236,7 @@ public class DataObjectEditorPanel extends JPanel {
 				tb.setTitleColor(Color.black);
 				scroller.setOpaque(true);
 				scroller.setBorder(tb);
-				scroller.getViewport().add((ParameterTable) editor);
+				scroller.getViewport().add(editor);
 				scroller.validate();
 				scroller.setPreferredSize(new Dimension(fieldWidth, 80));
 				validate();
@@ -266,7 +266,7 @@ public class DataObjectEditorPanel extends JPanel {
 			editor = new JTextArea();
 			JScrollPane scrollPane = new JScrollPane();
 			((JTextArea) editor).setText(value.toString());
-			scrollPane.getViewport().add((JTextArea) editor);
+			scrollPane.getViewport().add(editor);
 			scrollPane.setAutoscrolls(true);
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -453,7 +453,7 @@ public class DataObjectEditorPanel extends JPanel {
 					for (int i = 0; i < defaultDataObject.getNumRows(); i++) {
 						SimpleDataObject element = defaultDataObject
 								.getDataObject(i);
-						colinfo[] cia = (colinfo[]) defaultDataObject
+						colinfo[] cia = defaultDataObject
 								.getColinfo();
 						defaultValue = "";
 						// With exactly two result columns, the second column holds the value
@@ -542,11 +542,11 @@ public class DataObjectEditorPanel extends JPanel {
 	 * stores. Columns with no editor, or an editor of another type, are skipped.
 	 */
 	public void saveValues() throws SQLException {
-		colinfo[] columnInfo = (colinfo[]) dataObject.getColinfo();
+		colinfo[] columnInfo = dataObject.getColinfo();
 		colinfo colinfo = null;
 		String key = "";
 		for (int ii = 0; ii < columnInfo.length; ii++) {
-			colinfo = (colinfo) columnInfo[ii];
+			colinfo = columnInfo[ii];
 			key = colinfo.toString();
 			Component c = (Component) components.get(key);
 			if (c instanceof JTextField) {
@@ -576,7 +576,7 @@ public class DataObjectEditorPanel extends JPanel {
 				if (selected == null)
 					continue;
 				DataObject data = (DataObject) selected;
-				colinfo[] cia = (colinfo[]) data.getColinfo();
+				colinfo[] cia = data.getColinfo();
 				String key2 = "";
 				// Reverses the combo mapping: one-column items store their string form, otherwise
 				// column 1 of row 0.

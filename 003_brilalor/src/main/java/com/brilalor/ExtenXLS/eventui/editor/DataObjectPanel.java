@@ -256,9 +256,9 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             fetchButton.setEnabled(true);
             sqlText.setEnabled(true);
             // Query fields are always read from row 0 of the node.
-            sqlText.setText((String) node.getStringVal(0, "SQL"));
-            queryNameField.setText((String) node.getStringVal(0, "query_name"));
-            qn = (String) node.getStringVal(0, "query_name");
+            sqlText.setText(node.getStringVal(0, "SQL"));
+            queryNameField.setText(node.getStringVal(0, "query_name"));
+            qn = node.getStringVal(0, "query_name");
             Object o = node.getVal(0, "parameters");
             if (o != null)
                 setParameters(o.toString());
@@ -272,10 +272,10 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             // Otherwise the previous values and resultPanel stay in use for this query.
             if (connectionNode.getKeyColName().equals("connection_name")) {
                 connectionPanel.setDataObject(connectionNode);
-                driver = ((String) connectionNode.getStringVal(0, "driver"));
-                dbURL = ((String) connectionNode.getStringVal(0, "dbURL"));
-                username = ((String) connectionNode.getStringVal(0, "username"));
-                password = ((String) connectionNode.getStringVal(0, "password"));
+                driver = connectionNode.getStringVal(0, "driver");
+                dbURL = connectionNode.getStringVal(0, "dbURL");
+                username = connectionNode.getStringVal(0, "username");
+                password = connectionNode.getStringVal(0, "password");
                 initConnection();
             }
             // Now run the query
@@ -287,7 +287,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
                     // SQL that ends with the exact, case-sensitive text "TABLE" is treated as a
                     // table dump. It is never executed; the result tabs go back to the first tab
                     // and are disabled.
-                    if (!((String) node.getStringVal(0, "SQL")).endsWith("TABLE"))
+                    if (!node.getStringVal(0, "SQL").endsWith("TABLE"))
                         executeQuery();
                     else { // it's a table dump
                         try {
@@ -343,7 +343,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             RdfDataObject rdo = (RdfDataObject) ar.get(i);
             registerParameters(rdo);
             if (rdo.getKeyColName().equals("query_name")) {
-                Object qn = (String) rdo.getStringVal(0, "query_name");
+                Object qn = rdo.getStringVal(0, "query_name");
 
                 // Query nodes whose parameters value is "none", in any letter case, add no
                 // binding.
@@ -359,7 +359,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     }
 
     public void addParamBinding(DataObject param) {
-        String binding = ((String) param.getStringVal(0, "parambinding"));
+        String binding = param.getStringVal(0, "parambinding");
         // a query node has no parambinding: its parameters are its binding, as in getAllParameterBindings
         if (param.getColinfoByName("parambinding") == null)
             binding = param.getStringVal(0, "parameters");
@@ -599,7 +599,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     void executeQuery() {
         resultPanel.setDataObjectSource(queryNode);
         resultTabs.setEnabled(true);
-        String sql = ((String) sqlText.getText());
+        String sql = sqlText.getText();
         // process the parameters associated with this query        	
         Hashtable ht = new Hashtable();
         // add all parameters to the parameter list string for handleDBParams call

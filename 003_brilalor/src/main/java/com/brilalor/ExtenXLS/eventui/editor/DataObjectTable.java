@@ -105,7 +105,7 @@ public class DataObjectTable extends DraggableTable {
 		colinfo[] colinfo = {new colinfo("range", 0), new colinfo("data_type", 1), new colinfo("fieldbinding", 2), new colinfo("numrows", 3), new colinfo("shiftexisting", 4), new colinfo("continue_formats", 5) };
 		rel.setColinfo(colinfo);
 		rel.setKeyCol(colinfo[0]);
-		((RdfDataObject) rel).setVal("range", name);
+		rel.setVal("range", name);
 		rel.setVal("data_type", "unknown");
 		// fieldbinding holds the selected column names in selection order.
 		rel.setVal("fieldbinding",colalias);
@@ -127,7 +127,7 @@ public class DataObjectTable extends DraggableTable {
 	 */
 	public void fitColumnsToContent() {
 		Object obj = null;
-		TableModel dtm = (TableModel)getModel();
+		TableModel dtm = getModel();
 		int preferredWidth = 0;
 		int maxwidth = 200;
 		Vector colname = new Vector();

@@ -148,7 +148,7 @@ public class RangeDropTable extends ExtenXLSTable {
             // rest.
             rootNode.collectRanges(null, dataRanges, null, ((WorkBookModel) this.getModel()).getActiveSheet().getWorkBook());
             com.brilalor.ExtenXLS.CellRange[] crange = new com.brilalor.ExtenXLS.CellRange[dataRanges.size()];
-            ((ExtenXLSCellRenderer) renda).setRanges((com.brilalor.ExtenXLS.CellRange[]) dataRanges.toArray(crange));
+            renda.setRanges((com.brilalor.ExtenXLS.CellRange[]) dataRanges.toArray(crange));
         } catch (Exception x) {
             Logger.logErr("ExtenXLSRowTable failed to store new CellRange DataObject.  ", x);
         }
