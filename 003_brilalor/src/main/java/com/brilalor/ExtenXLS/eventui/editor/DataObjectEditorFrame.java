@@ -86,7 +86,7 @@ public class DataObjectEditorFrame extends JInternalFrame {
                 && ((System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper.EDITPROPERTIES") instanceof Boolean))) {
             // Only a Boolean property is honoured; any other type leaves the panel's default edit
             // state.
-            propertiesPanel.setEditable2((Boolean) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper.EDITPROPERTIES"));
+            propertiesPanel.setEditable((Boolean) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper.EDITPROPERTIES"));
         }
         propertiesPanel.setParentContainer(this);
 

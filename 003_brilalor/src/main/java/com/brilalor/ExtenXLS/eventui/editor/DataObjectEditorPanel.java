@@ -64,7 +64,7 @@ public class DataObjectEditorPanel extends JPanel {
 	private ResourceLoader resourceLoader;
 	private PersistenceEngine defaultFactory;
 
-	public void setEditable2(boolean editable) {
+	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
 
@@ -306,33 +306,33 @@ public class DataObjectEditorPanel extends JPanel {
 					RdfDataObject.EXTENBEAN_LOADER_NAME);
 		String sql = null;
 		boolean sel = false;
-		String fieldValueArray = null;
+		String fieldSpec = null;
 		if (!(resourceLoader == null)
 				&& !(resourceLoader.getResourceString("defaults_" + key) == null)
 				&& !resourceLoader.getResourceString("defaults_" + key)
 						.equals(""))
-			fieldValueArray = resourceLoader.getResourceString("defaults_"
+			fieldSpec = resourceLoader.getResourceString("defaults_"
 					+ key);
-		if (fieldValueArray != null) {
+		if (fieldSpec != null) {
 			// The "defaults_<key>" resource is a "|"-separated spec: [0] component class name, [1]
 			// enabled flag, [2] optional SQL (a value starting with "SELECT" switches to a
 			// query-backed combo), and further tokens whose meaning depends on the component type.
 			String fieldString = StringTool.getTokensUsingDelim(
-					fieldValueArray, "|")[0];
+					fieldSpec, "|")[0];
 			// The class named by token [0] is instantiated directly; when it cannot be loaded,
 			// null is returned so createEditor falls back to the type-driven editors.
 			returnObject = (JComponent) ResourceLoader.loadClass(fieldString);
 			if (returnObject == null)
 				return returnObject;
 			String enabledString = StringTool.getTokensUsingDelim(
-					fieldValueArray, "|")[1];
+					fieldSpec, "|")[1];
 			// Any token other than "true" (ignoring case) yields false, so a missing or misspelled
 			// flag disables the component.
 			boolean enabled = new Boolean(enabledString).booleanValue();
 			Object storedValue = valObj;
 			sql = "";
-			if (StringTool.getTokensUsingDelim(fieldValueArray, "|").length > 2) {
-				sql = StringTool.getTokensUsingDelim(fieldValueArray, "|")[2];
+			if (StringTool.getTokensUsingDelim(fieldSpec, "|").length > 2) {
+				sql = StringTool.getTokensUsingDelim(fieldSpec, "|")[2];
 				if (sql.startsWith("SELECT")) {
 					sel = true;
 				}
@@ -343,12 +343,12 @@ public class DataObjectEditorPanel extends JPanel {
 				// state back to the same value style.
 				if (fieldString.equals("javax.swing.JCheckBox")) {
 					((JCheckBox) returnObject).setText(StringTool
-							.getTokensUsingDelim(fieldValueArray, "|")[2]);
+							.getTokensUsingDelim(fieldSpec, "|")[2]);
 					returnObject.setName(StringTool.getTokensUsingDelim(
-							fieldValueArray, "|")[3]);
+							fieldSpec, "|")[3]);
 					returnObject.setEnabled(enabled);
 					String[] values = StringTool.getTokensUsingDelim(
-							StringTool.getTokensUsingDelim(fieldValueArray, "|")[3], ",");
+							StringTool.getTokensUsingDelim(fieldSpec, "|")[3], ",");
 					// Only the first listed value decides the style: with "true,false" a stored
 					// "true" ticks the box, with "1,0" a stored "1" does; any other stored value
 					// leaves it unticked.
@@ -390,11 +390,11 @@ public class DataObjectEditorPanel extends JPanel {
 					// goes out of bounds.
 					String[] labels = StringTool
 							.getTokensUsingDelim(
-									StringTool.getTokensUsingDelim(fieldValueArray, "|")[3],
+									StringTool.getTokensUsingDelim(fieldSpec, "|")[3],
 									",");
 					String[] elements = StringTool
 							.getTokensUsingDelim(
-									StringTool.getTokensUsingDelim(fieldValueArray, "|")[4],
+									StringTool.getTokensUsingDelim(fieldSpec, "|")[4],
 									",");
 					DataObjectComboBoxModel model = new DataObjectComboBoxModel();
 					GenericDataObject selectedMember = null;
@@ -424,11 +424,11 @@ public class DataObjectEditorPanel extends JPanel {
 			if (fieldString.equals("javax.swing.JComboBox") && sel) {
 				DataObjectComboBoxModel model = new DataObjectComboBoxModel();
 				GenericDataObject defaultDataObject = new GenericDataObject();
-				if (StringTool.getTokensUsingDelim(fieldValueArray, "|").length == 4) {
+				if (StringTool.getTokensUsingDelim(fieldSpec, "|").length == 4) {
 					defaultFactory = (PersistenceEngine) System
 							.getProperties().get(
 									"com.brilalor.luminet.console.security_factory");
-					if (StringTool.getTokensUsingDelim(fieldValueArray, "|")[3]
+					if (StringTool.getTokensUsingDelim(fieldSpec, "|")[3]
 							.equals("usebeanfactory"))
 						defaultDataObject.setFactory(factory);
 				} else
@@ -588,11 +588,11 @@ public class DataObjectEditorPanel extends JPanel {
 				}
 				dataObject.setVal(key, key2);
 			} else if (c instanceof JCheckBox) {
-				JCheckBox jcb = (JCheckBox) c;
+				JCheckBox checkBox = (JCheckBox) c;
 				String key2 = "";
-				String[] values = StringTool.getTokensUsingDelim(jcb.getName(), ",");
+				String[] values = StringTool.getTokensUsingDelim(checkBox.getName(), ",");
 				boolean value = false;
-				Object[] selObj = jcb.getSelectedObjects();
+				Object[] selObj = checkBox.getSelectedObjects();
 				if (selObj != null)
 					value = true;
 				// The value pair comes from the name set when the box was built; any style other
@@ -622,8 +622,8 @@ public class DataObjectEditorPanel extends JPanel {
 				}
 				dataObject.setVal(key, key2);
 			} else if (c instanceof JSpinner) {
-				JSpinner tf = (JSpinner) c;
-				Object value = tf.getValue();
+				JSpinner spinner = (JSpinner) c;
+				Object value = spinner.getValue();
 				dataObject.setVal(key, value);
 			}
 		}
