@@ -67,7 +67,7 @@ public class ParameterTable extends DraggableTable {
 	/**
 	 * Every cell follows the single editable flag, whatever the row or column.
 	 */
-	public boolean isCellEditable(int x, int y) {
+	public boolean isCellEditable(int row, int column) {
 		return editable;
 	}
 
@@ -82,10 +82,10 @@ public class ParameterTable extends DraggableTable {
 		setToolTipText("enter parameter variable information");
 		setFont(new Font("Dialog", Font.BOLD, 10));
 
-		ButtonActionListener b1 = new ButtonActionListener();
-		deleteButton.addActionListener(b1);
-		insertButton.addActionListener(b1);
-		addButton.addActionListener(b1);
+		ButtonActionListener buttonListener = new ButtonActionListener();
+		deleteButton.addActionListener(buttonListener);
+		insertButton.addActionListener(buttonListener);
+		addButton.addActionListener(buttonListener);
 		addKeyListener(new KeyRepaintListener());
 		addMouseListener(new PopupMouseListener());
 
@@ -94,10 +94,10 @@ public class ParameterTable extends DraggableTable {
 		setLayout(new GridLayout(1, 1, 0, 0));
 		// If an icon cannot be read, the buttons keep the empty icons created above.
 		try {
-			byte[] tf = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
-			newIcon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(tf));
-			tf = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/remove.gif");
-			removeIcon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(tf));
+			byte[] imageBytes = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
+			newIcon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(imageBytes));
+			imageBytes = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/remove.gif");
+			removeIcon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(imageBytes));
 
 		} catch (Exception e) {
 		}
@@ -471,8 +471,8 @@ public class ParameterTable extends DraggableTable {
 		}
 	}
 
-	 public void setComboEnabled(boolean combolEnabled) {
-			comboEnabled = combolEnabled;
+	 public void setComboEnabled(boolean enabled) {
+			comboEnabled = enabled;
 			
 			// Turning the combo off replaces every column editor, the source combo included;
 			// turning it back on does not restore them.
@@ -631,8 +631,8 @@ public class ParameterTable extends DraggableTable {
 			preferredWidth = 0;
 			TableColumn column = getColumnModel().getColumn(i);
 
-			TableCellRenderer colHeadremap = getDefaultRenderer(tableModel.getColumnClass(i));
-			Component comp = colHeadremap.getTableCellRendererComponent(this, column.getHeaderValue(), false, false, 0, i);
+			TableCellRenderer headerRenderer = getDefaultRenderer(tableModel.getColumnClass(i));
+			Component comp = headerRenderer.getTableCellRendererComponent(this, column.getHeaderValue(), false, false, 0, i);
 			preferredWidth = comp.getPreferredSize().width;
 
 			if (preferredWidth > maxwidth)
