@@ -139,23 +139,23 @@ public class ConnectionListPanel extends JPanel {
      */
     void showPopup() {
 
-        DataObjectEditorPanel tmppop = new DataObjectEditorPanel();
+        DataObjectEditorPanel editorPanel = new DataObjectEditorPanel();
         try {
-            tmppop.removeAll();
+            editorPanel.removeAll();
             popupMenu.removeAll();
-            tmppop.setRequestFocusEnabled(true);
+            editorPanel.setRequestFocusEnabled(true);
             // Assumes the new panel has a child at index 0; if not, the exception is swallowed and
             // no popup appears.
-            popupMenu.setSelected(tmppop.getComponent(0));
+            popupMenu.setSelected(editorPanel.getComponent(0));
             Object obj = listModel.getElementAt(connectionList.getSelectedIndex());
             if (obj instanceof DataObject) {
-                tmppop.populate((DataObject) obj);
+                editorPanel.populate((DataObject) obj);
             } else {
                 return;
             }
-            tmppop.setVisible(true);
-            tmppop.setParentContainer(popupMenu);
-            popupMenu.add(tmppop);
+            editorPanel.setVisible(true);
+            editorPanel.setParentContainer(popupMenu);
+            popupMenu.add(editorPanel);
             popupMenu.setLayout(new FlowLayout());
             java.awt.Point loc = connectionList.getLocationOnScreen();
             double x = loc.getX() + this.getX();

@@ -89,11 +89,11 @@ public class RangeDropTable extends ExtenXLSTable {
         dataObject.setKeyCol("range");
         dataObject.setFactory(engine);
 
-        DataObjectEditorFrame bobEditor = new DataObjectEditorFrame(dataObject);
-        bobEditor.getPropertiesPanel().setTreeMode(true);
+        DataObjectEditorFrame editorFrame = new DataObjectEditorFrame(dataObject);
+        editorFrame.getPropertiesPanel().setTreeMode(true);
 
-        bobEditor.setLocation((int) x, (int) y);
-        bobEditor.setVisible(true);
+        editorFrame.setLocation((int) x, (int) y);
+        editorFrame.setVisible(true);
 
         // Added after the editor opens, so the editor shows the object before it is stored.
         addNode(dataObject);
@@ -120,12 +120,12 @@ public class RangeDropTable extends ExtenXLSTable {
             RdfDataObject newNode = (RdfDataObject) node;
             RdfDataObject userObject = (RdfDataObject) mapperTree.getTree().getLastSelectedPathComponent();
             RdfDataObject rootNode = (RdfDataObject) mapperTree.getTree().getModel().getRoot();
-            Hashtable cons = mapperTree.getQueries();
+            Hashtable queries = mapperTree.getQueries();
             if (mapperTree.getConnections().length == 0) {
                 Logger.logWarn("ExtenXLSRowTable.addNewNode() No Connections in DOML");
                 Logger.logInfo(this.owner.getConnections().toString());
             }
-            if (cons.size() == 0) {
+            if (queries.size() == 0) {
                 Logger.logWarn("ExtenXLSRowTable.addNewNode() No Queries in DOML");
             }
             if (userObject != null) {

@@ -131,13 +131,13 @@ public class TemplateFileHandler {
 
             Object[] templates = fetchUrlLines(listCommand, new String[]{"username=" + username, "password=" + password});
             if (templates != null && templates.length > 0) {
-                String[] templates1 = new String[templates.length];
+                String[] templateNames = new String[templates.length];
                 for (int i = 0; i < templates.length; i++) {
                     templates[i] = StringTool.splitString((String) templates[i], ",");
-                    templates1[i] = ((String[]) templates[i])[1];
+                    templateNames[i] = ((String[]) templates[i])[1];
                 }
                 // present popup menu from templates and wait for choice
-                int choice = chooseStoredTemplate(templates1);
+                int choice = chooseStoredTemplate(templateNames);
                 if (choice < 0 || choice >= templates.length) // Cancel
                     return "";
                 int answer = new Integer(((String[]) templates[choice])[0]).intValue();

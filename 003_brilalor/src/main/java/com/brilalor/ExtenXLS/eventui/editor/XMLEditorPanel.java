@@ -129,12 +129,12 @@ public class XMLEditorPanel extends javax.swing.JPanel {
 		// Any failure loading the images is swallowed; the buttons then stay without pictures but
 		// keep their tooltips and listeners.
 		try {
-			byte bs1[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
-			newButton.setIcon(new javax.swing.ImageIcon(bs1));
-			byte bs[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Save16.gif");
-			saveButton.setIcon(new javax.swing.ImageIcon(bs));
-			byte bs2[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Open16.gif");
-			openButton.setIcon(new javax.swing.ImageIcon(bs2));
+			byte newIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
+			newButton.setIcon(new javax.swing.ImageIcon(newIconBytes));
+			byte saveIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Save16.gif");
+			saveButton.setIcon(new javax.swing.ImageIcon(saveIconBytes));
+			byte openIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Open16.gif");
+			openButton.setIcon(new javax.swing.ImageIcon(openIconBytes));
 
 		} catch (Throwable t) {
 		}
