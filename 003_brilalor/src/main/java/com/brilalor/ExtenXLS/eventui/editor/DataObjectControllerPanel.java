@@ -34,7 +34,7 @@ public class DataObjectControllerPanel extends QueryPanel {
   private String sql = "";
   private List sqlParams = null; // bound in order to the ?'s of sql
 
-  private GenericDataObject dataObject2 = null;
+  private GenericDataObject queryObject = null;
   private ConnectionManager connectionManager = null;
   private RdfDataObject dataObjectSource = null;
   private ExtenBeanFactory factory;
@@ -86,19 +86,19 @@ public class DataObjectControllerPanel extends QueryPanel {
    * is not used here.
    */
   public void createDataObject() {
-    dataObject2 = new GenericDataObject();
+    queryObject = new GenericDataObject();
     table = new DataObjectTable(model);
-    initialize(dataObject2, factory, dataObject2);
+    initialize(queryObject, factory, queryObject);
   }
 
   // rebuilds the data object from the current SQL and redraws the panel
   public void refresh() throws Exception {
-    dataObject2 = new GenericDataObject();
-    dataObject2.setSQL(sql);
-    dataObject2.setSQLParams(sqlParams);
-    dataObject2.setFactory(factory);
-    factory.initDataObject(dataObject2);
-    this.initialize(dataObject2, factory, dataObjectSource);
+    queryObject = new GenericDataObject();
+    queryObject.setSQL(sql);
+    queryObject.setSQLParams(sqlParams);
+    queryObject.setFactory(factory);
+    factory.initDataObject(queryObject);
+    this.initialize(queryObject, factory, dataObjectSource);
     setVisible(true);
     setBorder(null);
     validate();
@@ -200,7 +200,7 @@ public class DataObjectControllerPanel extends QueryPanel {
   }
 
   /**
-   * Returns the superclass's data object, not the dataObject2 field.
+   * Returns the superclass's data object, not the queryObject field.
    */
   public DataObject getDataObject2() {
     return super.getDataObject();

@@ -139,13 +139,13 @@ public class DataObjectEditorFrame extends JInternalFrame {
         // If MainFrame is available, as dictated  by system property, set palette layers accordingly for view properties
         if (((System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper")) != null)) {
             if (System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper") instanceof JFrame) {
-                JFrame tmp = (JFrame) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper");
-                tmp.getLayeredPane().add(this, javax.swing.JDesktopPane.MODAL_LAYER);
-                tmp.getLayeredPane().moveToFront(this);
+                JFrame mapperFrame = (JFrame) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper");
+                mapperFrame.getLayeredPane().add(this, javax.swing.JDesktopPane.MODAL_LAYER);
+                mapperFrame.getLayeredPane().moveToFront(this);
             } else if (System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper") instanceof JDialog) {
-                JDialog tmp1 = (JDialog) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper");
-                tmp1.getLayeredPane().add(this, javax.swing.JDesktopPane.MODAL_LAYER);
-                tmp1.getLayeredPane().moveToFront(this);
+                JDialog mapperDialog = (JDialog) System.getProperties().get("com.brilalor.ExtenXLS.ui.swing.ExtenXLSMapper");
+                mapperDialog.getLayeredPane().add(this, javax.swing.JDesktopPane.MODAL_LAYER);
+                mapperDialog.getLayeredPane().moveToFront(this);
             }
         }
         toFront();
@@ -185,11 +185,11 @@ public class DataObjectEditorFrame extends JInternalFrame {
             }
 
             String[] colArray = StringTool.getTokensUsingDelim(cols, ",");
-            colinfo[] colArray2 = new colinfo[colArray.length];
-            for (int i = 0; i < colArray2.length; i++) {
-                colArray2[i] = new colinfo(colArray[i], i);
+            colinfo[] colInfos = new colinfo[colArray.length];
+            for (int i = 0; i < colInfos.length; i++) {
+                colInfos[i] = new colinfo(colArray[i], i);
             }
-            prototypeDataObject.setColinfo(colArray2);
+            prototypeDataObject.setColinfo(colInfos);
             prototypeDataObject.setTableName(table);
             prototypeDataObject.setKeyField(keycol);
             prototypeDataObject.setKeyCol(keycol);
@@ -197,7 +197,7 @@ public class DataObjectEditorFrame extends JInternalFrame {
             // Defaults are matched to columns by position; more defaults than columns throws
             // ArrayIndexOutOfBounds.
             for (int i = 0; i < defaultArray.length; i++) {
-                prototypeDataObject.setVal(colArray2[i].toString(), defaultArray[i]);
+                prototypeDataObject.setVal(colInfos[i].toString(), defaultArray[i]);
             }
             prototypeDataObject.setIsNew(true);
             prototypeDataObject.setDOLookupField(null);

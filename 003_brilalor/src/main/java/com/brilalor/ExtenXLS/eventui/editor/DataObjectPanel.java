@@ -679,10 +679,10 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         // This counts every '?' byte in the SQL, including any inside quoted literals, and
         // compares the total with the parameter table's row count.
         int paramCount = 0;
-        int dectedParams = parameterTable.getModel().getRowCount();
+        int definedParams = parameterTable.getModel().getRowCount();
         // the single "none" row of a query without parameters is no parameter
-        if (dectedParams == 1 && "none".equals(parameterTable.getModel().getValueAt(0, 0)))
-            dectedParams = 0;
+        if (definedParams == 1 && "none".equals(parameterTable.getModel().getValueAt(0, 0)))
+            definedParams = 0;
         // getBytes uses the platform default charset. '?' is a single byte in ASCII-compatible
         // encodings.
         String sql = new String(sqlText.getText());
@@ -692,16 +692,16 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         for (int i = 0; i < b.length; i++)
             if (b[i] == 63) // it's a '?'
                 paramCount++;
-        if (paramCount == dectedParams)
+        if (paramCount == definedParams)
             return true;
         else
-            if (paramCount > dectedParams) {
+            if (paramCount > definedParams) {
                 // The alert reports the difference, for example 3 '?' against 1 row gives "You
                 // have 2 unassigned parameters".
-                showAlert("You have " + (paramCount - dectedParams) +
+                showAlert("You have " + (paramCount - definedParams) +
                         " unassigned parameters in your SQL text.", "Parameter Information Incorrect");
-            } else if (paramCount < dectedParams)
-                showAlert("You have " + (dectedParams - paramCount) +
+            } else if (paramCount < definedParams)
+                showAlert("You have " + (definedParams - paramCount) +
                         " defined more parameters than are in your SQL text.", "Parameter Information Incorrect");
         return false;
     }
