@@ -47,10 +47,7 @@ public class MapperPanel extends ExtenXLSPanel implements javax.swing.event.Tabl
 
     public CellRange[] getRanges()
     {
-        CellRange[] rangeArray = new CellRange[rangeVector.size()];
-        rangeArray = (CellRange[])rangeVector.toArray(rangeArray);
-
-        return rangeArray;
+        return (CellRange[])rangeVector.toArray(new CellRange[rangeVector.size()]);
     }
 
     public void reloadData()

@@ -575,8 +575,6 @@ public class TemplateFileHandler {
         try {
             File sourceFile = new File(filepath);
 
-            ByteBuffer buf;
-
             FileChannel rwChannel;
             MappedByteBuffer mappedByteBuffer;
             // copy the file to a temp file, then map the copy into memory
@@ -597,9 +595,8 @@ public class TemplateFileHandler {
             tempFile.delete();
             // little-endian (Intel) byte ordering
             mappedByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            buf = mappedByteBuffer;
 
-            return buf;
+            return mappedByteBuffer;
         } catch (Exception ex) {
             throw new IOException(ex.toString());
         }
@@ -705,8 +702,7 @@ public class TemplateFileHandler {
             int rv = ((Integer) response).intValue();
             if (rv != JOptionPane.OK_OPTION)
                 return -1;
-            int answer = templatechooser.getSelectedIndex();
-            return answer;
+            return templatechooser.getSelectedIndex();
         } catch (Exception e) {
             Logger.logErr("popupTemplateList: Error Obtaining Template Name: " + e.toString());
             return -2;
