@@ -281,7 +281,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             // Now run the query
             try {
                 // After a failed pass, errorCount is 1, so the next selection skips execution and
-                // line 278 resets the count to 0. The selection after that runs SQL again. A
+                // the reset below sets the count to 0. The selection after that runs SQL again. A
                 // failure therefore suppresses exactly one later run.
                 if (errorCount == 0) { // don't keep trying sql queries that don't continue to work...
                     // SQL that ends with the exact, case-sensitive text "TABLE" is treated as a
@@ -298,8 +298,8 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
                     }
                 }
             } catch (Exception e) {
-                // Returning here skips line 279, so the parameter table stays non-editable after a
-                // failed pass.
+                // Returning here skips the setEditable(true) below, so the parameter table stays
+                // non-editable after a failed pass.
                 errorCount++;
                 return;
             }
