@@ -236,7 +236,7 @@ public class DataObjectPanel2 extends JPanel implements TreeNodeListener, DataOb
 			RdfDataObject nd = (RdfDataObject) v.get(i);
 			collectParameters(nd);
 			if (nd.getKeyColName().equals("query_name")) {
-				String sql = nd.getStringVal(0, "query_name");
+				String queryName = nd.getStringVal(0, "query_name");
 				String params = nd.getStringVal(0, "parameters");
 				if (!params.equalsIgnoreCase("none"))
 					indexParameterString(params);

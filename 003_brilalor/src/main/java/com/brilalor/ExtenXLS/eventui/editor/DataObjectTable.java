@@ -91,7 +91,7 @@ public class DataObjectTable extends DraggableTable {
 	 * Starts dragging the selected cells as a new cell range data object.
 	 */		
 	public void dragGestureRecognized(DragGestureEvent dge) {
-		int[] objs = getSelectedRows();
+		int[] rows = getSelectedRows();
 		int tcols[] = getSelectedColumns();
 		String colalias[];
 		colalias = new String[tcols.length];
@@ -113,7 +113,7 @@ public class DataObjectTable extends DraggableTable {
 		rel.setVal("shiftexisting","false");
 		rel.setVal("continue_formats","true");
 		rel.setRangeName("range");
-		TransferableTableCell obj = new TransferableTableCell(objs, tcols, colalias,rel);
+		TransferableTableCell obj = new TransferableTableCell(rows, tcols, colalias,rel);
 	
 		try {
 			dragSource.startDrag(dge, DragSource.DefaultCopyDrop, obj, this);

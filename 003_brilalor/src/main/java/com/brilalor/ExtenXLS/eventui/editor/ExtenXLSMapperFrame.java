@@ -539,16 +539,16 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     	{
            	// TRY to revert the spreadsheet; if nothing has been persisted, just display a message
             // Obtain the file factory from the current tree
-            com.brilalor.ExtenBean.XMLDataObjectFactory movFactory = (com.brilalor.ExtenBean.XMLDataObjectFactory) ((com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode()).getFactory();
+            com.brilalor.ExtenBean.XMLDataObjectFactory xmlFactory = (com.brilalor.ExtenBean.XMLDataObjectFactory) ((com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode()).getFactory();
 
             // Reverting needs a previously persisted file. Without one, only a message is shown.
-            if(movFactory.getfPersisted() != null)	{
+            if(xmlFactory.getfPersisted() != null)	{
                	final int n = javax.swing.JOptionPane.showConfirmDialog(this.parentContainer, "Revert All Changes?", "Spreadsheet Mapper", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (n == JOptionPane.YES_OPTION)	{
                     // Obtain the original file name from active one
-                  	String currFile = movFactory.getXMLFile();
+                  	String currFile = xmlFactory.getXMLFile();
                   	// A. Reload editorPanel from persisted file
-                  	editorPanel.getEditorTreePanel().reloadFrom( movFactory.getfPersisted());
+                  	editorPanel.getEditorTreePanel().reloadFrom( xmlFactory.getfPersisted());
                    	// B. Set the file name on the re-loaded Data Object
               	 	com.brilalor.ExtenBean.model.RdfDataObject rdo = (com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode();
                		((com.brilalor.ExtenBean.XMLDataObjectFactory)rdo.getFactory()).setXMLFile(currFile);
