@@ -64,7 +64,7 @@ public class DataObjectEditorPanel extends JPanel {
 	private ResourceLoader resourceLoader;
 	private PersistenceEngine defaultFactory;
 
-	public void setEditable2(boolean editable) {
+	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
 
@@ -159,7 +159,7 @@ public class DataObjectEditorPanel extends JPanel {
 			labelFieldPanel.setBorder(new MatteBorder(
 					new java.awt.Insets(0, 0, 1, 0), Color.LIGHT_GRAY));
 			fieldPanel.add(labelFieldPanel);
-			colinfo ci = (colinfo) cols[i];
+			colinfo ci = cols[i];
 			String fieldName = ci.toString();
 			String toolTip = "Edit value for " + fieldName + ".";
 			// Labels and help come from resources: "hlp_<field>" gives the tooltip and a non-empty
@@ -191,7 +191,7 @@ public class DataObjectEditorPanel extends JPanel {
 			// Set before createEditor because a "usebeanfactory" combo reads this field.
 			factory = d.getFactory();
 			JComponent newComponent = createEditor(fieldName, value, ci);
-			components.put(ci.toString(), (JComponent) newComponent);
+			components.put(ci.toString(), newComponent);
 			newComponent.setToolTipText(toolTip);
 			if (newComponent instanceof JTextArea) {
 				labelFieldPanel.setLayout(new FlowLayout());
@@ -236,7 +236,7 @@ public class DataObjectEditorPanel extends JPanel {
 				tb.setTitleColor(Color.black);
 				scroller.setOpaque(true);
 				scroller.setBorder(tb);
-				scroller.getViewport().add((ParameterTable) editor);
+				scroller.getViewport().add(editor);
 				scroller.validate();
 				scroller.setPreferredSize(new Dimension(fieldWidth, 80));
 				validate();
@@ -266,7 +266,7 @@ public class DataObjectEditorPanel extends JPanel {
 			editor = new JTextArea();
 			JScrollPane scrollPane = new JScrollPane();
 			((JTextArea) editor).setText(value.toString());
-			scrollPane.getViewport().add((JTextArea) editor);
+			scrollPane.getViewport().add(editor);
 			scrollPane.setAutoscrolls(true);
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -306,33 +306,33 @@ public class DataObjectEditorPanel extends JPanel {
 					RdfDataObject.EXTENBEAN_LOADER_NAME);
 		String sql = null;
 		boolean sel = false;
-		String fieldValueArray = null;
+		String fieldSpec = null;
 		if (!(resourceLoader == null)
 				&& !(resourceLoader.getResourceString("defaults_" + key) == null)
 				&& !resourceLoader.getResourceString("defaults_" + key)
 						.equals(""))
-			fieldValueArray = resourceLoader.getResourceString("defaults_"
+			fieldSpec = resourceLoader.getResourceString("defaults_"
 					+ key);
-		if (fieldValueArray != null) {
+		if (fieldSpec != null) {
 			// The "defaults_<key>" resource is a "|"-separated spec: [0] component class name, [1]
 			// enabled flag, [2] optional SQL (a value starting with "SELECT" switches to a
 			// query-backed combo), and further tokens whose meaning depends on the component type.
 			String fieldString = StringTool.getTokensUsingDelim(
-					fieldValueArray, "|")[0];
+					fieldSpec, "|")[0];
 			// The class named by token [0] is instantiated directly; when it cannot be loaded,
 			// null is returned so createEditor falls back to the type-driven editors.
 			returnObject = (JComponent) ResourceLoader.loadClass(fieldString);
 			if (returnObject == null)
 				return returnObject;
 			String enabledString = StringTool.getTokensUsingDelim(
-					fieldValueArray, "|")[1];
+					fieldSpec, "|")[1];
 			// Any token other than "true" (ignoring case) yields false, so a missing or misspelled
 			// flag disables the component.
 			boolean enabled = new Boolean(enabledString).booleanValue();
 			Object storedValue = valObj;
 			sql = "";
-			if (StringTool.getTokensUsingDelim(fieldValueArray, "|").length > 2) {
-				sql = StringTool.getTokensUsingDelim(fieldValueArray, "|")[2];
+			if (StringTool.getTokensUsingDelim(fieldSpec, "|").length > 2) {
+				sql = StringTool.getTokensUsingDelim(fieldSpec, "|")[2];
 				if (sql.startsWith("SELECT")) {
 					sel = true;
 				}
@@ -343,12 +343,12 @@ public class DataObjectEditorPanel extends JPanel {
 				// state back to the same value style.
 				if (fieldString.equals("javax.swing.JCheckBox")) {
 					((JCheckBox) returnObject).setText(StringTool
-							.getTokensUsingDelim(fieldValueArray, "|")[2]);
+							.getTokensUsingDelim(fieldSpec, "|")[2]);
 					returnObject.setName(StringTool.getTokensUsingDelim(
-							fieldValueArray, "|")[3]);
+							fieldSpec, "|")[3]);
 					returnObject.setEnabled(enabled);
 					String[] values = StringTool.getTokensUsingDelim(
-							StringTool.getTokensUsingDelim(fieldValueArray, "|")[3], ",");
+							StringTool.getTokensUsingDelim(fieldSpec, "|")[3], ",");
 					// Only the first listed value decides the style: with "true,false" a stored
 					// "true" ticks the box, with "1,0" a stored "1" does; any other stored value
 					// leaves it unticked.
@@ -390,11 +390,11 @@ public class DataObjectEditorPanel extends JPanel {
 					// goes out of bounds.
 					String[] labels = StringTool
 							.getTokensUsingDelim(
-									StringTool.getTokensUsingDelim(fieldValueArray, "|")[3],
+									StringTool.getTokensUsingDelim(fieldSpec, "|")[3],
 									",");
 					String[] elements = StringTool
 							.getTokensUsingDelim(
-									StringTool.getTokensUsingDelim(fieldValueArray, "|")[4],
+									StringTool.getTokensUsingDelim(fieldSpec, "|")[4],
 									",");
 					DataObjectComboBoxModel model = new DataObjectComboBoxModel();
 					GenericDataObject selectedMember = null;
@@ -424,11 +424,11 @@ public class DataObjectEditorPanel extends JPanel {
 			if (fieldString.equals("javax.swing.JComboBox") && sel) {
 				DataObjectComboBoxModel model = new DataObjectComboBoxModel();
 				GenericDataObject defaultDataObject = new GenericDataObject();
-				if (StringTool.getTokensUsingDelim(fieldValueArray, "|").length == 4) {
+				if (StringTool.getTokensUsingDelim(fieldSpec, "|").length == 4) {
 					defaultFactory = (PersistenceEngine) System
 							.getProperties().get(
 									"com.brilalor.luminet.console.security_factory");
-					if (StringTool.getTokensUsingDelim(fieldValueArray, "|")[3]
+					if (StringTool.getTokensUsingDelim(fieldSpec, "|")[3]
 							.equals("usebeanfactory"))
 						defaultDataObject.setFactory(factory);
 				} else
@@ -453,7 +453,7 @@ public class DataObjectEditorPanel extends JPanel {
 					for (int i = 0; i < defaultDataObject.getNumRows(); i++) {
 						SimpleDataObject element = defaultDataObject
 								.getDataObject(i);
-						colinfo[] cia = (colinfo[]) defaultDataObject
+						colinfo[] cia = defaultDataObject
 								.getColinfo();
 						defaultValue = "";
 						// With exactly two result columns, the second column holds the value
@@ -542,11 +542,11 @@ public class DataObjectEditorPanel extends JPanel {
 	 * stores. Columns with no editor, or an editor of another type, are skipped.
 	 */
 	public void saveValues() throws SQLException {
-		colinfo[] columnInfo = (colinfo[]) dataObject.getColinfo();
+		colinfo[] columnInfo = dataObject.getColinfo();
 		colinfo colinfo = null;
 		String key = "";
 		for (int ii = 0; ii < columnInfo.length; ii++) {
-			colinfo = (colinfo) columnInfo[ii];
+			colinfo = columnInfo[ii];
 			key = colinfo.toString();
 			Component c = (Component) components.get(key);
 			if (c instanceof JTextField) {
@@ -576,7 +576,7 @@ public class DataObjectEditorPanel extends JPanel {
 				if (selected == null)
 					continue;
 				DataObject data = (DataObject) selected;
-				colinfo[] cia = (colinfo[]) data.getColinfo();
+				colinfo[] cia = data.getColinfo();
 				String key2 = "";
 				// Reverses the combo mapping: one-column items store their string form, otherwise
 				// column 1 of row 0.
@@ -588,11 +588,11 @@ public class DataObjectEditorPanel extends JPanel {
 				}
 				dataObject.setVal(key, key2);
 			} else if (c instanceof JCheckBox) {
-				JCheckBox jcb = (JCheckBox) c;
+				JCheckBox checkBox = (JCheckBox) c;
 				String key2 = "";
-				String[] values = StringTool.getTokensUsingDelim(jcb.getName(), ",");
+				String[] values = StringTool.getTokensUsingDelim(checkBox.getName(), ",");
 				boolean value = false;
-				Object[] selObj = jcb.getSelectedObjects();
+				Object[] selObj = checkBox.getSelectedObjects();
 				if (selObj != null)
 					value = true;
 				// The value pair comes from the name set when the box was built; any style other
@@ -622,8 +622,8 @@ public class DataObjectEditorPanel extends JPanel {
 				}
 				dataObject.setVal(key, key2);
 			} else if (c instanceof JSpinner) {
-				JSpinner tf = (JSpinner) c;
-				Object value = tf.getValue();
+				JSpinner spinner = (JSpinner) c;
+				Object value = spinner.getValue();
 				dataObject.setVal(key, value);
 			}
 		}

@@ -256,9 +256,9 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             fetchButton.setEnabled(true);
             sqlText.setEnabled(true);
             // Query fields are always read from row 0 of the node.
-            sqlText.setText((String) node.getStringVal(0, "SQL"));
-            queryNameField.setText((String) node.getStringVal(0, "query_name"));
-            qn = (String) node.getStringVal(0, "query_name");
+            sqlText.setText(node.getStringVal(0, "SQL"));
+            queryNameField.setText(node.getStringVal(0, "query_name"));
+            qn = node.getStringVal(0, "query_name");
             Object o = node.getVal(0, "parameters");
             if (o != null)
                 setParameters(o.toString());
@@ -272,22 +272,22 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             // Otherwise the previous values and resultPanel stay in use for this query.
             if (connectionNode.getKeyColName().equals("connection_name")) {
                 connectionPanel.setDataObject(connectionNode);
-                driver = ((String) connectionNode.getStringVal(0, "driver"));
-                dbURL = ((String) connectionNode.getStringVal(0, "dbURL"));
-                username = ((String) connectionNode.getStringVal(0, "username"));
-                password = ((String) connectionNode.getStringVal(0, "password"));
+                driver = connectionNode.getStringVal(0, "driver");
+                dbURL = connectionNode.getStringVal(0, "dbURL");
+                username = connectionNode.getStringVal(0, "username");
+                password = connectionNode.getStringVal(0, "password");
                 initConnection();
             }
             // Now run the query
             try {
                 // After a failed pass, errorCount is 1, so the next selection skips execution and
-                // line 278 resets the count to 0. The selection after that runs SQL again. A
+                // the reset below sets the count to 0. The selection after that runs SQL again. A
                 // failure therefore suppresses exactly one later run.
                 if (errorCount == 0) { // don't keep trying sql queries that don't continue to work...
                     // SQL that ends with the exact, case-sensitive text "TABLE" is treated as a
                     // table dump. It is never executed; the result tabs go back to the first tab
                     // and are disabled.
-                    if (!((String) node.getStringVal(0, "SQL")).endsWith("TABLE"))
+                    if (!node.getStringVal(0, "SQL").endsWith("TABLE"))
                         executeQuery();
                     else { // it's a table dump
                         try {
@@ -298,8 +298,8 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
                     }
                 }
             } catch (Exception e) {
-                // Returning here skips line 279, so the parameter table stays non-editable after a
-                // failed pass.
+                // Returning here skips the setEditable(true) below, so the parameter table stays
+                // non-editable after a failed pass.
                 errorCount++;
                 return;
             }
@@ -343,7 +343,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
             RdfDataObject rdo = (RdfDataObject) ar.get(i);
             registerParameters(rdo);
             if (rdo.getKeyColName().equals("query_name")) {
-                Object qn = (String) rdo.getStringVal(0, "query_name");
+                Object qn = rdo.getStringVal(0, "query_name");
 
                 // Query nodes whose parameters value is "none", in any letter case, add no
                 // binding.
@@ -359,7 +359,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     }
 
     public void addParamBinding(DataObject param) {
-        String binding = ((String) param.getStringVal(0, "parambinding"));
+        String binding = param.getStringVal(0, "parambinding");
         // a query node has no parambinding: its parameters are its binding, as in getAllParameterBindings
         if (param.getColinfoByName("parambinding") == null)
             binding = param.getStringVal(0, "parameters");
@@ -599,7 +599,7 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
     void executeQuery() {
         resultPanel.setDataObjectSource(queryNode);
         resultTabs.setEnabled(true);
-        String sql = ((String) sqlText.getText());
+        String sql = sqlText.getText();
         // process the parameters associated with this query        	
         Hashtable ht = new Hashtable();
         // add all parameters to the parameter list string for handleDBParams call
@@ -679,10 +679,10 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         // This counts every '?' byte in the SQL, including any inside quoted literals, and
         // compares the total with the parameter table's row count.
         int paramCount = 0;
-        int dectedParams = parameterTable.getModel().getRowCount();
+        int definedParams = parameterTable.getModel().getRowCount();
         // the single "none" row of a query without parameters is no parameter
-        if (dectedParams == 1 && "none".equals(parameterTable.getModel().getValueAt(0, 0)))
-            dectedParams = 0;
+        if (definedParams == 1 && "none".equals(parameterTable.getModel().getValueAt(0, 0)))
+            definedParams = 0;
         // getBytes uses the platform default charset. '?' is a single byte in ASCII-compatible
         // encodings.
         String sql = new String(sqlText.getText());
@@ -692,16 +692,16 @@ public class DataObjectPanel extends javax.swing.JPanel implements com.brilalor.
         for (int i = 0; i < b.length; i++)
             if (b[i] == 63) // it's a '?'
                 paramCount++;
-        if (paramCount == dectedParams)
+        if (paramCount == definedParams)
             return true;
         else
-            if (paramCount > dectedParams) {
+            if (paramCount > definedParams) {
                 // The alert reports the difference, for example 3 '?' against 1 row gives "You
                 // have 2 unassigned parameters".
-                showAlert("You have " + (paramCount - dectedParams) +
+                showAlert("You have " + (paramCount - definedParams) +
                         " unassigned parameters in your SQL text.", "Parameter Information Incorrect");
-            } else if (paramCount < dectedParams)
-                showAlert("You have " + (dectedParams - paramCount) +
+            } else if (paramCount < definedParams)
+                showAlert("You have " + (definedParams - paramCount) +
                         " defined more parameters than are in your SQL text.", "Parameter Information Incorrect");
         return false;
     }

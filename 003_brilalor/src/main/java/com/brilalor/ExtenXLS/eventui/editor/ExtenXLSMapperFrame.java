@@ -24,7 +24,7 @@ import symantec.itools.net.RelativeURL;
 public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements javax.swing.event.TableModelListener, com.brilalor.toolkit.ExceptionListener
 {
 	private static final long serialVersionUID = -3345025702793262745L;
-	private com.brilalor.toolkit.ResourceLoader ResourceLoader = null;
+	private com.brilalor.toolkit.ResourceLoader resourceLoader = null;
 	/** Version Information
 	 *
 	 */
@@ -51,8 +51,8 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * The split panes.
      */
-    javax.swing.JSplitPane splitPane2 = new javax.swing.JSplitPane();
-    javax.swing.JSplitPane secondSplitPane = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane mainSplitPane = new javax.swing.JSplitPane();
+    javax.swing.JSplitPane leftSplitPane = new javax.swing.JSplitPane();
     /**
      * The other panels.
      */
@@ -73,7 +73,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 
     protected boolean disposed = false;
 
-    public XMLEditorPanel getOpenButton() {
+    public XMLEditorPanel getEditorPanel() {
 		return editorPanel;
 	}
 
@@ -147,7 +147,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
             System.getProperties().put(MAPPER_CLASS_NAME,frame);
             // Instantiate the main Frame
             ExtenXLSMapperFrame mapper = new ExtenXLSMapperFrame(frame);
-            mapper.getTree();
+            mapper.showFrame();
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -158,12 +158,12 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Display the Panel
      */
-    public void getTree() {
+    public void showFrame() {
         try
         {
             // Passing null only clears templatePath and refreshes panel wiring. No template is
             // opened.
-            this.setDataObject3(null);
+            this.setDataObject(null);
             // Wrap this frame in a desktop pane inside the parent container
             javax.swing.JDesktopPane jdp = new javax.swing.JDesktopPane();
             // Only JFrame and JDialog parents get the desktop pane as their content pane.
@@ -212,7 +212,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      */
     public ExtenXLSMapperFrame(java.awt.Container p)
     {
-    	// Set before anything else, because copyTemplateToTempFile calls isDialog() to pick the
+    	// Set before anything else, because createComponents calls isDialog() to pick the
     	// button text.
     	parentContainer = p;
         mapperPanel.setExceptionListener(this);
@@ -227,7 +227,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 			((java.awt.Window)parentContainer).addWindowListener(mapperFrameWindowListener);
 		}
 		// Initialize the UI
-		getDataObjectSource();
+		initialize();
 
     }
 
@@ -241,22 +241,22 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Registers the resource loaders and builds the UI.
      */
-    public void getDataObjectSource() {
+    public void initialize() {
 
     	System.getProperties().put(com.brilalor.ExtenBean.DataObjectImpl.EXTENBEAN_LOADER_NAME,new com.brilalor.toolkit.ResourceLoader("extenbean"));
-        if (ResourceLoader == null) {
-            ResourceLoader = new com.brilalor.toolkit.ResourceLoader("extenxlsmapperframe");
+        if (resourceLoader == null) {
+            resourceLoader = new com.brilalor.toolkit.ResourceLoader("extenxlsmapperframe");
         }
         editorPanel.setSize(PANEL_SIZE, PANEL_SIZE);
         editorPanel.setOpaque(false);
 
-    	copyTemplateToTempFile();
+    	createComponents();
     }
 
     /**
      * Builds the menu bar, the buttons and the split pane.
      */
-    void copyTemplateToTempFile() {
+    void createComponents() {
 
         try
         {
@@ -265,7 +265,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         	// ignore, the frame keeps its default icon
         }
         // Create the menu bar
-        this.setJMenuBar( this.getCurrentDirectory());
+        this.setJMenuBar( this.getFrameMenuBar());
         menuBar.setPreferredSize(new java.awt.Dimension(770, 26));
         menuBar.setBackground(new java.awt.Color(224, 224, 224));
 
@@ -281,10 +281,10 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		// A negative gap pulls the label back over the icon, so the text appears drawn on the
 		// button image.
 		saveExitButton.setIconTextGap(-90);
-		saveExitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		saveExitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		saveExitButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		saveExitButton.setOpaque(false);
-		// Both labels trigger onOpenAction. It closes the dialog, or iconifies the frame when
+		// Both labels trigger onSaveAndExit. It closes the dialog, or iconifies the frame when
 		// there is no dialog.
 		if ( !isDialog() ) {
 			saveExitButton.setText("Return to Wizard");
@@ -302,10 +302,10 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 		}
 		revertButton.setBorderPainted(false);
 		revertButton.setIconTextGap(-90);
-		revertButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		revertButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		revertButton.setPreferredSize(new java.awt.Dimension(269, 22));
 		revertButton.setOpaque(false);
-		// The revert button triggers onSaveAction, which reloads the last persisted file.
+		// The revert button triggers onRevert, which reloads the last persisted file.
 		revertButton.setText("Revert Changes");
 
         editorPanel.setPreferredSize(new java.awt.Dimension(PANEL_SIZE, 500));
@@ -325,14 +325,14 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
 
 		// Add a 2-way split panel to the frame, with the editorPanel on the left, mapperPanel on the right
 		// the query panel (properties) sits under the editor tree, as wide as the left pane
-		secondSplitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, editorPanel, propertiesPanel);
-		secondSplitPane.setDividerLocation(PANEL_HEIGHT / 2);
-		splitPane2      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, secondSplitPane, mapperPanel);
-        splitPane2.setDividerSize(4);
+		leftSplitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, editorPanel, propertiesPanel);
+		leftSplitPane.setDividerLocation(PANEL_HEIGHT / 2);
+		mainSplitPane      = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, leftSplitPane, mapperPanel);
+        mainSplitPane.setDividerSize(4);
         // Extra width is split evenly between the two sides. The divider starts 200 pixels from
         // the left.
-        splitPane2.setResizeWeight(.5d);
-        splitPane2.setDividerLocation(PANEL_SIZE);
+        mainSplitPane.setResizeWeight(.5d);
+        mainSplitPane.setDividerLocation(PANEL_SIZE);
 
         // Icons
         try
@@ -353,7 +353,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         this.setPreferredSize(new java.awt.Dimension(WIDTH, HEIGHT));
 
         // Add sync listener on jsplitpane divider
-		splitPane2.addPropertyChangeListener(javax.swing.JSplitPane.DIVIDER_LOCATION_PROPERTY, new java.beans.PropertyChangeListener() {
+		mainSplitPane.addPropertyChangeListener(javax.swing.JSplitPane.DIVIDER_LOCATION_PROPERTY, new java.beans.PropertyChangeListener() {
 			public void propertyChange(java.beans.PropertyChangeEvent evt) {
 				// The new value of DIVIDER_LOCATION_PROPERTY is an Integer holding the divider
 				// position in pixels.
@@ -370,16 +370,16 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
         		// current divider position.
         		if (ce.getSource() instanceof ExtenXLSMapperFrame){
         			ExtenXLSMapperFrame mf = (ExtenXLSMapperFrame)ce.getSource();
-        			int sVal = mf.splitPane2.getDividerLocation();
+        			int sVal = mf.mainSplitPane.getDividerLocation();
         			mf.propertiesPanel.resizeLayout(sVal);
         		}
         	}
         });
 
-		getContentPane().add(splitPane2);
+		getContentPane().add(mainSplitPane);
 
-		splitPane2.setPreferredSize(new  java.awt.Dimension(WIDTH -5, 37));
-		splitPane2.setDoubleBuffered(true);
+		mainSplitPane.setPreferredSize(new  java.awt.Dimension(WIDTH -5, 37));
+		mainSplitPane.setDoubleBuffered(true);
 		this.revalidate();
 		this.repaint();
         this.setVisible(true);
@@ -398,7 +398,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     /**
      * Returns baseDirectory. MapperPanel.openTemplate strips this prefix from template paths.
      */
-    public String getNewButton() {
+    public String getCurrentDirectory() {
     	return baseDirectory;
     }
 
@@ -408,7 +408,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      * (Properties and Mapper).
      * The workbook template is opened and the listeners are registered only if reloadXLS is true.
      */
-    public void setDataObject2(com.brilalor.ExtenBean.model.RdfDataObject o,boolean reloadXLS)
+    public void setDataObject(com.brilalor.ExtenBean.model.RdfDataObject o,boolean reloadXLS)
     {
     	// Re-read from RdfDataObject on every call. This overwrites any value given to
     	// setCurrentDirectory.
@@ -484,9 +484,9 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
      * Set the data object and propagate changes to all of the UI components
      * (Properties and Mapper)
      */
-    public void setDataObject3(com.brilalor.ExtenBean.model.RdfDataObject o)
+    public void setDataObject(com.brilalor.ExtenBean.model.RdfDataObject o)
     {
-    	setDataObject2(o,true);
+    	setDataObject(o,true);
     }
 
     /**
@@ -514,7 +514,7 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     	return propertiesPanel;
     }
 
-    void onOpenAction(java.awt.event.ActionEvent e)
+    void onSaveAndExit(java.awt.event.ActionEvent e)
     {
     	// Iconify the frame if this is not a dialog, otherwise close the dialog
     	try {
@@ -532,30 +532,30 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
     	}
     }
 
-    void onSaveAction(java.awt.event.ActionEvent e)
+    void onRevert(java.awt.event.ActionEvent e)
     {
     	// Any failure during revert is swallowed, and the current data stays.
     	try
     	{
            	// TRY to revert the spreadsheet; if nothing has been persisted, just display a message
             // Obtain the file factory from the current tree
-            com.brilalor.ExtenBean.XMLDataObjectFactory movFactory = (com.brilalor.ExtenBean.XMLDataObjectFactory) ((com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode()).getFactory();
+            com.brilalor.ExtenBean.XMLDataObjectFactory xmlFactory = (com.brilalor.ExtenBean.XMLDataObjectFactory) ((com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode()).getFactory();
 
             // Reverting needs a previously persisted file. Without one, only a message is shown.
-            if(movFactory.getfPersisted() != null)	{
+            if(xmlFactory.getfPersisted() != null)	{
                	final int n = javax.swing.JOptionPane.showConfirmDialog(this.parentContainer, "Revert All Changes?", "Spreadsheet Mapper", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (n == JOptionPane.YES_OPTION)	{
                     // Obtain the original file name from active one
-                  	String currFile = movFactory.getXMLFile();
+                  	String currFile = xmlFactory.getXMLFile();
                   	// A. Reload editorPanel from persisted file
-                  	editorPanel.getEditorTreePanel().reloadFrom( movFactory.getfPersisted());
+                  	editorPanel.getEditorTreePanel().reloadFrom( xmlFactory.getfPersisted());
                    	// B. Set the file name on the re-loaded Data Object
               	 	com.brilalor.ExtenBean.model.RdfDataObject rdo = (com.brilalor.ExtenBean.model.RdfDataObject)editorPanel.getDataObjectSource().getRootNode();
                		((com.brilalor.ExtenBean.XMLDataObjectFactory)rdo.getFactory()).setXMLFile(currFile);
                		// C. Set the document's path (the folder its template is read from), the tree's title bar and root label
                		editorPanel.getEditorTreePanel().setRootName(currFile);
                		// D. now resend to panels so they get updated
-               		this.setDataObject3((RdfXmlDocument)rdo);
+               		this.setDataObject((RdfXmlDocument)rdo);
                   }
     		} else {
                 javax.swing.JOptionPane.showMessageDialog(getParentContainer(),"ERROR: NO PERSISTED FILE");
@@ -572,13 +572,13 @@ public class ExtenXLSMapperFrame extends javax.swing.JInternalFrame implements j
  *
  * @return javax.swing.JMenuBar
  */
-public javax.swing.JMenuBar getCurrentDirectory()
+public javax.swing.JMenuBar getFrameMenuBar()
 {
     if (menuBar == null)
     {
         menuBar = new javax.swing.JMenuBar();
         menuBar.setPreferredSize(new java.awt.Dimension(590, 30));
-        menuBar.add(getEditorTreePanel());
+        menuBar.add(getFileMenu());
     }
 
     return menuBar;
@@ -588,7 +588,7 @@ public javax.swing.JMenuBar getCurrentDirectory()
  * Obtains the File menu.
  *
  */
-public javax.swing.JMenu getEditorTreePanel()
+public javax.swing.JMenu getFileMenu()
 {
     if (fileMenu == null)
     {
@@ -597,7 +597,7 @@ public javax.swing.JMenu getEditorTreePanel()
         fileMenu.setText("File");
         fileMenu.setPreferredSize(new java.awt.Dimension(80, 30));
         // Menu order is separator, then Open, then Exit Mapper.
-        fileMenu.add(this.getCurrentFile());
+        fileMenu.add(this.getMenuSeparator());
         fileMenu.add(this.getOpenMenuItem());
         fileMenu.add(this.getExitMenuItem());
     }
@@ -609,7 +609,7 @@ public javax.swing.JMenu getEditorTreePanel()
  * Obtains the File menu separator.
  *
  */
-private javax.swing.JSeparator getCurrentFile()
+private javax.swing.JSeparator getMenuSeparator()
 {
     if (separator == null)
     {
@@ -761,11 +761,11 @@ private javax.swing.JCheckBoxMenuItem getExitMenuItem()
 	    	// One listener serves both buttons and dispatches on the source's identity.
 	    	if (e.getSource() == saveExitButton)
             {
-            	onOpenAction(e);
+            	onSaveAndExit(e);
             }
 	    	else if (e.getSource()== revertButton )
             {
-            	onSaveAction(e);
+            	onRevert(e);
             }
 	    }
     }

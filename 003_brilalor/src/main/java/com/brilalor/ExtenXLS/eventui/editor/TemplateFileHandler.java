@@ -131,13 +131,13 @@ public class TemplateFileHandler {
 
             Object[] templates = fetchUrlLines(listCommand, new String[]{"username=" + username, "password=" + password});
             if (templates != null && templates.length > 0) {
-                String[] templates1 = new String[templates.length];
+                String[] templateNames = new String[templates.length];
                 for (int i = 0; i < templates.length; i++) {
                     templates[i] = StringTool.splitString((String) templates[i], ",");
-                    templates1[i] = ((String[]) templates[i])[1];
+                    templateNames[i] = ((String[]) templates[i])[1];
                 }
                 // present popup menu from templates and wait for choice
-                int choice = chooseStoredTemplate(templates1);
+                int choice = chooseStoredTemplate(templateNames);
                 if (choice < 0 || choice >= templates.length) // Cancel
                     return "";
                 int answer = new Integer(((String[]) templates[choice])[0]).intValue();
@@ -575,8 +575,6 @@ public class TemplateFileHandler {
         try {
             File sourceFile = new File(filepath);
 
-            ByteBuffer buf;
-
             FileChannel rwChannel;
             MappedByteBuffer mappedByteBuffer;
             // copy the file to a temp file, then map the copy into memory
@@ -597,9 +595,8 @@ public class TemplateFileHandler {
             tempFile.delete();
             // little-endian (Intel) byte ordering
             mappedByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            buf = mappedByteBuffer;
 
-            return buf;
+            return mappedByteBuffer;
         } catch (Exception ex) {
             throw new IOException(ex.toString());
         }
@@ -703,10 +700,9 @@ public class TemplateFileHandler {
         Object response = option.getValue();
         try {
             int rv = ((Integer) response).intValue();
-            if (rv != JOptionPane.YES_OPTION)
+            if (rv != JOptionPane.OK_OPTION)
                 return -1;
-            int answer = templatechooser.getSelectedIndex();
-            return answer;
+            return templatechooser.getSelectedIndex();
         } catch (Exception e) {
             Logger.logErr("popupTemplateList: Error Obtaining Template Name: " + e.toString());
             return -2;

@@ -21,6 +21,7 @@ import java.io.IOException;
 import javax.swing.BoxLayout;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 
 /**
@@ -92,13 +93,12 @@ public class XMLEditorPanel extends javax.swing.JPanel {
 	 */
 	public void initComponents() {
 		setAlignmentY(0f);
-		// Axis 0 is BoxLayout.X_AXIS.
-		setLayout(new BoxLayout(this, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		setSize(380, 200);
 		splitPane.setDividerSize(2);
-		// Orientation 0 places the "left" component above the "right" one, so the toolbar sits on
+		// A vertical split places the "left" component above the "right" one, so the toolbar sits on
 		// top of the tree.
-		splitPane.setOrientation(0);
+		splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		splitPane.setContinuousLayout(true);
 		add(splitPane);
 
@@ -129,12 +129,12 @@ public class XMLEditorPanel extends javax.swing.JPanel {
 		// Any failure loading the images is swallowed; the buttons then stay without pictures but
 		// keep their tooltips and listeners.
 		try {
-			byte bs1[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
-			newButton.setIcon(new javax.swing.ImageIcon(bs1));
-			byte bs[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Save16.gif");
-			saveButton.setIcon(new javax.swing.ImageIcon(bs));
-			byte bs2[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Open16.gif");
-			openButton.setIcon(new javax.swing.ImageIcon(bs2));
+			byte newIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/New16.gif");
+			newButton.setIcon(new javax.swing.ImageIcon(newIconBytes));
+			byte saveIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Save16.gif");
+			saveButton.setIcon(new javax.swing.ImageIcon(saveIconBytes));
+			byte openIconBytes[] = ResourceLoader.getBytesFromJar("/com/brilalor/ExtenXLS/ui/images/Open16.gif");
+			openButton.setIcon(new javax.swing.ImageIcon(openIconBytes));
 
 		} catch (Throwable t) {
 		}
