@@ -7,13 +7,13 @@ public class ExtenXLSTable extends com.brilalor.ExtenXLS.ui.ExtenXLSTable {
 
 	private static final long serialVersionUID = 1L;
 	/** Set by the subclass's initUI, which runs inside the super constructor: no initializer here. */
-	protected ExtenXLSCellRenderer renda;
+	protected ExtenXLSCellRenderer renderer;
 
 	public ExtenXLSTable(WorkBookModel model) {
 		super(model);
 	}
 
 	public ExtenXLSCellRenderer getExtenXLSCellRenderer() {
-		return renda;
+		return renderer;
 	}
 }

@@ -17,7 +17,7 @@ public class ExtenXLSTable extends DraggableTable {
 
 	private static final long serialVersionUID = 1L;
 	public boolean DEBUG = false;
-	protected ExtenXLSCellRenderer renda;
+	protected ExtenXLSCellRenderer renderer;
 	public int lastrow = 0;
 	public int lastcol = 0;
 	private float zoom = 1;
@@ -35,14 +35,14 @@ public class ExtenXLSTable extends DraggableTable {
 		setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		setCellSelectionEnabled(true);
 		getTableHeader().setReorderingAllowed(false);
-		if (renda == null && getModel() instanceof WorkSheetTableModel) {
-			renda = new ExtenXLSCellRenderer((WorkSheetTableModel) getModel());
-			setDefaultRenderer(Object.class, renda);
+		if (renderer == null && getModel() instanceof WorkSheetTableModel) {
+			renderer = new ExtenXLSCellRenderer((WorkSheetTableModel) getModel());
+			setDefaultRenderer(Object.class, renderer);
 		}
 	}
 
 	public ExtenXLSCellRenderer getExtenXLSCellRenderer() {
-		return renda;
+		return renderer;
 	}
 
 	/** Every cell is drawn by the table's current ExtenXLSCellRenderer. */

@@ -148,7 +148,7 @@ public class RangeDropTable extends ExtenXLSTable {
             // rest.
             rootNode.collectRanges(null, dataRanges, null, ((WorkBookModel) this.getModel()).getActiveSheet().getWorkBook());
             com.brilalor.ExtenXLS.CellRange[] crange = new com.brilalor.ExtenXLS.CellRange[dataRanges.size()];
-            renda.setRanges((com.brilalor.ExtenXLS.CellRange[]) dataRanges.toArray(crange));
+            renderer.setRanges((com.brilalor.ExtenXLS.CellRange[]) dataRanges.toArray(crange));
         } catch (Exception x) {
             Logger.logErr("ExtenXLSRowTable failed to store new CellRange DataObject.  ", x);
         }
@@ -219,7 +219,7 @@ public class RangeDropTable extends ExtenXLSTable {
 
     @Override
     public ExtenXLSCellRenderer getExtenXLSCellRenderer() {
-        return renda;
+        return renderer;
     }
 
     @Override
@@ -253,8 +253,8 @@ public class RangeDropTable extends ExtenXLSTable {
         dragSource.createDefaultDragGestureRecognizer(this,
                 DnDConstants.ACTION_COPY_OR_MOVE, this);
         getModel(); // get default model
-        renda = new ExtenXLSCellRenderer();
-        setDefaultRenderer(Object.class, renda);
+        renderer = new ExtenXLSCellRenderer();
+        setDefaultRenderer(Object.class, renderer);
 
     }
 }

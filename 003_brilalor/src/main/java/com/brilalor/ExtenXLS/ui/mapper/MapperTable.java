@@ -140,7 +140,7 @@ public class MapperTable extends ExtenXLSTable {
 		    // region, including the new one.
 		    rootDO.collectRanges(null, rangenames, null, ((WorkSheetTableModel)this.getModel()).getWorkSheet().getWorkBook());
 	    	CellRange[] rarray = new CellRange[rangenames.size()];
-	    	renda.setRanges( (CellRange[]) rangenames.toArray(rarray));
+	    	renderer.setRanges( (CellRange[]) rangenames.toArray(rarray));
 	    	
 		} catch (Exception e){
 			Logger.logErr("ExtenXLSRowTable failed to store new CellRange DataObject.  ", e);
@@ -212,11 +212,11 @@ public class MapperTable extends ExtenXLSTable {
 
 	public MapperTable(WorkSheetTableModel tm){
 		super(tm);
-		 renda = new ExtenXLSCellRenderer();
+		 renderer = new ExtenXLSCellRenderer();
 	}
 	
 	public ExtenXLSCellRenderer getExtenXLSCellRenderer(){
-		return renda;
+		return renderer;
 	}
 
 	/**
@@ -257,8 +257,8 @@ public class MapperTable extends ExtenXLSTable {
 		  
 		  // The renderer is replaced here with one bound to the current model; any renderer
 		  // created in the constructor is discarded.
-		  renda=new ExtenXLSCellRenderer((WorkSheetTableModel)getModel());
-		  this.setDefaultRenderer(Object.class, renda );
+		  renderer=new ExtenXLSCellRenderer((WorkSheetTableModel)getModel());
+		  this.setDefaultRenderer(Object.class, renderer );
 	}
 
 }
